@@ -1,0 +1,4 @@
+package com.garrotec.admin.kuibu.qkbb.JavaBean;
+
+public class DeleteFriendMessage {
+}

@@ -1,0 +1,14 @@
+package com.garrotec.admin.kuibu.qkbb.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.garrotec.admin.kuibu.R;
+
+public class ChoseFriend extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chose_friend);
+    }
+}

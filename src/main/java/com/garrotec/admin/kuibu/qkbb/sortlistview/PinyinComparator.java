@@ -1,0 +1,37 @@
+package com.garrotec.admin.kuibu.qkbb.sortlistview;
+
+import java.util.Comparator;
+
+/**
+ * 比较器，按拼音首字母排序，"@"排在最前，"#"排在最后
+ */
+
+public class PinyinComparator implements Comparator<SortModel>
+{
+
+	@Override
+	public int compare(SortModel o1,SortModel o2)
+	{
+		//判断是否不为空
+		if(o1!=null&&o2!=null&&o1.getSortLetters()!=null&&o2.getSortLetters()!=null
+				&&!o1.getSortLetters().equals("@")
+				&&!o2.getSortLetters().equals(
+				"#"))
+		{
+			if(!o1.getSortLetters().equals("#")
+					&&!o2.getSortLetters().equals("@"))
+			{
+				//按首字母比较
+				return o1.getSortLetters().compareTo(
+						o2.getSortLetters());
+			} else
+			{
+				return 1;
+			}
+		} else
+		{
+			return -1;
+		}
+
+	}
+}
