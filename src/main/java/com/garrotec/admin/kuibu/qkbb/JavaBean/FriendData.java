@@ -1,5 +1,7 @@
 package com.garrotec.admin.kuibu.qkbb.JavaBean;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -7,6 +9,7 @@ public class FriendData implements Serializable {
     private String userid;
     private String nickname;
     private String origin_nickname;
+    @SerializedName("tag")
     private ArrayList<String> tags;
 
 
