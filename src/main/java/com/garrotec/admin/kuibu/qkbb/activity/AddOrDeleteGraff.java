@@ -98,7 +98,7 @@ public class AddOrDeleteGraff extends AppCompatActivity {
                         }
                     }
                 } else {
-                    Toast.makeText(AddOrDeleteGraff.this, meta.getMeta().getMessage(), 0).show();
+                    Toast.makeText(AddOrDeleteGraff.this, alubmContent.getMeta().getMessage(), 0).show();
                 }
             }
 

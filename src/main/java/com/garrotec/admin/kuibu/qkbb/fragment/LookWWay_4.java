@@ -215,7 +215,7 @@ public class LookWWay_4 extends Fragment {
                 startButton.setImageResource(R.mipmap.start_play);
                 isplay = false;
                 flage = true;
-                SDCardHelper.saveStringToSDCardCustomDir("temstep", "" + temstep);
+                SDCardHelper.saveStringToSDCardCustomDir("" + temstep, "temstep");
             }
         };
         broadcastManager.registerReceiver(stopbroadcastReceiver, stopintentfilter);
@@ -237,7 +237,7 @@ public class LookWWay_4 extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         isdestroy = false;
-        SDCardHelper.saveStringToSDCardCustomDir("temstep", "" + temstep);
+        SDCardHelper.saveStringToSDCardCustomDir("" + temstep, "temstep");
     }
 
     @Override

@@ -132,7 +132,7 @@ public class FirstPageFragmentManager
 
                             if (scrollView != null)
                             {
-                                scrollView.smoothScrollTo( 0,0);
+                                scrollView.getRefreshableView().smoothScrollTo(0, 0);
                             }
 
                         }
