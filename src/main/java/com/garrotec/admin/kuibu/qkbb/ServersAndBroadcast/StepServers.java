@@ -37,7 +37,7 @@ import com.garrotec.admin.kuibu.qkbb.Step.StepDcretor;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.fragment.FootFragment;
 import com.garrotec.admin.kuibu.qkbb.funcation.ConcreteWatched;
-import com.garrotec.admin.kuibu.qkbb.funcation.CountDownTimer;
+import android.os.CountDownTimer;
 import com.garrotec.admin.kuibu.qkbb.funcation.MySQLiteDatabaseHelper;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 import com.garrotec.admin.kuibu.qkbb.funcation.SavaStepsToDatabase;
