@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.NearContent;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.Reply;
-import com.garrotec.admin.kuibu.qkbb.adapter.CommentListAdapter;
+import com.garrotec.admin.kuibu.qkbb.adapter.AlbumReplyAdapter;
 import com.garrotec.admin.kuibu.qkbb.eventbus.ReplyUpdate;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 import com.garrotec.admin.kuibu.qkbb.funcation.Utils;
@@ -52,7 +52,7 @@ public class CommentList extends Activity {
     private PullToRefreshListView pullToRefreshListView;
     private List<Reply> replyList; //回复列表类
 
-    private CommentListAdapter commentListAdapter; //回复列表适配器
+    private AlbumReplyAdapter commentListAdapter; //回复列表适配器
     private String commetnId;
     private TitleBarView titleBarView;
     private Button button;
@@ -436,7 +436,7 @@ public class CommentList extends Activity {
                             replyList.add(reply);
                         }
                         if (commentListAdapter == null) {
-                            commentListAdapter = new CommentListAdapter(replyList, CommentList.this);
+                            commentListAdapter = new AlbumReplyAdapter(replyList, CommentList.this);
                             pullToRefreshListView.setAdapter(commentListAdapter);
                         } else {
                             commentListAdapter.notifyDataSetChanged();
