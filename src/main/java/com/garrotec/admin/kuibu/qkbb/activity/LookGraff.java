@@ -233,7 +233,7 @@ public class LookGraff extends Activity implements AMapLocationListener {
                 break;
             case 1:
                 imageButton.setImageResource(R.mipmap.position_origin);
-                aMap.setMyLocationType(AMap.LOCATION_TYPE_FOLLOW);
+                aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW);
                 mSensorHelper.removeCurrentAmap();
                 mSensorHelper.setCurrentMarker(turnMarker);
 

@@ -287,7 +287,7 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -1246,7 +1246,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                     List<View> viewList = new ArrayList<>();
                     List<friendFormap> formaps = new ArrayList<>();
                     List<Integer> defaultheightList = new ArrayList<>();
-                    NearContent nearContent = null;
+                    nearContent = null;
                     for (int pagernum = 0; pagernum < nearcontents.size(); pagernum++) {
                         defaultheightList.add(0);
                         try {

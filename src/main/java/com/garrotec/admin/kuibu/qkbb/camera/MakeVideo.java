@@ -786,7 +786,7 @@ public class MakeVideo extends Activity implements MediaRecorder.OnErrorListener
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

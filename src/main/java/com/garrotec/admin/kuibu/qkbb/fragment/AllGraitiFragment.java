@@ -201,7 +201,7 @@ public class AllGraitiFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				//回到顶部
-				mPtr_lv.setSelection(1);
+				mPtr_lv.getRefreshableView().setSelection(1);
 			}
 		});
 
@@ -479,7 +479,7 @@ public class AllGraitiFragment extends Fragment {
 								customProgressDialog.cancel();
 								if (position != -1) {
 									mLv_graffiti.setSelection(mPosition);
-									mPtr_lv.setSelection(mPosition);
+									mPtr_lv.getRefreshableView().setSelection(mPosition);
 								}
 							} else {
 								mPtr_lv.setVisibility(View.GONE);
@@ -583,7 +583,7 @@ public class AllGraitiFragment extends Fragment {
 									}
 									if (position != -1 && page == cyclePage) {
 										mLv_graffiti.setSelection(mPosition);
-										mPtr_lv.setSelection(mPosition);
+										mPtr_lv.getRefreshableView().setSelection(mPosition);
 									}
 									cyclePage = 0;
 								}

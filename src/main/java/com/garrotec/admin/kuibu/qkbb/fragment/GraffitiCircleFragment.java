@@ -209,7 +209,7 @@ public class GraffitiCircleFragment extends Fragment {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPtr_lv.setSelection(0);
+                mPtr_lv.getRefreshableView().setSelection(0);
             }
         });
         mPtr_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -302,7 +302,7 @@ public class GraffitiCircleFragment extends Fragment {
                             mPtr_lv.onRefreshComplete();
                             if (position != -1) {
                                 mLv_graffiti.setSelection(mPosition);
-                                mPtr_lv.setSelection(mPosition);
+                                mPtr_lv.getRefreshableView().setSelection(mPosition);
                             }
                         }
                     } else {
@@ -384,7 +384,7 @@ public class GraffitiCircleFragment extends Fragment {
                                     if (position != -1) {
                                         if(page==cyclePage){
                                             mLv_graffiti.setSelection(mPosition);
-                                            mPtr_lv.setSelection(mPosition);
+                                            mPtr_lv.getRefreshableView().setSelection(mPosition);
                                         }
                                     }
                                     cyclePage = 0;
