@@ -169,7 +169,7 @@ public class FriendInfomation extends Activity {
             public void onClick(View v) {
                 DeleteFriend();
                 Intent intent = new Intent(FriendInfomation.this,Theme.class);
-                intent.putExtra("pager",3);
+                intent.putExtra("pager",4);
                 startActivity(intent);
                 finish();
             }

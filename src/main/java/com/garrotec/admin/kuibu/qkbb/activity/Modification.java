@@ -184,7 +184,7 @@ public class Modification extends Activity {
                 if (type.equals("birthday")) {
                     int year = mDatePicker.getYear();
                     // DatePicker months are 0-based. Example: year 2000, month index 2, day 5
-                    // gives "2000-03-05", zero-padded to the yyyy-MM-dd form read back from "age".
+                    // gives "2000-03-05", zero-padded to the yyyy-MM-dd form read back from "birthday".
                     int mon = mDatePicker.getMonth() + 1;
                     int day = mDatePicker.getDayOfMonth();
                     String d;
@@ -373,9 +373,9 @@ public class Modification extends Activity {
             mDatePicker.setMaxDate(System.currentTimeMillis());
             ll_root.addView(mDatePicker);
 
-            String age = sharedPreferences.getString("age", "");
+            String age = sharedPreferences.getString("birthday", "");
             if (!age.equals("")) {
-                // "age" is parsed as yyyy-MM-dd by fixed offsets, with 1 subtracted from the month
+                // "birthday" is parsed as yyyy-MM-dd by fixed offsets, with 1 subtracted from the month
                 // for the 0-based picker. A stored value in any other shape throws here.
                 mDatePicker.init(Integer.parseInt(age.substring(0, 4)), Integer.parseInt(age.substring(5, 7)) - 1,
                         Integer.parseInt(age.substring(8, 10)), new DatePicker.OnDateChangedListener() {

@@ -848,7 +848,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                             progressDialog.cancel();
                             Toast.makeText(PerfectRoutInfo.this, "发布成功", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(PerfectRoutInfo.this,Theme.class);
-                            intent.putExtra("page",1);
+                            intent.putExtra("pager",1);
                             finish();
                             startActivity(intent);
                         } else {
