@@ -341,6 +341,7 @@ public class ReleasePhoto extends Activity implements GeocodeSearch.OnGeocodeSea
                     new OSShelp(getApplication()).putPhoto(gaodeImage, subscriber);
                 }
             }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
@@ -367,8 +368,6 @@ public class ReleasePhoto extends Activity implements GeocodeSearch.OnGeocodeSea
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
-                // The dialog is shown through runOnUiThread because this can run on the io thread
-                // when it is reached from sendGaoDeToOOS.
                 if (imagePath != null) {
                     runOnUiThread(new Runnable() {
                         @Override
