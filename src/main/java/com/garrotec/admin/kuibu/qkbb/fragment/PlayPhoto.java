@@ -33,7 +33,13 @@ import com.garrotec.admin.kuibu.qkbb.camera.CameraPreview;
 import com.garrotec.admin.kuibu.qkbb.camera.DoubleClickConfig;
 import com.garrotec.admin.kuibu.qkbb.camera.PreviewActivity;
 import com.garrotec.admin.kuibu.qkbb.camera.ScreenSwitchUtils;
+import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 import com.garrotec.admin.kuibu.qkbb.funcation.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.UUID;
 
 //拍照
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -218,7 +224,7 @@ public class PlayPhoto extends Fragment implements Camera.PictureCallback, Camer
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (camera != null) {
+                if (mCamera != null) {
                     stopFocus();
                     takePicture(null,null,PlayPhoto.this);
                 }
@@ -232,8 +238,23 @@ public class PlayPhoto extends Fragment implements Camera.PictureCallback, Camer
         });
     }
 
+    /**
+     * 照片存入应用相册 keeboo_photo 后去预览；相机可以再拍。
+     */
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
+        File file = new File(SDCardHelper.getSDCardBasePath() + File.separator + "keeboo_photo", UUID.randomUUID().toString() + ".jpg");
+        file.getParentFile().mkdirs();
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(data);
+            out.close();
+            handler.obtainMessage(TAKE_PHOTO_FINISH, file.getAbsolutePath()).sendToTarget();
+        } catch (IOException e) {
+            Toast.makeText(getActivity(), "照片保存失败", Toast.LENGTH_SHORT).show();
+        }
+        safeToTakePicture = true;
+        startFocus();
     }
 
     @Override
@@ -300,7 +321,7 @@ public class PlayPhoto extends Fragment implements Camera.PictureCallback, Camer
 
     public void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
         if (mCamera != null) {
-            // Only one capture is issued. Once the flag is false, further calls and the auto-focus
+            // One capture at a time: until its picture arrives, further calls and the auto-focus
             // preview restart are skipped.
             if (safeToTakePicture) {
                 mCamera.takePicture(shutter, raw, jpeg);
