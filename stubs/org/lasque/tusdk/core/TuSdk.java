@@ -28,13 +28,14 @@ public class TuSdk {
     }
 
     /**
-     * Writes the picture as a JPEG into the album folder of that name in the DCIM folder, or into
-     * the app's cache when no album is named or the folder can't be made. Null when it can't be written.
+     * Writes the picture as a JPEG into the album folder of that name on the external storage (where the
+     * app's photo list reads it), or into the app's cache when no album is named or the folder can't be
+     * made. Null when it can't be written.
      */
     public static File saveToAlbum(Context context, Bitmap image, String albumName) {
         File dir = context.getCacheDir();
         if (albumName != null && albumName.length() > 0) {
-            File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), albumName);
+            File album = new File(Environment.getExternalStorageDirectory(), albumName);
             if (album.isDirectory() || album.mkdirs()) dir = album;
         }
         try {

@@ -40,7 +40,7 @@ public class TuCameraOption {
         this.disableContinueFocus = disableContinueFocus;
     }
 
-    /** The DCIM album the pictures are saved in. */
+    /** The album the pictures are saved in. */
     public void setSaveToAlbumName(String saveToAlbumName) {
         this.saveToAlbumName = saveToAlbumName;
     }
