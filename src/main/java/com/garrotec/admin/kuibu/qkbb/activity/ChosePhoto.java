@@ -1,5 +1,6 @@
 package com.garrotec.admin.kuibu.qkbb.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -86,9 +87,21 @@ public class ChosePhoto extends AppCompatActivity {
             titleBarView.setRightButtonClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (adapter.getChosen().size() > 1) {
+                        Intent intent = new Intent(ChosePhoto.this, SelectMoreGraff.class);
+                        intent.putExtra("itemlist", adapter.getChosen());
+                        startActivity(intent);
+                    }
                     finish();
                 }
             });
         }
+    }
+
+    /**
+     * 长按选中的照片数：选了两张以上，右上角就去一起发布。
+     */
+    public void onChosen(int count) {
+        titleBarView.setRightButton(count > 1 ? "下一步" : "取消");
     }
 }

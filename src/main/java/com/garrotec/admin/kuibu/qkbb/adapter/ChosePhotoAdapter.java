@@ -11,18 +11,23 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.garrotec.admin.kuibu.R;
+import com.garrotec.admin.kuibu.qkbb.JavaBean.ImageItem;
+import com.garrotec.admin.kuibu.qkbb.activity.ChosePhoto;
 import com.garrotec.admin.kuibu.qkbb.activity.ReleasePhoto;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 选择图片: the saved photos as square cells, three to a row. Tapping one opens ReleasePhoto with
- * its path and closes the activity given to setActivity.
+ * its path and closes the activity given to setActivity. A long press picks a photo for a post of
+ * several (dimmed while picked); ChosePhoto hands the picks on.
  */
 public class ChosePhotoAdapter extends RecyclerView.Adapter<ChosePhotoAdapter.PhotoHold> {
     private Context context;
     private List<String> list;
     private Activity activity;
+    private ArrayList<ImageItem> chosen = new ArrayList<ImageItem>();
 
     public ChosePhotoAdapter(Context context, List<String> list) {
         this.context = context;
@@ -37,6 +42,19 @@ public class ChosePhotoAdapter extends RecyclerView.Adapter<ChosePhotoAdapter.Ph
         this.activity = activity;
     }
 
+    public ArrayList<ImageItem> getChosen() {
+        return chosen;
+    }
+
+    private ImageItem findChosen(String path) {
+        for (ImageItem item : chosen) {
+            if (item.getPath().equals(path)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     @Override
     public PhotoHold onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chose_photo, parent, false);
@@ -49,6 +67,7 @@ public class ChosePhotoAdapter extends RecyclerView.Adapter<ChosePhotoAdapter.Ph
     @Override
     public void onBindViewHolder(final PhotoHold holder, int position) {
         Glide.with(context).load(list.get(position)).centerCrop().into(holder.imageView);
+        holder.imageView.setAlpha(findChosen(list.get(position)) == null ? 1f : 0.5f);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,6 +77,26 @@ public class ChosePhotoAdapter extends RecyclerView.Adapter<ChosePhotoAdapter.Ph
                 if (activity != null) {
                     activity.finish();
                 }
+            }
+        });
+        holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                String path = list.get(holder.getAdapterPosition());
+                ImageItem item = findChosen(path);
+                if (item == null) {
+                    item = new ImageItem();
+                    item.setType("image");
+                    item.setPath(path);
+                    chosen.add(item);
+                } else {
+                    chosen.remove(item);
+                }
+                notifyItemChanged(holder.getAdapterPosition());
+                if (activity instanceof ChosePhoto) {
+                    ((ChosePhoto) activity).onChosen(chosen.size());
+                }
+                return true;
             }
         });
     }
