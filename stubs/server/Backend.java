@@ -20,9 +20,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
-import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -65,7 +62,6 @@ public final class Backend {
         dir.deleteOnExit();
         SSLContext server = certificate(dir);
         tls = server.getSocketFactory();
-        warmUp();
         trustStore = new File(dir, "trust.p12");
         trustStore.deleteOnExit();
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -84,26 +80,6 @@ public final class Backend {
                 }
             }
         });
-    }
-
-    /**
-     * The JDK's TLS sets up its named curves once per JVM, from the security providers of that moment; with
-     * Robolectric's Conscrypt first (it can't describe some of those curves) that fails and no tunnel gets through.
-     * The first socket is made here, without Conscrypt.
-     */
-    private void warmUp() throws IOException {
-        Provider conscrypt = Security.getProvider("Conscrypt");
-        int position = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
-        if (conscrypt != null) {
-            Security.removeProvider("Conscrypt");
-        }
-        try {
-            tls.createSocket().close();
-        } finally {
-            if (conscrypt != null) {
-                Security.insertProviderAt(conscrypt, position);
-            }
-        }
     }
 
     /** The port that takes http requests and https CONNECT tunnels. */
