@@ -109,6 +109,8 @@ public class PerfectRoutInfo extends TakePhotoActivity {
     private LinearLayout linearLayout;
     private ArrayList<String> tipsArray;
     private boolean isRelease;
+    private String backImageName;//封面上传后的对象名
+    private List<String> imageNames = new ArrayList<>();//介绍图片上传后的对象名
     @Override
     public void onBackPressed() {
         if(jsonString!=null){
@@ -263,6 +265,8 @@ public class PerfectRoutInfo extends TakePhotoActivity {
             }else {
                 useableList.clear();
             }
+            // Each run (preview, then publish) starts the track afresh from its own first point.
+            first = null;
             try {
                 JSONArray jsonArray = new JSONArray(jsonString);
                 //先把所有的距离点都跑到一个集合里去,没定位成功的不添加
@@ -808,13 +812,12 @@ public class PerfectRoutInfo extends TakePhotoActivity {
             upJson.put("contentlist", jsonArray);
         }
         upJson.put("roadname", roadNmaeEdit.getText().toString());
-        // Only the file name of the cover goes in the body. The file itself was uploaded by
-        // senImageToOOS before this call.
-        upJson.put("pictureurl", new File(backImageUrl).getName());
+        // The cover goes in the body under the object name its upload in senImageToOOS reported.
+        upJson.put("pictureurl", backImageName);
         upJson.put("description", MessageEdit.getText().toString());
         // In graffiti mode the intro images are the photo values from the content list, sent
-        // unchanged. In route mode they are the names of local files uploaded before this call. At
-        // most three are sent, as adpic1 to adpic3.
+        // unchanged. In route mode they are the object names their uploads reported before this
+        // call. At most three are sent, as adpic1 to adpic3.
         if(isGraitf) {
             for (int i = 0; i < 3; i++) {
                 if (i < imagePath.size()) {
@@ -823,8 +826,8 @@ public class PerfectRoutInfo extends TakePhotoActivity {
             }
         }else {
             for (int i = 0; i < 3; i++) {
-                if (i < imagePath.size()) {
-                    upJson.put("adpic" + (i + 1), new File(imagePath.get(i)).getName());
+                if (i < imageNames.size()) {
+                    upJson.put("adpic" + (i + 1), imageNames.get(i));
                 }
             }
         }
@@ -911,6 +914,8 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s1) {
+                        backImageName = s1;
+                        imageNames.clear();
                         //如果是用内容列表生成的就只需要传背面的图片
                         if(isGraitf){
                             try {
@@ -931,6 +936,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                                         .subscribe(new Action1<String>() {
                                             @Override
                                             public void call(String s) {
+                                                imageNames.add(s);
                                                 if (imagePath.size() > 1) {
                                                     Observable
                                                             .create(new Observable.OnSubscribe<String>() {
@@ -942,6 +948,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                                                             .subscribe(new Action1<String>() {
                                                                 @Override
                                                                 public void call(String s) {
+                                                                    imageNames.add(s);
                                                                     if (imagePath.size() > 2) {
                                                                         Observable
                                                                                 .create(new Observable.OnSubscribe<String>() {
@@ -953,6 +960,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                                                                                 .subscribe(new Action1<String>() {
                                                                                     @Override
                                                                                     public void call(String s) {
+                                                                                        imageNames.add(s);
                                                                                         try {
                                                                                             sendToMyService();
                                                                                         } catch (JSONException e) {
