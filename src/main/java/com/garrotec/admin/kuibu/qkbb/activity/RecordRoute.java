@@ -867,9 +867,10 @@ public class RecordRoute extends Activity {
             if (myLatLng.latitude <= 0 || myLatLng.longitude <= 0) {
                 return;
             }
-            // Fixes with err 2 move the markers but never add to the drawn route.
+            // Fixes with err 2 move the markers but never add to the drawn route or to length.
             if (locationInfo.getErr() == 0) {
                 addLine(myLatLng);
+                calculateLength(myLatLng);
             }
         }
         // Distance and time shown here come from the event, not from the length field; time is
