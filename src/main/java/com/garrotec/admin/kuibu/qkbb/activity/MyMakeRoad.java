@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.fragment.FootFragment;
-import com.garrotec.admin.kuibu.qkbb.fragment.NoRelease;
+import com.garrotec.admin.kuibu.qkbb.fragment.MyRoutes;
 
 /**
  * 我的足迹路线
@@ -69,12 +69,12 @@ public class MyMakeRoad extends FragmentActivity {
         noText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Mirror of the left tab; the right tab shows NoRelease (unpublished routes).
+                // Mirror of the left tab; the right tab shows MyRoutes.
                 noText.setTextColor(getResources().getColor(R.color.white));
                 noText.setBackgroundResource(R.drawable.right_btn_bg_1);
                  alreadyText.setTextColor(getResources().getColor(R.color.litle_blue));
                 alreadyText.setBackgroundResource(R.drawable.left_btn_bg_0);
-               fragmentManager.beginTransaction().replace(R.id.activity_my_make_road_frameLayout,new NoRelease()).commit();
+               fragmentManager.beginTransaction().replace(R.id.activity_my_make_road_frameLayout,new MyRoutes()).commit();
             }
         });
     }
