@@ -1,0 +1,252 @@
+package com.garrotec.admin.kuibu.step;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
+
+import com.garrotec.admin.kuibu.R;
+import com.garrotec.admin.kuibu.qkbb.ServersAndBroadcast.StepServers;
+import com.garrotec.admin.kuibu.qkbb.activity.MyMakeRoad;
+import com.garrotec.admin.kuibu.qkbb.activity.PlayBack;
+import com.garrotec.admin.kuibu.qkbb.activity.Theme;
+import com.garrotec.admin.kuibu.qkbb.funcation.MySQLiteDatabaseHelper;
+import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The step counter as the app runs it: StepServers with the sensors, the receivers that start it,
+ * restart its day and relay its count, and the screens that show the count.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StepCounterTest {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    private Application app;
+    private SensorManager sensorManager;
+    private SharedPreferences steps;
+
+    @Before
+    public void setUp() throws Exception {
+        // one app process a test: the local broadcast manager of the tests before goes
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        steps = app.getSharedPreferences("step", Context.MODE_PRIVATE);
+        // the upload loop of each service made here runs its first pass at once and then sleeps
+        SDCardHelper.saveStringToSDCardCustomDir("86400", "reportduration");
+    }
+
+    /** B05: the step-counter chip's count since boot, less the day's baseline, is today's total. */
+    @Test
+    public void countsStepsFromTheStepCounter() {
+        StepServers service = startWithStepCounter().get();
+        chip(5000);
+        chip(5234);
+
+        assertEquals(234, steps.getInt(today(), -1));
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("今日步数：234 步", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(Theme.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** B05 without a step-counter chip: StepDcretor counts the peaks of the accelerometer. */
+    @Test
+    public void countsStepsFromTheAccelerometer() {
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Robolectric.buildService(StepServers.class).create();
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        // 12 s of walking at two steps a second, sampled every 20 ms: the z axis swings 3 m/s² about gravity
+        for (int i = 0; i <= 600; i++) {
+            double z = SensorManager.GRAVITY_EARTH + 3 * Math.sin(2 * Math.PI * 2 * i * 0.02);
+            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{0, 0, (float) z})
+                    .setTimestamp(i * 20 * 1000000L).build());
+        }
+        idle();
+
+        assertEquals(24, StepServers.SDsteps);
+        assertEquals(24, steps.getInt(today(), -1));
+    }
+
+    /** B06: DATE_CHANGED starts a new day: the total and the baseline restart from the chip's count. */
+    @Test
+    public void startsANewDayWhenTheDateChanges() {
+        StepServers service = startWithStepCounter().get();
+        chip(5000);
+        chip(5400);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        idle();
+        assertEquals(0, steps.getInt(today(), -1));
+        assertEquals(5400, steps.getInt("yesterdayStep", -1));
+        assertEquals(StepServers.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        chip(5410);
+        assertEquals(10, steps.getInt(today(), -1));
+        assertEquals("今日步数：10 步",
+                shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** B07: a screen asks for the count with RequestStep and hears it, and every new count, locally. */
+    @Test
+    public void deliversTheCountToScreens() {
+        startWithStepCounter();
+        chip(7000);
+        chip(7120);
+        idle();
+        final List<Integer> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getIntExtra("steps", -1));
+            }
+        }, new IntentFilter("com.qkwb.kuibu.broadcast"));
+
+        app.sendBroadcast(new Intent("qkbb.ServersAndBroadcast.RequestStep"));
+        idle();
+        assertEquals("[120]", heard.toString());
+
+        chip(7125);
+        idle();
+        assertEquals("[120, 125]", heard.toString());
+    }
+
+    /** B09: the app's start, boot, the unlocked screen and the service's own screen receiver start the service. */
+    @Test
+    public void keepsTheServiceRunning() {
+        assertEquals(StepServers.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ServiceController<StepServers> controller = startWithStepCounter();
+        String[] actions = {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_USER_PRESENT, Intent.ACTION_SCREEN_OFF};
+        for (String action : actions) {
+            shadowOf(app).clearStartedServices();
+            app.sendBroadcast(new Intent(action));
+            idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(action, StepServers.class.getName(), started.getComponent().getClassName());
+        }
+        assertEquals(Service.START_STICKY, controller.get().onStartCommand(new Intent(), 0, 1));
+    }
+
+    /** B10: the route tab, the footprint and the route screen show today's steps, km and kcal. */
+    @Test
+    public void showsTodaysStepsDistanceAndCalories() {
+        SDCardHelper.saveStringToSDCardCustomDir("60", "steplength");
+        startWithStepCounter();
+        chip(1000);
+        chip(3000);
+
+        Activity theme = Robolectric.buildActivity(Theme.class, new Intent().putExtra("pager", 2)).setup().get();
+        Activity footprint = Robolectric.buildActivity(MyMakeRoad.class).setup().get();
+        Activity route = Robolectric.buildActivity(PlayBack.class).setup().get();
+        idle();
+        assertEquals("2000步 1.2公里 66.0千卡",
+                texts(theme, R.id.tv_route_stepnum, R.id.tv_mile, R.id.tv_route_kilocalorie));
+        assertEquals("2000步 1.2公里 66.0千卡",
+                texts(footprint, R.id.tv_fragment_foot_step, R.id.tv_fragment_foot_mileage, R.id.tv_fragment_foot_heat));
+        assertEquals("2000 1.5 0.11", texts(route, R.id.look_way_1_step, R.id.look_way_1_gongli, R.id.look_way_1_qianka));
+
+        chip(3500);
+        idle();
+        assertEquals("2500步", texts(theme, R.id.tv_route_stepnum));
+    }
+
+    /** After a reboot the chip counts from 0 again: the day's steps so far carry over. */
+    @Test
+    public void carriesTheDayOverAReboot() {
+        steps.edit().putString("olddate", today()).putInt("yesterdayStep", 5000).putInt(today(), 300).commit();
+        startWithStepCounter();
+        chip(3);
+        assertEquals(300, steps.getInt("temstep", -1));
+        chip(4);
+        chip(10);
+
+        assertEquals(310, steps.getInt(today(), -1));
+    }
+
+    /** A new day, found when the service starts, deletes the step log's rows older than 7 days. */
+    @Test
+    public void keepsSevenDaysOfTheStepLog() {
+        long now = System.currentTimeMillis();
+        MySQLiteDatabaseHelper log = new MySQLiteDatabaseHelper();
+        long[] times = {now - 8 * DAY, now - 7 * DAY - 60000, now - 7 * DAY + 60000, now - DAY};
+        for (long time : times) {
+            log.insert(time, 100);
+        }
+        steps.edit().putString("olddate", "yesterday").putInt("yesterday", 700).commit();
+
+        startWithStepCounter();
+
+        List<Long> kept = new ArrayList<>();
+        Cursor cursor = log.selectCursor("select demo_time from tb_steps where demo_time < " + (now - DAY / 2));
+        while (cursor.moveToNext()) {
+            kept.add(cursor.getLong(0));
+        }
+        cursor.close();
+        assertTrue(kept.toString(), !kept.contains(times[0]) && !kept.contains(times[1]));
+        assertTrue(kept.toString(), kept.contains(times[2]) && kept.contains(times[3]));
+    }
+
+    private ServiceController<StepServers> startWithStepCounter() {
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.sensor.stepcounter", true);
+        return Robolectric.buildService(StepServers.class).create();
+    }
+
+    private void chip(float count) {
+        Sensor counter = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{count}).build());
+    }
+
+    /** Today's key in prefs "step", as StepServers makes it: year, month from 0, day, unpadded. */
+    private static String today() {
+        Calendar c = Calendar.getInstance();
+        return "" + c.get(Calendar.YEAR) + c.get(Calendar.MONTH) + c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    private static String texts(Activity activity, int... ids) {
+        StringBuilder text = new StringBuilder();
+        for (int id : ids) {
+            text.append(text.length() == 0 ? "" : " ").append(((TextView) activity.findViewById(id)).getText());
+        }
+        return text.toString();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
