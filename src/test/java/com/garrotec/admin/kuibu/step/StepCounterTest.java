@@ -24,7 +24,12 @@ import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.funcation.MySQLiteDatabaseHelper;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 
+import com.garrotec.admin.kuibu.Harness;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +40,18 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import server.Api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The step counter as the app runs it: StepServers with the sensors, the receivers that start it,
- * restart its day and relay its count, and the screens that show the count.
+ * restart its day and relay its count, the screens that show the count, and its step log and
+ * reports to the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StepCounterTest {
@@ -54,6 +69,12 @@ public class StepCounterTest {
     private Application app;
     private SensorManager sensorManager;
     private SharedPreferences steps;
+    private MySQLiteDatabaseHelper log;
+
+    @BeforeClass
+    public static void startBackend() {
+        Harness.backend();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -66,6 +87,14 @@ public class StepCounterTest {
         steps = app.getSharedPreferences("step", Context.MODE_PRIVATE);
         // the upload loop of each service made here runs its first pass at once and then sleeps
         SDCardHelper.saveStringToSDCardCustomDir("86400", "reportduration");
+        log = new MySQLiteDatabaseHelper();
+        log.excuSQL("delete from tb_steps");
+        Harness.idleUntil("the app's sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Harness.token() != null && !Harness.token().isEmpty();
+            }
+        });
     }
 
     /** B05: the step-counter chip's count since boot, less the day's baseline, is today's total. */
@@ -107,6 +136,7 @@ public class StepCounterTest {
         StepServers service = startWithStepCounter().get();
         chip(5000);
         chip(5400);
+        shadowOf(app).clearStartedServices();
 
         app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
         idle();
@@ -144,7 +174,7 @@ public class StepCounterTest {
         assertEquals("[120, 125]", heard.toString());
     }
 
-    /** B09: the app's start, boot, the unlocked screen and the service's own screen receiver start the service. */
+    /** B09: the app's start (the daemon), boot, the unlocked screen and the screen going off start the service. */
     @Test
     public void keepsTheServiceRunning() {
         assertEquals(StepServers.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -200,12 +230,11 @@ public class StepCounterTest {
     @Test
     public void keepsSevenDaysOfTheStepLog() {
         long now = System.currentTimeMillis();
-        MySQLiteDatabaseHelper log = new MySQLiteDatabaseHelper();
         long[] times = {now - 8 * DAY, now - 7 * DAY - 60000, now - 7 * DAY + 60000, now - DAY};
         for (long time : times) {
             log.insert(time, 100);
         }
-        steps.edit().putString("olddate", "yesterday").putInt("yesterday", 700).commit();
+        steps.edit().putString("olddate", "yesterday").commit();
 
         startWithStepCounter();
 
@@ -217,6 +246,101 @@ public class StepCounterTest {
         cursor.close();
         assertTrue(kept.toString(), !kept.contains(times[0]) && !kept.contains(times[1]));
         assertTrue(kept.toString(), kept.contains(times[2]) && kept.contains(times[3]));
+    }
+
+    /**
+     * B08: the walked steps go to the step log, and to the backend for a joined route, once the
+     * app is in front (reporting in the background is off).
+     */
+    @Test
+    public void reportsWalkedStepsForAJoinedRoute() throws Exception {
+        JSONObject route = join(1000);
+        call("POST", "/v1/users/steps", new JSONObject().put("instid", new JSONArray().put(route.getLong("instid")))
+                .put("groupid", new JSONArray().put(route.getLong("groupid"))).put("steps", 100).toString());
+        saveJoinedRoutes();
+        SDCardHelper.saveStringToSDCardCustomDir("0", "bgreport");
+        Set<Thread> before = threads();
+        startWithStepCounter();
+        chip(5000);
+        chip(5250);
+        SDCardHelper.saveStringToSDCardCustomDir("1", "bgreport");
+        awaitUploadPass(before);
+
+        assertEquals(350L, stepsOf(route));
+        assertEquals(250, steps.getInt("oldsteps", -1));
+        Harness.idleUntil("the step log's row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loggedSince(0).equals("[250]");
+            }
+        });
+    }
+
+    /** Active routes (20) never reported for get the step log's steps since each one's own start. */
+    @Test
+    public void reportsTheStepLogSinceTheStartOfRoutesNeverReported() throws Exception {
+        long now = System.currentTimeMillis();
+        final JSONObject first = join(100000);
+        final JSONObject second = join(100000);
+        // both started before today, their members active and without steps yet
+        backend().insts.get(first.getLong("instid")).put("activestatus", 20);
+        backend().insts.get(first.getLong("instid")).put("starttime", now - 2 * DAY);
+        backend().insts.get(second.getLong("instid")).put("activestatus", 20);
+        backend().insts.get(second.getLong("instid")).put("starttime", now - DAY);
+        log.insert(now - 3 * DAY, 300);
+        log.insert(now - 36 * 60 * 60 * 1000L, 200);
+        log.insert(now - 12 * 60 * 60 * 1000L, 50);
+        saveJoinedRoutes();
+
+        startAndAwaitUploadPass();
+        assertEquals(250L, stepsOf(first));
+        assertEquals(50L, stepsOf(second));
+        Harness.idleUntil("the routes fetched again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return savedRoute(first).getLong("steps") == 250 && savedRoute(second).getLong("steps") == 50;
+            }
+        });
+    }
+
+    /**
+     * A new membership (22: the stand-in gives it to whoever joins, invited or not) gets the steps
+     * since its start once, and is then active (20).
+     */
+    @Test
+    public void reportsAnInvitedRouteOnce() throws Exception {
+        long now = System.currentTimeMillis();
+        JSONObject route = join(100000);
+        backend().insts.get(route.getLong("instid")).put("starttime", now - 2 * DAY);
+        log.insert(now - 3 * DAY, 300);
+        log.insert(now - DAY, 200);
+        saveJoinedRoutes();
+        assertEquals(22, savedRoute(route).getInt("activestatus"));
+
+        startAndAwaitUploadPass();
+        assertEquals(200L, stepsOf(route));
+        assertEquals(20, savedRoute(route).getInt("activestatus"));
+
+        startAndAwaitUploadPass();
+        assertEquals(200L, stepsOf(route));
+    }
+
+    /** A route the backend finds finished becomes 30; a route that has not started gets no steps. */
+    @Test
+    public void marksFinishedRoutesAndSkipsRoutesNotStarted() throws Exception {
+        JSONObject finishing = join(100);
+        JSONObject later = join(1000);
+        call("POST", "/v1/users/steps", new JSONObject().put("instid", new JSONArray().put(finishing.getLong("instid")).put(later.getLong("instid")))
+                .put("groupid", new JSONArray().put(finishing.getLong("groupid")).put(later.getLong("groupid"))).put("steps", 50).toString());
+        backend().insts.get(later.getLong("instid")).put("starttime", System.currentTimeMillis() + DAY);
+        saveJoinedRoutes();
+        steps.edit().putString("olddate", today()).putInt(today(), 80).commit();
+
+        startAndAwaitUploadPass();
+        assertEquals(130L, stepsOf(finishing));
+        assertEquals(30, savedRoute(finishing).getInt("activestatus"));
+        assertEquals(50L, stepsOf(later));
+        assertEquals(20, savedRoute(later).getInt("activestatus"));
     }
 
     private ServiceController<StepServers> startWithStepCounter() {
@@ -242,6 +366,90 @@ public class StepCounterTest {
             text.append(text.length() == 0 ? "" : " ").append(((TextView) activity.findViewById(id)).getText());
         }
         return text.toString();
+    }
+
+    private static Api backend() {
+        return Harness.backend().api;
+    }
+
+    /** Makes a route of the given length in steps, as a user publishes one, and joins it: its UserGameData. */
+    private static JSONObject join(long length) throws Exception {
+        JSONArray gis = new JSONArray().put(new JSONArray("[116.3, 39.9, " + (length * 8 / 10) + ", " + length + ", 0]"))
+                .put(new JSONArray("[116.4, 39.9, 0, 0, 0]"));
+        long roadid = call("POST", "/v1/map/road", new JSONObject().put("roadname", "环湖").put("gisinfo", gis).toString())
+                .getJSONObject("data").getLong("roadid");
+        return call("PUT", "/v1/users/join", "roadid=" + roadid).getJSONObject("data").getJSONObject("UserGameData");
+    }
+
+    /** The user's joined routes, kept in keeboo/roadjson as the route screens keep them. */
+    private static void saveJoinedRoutes() throws Exception {
+        SDCardHelper.saveStringToSDCardCustomDir(call("GET", "/v1/users/road", null).toString(), "roadjson");
+    }
+
+    private static JSONObject savedRoute(JSONObject route) throws Exception {
+        JSONArray routes = new JSONObject(SDCardHelper.loadFileFromSdCard("roadjson", null))
+                .getJSONObject("data").getJSONArray("UserGameData");
+        for (int i = 0; i < routes.length(); i++) {
+            if (routes.getJSONObject(i).getLong("instid") == route.getLong("instid")) {
+                return routes.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no route " + route.getLong("instid"));
+    }
+
+    private static long stepsOf(JSONObject route) throws Exception {
+        return ((Number) backend().insts.get(route.getLong("instid")).get("steps")).longValue();
+    }
+
+    private static JSONObject call(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://app.stepcount.example" + path
+                + "?user_token=" + Harness.token()).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        Scanner answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return new JSONObject(answer.next());
+    }
+
+    /** The step counts in tb_steps logged at or after a time. */
+    private String loggedSince(long time) {
+        List<Integer> logged = new ArrayList<>();
+        Cursor cursor = log.selectCursor("select demo_steps from tb_steps where demo_time >= " + time);
+        while (cursor.moveToNext()) {
+            logged.add(cursor.getInt(0));
+        }
+        cursor.close();
+        return logged.toString();
+    }
+
+    private void startAndAwaitUploadPass() {
+        Set<Thread> before = threads();
+        startWithStepCounter();
+        awaitUploadPass(before);
+    }
+
+    private static Set<Thread> threads() {
+        return new HashSet<>(Thread.getAllStackTraces().keySet());
+    }
+
+    /** Waits until the upload loop of a service made after before has done a pass and sleeps. */
+    private static void awaitUploadPass(final Set<Thread> before) {
+        Harness.idleUntil("an upload pass", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    for (StackTraceElement frame : before.contains(thread.getKey()) ? new StackTraceElement[0] : thread.getValue()) {
+                        if (frame.getClassName().equals(StepServers.class.getName()) && frame.getMethodName().equals("sleep")) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     private static void idle() {

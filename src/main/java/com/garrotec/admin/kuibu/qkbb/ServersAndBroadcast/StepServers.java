@@ -785,7 +785,7 @@ public class StepServers extends Service implements AMapLocationListener {
             e.printStackTrace();
         }
         if (instid.length() != 0 && groupid.length() != 0) {
-            for (int i = 0; i < instid.length(); i++) {
+            for (int i = instid.length() - 1; i >= 0; i--) {
                 try {
                     long grouptime = starttime.getLong(i);
                     long nowtime = System.currentTimeMillis();
@@ -888,7 +888,7 @@ public class StepServers extends Service implements AMapLocationListener {
 
                     }
                     if (stepsByStartTime > 0) {
-                        result = appadd(noupinstid, noupgroupid, stepsByStartTime, 0);
+                        result = appadd(new JSONArray().put(noupinstid.get(i)), new JSONArray().put(noupgroupid.get(i)), stepsByStartTime, 0);
                         if (result != null) {
                             JSONObject jsonObjects = new JSONObject(result);
                             JSONObject jsonObject1 = jsonObjects.getJSONObject("meta");
@@ -947,7 +947,7 @@ public class StepServers extends Service implements AMapLocationListener {
 
                     }
                     if (stepsByStartTime > 0) {
-                        result = appadd(newinstid, newgroupid, stepsByStartTime, 1);
+                        result = appadd(new JSONArray().put(newinstid.get(k)), new JSONArray().put(newgroupid.get(k)), stepsByStartTime, 1);
                         if (result != null) {
                             try {
                                 JSONObject jsonObjects = new JSONObject(result);
@@ -959,9 +959,10 @@ public class StepServers extends Service implements AMapLocationListener {
                                 if (code == 200) {
                                     updateNum++;
                                     for (int h = 0; h < jsonArray.length(); h++) {
-                                        if (jsonArray.getJSONObject(h).getInt("activestatus") == 22) {
+                                        if (jsonArray.getJSONObject(h).getLong("instid") == newinstid.getLong(k)) {
                                             jsonArray.getJSONObject(h).remove("activestatus");
                                             jsonArray.getJSONObject(h).put("activestatus", 20);
+                                            jsonArray.getJSONObject(h).put("steps", stepsByStartTime);
                                         }
                                     }
                                     SDCardHelper.saveStringToSDCardCustomDir(jsonObject.toString(), "roadjson");
