@@ -92,20 +92,34 @@ public final class Backend {
      * settings and its trust store at it.
      */
     public static Backend start() {
+        Backend backend;
         try {
-            Backend backend = new Backend(0);
-            String port = String.valueOf(backend.port());
+            backend = new Backend(0);
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+        backend.use();
+        return backend;
+    }
+
+    /**
+     * Points the JVM's http and https proxy settings and its trust store at this stand-in (again:
+     * another one started in the same JVM, by another class loader, may have taken them).
+     */
+    public void use() {
+        try {
+            String port = String.valueOf(port());
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", port);
             System.setProperty("https.proxyHost", "127.0.0.1");
             System.setProperty("https.proxyPort", port);
-            System.setProperty("javax.net.ssl.trustStore", backend.trustStore.getPath());
+            System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             // the default SSL context may predate the trust store setting, and under Robolectric it is Conscrypt's,
             // which doesn't read it: https clients that use the defaults get one trusting the certificate
             KeyStore trust = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(backend.trustStore)) {
+            try (InputStream in = new FileInputStream(trustStore)) {
                 trust.load(in, PASSWORD);
             }
             TrustManagerFactory trusted = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -114,9 +128,8 @@ public final class Backend {
             client.init(null, trusted.getTrustManagers(), null);
             SSLContext.setDefault(client);
             HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
-            return backend;
         } catch (Exception e) {
-            throw new IllegalStateException("stand-in server did not start", e);
+            throw new IllegalStateException("stand-in server's settings not taken", e);
         }
     }
 

@@ -27,10 +27,16 @@ public final class Harness {
     private Harness() {
     }
 
-    /** The backend stand-in, started once for the test JVM; the app's URLs reach it through the proxy settings. */
+    /**
+     * The backend stand-in, started once for this class loader (a test class with its own
+     * {@code @Config} runs in another, with a stand-in of its own); the app's URLs reach it
+     * through the proxy settings, which each call points at it.
+     */
     public static synchronized Backend backend() {
         if (backend == null) {
             backend = Backend.start();
+        } else {
+            backend.use();
         }
         return backend;
     }
