@@ -4,16 +4,38 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
+import com.garrotec.admin.kuibu.qkbb.JavaBean.GraffitiMessageEvent;
+import com.garrotec.admin.kuibu.qkbb.JavaBean.NearContent;
+import com.garrotec.admin.kuibu.qkbb.JavaBean.friendFormap;
 import com.garrotec.admin.kuibu.qkbb.activity.GraffitiInfoActivity;
+import com.garrotec.admin.kuibu.qkbb.activity.GraffitiTransparentActivity;
+import com.garrotec.admin.kuibu.qkbb.adapter.GraffitiViewPagerAdapter;
+import com.garrotec.admin.kuibu.qkbb.fragment.MyGraffForList;
+import com.garrotec.admin.kuibu.qkbb.fragment.MyGraffForMap;
+import com.garrotec.admin.kuibu.qkbb.activity.GraffitiInfoList;
+import com.garrotec.admin.kuibu.qkbb.activity.OtherGraffit;
+import com.garrotec.admin.kuibu.qkbb.activity.ShowAllGraff;
+import com.garrotec.admin.kuibu.qkbb.activity.ShowAllGraffByList;
 import com.garrotec.admin.kuibu.qkbb.activity.LookGraff;
 import com.garrotec.admin.kuibu.qkbb.activity.MyGraffiti;
 import com.garrotec.admin.kuibu.qkbb.activity.OtherInfo;
@@ -24,6 +46,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +59,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.Api;
@@ -77,6 +104,14 @@ public class GraffitiJobsTest {
         return screen;
     }
 
+    /** Opens my only post from my graffiti list, as a tap on its row does. */
+    private static GraffitiInfoActivity openMine(String post) throws Exception {
+        Activity list = myGraffitiWith(post);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.my_graff_for_list)).getRefreshableView();
+        shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
+        return Robolectric.buildActivity(GraffitiInfoActivity.class, started(list, GraffitiInfoActivity.class)).setup().get();
+    }
+
     private static Intent started(Activity from, Class<?> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
@@ -87,7 +122,7 @@ public class GraffitiJobsTest {
     /** Lets the main looper run for a while: for callbacks that leave nothing else to wait on. */
     private static void idle(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 
@@ -202,7 +237,7 @@ public class GraffitiJobsTest {
         Intent geo = shadowOf(info).getNextStartedActivity();
         assertEquals("geo:39.9,116.39", geo.getData().toString());
         info.findViewById(R.id.ll_map).performClick();
-        assertEquals(contentid, ((com.garrotec.admin.kuibu.qkbb.JavaBean.NearContent) started(info, LookGraff.class).getSerializableExtra("nearcontent")).getContentid());
+        assertEquals(contentid, ((NearContent) started(info, LookGraff.class).getSerializableExtra("nearcontent")).getContentid());
         // delete my graffiti
         info.findViewById(R.id.tv_graffiti_delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -238,5 +273,301 @@ public class GraffitiJobsTest {
             }
         }
         return texts.toString();
+    }
+
+    /** Takes the events the screens post. */
+    public static class Events {
+        final List<Object> got = new ArrayList<>();
+
+        @Subscribe
+        public void on(GraffitiMessageEvent event) {
+            got.add(event);
+        }
+    }
+
+    @Test
+    public void a16_seeAGraffitiOnTheMapRelativeToMe() throws Exception {
+        Stand.putFile("avatar_boy.png", Stand.png());
+        Stand.putFile("a16.png", Stand.png());
+        GraffitiInfoActivity info = openMine("{\"longitude\":116.4,\"latitude\":39.91,\"publictype\":1,\"photo\":\"a16.png\",\"words\":\"a16\",\"medialength\":0}");
+        info.findViewById(R.id.ll_map).performClick();
+        final LookGraff look = Robolectric.buildActivity(LookGraff.class, started(info, LookGraff.class)).setup().get();
+        final AMap map = ((MapView) look.findViewById(R.id.activity_look_graff_mapview)).getMap();
+        MapHand.loaded(map);
+        waitFor("the post's marker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MapHand.markerOf(map, NearContent.class) != null;
+            }
+        });
+        Marker post = MapHand.markerOf(map, NearContent.class);
+        assertEquals(39.91, post.getPosition().latitude, 1e-9);
+        // a fix of where I am: my avatar, its heading and its pulse
+        AMapLocation here = new AMapLocation("gps");
+        here.setErrorCode(0);
+        here.setLatitude(39.9);
+        here.setLongitude(116.39);
+        look.onLocationChanged(here);
+        waitFor("my markers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MapHand.markers(map).size() == 4;
+            }
+        });
+        MapHand.tap(map, post);
+        assertEquals("a16.png", started(look, PhotoActivity.class).getStringExtra("imagename"));
+        // the locate button: follow, rotate, follow
+        ImageButton locate = (ImageButton) look.findViewById(R.id.look_graff_location_point);
+        locate.performClick();
+        assertEquals(R.mipmap.position_origin, shadowOf(locate.getDrawable()).getCreatedFromResId());
+        locate.performClick();
+        assertEquals(R.mipmap.position_follow, shadowOf(locate.getDrawable()).getCreatedFromResId());
+        locate.performClick();
+        assertEquals(R.mipmap.position_origin, shadowOf(locate.getDrawable()).getCreatedFromResId());
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            look.findViewById(R.id.title_bar_left_button).performClick();
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+        assertEquals(-1, ((GraffitiMessageEvent) events.got.get(0)).getPosition());
+        assertTrue(look.isFinishing());
+    }
+
+    /** Signs up and opens a stranger's page (OtherInfo), as a tap on their head does; the stranger posts these first. */
+    private static Activity strangerWith(String nickname, String... posts) throws Exception {
+        Harness.signUp();
+        String stranger = Stand.newUser(nickname);
+        for (String post : posts) {
+            Stand.post(stranger, post);
+        }
+        friendFormap formap = new friendFormap();
+        formap.setUsetid(stranger);
+        formap.setUseridnickname(nickname);
+        formap.setUseridphoto(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherInfo.class).putExtra("formap", formap).putExtra("isuri", false);
+        return Robolectric.buildActivity(OtherInfo.class, intent).setup().get();
+    }
+
+    private static String wordsAt(double latitude, double longitude, String words) {
+        return "{\"longitude\":" + longitude + ",\"latitude\":" + latitude + ",\"publictype\":1,\"words\":\"" + words + "\",\"medialength\":0}";
+    }
+
+    @Test
+    public void a18_allOfAUsersGraffitiOnAClusteredMap() throws Exception {
+        final Activity other = strangerWith("小北", wordsAt(39.9, 116.39, "北京"), wordsAt(31.2, 121.47, "上海"));
+        final AMap page = ((MapView) other.findViewById(R.id.other_info_mapview)).getMap();
+        MapHand.loaded(page);
+        waitFor("the posts' flags", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MapHand.markers(page).size() == 2;
+            }
+        });
+        MapHand.click(page, new LatLng(35, 118));
+        ShowAllGraff all = Robolectric.buildActivity(ShowAllGraff.class, started(other, ShowAllGraff.class)).setup().get();
+        assertEquals("小北的涂鸦", ((TextView) all.findViewById(R.id.title_bar_center_text)).getText().toString());
+        AMap map = ((MapView) all.findViewById(R.id.activity_show_all_graff_mapview)).getMap();
+        MapHand.loaded(map);
+        List<Marker> clusters = MapHand.markers(map);
+        assertEquals(2, clusters.size());
+        Marker beijing = clusters.get(0).getPosition().latitude > 35 ? clusters.get(0) : clusters.get(1);
+        MapHand.tap(map, beijing);
+        final ShowAllGraffByList byList = Robolectric.buildActivity(ShowAllGraffByList.class, started(all, ShowAllGraffByList.class)).setup().get();
+        final ListView cards = (ListView) byList.findViewById(R.id.activity_show_all_graff_by_list_listview);
+        waitFor("the cluster's cards", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards.getAdapter() != null;
+            }
+        });
+        assertEquals(1, cards.getAdapter().getCount());
+        assertEquals("北京", ((NearContent) cards.getAdapter().getItem(0)).getWords());
+    }
+
+    @Test
+    public void a24_browseAnotherUsersGraffiti() throws Exception {
+        final Activity other = strangerWith("小南", wordsAt(22.5, 114.05, "第一条"), wordsAt(22.5, 114.06, "第二条"));
+        other.findViewById(R.id.other_tuya_relayout).performClick();
+        final OtherGraffit theirs = Robolectric.buildActivity(OtherGraffit.class, started(other, OtherGraffit.class)).setup().get();
+        final ListView rows = ((PullToRefreshListView) theirs.findViewById(R.id.activity_other_graffit_listview)).getRefreshableView();
+        waitFor("their posts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 2 + rows.getFooterViewsCount();
+            }
+        });
+        assertEquals("小南的涂鸦", ((TextView) theirs.findViewById(R.id.title_bar_center_text)).getText().toString());
+        shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
+        NearContent first = (NearContent) started(theirs, GraffitiInfoActivity.class).getSerializableExtra("nearcontent");
+        assertEquals("第二条", first.getWords());
+        assertEquals("小南", first.getNickname());
+    }
+
+    @Test
+    public void b35_theGridOfAUsersPosts() throws Exception {
+        String[] posts = new String[21];
+        for (int i = 0; i < posts.length; i++) {
+            posts[i] = wordsAt(30, 120 + i / 100.0, "格" + i);
+        }
+        final Activity other = strangerWith("小西", posts);
+        final RecyclerView grid = (RecyclerView) other.findViewById(R.id.fragment_mygraff_recyclerview);
+        waitFor("the first page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 20;
+            }
+        });
+        drag(grid, 3000);
+        waitFor("the second page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() == 21;
+            }
+        });
+        grid.findViewHolderForAdapterPosition(20).itemView.performClick();
+        Intent opened = started(other, GraffitiInfoList.class);
+        assertEquals(20, opened.getIntExtra("position", -1));
+        List<NearContent> shown = (List<NearContent>) opened.getSerializableExtra("nearContentList");
+        assertEquals(21, shown.size());
+        assertEquals("格0", shown.get(20).getWords());
+        assertEquals("小西", shown.get(20).getNickname());
+    }
+
+    /** A finger drawn up the view by this many pixels, slowly enough that nothing flings. */
+    private static void drag(View view, int distance) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 1;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 20; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 100, MotionEvent.ACTION_MOVE, x, y - distance * step / 20f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 5000, MotionEvent.ACTION_UP, x, y - distance, 0));
+    }
+
+    /** Pulls the list from its end (up) or its top (down) and lets go, as a finger does. */
+    private static void pull(PullToRefreshListView list, boolean up) {
+        long time = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float from = up ? list.getHeight() - 10 : 10;
+        float by = up ? -600 : 600;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 20; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 50, MotionEvent.ACTION_MOVE, x, from + by * step / 20f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 2000, MotionEvent.ACTION_UP, x, from + by, 0));
+        for (int frame = 0; frame < 50; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @Test
+    public void a23_myGraffitiAsAListOrAMap() throws Exception {
+        MyGraffiti mine = (MyGraffiti) myGraffitiWith(wordsAt(39.9, 116.39, "列表里的"));
+        ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.my_graff_for_list)).getRefreshableView();
+        shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
+        assertEquals("列表里的", ((NearContent) started(mine, GraffitiInfoActivity.class).getSerializableExtra("nearcontent")).getWords());
+        mine.findViewById(R.id.my_graffitt_maptext).performClick();
+        idle(100);
+        assertTrue(mine.getSupportFragmentManager().findFragmentById(R.id.my_graff_framelayout) instanceof MyGraffForMap);
+        mine.findViewById(R.id.my_graffitt_listtext).performClick();
+        idle(100);
+        assertTrue(mine.getSupportFragmentManager().findFragmentById(R.id.my_graff_framelayout) instanceof MyGraffForList);
+    }
+
+    /** My posts on the map (the map tab of my graffiti), with a fix of where I am. */
+    private static Intent tapOnMyMap(MyGraffiti mine, double latitude, double longitude) throws Exception {
+        mine.findViewById(R.id.my_graffitt_maptext).performClick();
+        idle(100);
+        MyGraffForMap fragment = (MyGraffForMap) mine.getSupportFragmentManager().findFragmentById(R.id.my_graff_framelayout);
+        final AMap map = ((MapView) fragment.getView().findViewById(R.id.activity_my_graffiti_mapview)).getMap();
+        final int posts = mine(Harness.token()) == null ? 0 : count(Harness.token());
+        waitFor("my posts' markers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int shown = 0;
+                for (Marker marker : MapHand.markers(map)) {
+                    shown += marker.getObject() instanceof NearContent ? 1 : 0;
+                }
+                return shown == posts;
+            }
+        });
+        AMapLocation here = new AMapLocation("gps");
+        here.setErrorCode(0);
+        here.setLatitude(39.9);
+        here.setLongitude(116.39);
+        fragment.onLocationChanged(here);
+        for (Marker marker : MapHand.markers(map)) {
+            if (marker.getObject() instanceof NearContent && marker.getPosition().latitude == latitude && marker.getPosition().longitude == longitude) {
+                MapHand.tap(map, marker);
+            }
+        }
+        return started(mine, GraffitiTransparentActivity.class);
+    }
+
+    private static int count(String token) {
+        int n = 0;
+        for (Api.Row content : store().contents.values()) {
+            n += String.valueOf(content.get("userid")).equals(token) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void b37_myPostsAsAListOrOnAMap() throws Exception {
+        String[] posts = new String[21];
+        for (int i = 0; i < posts.length; i++) {
+            posts[i] = wordsAt(39.9 + i / 1000.0, 116.39, "我的" + i);
+        }
+        MyGraffiti mine = (MyGraffiti) myGraffitiWith(posts);
+        final PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.my_graff_for_list);
+        final ListView rows = list.getRefreshableView();
+        final int chrome = rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+        waitFor("the first page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getCount() == chrome + 20;
+            }
+        });
+        drag(list, 3000);
+        idle(100);
+        pull(list, true);
+        waitFor("the second page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getCount() == chrome + 21;
+            }
+        });
+        // on the map: every page fetched, a marker a post; a tap lists the posts by distance from the tapped one
+        Intent swipe = tapOnMyMap(mine, 39.905, 116.39);
+        List<NearContent> order = (List<NearContent>) swipe.getSerializableExtra("nearContentList");
+        assertEquals(21, order.size());
+        assertEquals("我的5", order.get(0).getWords());
+        assertEquals("我的20", order.get(20).getWords());
+        assertEquals(order.get(0).getContentid(), swipe.getStringExtra("contentid"));
+    }
+
+    @Test
+    public void a19_swipeThroughMyGraffitiOverTheMap() throws Exception {
+        MyGraffiti mine = (MyGraffiti) myGraffitiWith(wordsAt(39.9, 116.39, "近的"), wordsAt(39.95, 116.39, "远的"), wordsAt(39.91, 116.39, "点的"));
+        final GraffitiTransparentActivity swipe = Robolectric.buildActivity(GraffitiTransparentActivity.class, tapOnMyMap(mine, 39.91, 116.39)).setup().get();
+        final ViewPager pages = (ViewPager) swipe.findViewById(R.id.vp_graffititransparent_content);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(0, pages.getCurrentItem());
+        View page = ((Fragment) ((GraffitiViewPagerAdapter) pages.getAdapter()).getItem(0)).getView();
+        assertEquals("点的", ((TextView) page.findViewById(R.id.found_pop_text)).getText().toString());
+        page.findViewById(R.id.ll_found_pop_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the page removed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pages.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals(2, count(Harness.token()));
+        swipe.findViewById(R.id.ll_graffititransparent_bg).performClick();
+        assertTrue(swipe.isFinishing());
     }
 }

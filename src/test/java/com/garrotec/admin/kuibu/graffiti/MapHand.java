@@ -1,6 +1,7 @@
 package com.garrotec.admin.kuibu.graffiti;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import java.lang.reflect.Field;
@@ -24,6 +25,12 @@ final class MapHand {
     static void loaded(AMap map) {
         for (AMap.OnMapLoadedListener listener : find(map, AMap.OnMapLoadedListener.class)) {
             listener.onMapLoaded();
+        }
+    }
+
+    static void click(AMap map, LatLng where) {
+        for (AMap.OnMapClickListener listener : find(map, AMap.OnMapClickListener.class)) {
+            listener.onMapClick(where);
         }
     }
 

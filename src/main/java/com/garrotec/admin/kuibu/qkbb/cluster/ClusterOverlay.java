@@ -92,7 +92,8 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
         float distance = mAMap.getScalePerPixel() * mClusterSize;
         LatLngBounds visibleBounds = null;
         VisibleRegion visibleRegion = mAMap.getProjection() == null ? null : mAMap.getProjection().getVisibleRegion();
-        if (visibleRegion != null) {
+        // a map not drawn yet has a region of no extent: it limits nothing then
+        if (visibleRegion != null && !visibleRegion.latLngBounds.southwest.equals(visibleRegion.latLngBounds.northeast)) {
             visibleBounds = visibleRegion.latLngBounds;
         }
         mClusters.clear();
