@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,7 +28,13 @@ import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.GraffitiMessageEvent;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.NearContent;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.friendFormap;
+import com.garrotec.admin.kuibu.qkbb.activity.BigImage;
+import com.garrotec.admin.kuibu.qkbb.activity.CommentList;
 import com.garrotec.admin.kuibu.qkbb.activity.GraffitiInfoActivity;
+import com.garrotec.admin.kuibu.qkbb.activity.LikesList;
+import com.garrotec.admin.kuibu.qkbb.activity.LookAllImage;
+import com.garrotec.admin.kuibu.qkbb.eventbus.ReplyUpdate;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.garrotec.admin.kuibu.qkbb.activity.GraffitiTransparentActivity;
 import com.garrotec.admin.kuibu.qkbb.adapter.GraffitiViewPagerAdapter;
 import com.garrotec.admin.kuibu.qkbb.fragment.MyGraffForList;
@@ -60,7 +67,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -150,7 +159,7 @@ public class GraffitiJobsTest {
         info.findViewById(R.id.tv_graffiti_image).performClick();
         Intent photo = started(info, PhotoActivity.class);
         assertEquals("a14.png", photo.getStringExtra("imagename"));
-        ((com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer) info.findViewById(R.id.tv_graffiti_video)).getFullscreenButton().performClick();
+        ((StandardGSYVideoPlayer) info.findViewById(R.id.tv_graffiti_video)).getFullscreenButton().performClick();
         Intent video = started(info, PlayActivity.class);
         assertEquals("a14.mp4", video.getStringExtra("video"));
         // voice: fetched from the store and played
@@ -281,6 +290,11 @@ public class GraffitiJobsTest {
 
         @Subscribe
         public void on(GraffitiMessageEvent event) {
+            got.add(event);
+        }
+
+        @Subscribe
+        public void on(ReplyUpdate event) {
             got.add(event);
         }
     }
@@ -426,6 +440,7 @@ public class GraffitiJobsTest {
                 return grid.getAdapter().getItemCount() == 21;
             }
         });
+        idle(100);
         grid.findViewHolderForAdapterPosition(20).itemView.performClick();
         Intent opened = started(other, GraffitiInfoList.class);
         assertEquals(20, opened.getIntExtra("position", -1));
@@ -569,5 +584,150 @@ public class GraffitiJobsTest {
         assertEquals(2, count(Harness.token()));
         swipe.findViewById(R.id.ll_graffititransparent_bg).performClick();
         assertTrue(swipe.isFinishing());
+    }
+
+    @Test
+    public void a20_whoLikedAGraffiti() throws Exception {
+        Harness.signUp();
+        String contentid = Stand.post(Harness.token(), wordsAt(39.9, 116.39, "点赞的"));
+        for (int i = 0; i < 12; i++) {
+            Stand.like(Stand.newUser("赞" + i), contentid);
+        }
+        Activity list = Robolectric.buildActivity(MyGraffiti.class).setup().get();
+        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.my_graff_for_list)).getRefreshableView();
+        waitFor("my post", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+            }
+        });
+        shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
+        GraffitiInfoActivity info = Robolectric.buildActivity(GraffitiInfoActivity.class, started(list, GraffitiInfoActivity.class)).setup().get();
+        TextView all = (TextView) ((LinearLayout) info.findViewById(R.id.graffiti_praise_Linearlayout)).getChildAt(11);
+        assertEquals("12", all.getText().toString());
+        all.performClick();
+        LikesList likers = Robolectric.buildActivity(LikesList.class, started(info, LikesList.class)).setup().get();
+        ListView people = (ListView) likers.findViewById(R.id.activity_likes_list_listview);
+        assertEquals(12, people.getAdapter().getCount());
+        View first = people.getAdapter().getView(0, null, people);
+        assertEquals("赞11", ((TextView) first.findViewById(R.id.user_row_name)).getText().toString());
+        shadowOf(people).performItemClick(0);
+        friendFormap formap = (friendFormap) started(likers, OtherInfo.class).getSerializableExtra("formap");
+        assertEquals("赞11", formap.getUseridnickname());
+    }
+
+    @Test
+    public void a21_readAndWriteAllCommentsOnAGraffiti() throws Exception {
+        Harness.signUp();
+        final String me = Harness.token();
+        String other = Stand.newUser("话多的");
+        final String contentid = Stand.post(other, wordsAt(39.9, 116.39, "评论多的"));
+        for (int i = 0; i < 20; i++) {
+            Stand.reply(other, contentid, "第" + i + "条");
+        }
+        NearContent item = new NearContent();
+        item.setContentid(contentid);
+        Intent cluster = new Intent(RuntimeEnvironment.getApplication(), ShowAllGraffByList.class).putExtra("clusteritems", new ArrayList<>(Arrays.asList(item)));
+        final ShowAllGraffByList card = Robolectric.buildActivity(ShowAllGraffByList.class, cluster).setup().get();
+        Stand.bindWeChat(card);
+        final ListView cards = (ListView) card.findViewById(R.id.activity_show_all_graff_by_list_listview);
+        waitFor("the card", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards.getAdapter() != null;
+            }
+        });
+        cards.getAdapter().getView(0, null, cards).findViewById(R.id.ll_graffiti_item_pinglunnum).performClick();
+        final CommentList comments = Robolectric.buildActivity(CommentList.class, started(card, CommentList.class)).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) comments.findViewById(R.id.activity_comment_list_listview);
+        final ListView rows = list.getRefreshableView();
+        final int chrome = rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+        waitFor("the first page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getCount() == chrome + 20;
+            }
+        });
+        // write one: it is the 21st, on the second page
+        ((EditText) comments.findViewById(R.id.activity_comment_list_edittext)).setText("我也说一句");
+        comments.findViewById(R.id.activity_comment_list_button).performClick();
+        waitFor("my comment stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return replyTexts(contentid).endsWith("我也说一句") && rows.getAdapter().getCount() == chrome + 20;
+            }
+        });
+        drag(list, 3000);
+        idle(100);
+        pull(list, true);
+        waitFor("the second page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getCount() == chrome + 21;
+            }
+        });
+        // my comment: a tap offers to delete it
+        rows.setSelection(rows.getHeaderViewsCount() + 20);
+        idle(100);
+        int mineAt = rows.getHeaderViewsCount() + 20;
+        rows.performItemClick(rows.getChildAt(mineAt - rows.getFirstVisiblePosition()), mineAt, mineAt);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_delete).performClick();
+        waitFor("my comment gone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !replyTexts(contentid).contains("我也说一句") && rows.getAdapter().getCount() == chrome + 20;
+            }
+        });
+        // back: the count and the first three go to whoever shows the post
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            comments.findViewById(R.id.title_bar_left_button).performClick();
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+        ReplyUpdate update = (ReplyUpdate) events.got.get(0);
+        assertEquals(20, update.getNum());
+        assertEquals(contentid, update.getContentid());
+        assertEquals(3, update.getNearContent().getReplies().size());
+        assertEquals("第0条", update.getNearContent().getReplies().get(0).getContent());
+    }
+
+    @Test
+    public void a22_aPostsPhotosAndVideosFullScreen() throws Exception {
+        Harness.signUp();
+        Stand.putFile("a22.png", Stand.png());
+        NearContent photo = new NearContent();
+        photo.setPhoto("a22.png");
+        NearContent video = new NearContent();
+        video.setVideo("a22.mp4");
+        video.setThumbnail("a22.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookAllImage.class)
+                .putExtra("nearcontents", new ArrayList<>(Arrays.asList(photo, video))).putExtra("postion", 1);
+        LookAllImage look = Robolectric.buildActivity(LookAllImage.class, intent).setup().get();
+        ViewPager pages = (ViewPager) look.findViewById(R.id.activity_look_all_image_viewpager);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("2/2", ((TextView) look.findViewById(R.id.activity_look_all_image_imagenum)).getText().toString());
+        String playing = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i) instanceof StandardGSYVideoPlayer) {
+                playing = ((StandardGSYVideoPlayer) pages.getChildAt(i)).getUrl();
+            }
+        }
+        assertEquals("http://files.stepgame.example/a22.mp4", playing);
+        look.findViewById(R.id.activity_look_all_image_finish).performClick();
+        assertTrue(look.isFinishing());
+    }
+
+    @Test
+    public void a25_aLocalImageFullScreen() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a25.png");
+        Files.write(picture.toPath(), Stand.png());
+        BigImage big = Robolectric.buildActivity(BigImage.class, new Intent().putExtra("imagepath", picture.getPath())).setup().get();
+        ImageView image = (ImageView) big.findViewById(R.id.bigimage_image);
+        assertEquals(40, image.getDrawable().getIntrinsicWidth());
+        image.performClick();
+        assertTrue(big.isFinishing());
     }
 }
