@@ -44,6 +44,7 @@ import com.garrotec.admin.kuibu.qkbb.activity.OtherGraffit;
 import com.garrotec.admin.kuibu.qkbb.activity.ShowAllGraff;
 import com.garrotec.admin.kuibu.qkbb.activity.ShowAllGraffByList;
 import com.garrotec.admin.kuibu.qkbb.activity.LookGraff;
+import com.garrotec.admin.kuibu.qkbb.activity.MyApplication;
 import com.garrotec.admin.kuibu.qkbb.activity.MyGraffiti;
 import com.garrotec.admin.kuibu.qkbb.activity.OtherInfo;
 import com.garrotec.admin.kuibu.qkbb.activity.PhotoActivity;
@@ -76,7 +77,6 @@ import java.util.concurrent.Callable;
 import server.Api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,17 +141,11 @@ public class GraffitiJobsTest {
 
     @Test
     public void a14_openOneGraffitiAndInteract() throws Exception {
-        final byte[] picture = Stand.png();
-        Stand.putFile("a14.png", picture);
+        Stand.putFile("a14.png", Stand.png());
         Stand.putFile("a14.amr", new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
-        Activity list = myGraffitiWith("{\"longitude\":116.39,\"latitude\":39.9,\"publictype\":1,\"photo\":\"a14.png\","
+        final GraffitiInfoActivity info = openMine("{\"longitude\":116.39,\"latitude\":39.9,\"publictype\":1,\"photo\":\"a14.png\","
                 + "\"words\":\"门口的涂鸦\",\"voice\":\"a14.amr\",\"video\":\"a14.mp4\",\"thumbnail\":\"a14.png\",\"medialength\":3}");
-        final String me = Harness.token();
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.my_graff_for_list)).getRefreshableView();
-        shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
-        final GraffitiInfoActivity info = Robolectric.buildActivity(GraffitiInfoActivity.class, started(list, GraffitiInfoActivity.class)).setup().get();
-        final Api.Row post = mine(me);
-        final String contentid = String.valueOf(post.get("contentid"));
+        final String contentid = ((NearContent) info.getIntent().getSerializableExtra("nearcontent")).getContentid();
 
         assertEquals("门口的涂鸦", ((TextView) info.findViewById(R.id.tv_textcontent)).getText().toString());
         assertEquals(View.VISIBLE, info.findViewById(R.id.tv_graffiti_delete).getVisibility());
@@ -257,17 +251,7 @@ public class GraffitiJobsTest {
                 return info.isFinishing();
             }
         });
-        assertNull(store().contents.get(post.get("contentid")));
-    }
-
-    private static Api.Row mine(String token) {
-        Api.Row found = null;
-        for (Api.Row content : store().contents.values()) {
-            if (String.valueOf(content.get("userid")).equals(token)) {
-                found = content;
-            }
-        }
-        return found;
+        assertNull(store().contents.get(Long.valueOf(contentid)));
     }
 
     private static int likers(String contentid) throws Exception {
@@ -301,7 +285,6 @@ public class GraffitiJobsTest {
 
     @Test
     public void a16_seeAGraffitiOnTheMapRelativeToMe() throws Exception {
-        Stand.putFile("avatar_boy.png", Stand.png());
         Stand.putFile("a16.png", Stand.png());
         GraffitiInfoActivity info = openMine("{\"longitude\":116.4,\"latitude\":39.91,\"publictype\":1,\"photo\":\"a16.png\",\"words\":\"a16\",\"medialength\":0}");
         info.findViewById(R.id.ll_map).performClick();
@@ -316,7 +299,8 @@ public class GraffitiJobsTest {
         });
         Marker post = MapHand.markerOf(map, NearContent.class);
         assertEquals(39.91, post.getPosition().latitude, 1e-9);
-        // a fix of where I am: my avatar, its heading and its pulse
+        // a fix of where I am: my avatar (in the store under the name the app holds), its heading and its pulse
+        Stand.putFile(((MyApplication) look.getApplication()).getImagename(), Stand.png());
         AMapLocation here = new AMapLocation("gps");
         here.setErrorCode(0);
         here.setLatitude(39.9);
@@ -498,7 +482,7 @@ public class GraffitiJobsTest {
         idle(100);
         MyGraffForMap fragment = (MyGraffForMap) mine.getSupportFragmentManager().findFragmentById(R.id.my_graff_framelayout);
         final AMap map = ((MapView) fragment.getView().findViewById(R.id.activity_my_graffiti_mapview)).getMap();
-        final int posts = mine(Harness.token()) == null ? 0 : count(Harness.token());
+        final int posts = count(Harness.token());
         waitFor("my posts' markers", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -619,7 +603,6 @@ public class GraffitiJobsTest {
     @Test
     public void a21_readAndWriteAllCommentsOnAGraffiti() throws Exception {
         Harness.signUp();
-        final String me = Harness.token();
         String other = Stand.newUser("话多的");
         final String contentid = Stand.post(other, wordsAt(39.9, 116.39, "评论多的"));
         for (int i = 0; i < 20; i++) {
