@@ -62,9 +62,6 @@ public final class Backend {
         dir.deleteOnExit();
         SSLContext server = certificate(dir);
         tls = server.getSocketFactory();
-        // the JDK's TLS classes read their curves once, from the security providers of that moment: read them now,
-        // before a test host puts a provider first that lacks some curves (Robolectric's Conscrypt)
-        server.createSSLEngine();
         trustStore = new File(dir, "trust.p12");
         trustStore.deleteOnExit();
         InetAddress loopback = InetAddress.getLoopbackAddress();
