@@ -153,6 +153,7 @@ public class MakeAlbum extends TakePhotoActivity {
             finishbutton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.GONE);
         } else {
+            publicType = album.getPublictype();
             switch (album.getPublictype()) {
                 case 1:
                     openTypetext.setText("公开");
@@ -339,7 +340,7 @@ public class MakeAlbum extends TakePhotoActivity {
                 if (imageName != null) {
                     jsonObject.put("cover", imageName);
                 }
-                jsonObject.put("publictype", "1");
+                jsonObject.put("publictype", publicType);
                 SimpleDateFormat ss = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date1 = new Date(smaltime);
                 Date date2 = new Date(bigtime);
