@@ -184,6 +184,7 @@ public class AlbumJobsTest {
         assertEquals("旅行", text(screen, R.id.album_info_text));
         mapLoaded((MapView) screen.findViewById(R.id.album_infomation_mapview));
         final ViewPager pager = (ViewPager) screen.findViewById(R.id.album_infomation_viewpager);
+        Harness.idleUntil("the album's graffiti", () -> field(screen, "nearContentList") != null);
         Harness.idleUntil("the pages", () -> pager.getAdapter() != null && pages(screen).size() == 2);
         assertEquals(2, ((List<?>) field(screen, "markerList")).size());
         assertEquals(1, ((Polyline) field(screen, "polyline")).getPoints().size());
@@ -201,7 +202,7 @@ public class AlbumJobsTest {
         assertEquals("真好看", replyOn(first).get("content"));
 
         menu(screen, R.id.album_info_pop_dianzan);
-        Harness.idleUntil("the like", () -> ShadowToast.getTextOfLatestToast() != null);
+        Harness.idleUntil("the like", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, number(call("GET", "/v1/album?user_token=" + token + "&albumtype=2", null).getAsJsonObject("data")
                 .getAsJsonArray("albums").get(0).getAsJsonObject(), "totallike"));
 
