@@ -20,10 +20,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -65,19 +61,6 @@ public final class Backend {
         File dir = Files.createTempDirectory("stand-in").toFile();
         dir.deleteOnExit();
         SSLContext server = certificate(dir);
-        // the JDK's TLS tables are made on first use with the first EC provider's parameters; under Robolectric
-        // that is Conscrypt, which refuses the JDK's binary-field curves, and no https call is answered: make them
-        // now without it
-        List<Provider> providers = Arrays.asList(Security.getProviders());
-        Provider conscrypt = Security.getProvider("Conscrypt");
-        Security.removeProvider("Conscrypt");
-        try {
-            server.createSSLEngine();
-        } finally {
-            if (conscrypt != null) {
-                Security.insertProviderAt(conscrypt, providers.indexOf(conscrypt) + 1);
-            }
-        }
         tls = server.getSocketFactory();
         trustStore = new File(dir, "trust.p12");
         trustStore.deleteOnExit();
