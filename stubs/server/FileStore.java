@@ -21,7 +21,8 @@ import javax.imageio.ImageIO;
  * <li>{@code GET /<object name>?x-oss-process=image/info} answers
  * {@code {"ImageWidth":{"value":w},"ImageHeight":{"value":h}}}.</li>
  * <li>{@code GET /<object name>?x-oss-process=image/crop,x_X,y_Y,w_W,h_H} answers that region (PNG);
- * {@code image/resize,w_W[,h_H]} answers a scaled copy; steps may be chained with '/'.</li>
+ * {@code image/resize,w_W[,h_H]} answers a scaled copy, never larger than the picture (OSS's default limit_1);
+ * steps may be chained with '/'.</li>
  * <li>{@code GET /.../staticmap?location=lng,lat&size=W*H} answers a plain PNG of that size (400*300 if none).</li>
  * </ul>
  */
@@ -87,8 +88,8 @@ public final class FileStore {
                 h = h <= 0 ? image.getHeight() - y : Math.min(h, image.getHeight() - y);
                 image = image.getSubimage((int) x, (int) y, (int) w, (int) h);
             } else if (parts[0].equals("resize") && (w > 0 || h > 0)) {
-                double scale = w > 0 && h > 0 ? Math.min((double) w / image.getWidth(), (double) h / image.getHeight())
-                        : w > 0 ? (double) w / image.getWidth() : (double) h / image.getHeight();
+                double scale = Math.min(1, w > 0 && h > 0 ? Math.min((double) w / image.getWidth(), (double) h / image.getHeight())
+                        : w > 0 ? (double) w / image.getWidth() : (double) h / image.getHeight());
                 BufferedImage scaled = new BufferedImage(Math.max(1, (int) (image.getWidth() * scale)),
                         Math.max(1, (int) (image.getHeight() * scale)), BufferedImage.TYPE_INT_ARGB);
                 Graphics2D graphics = scaled.createGraphics();
