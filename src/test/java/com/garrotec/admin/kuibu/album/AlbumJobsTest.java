@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,7 +166,6 @@ public class AlbumJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the shared thumbnail is a PNG packed as on a device, within WeChat's 32 KB
     public void a28_viewAnAlbum() throws Exception {
         String token = signedIn();
         long now = System.currentTimeMillis();
