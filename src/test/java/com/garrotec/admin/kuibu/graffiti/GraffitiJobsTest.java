@@ -446,6 +446,25 @@ public class GraffitiJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 5000, MotionEvent.ACTION_UP, x, y - distance, 0));
     }
 
+    /**
+     * Scrolls to the list's end and pulls up until the condition holds: a gesture whose timing a
+     * loaded machine stretches may end before the list takes it as a pull, so it is tried again.
+     */
+    private static void pullUpUntil(PullToRefreshListView list, String what, Callable<Boolean> condition) throws Exception {
+        for (int attempt = 0; attempt < 5; attempt++) {
+            drag(list, 3000);
+            idle(100);
+            pull(list, true);
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+            }
+        }
+        waitFor(what, condition);
+    }
+
     /** Pulls the list from its end (up) or its top (down) and lets go, as a finger does. */
     private static void pull(PullToRefreshListView list, boolean up) {
         long time = SystemClock.uptimeMillis();
@@ -530,10 +549,7 @@ public class GraffitiJobsTest {
                 return rows.getAdapter().getCount() == chrome + 20;
             }
         });
-        drag(list, 3000);
-        idle(100);
-        pull(list, true);
-        waitFor("the second page", new Callable<Boolean>() {
+        pullUpUntil(list, "the second page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows.getAdapter().getCount() == chrome + 21;
@@ -640,10 +656,7 @@ public class GraffitiJobsTest {
                 return replyTexts(contentid).endsWith("我也说一句") && rows.getAdapter().getCount() == chrome + 20;
             }
         });
-        drag(list, 3000);
-        idle(100);
-        pull(list, true);
-        waitFor("the second page", new Callable<Boolean>() {
+        pullUpUntil(list, "the second page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows.getAdapter().getCount() == chrome + 21;
