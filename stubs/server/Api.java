@@ -84,7 +84,10 @@ public final class Api {
     public final Map<Long, Row> replies = new LinkedHashMap<>();
     public final Map<String, Row> discussions = new LinkedHashMap<>();
     public final List<Row> complaints = new ArrayList<>();
-    /** The server's settings; GameCategory holds the route list's tabs ("me": own routes, "foot": joined ones). */
+    /**
+     * The server's settings; GameCategory holds the route list's tabs ("me": own routes, "foot": joined ones).
+     * "androidver", when set, is the oldest app version still served on routes; "versionremark" tells what the update brings.
+     */
     public final Row settings = row("reportduration", 5, "GameCategory", Arrays.asList(
             row("categoryid", 1, "categoryname", "推荐", "icon", null, "tag", "recommend"),
             row("categoryid", 2, "categoryname", "足迹", "icon", null, "tag", "foot"),
@@ -352,6 +355,7 @@ public final class Api {
             return row("Coords", coords);
         });
         on("GET /v1/users/road", "{UserGameData:[]}", r -> {
+            current(r);
             long userid = user(r.token()).id("userid");
             List<Row> list = new ArrayList<>();
             for (Row inst : insts.values()) {
@@ -362,6 +366,7 @@ public final class Api {
             return row("UserGameData", list);
         });
         on("PUT /v1/users/join", "{}", r -> {
+            current(r);
             Row me = me(r);
             Row road = road(r);
             long roadid = road.id("roadid");
@@ -862,6 +867,36 @@ public final class Api {
     }
 
     // ---- lookups
+
+    /** An app that names its version (androidver) older than the settings' "androidver" must update first: 403. */
+    private void current(Request r) {
+        Object oldest = settings.get("androidver");
+        String version = r.param("androidver");
+        if (oldest != null && version != null && compareVersions(version, oldest.toString()) < 0) {
+            Object remark = settings.get("versionremark");
+            throw new Failure(403, remark != null ? remark.toString() : "请更新到 " + oldest);
+        }
+    }
+
+    /** Dotted versions compared part by part as numbers ("1.10" after "1.9"); a missing part counts as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] as = a.trim().split("\\."), bs = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int difference = Long.compare(part(as, i), part(bs, i));
+            if (difference != 0) {
+                return difference;
+            }
+        }
+        return 0;
+    }
+
+    private static long part(String[] parts, int i) {
+        try {
+            return i < parts.length ? Long.parseLong(parts[i].replaceAll("\\D", "")) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     private Row me(Request r) {
         Row user = users.get(r.token());
