@@ -93,7 +93,20 @@ public final class Backend {
      */
     public static Backend start() {
         try {
-            Backend backend = new Backend(0);
+            return new Backend(0).use();
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    /**
+     * Points the JVM's http and https proxy settings and its trust store at this stand-in, again
+     * if another started since: each Robolectric sandbox (a test class with shadows of its own)
+     * loads and starts its own stand-in and store, and the one started last has the JVM's calls.
+     */
+    public Backend use() {
+        try {
+            Backend backend = this;
             String port = String.valueOf(backend.port());
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", port);
@@ -116,7 +129,7 @@ public final class Backend {
             HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
             return backend;
         } catch (Exception e) {
-            throw new IllegalStateException("stand-in server did not start", e);
+            throw new IllegalStateException("could not point the JVM at the stand-in", e);
         }
     }
 
