@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.Album;
+import com.garrotec.admin.kuibu.qkbb.JavaBean.MyMessageNum;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.NearContent;
 import com.garrotec.admin.kuibu.qkbb.ServersAndBroadcast.DownNewApkService;
 import com.garrotec.admin.kuibu.qkbb.activity.AlbumInfomation;
@@ -37,6 +38,9 @@ import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 import com.garrotec.admin.kuibu.qkbb.view.MustUpdateApplicationDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -82,11 +86,12 @@ public class PushTest {
 
     private static final String APK = "http://www.updates.example/download/app_android.apk";
     private final List<ActivityController<?>> activities = new ArrayList<>();
+    private final Counts counts = new Counts();
     private Application app;
 
     @BeforeClass
     public static void startBackend() {
-        Harness.backend();
+        Harness.backend().use(); // the stand-in of this sandbox, also if a test class with its own shadows started another
     }
 
     @After
@@ -94,30 +99,24 @@ public class PushTest {
         for (ActivityController<?> controller : activities) {
             controller.pause().stop().destroy();
         }
+        if (EventBus.getDefault().isRegistered(counts)) {
+            EventBus.getDefault().unregister(counts);
+        }
         Harness.backend().api.settings.remove("androidver");
         Harness.backend().api.settings.remove("versionremark");
     }
 
     @Test
     public void b13_refreshOnArrivalAndOpenOnATap() throws Exception {
+        EventBus.getDefault().register(counts);
         Activity theme = messagesTab();
-        final View badge = theme.findViewById(R.id.dfv_fragment_mymessage);
-        Harness.idleUntil("no unread messages", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return badge.getVisibility() == View.INVISIBLE;
-            }
-        });
+        assertEquals(0, counts.next()); // counted on opening
         String stranger = stranger("b13");
         String invitation = invite(stranger, "一起走");
 
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"pushtype\":1}", "有人想加你为好友");
-        Harness.idleUntil("the badge", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return badge.getVisibility() == View.VISIBLE;
-            }
-        });
+        assertEquals(1, counts.next());
+        assertEquals(View.VISIBLE, theme.findViewById(R.id.dfv_fragment_mymessage).getVisibility());
         assertTrue(broadcastSent("com.kuibu.refreshData"));
         assertEquals("有人想加你为好友", promptText());
 
@@ -351,6 +350,27 @@ public class PushTest {
     }
 
     // ---- helpers
+
+    /** The unread-message counts the main screen posts for its badge, in order. */
+    public static class Counts {
+        private final List<Integer> nums = new ArrayList<>();
+        private int read;
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onCount(MyMessageNum count) {
+            nums.add(count.getNum());
+        }
+
+        int next() {
+            Harness.idleUntil("a message count", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return nums.size() > read;
+                }
+            });
+            return nums.get(read++);
+        }
+    }
 
     private Application app() {
         if (app == null) {
