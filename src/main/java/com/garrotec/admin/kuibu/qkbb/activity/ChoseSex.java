@@ -68,10 +68,11 @@ public class ChoseSex extends AppCompatActivity {
                 Observable.create(new Observable.OnSubscribe<String>() {
                     @Override
                     public void call(Subscriber<? super String> subscriber) {
-                        if (myApplication.getUser_token() == null) {
+                        if (user_token == null) {
                             getDeviceid("avatar_boy.png", "1");
                         } else {
                             putPhotostring("avatar_boy.png");
+                            sendSex("1");
                         }
                         subscriber.onNext("success");
                         subscriber.onCompleted();
@@ -111,6 +112,7 @@ public class ChoseSex extends AppCompatActivity {
                             getDeviceid("avatar_girl.png", "2");
                         } else {
                             putPhotostring("avatar_girl.png");
+                            sendSex("2");
                         }
                         subscriber.onNext("");
                         subscriber.onCompleted();

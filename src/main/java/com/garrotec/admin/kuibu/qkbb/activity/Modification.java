@@ -98,9 +98,11 @@ public class Modification extends Activity {
                     setResult(-1, intent);
 
                     UserInfo userInfo;
-                    SDCardHelper.saveStringToSDCardCustomDir(data,"nickname");
+                    if (type.equals("nickname")) {
+                        SDCardHelper.saveStringToSDCardCustomDir(data,"nickname");
+                    }
                     String imagename = SDCardHelper.loadFileFromSdCard("imagename", Modification.this);
-                    if (imagename != null) {
+                    if (imagename != null && type.equals("nickname")) {
                         OSShelp o=new OSShelp(Modification.this);
                         String imageurl = o.getBitmap(imagename);
                         String nickname = data;
