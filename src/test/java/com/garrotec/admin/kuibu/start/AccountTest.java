@@ -12,7 +12,6 @@ import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.activity.CommentList;
 import com.garrotec.admin.kuibu.qkbb.activity.Modification;
-import com.garrotec.admin.kuibu.qkbb.activity.MyApplication;
 import com.garrotec.admin.kuibu.qkbb.activity.MynfoMation;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +136,7 @@ public class AccountTest {
         Activity tooHeavy = edit(more, R.id.more_weight_row, typing("1001"));
 
         assertEquals("体重输入范围1~1000", ShadowToast.getTextOfLatestToast());
-        assertTrue(!tooHeavy.isFinishing());
+        assertFalse(tooHeavy.isFinishing());
         assertEquals(70L, me(token).get("weight"));
         assertEquals("wanderer", SDCardHelper.loadFileFromSdCard("nickname", null));
     }

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,8 @@ public class MainScreenTest {
 
         subTabs.getChildAt(2).performClick();
         Harness.idleUntil("the map", () -> shown(theme, Found_fragment.class));
-        assertTrue(!shown(theme, AllGraitiFragment.class) && !shown(theme, GraffitiCircleFragment.class));
+        assertFalse(shown(theme, AllGraitiFragment.class));
+        assertFalse(shown(theme, GraffitiCircleFragment.class));
     }
 
     private static boolean shown(Theme theme, Class<? extends Fragment> type) {
