@@ -361,29 +361,6 @@ public class MyApplication extends MultiDexApplication {
         editor = sharedPreferences.edit();//获取定义
         filledData();
         getRoadJson();
-        if (user_token == null) {
-                    getDeviceid();//本地没有user_token，执行匿名登录
-            }else {
-            final String deviceid = getDeviceidNum();
-            Observable.create(new Observable.OnSubscribe<String>() {
-                @Override
-                public void call(Subscriber<? super String> subscriber) {
-                    getInfomation();
-                    getImToken(deviceid, imagename, nickname);
-                    subscriber.onNext("");
-                }
-            }).observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(Schedulers.io())
-                    .subscribe(new Action1<String>() {
-                        @Override
-                        public void call(String s) {
-                            //初始化数据
-                            initData();
-                        }
-                    });
-        }
-
-
         //处理融云消息
         handler = new Handler() {
             @Override
@@ -438,6 +415,27 @@ public class MyApplication extends MultiDexApplication {
                 }
             }
         };
+        if (user_token == null) {
+                    getDeviceid();//本地没有user_token，执行匿名登录
+            }else {
+            final String deviceid = getDeviceidNum();
+            Observable.create(new Observable.OnSubscribe<String>() {
+                @Override
+                public void call(Subscriber<? super String> subscriber) {
+                    getInfomation();
+                    getImToken(deviceid, imagename, nickname);
+                    subscriber.onNext("");
+                }
+            }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Action1<String>() {
+                        @Override
+                        public void call(String s) {
+                            //初始化数据
+                            initData();
+                        }
+                    });
+        }
     }
 //获取groupid和instid并保存到本地
     public void getgroupidandinstid() {
