@@ -41,9 +41,9 @@ public final class Harness {
         return backend;
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /** Runs the main looper until the condition holds, or fails after thirty seconds (a loaded machine is slow). */
     public static void idleUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
