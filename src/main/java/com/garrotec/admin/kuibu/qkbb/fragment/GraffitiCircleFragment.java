@@ -94,7 +94,6 @@ public class GraffitiCircleFragment extends Fragment {
         saved = savedInstanceState;
         getFriendDatas();
         initEvent();
-        getFriendDatas();
         return view;
     }
 
