@@ -1,6 +1,10 @@
 package com.garrotec.admin.kuibu.home;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +13,10 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
+
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.LittleAlbum;
@@ -16,8 +24,12 @@ import com.garrotec.admin.kuibu.qkbb.JavaBean.NearContent;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.Road;
 import com.garrotec.admin.kuibu.qkbb.activity.AlbumInfomation;
 import com.garrotec.admin.kuibu.qkbb.activity.GameInfomation;
+import com.garrotec.admin.kuibu.qkbb.activity.MyApplication;
+import com.garrotec.admin.kuibu.qkbb.activity.NearGraff;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.fragment.AllGraitiFragment;
+import com.garrotec.admin.kuibu.qkbb.fragment.Found_fragment;
+import com.garrotec.admin.kuibu.qkbb.view.GpsDialog;
 import com.garrotec.admin.kuibu.qkbb.fragment.GraffitiCircleFragment;
 
 import org.json.JSONObject;
@@ -26,10 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +119,134 @@ public class HomeTabTest {
         }
         assertEquals(1, count);
         assertTrue(texts(row(list, find(list, mine))).contains("好友乙"));
+    }
+
+    @Test
+    public void b20_mapShowsMeAndTheNearbyPostsAndAMarkerOpensThem() throws Exception {
+        Intent main = Harness.signUp();
+        Backstage.picture("avatar_boy.png");
+        String stranger = Backstage.user("路人丁");
+        String near = Backstage.post(stranger, new JSONObject().put("words", "就在这里").put("latitude", 31.2301).put("longitude", 121.4701));
+        String photo = Backstage.post(stranger, new JSONObject().put("photo", Backstage.picture(UUID.randomUUID() + ".png"))
+                .put("latitude", 31.2302).put("longitude", 121.4702));
+
+        Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
+        Found_fragment map = openMap(theme);
+        map.onLocationChanged(fix(31.23, 121.47));
+        await("me and the two posts on the map", () -> field(map, "myMarker") != null
+                && marker(map, near) != null && marker(map, photo) != null);
+        Marker me = (Marker) field(map, "myMarker");
+        assertEquals(31.23, me.getPosition().latitude, 1e-6);
+        assertTrue(((MyApplication) theme.getApplication()).isChina());
+
+        markerClicks(map).onMarkerClick(marker(map, near));
+        Intent opened = shadowOf(theme).getNextStartedActivity();
+        assertEquals(NearGraff.class.getName(), opened.getComponent().getClassName());
+        List<?> posts = (List<?>) opened.getSerializableExtra("nearContentList");
+        assertEquals(near, ((NearContent) posts.get(0)).getContentid());
+        assertEquals(photo, ((NearContent) posts.get(1)).getContentid());
+    }
+
+    @Test
+    public void b21_askToTurnOnGpsWhenItIsOff() throws Exception {
+        Intent main = Harness.signUp();
+        Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
+        Found_fragment map = openMap(theme);
+        LocationManager locations = (LocationManager) theme.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+
+        map.onLocationChanged(fix(31.23, 121.47));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof GpsDialog);
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.tv_gps_dialog_setting).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(theme).getNextStartedActivity().getAction());
+        assertFalse(prompt.isShowing());
+    }
+
+    /**
+     * As Harness.idleUntil, with room for the first https call and picture of a test JVM
+     * (the map's markers wait on both) on a loaded machine.
+     */
+    static void await(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            try {
+                Harness.idleUntil(what, condition);
+                return;
+            } catch (AssertionError e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    // ---- the map
+
+    static Found_fragment openMap(Theme theme) {
+        ((RadioGroup) theme.findViewById(R.id.conversation_radiogroup)).getChildAt(2).performClick();
+        final Found_fragment[] found = new Found_fragment[1];
+        Harness.idleUntil("the map tab", () -> {
+            for (Fragment fragment : theme.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof Found_fragment && fragment.getView() != null) {
+                    found[0] = (Found_fragment) fragment;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A good fix in China, as the AMap location client hands it to its listener. */
+    static AMapLocation fix(double latitude, double longitude) {
+        AMapLocation location = new AMapLocation("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setErrorCode(0);
+        location.setCountry("中国");
+        return location;
+    }
+
+    /** The map's marker for this post, or null. */
+    static Marker marker(Found_fragment map, String contentid) {
+        List<?> markers = (List<?>) field(map, "markerList");
+        for (int i = 0; markers != null && i < markers.size(); i++) {
+            Marker marker = (Marker) markers.get(i);
+            if (!marker.isRemoved() && marker.getObject() instanceof NearContent
+                    && contentid.equals(((NearContent) marker.getObject()).getContentid())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The marker-click listener the fragment gave its map: AMap 3dmap 8.0.0 keeps it in its
+     * delegate's listener manager (field v), under the listener type's hash.
+     */
+    static AMap.OnMarkerClickListener markerClicks(Found_fragment map) throws Exception {
+        Object manager = field(field(map.mapView.getMap(), "mapDelegate"), "v");
+        Method listeners = manager.getClass().getMethod("a", int.class);
+        List<?> list = (List<?>) listeners.invoke(manager, AMap.OnMarkerClickListener.class.hashCode());
+        return (AMap.OnMarkerClickListener) list.get(list.size() - 1);
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getName().equals(name)) {
+                        field.setAccessible(true);
+                        return field.get(owner);
+                    }
+                }
+            }
+            throw new AssertionError("no field " + name);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // ---- reading the screen

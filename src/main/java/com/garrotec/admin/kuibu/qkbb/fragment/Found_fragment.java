@@ -1400,7 +1400,7 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
                         }
                     }
                 });
-                if (dialog.isShowing()) {
+                if (!dialog.isShowing()) {
                     dialog.show();
                 }
             }
