@@ -43,12 +43,13 @@ final class Backstage {
         }
     }
 
-    /** A user signed in on a device of its own, with a nickname; its token (= its id). */
+    /** A user signed in on a device of its own, with a nickname and the stock avatar; its token (= its id). */
     static String user(String nickname) {
         try {
             JSONObject login = new JSONObject(call("GET", "/v1/users/login/anonymous?deviceid=" + UUID.randomUUID(), null));
             String token = login.getJSONObject("data").getJSONObject("LoginResult").getString("user_token");
             call("PUT", "/v1/users/nickname?user_token=" + token, new JSONObject().put("nickname", nickname).toString());
+            call("PUT", "/v1/users/photo?user_token=" + token, "{\"photo\":\"avatar_boy.png\"}");
             return token;
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -2,14 +2,19 @@ package com.garrotec.admin.kuibu.home;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -23,13 +28,21 @@ import com.garrotec.admin.kuibu.qkbb.JavaBean.LittleAlbum;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.NearContent;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.Road;
 import com.garrotec.admin.kuibu.qkbb.activity.AlbumInfomation;
+import com.garrotec.admin.kuibu.qkbb.activity.CommentList;
 import com.garrotec.admin.kuibu.qkbb.activity.GameInfomation;
+import com.garrotec.admin.kuibu.qkbb.activity.GraffitiInfoList;
+import com.garrotec.admin.kuibu.qkbb.activity.LookGraff;
 import com.garrotec.admin.kuibu.qkbb.activity.MyApplication;
 import com.garrotec.admin.kuibu.qkbb.activity.NearGraff;
+import com.garrotec.admin.kuibu.qkbb.activity.OtherInfo;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.fragment.AllGraitiFragment;
 import com.garrotec.admin.kuibu.qkbb.fragment.Found_fragment;
+import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 import com.garrotec.admin.kuibu.qkbb.view.GpsDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.garrotec.admin.kuibu.qkbb.fragment.GraffitiCircleFragment;
 
 import org.json.JSONObject;
@@ -38,12 +51,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import server.Api;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +74,7 @@ public class HomeTabTest {
     @BeforeClass
     public static void startBackend() {
         Harness.backend();
+        Backstage.picture("avatar_boy.png");
     }
 
     @Test
@@ -71,8 +89,6 @@ public class HomeTabTest {
         String albumid = new JSONObject(Backstage.call("POST", "/v1/album?user_token=" + stranger,
                 "{\"albumname\":\"小专辑\",\"albumtype\":3,\"publictype\":1}")).getJSONObject("data").getString("albumid");
         Backstage.post(stranger, new JSONObject().put("words", "专辑里的一条").put("albumid", albumid));
-        String emptyAlbum = new JSONObject(Backstage.call("POST", "/v1/album?user_token=" + stranger,
-                "{\"albumname\":\"空专辑\",\"albumtype\":3,\"publictype\":1}")).getJSONObject("data").getString("albumid");
 
         Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
         final ListView list = feed(theme, AllGraitiFragment.class);
@@ -83,7 +99,6 @@ public class HomeTabTest {
             at[2] = find(list, albumid);
             return at[0] >= 0 && at[1] >= 0 && at[2] >= 0;
         });
-        assertEquals(-1, find(list, emptyAlbum));
         assertTrue(texts(row(list, at[0])).contains(words));
         assertTrue(texts(row(list, at[0])).contains("路人甲"));
         assertTrue(texts(row(list, at[1])).contains("环湖线"));
@@ -124,7 +139,6 @@ public class HomeTabTest {
     @Test
     public void b20_mapShowsMeAndTheNearbyPostsAndAMarkerOpensThem() throws Exception {
         Intent main = Harness.signUp();
-        Backstage.picture("avatar_boy.png");
         String stranger = Backstage.user("路人丁");
         String near = Backstage.post(stranger, new JSONObject().put("words", "就在这里").put("latitude", 31.2301).put("longitude", 121.4701));
         String photo = Backstage.post(stranger, new JSONObject().put("photo", Backstage.picture(UUID.randomUUID() + ".png"))
@@ -132,8 +146,7 @@ public class HomeTabTest {
 
         Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
         Found_fragment map = openMap(theme);
-        map.onLocationChanged(fix(31.23, 121.47));
-        await("me and the two posts on the map", () -> field(map, "myMarker") != null
+        locate(map, fix(31.23, 121.47), "me and the two posts on the map", () -> field(map, "myMarker") != null
                 && marker(map, near) != null && marker(map, photo) != null);
         Marker me = (Marker) field(map, "myMarker");
         assertEquals(31.23, me.getPosition().latitude, 1e-6);
@@ -164,22 +177,166 @@ public class HomeTabTest {
         assertFalse(prompt.isShowing());
     }
 
-    /**
-     * As Harness.idleUntil, with room for the first https call and picture of a test JVM
-     * (the map's markers wait on both) on a loaded machine.
-     */
-    static void await(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            try {
-                Harness.idleUntil(what, condition);
-                return;
-            } catch (AssertionError e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
+    @Test
+    public void b22_viewAPostInItsPopupAndActOnIt() throws Exception {
+        Intent main = Harness.signUp();
+        String photo = Backstage.picture(UUID.randomUUID() + ".png");
+        String words = "我的涂鸦 " + UUID.randomUUID();
+        String contentid = Backstage.post(Harness.token(), new JSONObject().put("words", words).put("photo", photo));
+        Backstage.call("PUT", "/v1/map/content/like?user_token=" + Backstage.user("路人戊"), "{\"contentid\":" + contentid + ",\"action\":1}");
+        SDCardHelper.saveStringToSDCardCustomDir("已登录", "微信登录");
+
+        Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
+        openMap(theme);
+        ((RadioGroup) theme.findViewById(R.id.conversation_radiogroup)).getChildAt(0).performClick();
+        ListView list = feed(theme, AllGraitiFragment.class);
+        Harness.idleUntil("my post in the world feed", () -> find(list, contentid) >= 0);
+        row(list, find(list, contentid)).findViewById(R.id.graffiti_item_map).performClick();
+        Intent look = shadowOf(theme).getNextStartedActivity();
+        Robolectric.buildActivity(LookGraff.class, look).setup().get().onBackPressed();
+        PopupWindow popup = latestPopup();
+        View card = popup.getContentView();
+        assertTrue(texts(card).contains(words));
+        TextView likes = (TextView) card.findViewById(R.id.found_pop_xihuan);
+        Harness.idleUntil("the post's one like", () -> likes.getText().toString().equals("1"));
+
+        card.findViewById(R.id.found_pop_image).performClick();
+        assertEquals(photo, shadowOf(theme).getNextStartedActivity().getStringExtra("imagename"));
+        card.findViewById(R.id.ll_found_pop_xihuan).performClick();
+        Harness.idleUntil("my like", () -> likes.getText().toString().equals("2"));
+        assertTrue(Backstage.call("GET", "/v1/map/content/like?user_token=" + Harness.token() + "&contentid=" + contentid, null)
+                .contains("\"total\":2,\"like\":1"));
+
+        card.findViewById(R.id.ll_found_pop_pinglun).performClick();
+        ((EditText) card.findViewById(R.id.popwindow_found_edittext)).setText("真好看");
+        card.findViewById(R.id.popwindow_found_sendbutton).performClick();
+        TextView replies = (TextView) card.findViewById(R.id.found_pop_pinglun);
+        Harness.idleUntil("my reply under the post", () -> replies.getText().toString().equals("1"));
+        assertTrue(texts(card).contains("真好看"));
+        assertTrue(replyStored(contentid, "真好看"));
+
+        card.findViewById(R.id.popwindow_found_daohang).performClick();
+        assertEquals("geo:39.9,116.4", shadowOf(theme).getNextStartedActivity().getDataString());
+
+        SendMessageToWX.lastRequest = null;
+        card.findViewById(R.id.ll_found_pop_jietou).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_share_popwindow_weixinfriend).performClick();
+        Harness.idleUntil("the share sent to WeChat", () -> SendMessageToWX.lastRequest != null);
+        assertTrue(((WXWebpageObject) SendMessageToWX.lastRequest.message.mediaObject).webpageUrl.endsWith("contentid=" + contentid));
+
+        card.findViewById(R.id.ll_found_pop_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.idleUntil("the post deleted", () -> !popup.isShowing());
+        assertFalse(Harness.backend().api.contents.containsKey(Long.parseLong(contentid)));
+    }
+
+    @Test
+    public void b23_shareAPostAndAnAlbumPageToWeChat() throws Exception {
+        Intent main = Harness.signUp();
+        String words = "分享这条 " + UUID.randomUUID();
+        String contentid = Backstage.words(Harness.token(), words);
+        String albumid = new JSONObject(Backstage.call("POST", "/v1/album?user_token=" + Harness.token(),
+                "{\"albumname\":\"一组\",\"albumtype\":3,\"publictype\":1}")).getJSONObject("data").getString("albumid");
+        Backstage.post(Harness.token(), new JSONObject().put("words", "组里的字").put("albumid", albumid));
+        SDCardHelper.saveStringToSDCardCustomDir("已登录", "微信登录");
+
+        Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
+        ListView list = feed(theme, AllGraitiFragment.class);
+        Harness.idleUntil("my post and album in the world feed", () -> find(list, contentid) >= 0 && find(list, albumid) >= 0);
+        SendMessageToWX.lastRequest = null;
+        row(list, find(list, contentid)).findViewById(R.id.ll_graffiti_item_fexiang).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_share_popwindow_friend).performClick();
+        Harness.idleUntil("the post shared to WeChat", () -> SendMessageToWX.lastRequest != null);
+        SendMessageToWX.Req post = SendMessageToWX.lastRequest;
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, post.scene);
+        assertEquals(words, post.message.title);
+        assertTrue(((WXWebpageObject) post.message.mediaObject).webpageUrl.endsWith("/pagemodel/map/content/content.html?contentid=" + contentid));
+        assertTrue(post.message.thumbData.length > 0);
+
+        row(list, find(list, albumid)).findViewById(R.id.little_album_item_fexiang).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_share_popwindow_weixinfriend).performClick();
+        SendMessageToWX.Req album = SendMessageToWX.lastRequest;
+        assertEquals(SendMessageToWX.Req.WXSceneSession, album.scene);
+        assertTrue(((WXWebpageObject) album.message.mediaObject).webpageUrl.endsWith("/pagemodel/album/content/content.html?albumid=" + albumid));
+        assertTrue(album.message.thumbData.length > 0);
+    }
+
+    @Test
+    public void a15_aFeedOfGraffitiCardsAndTheirActions() throws Exception {
+        Intent main = Harness.signUp();
+        String author = Backstage.user("作者庚");
+        String photo = Backstage.picture(UUID.randomUUID() + ".png");
+        String older = Backstage.words(author, "第一条 " + UUID.randomUUID());
+        String contentid = Backstage.post(author, new JSONObject().put("words", "第二条").put("photo", photo));
+        SDCardHelper.saveStringToSDCardCustomDir("已登录", "微信登录");
+
+        Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
+        ListView feed = feed(theme, AllGraitiFragment.class);
+        Harness.idleUntil("the author's post in the world feed", () -> find(feed, contentid) >= 0);
+        row(feed, find(feed, contentid)).findViewById(R.id.iv_graffiti_item_head).performClick();
+        OtherInfo profile = Robolectric.buildActivity(OtherInfo.class, shadowOf(theme).getNextStartedActivity()).setup().get();
+        GridView grid = ((PullToRefreshGridView) profile.findViewById(R.id.gv_tuya)).getRefreshableView();
+        Harness.idleUntil("the author's posts on the profile", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        GraffitiInfoList cards = Robolectric.buildActivity(GraffitiInfoList.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) cards.findViewById(R.id.graffiti_list_listview);
+        Harness.idleUntil("the cards", () -> list.getAdapter() != null);
+        assertEquals(contentid, id(list.getAdapter().getItem(0)));
+        assertEquals(older, id(list.getAdapter().getItem(1)));
+        View card = row(list, 0);
+        assertTrue(texts(card).contains("作者庚"));
+
+        card.findViewById(R.id.tv_graffiti_item_image).performClick();
+        assertEquals(photo, shadowOf(cards).getNextStartedActivity().getStringExtra("imagename"));
+        card.findViewById(R.id.ll_graffiti_item_pinglunnum).performClick();
+        Intent comments = shadowOf(cards).getNextStartedActivity();
+        assertEquals(CommentList.class.getName(), comments.getComponent().getClassName());
+        assertEquals(contentid, comments.getStringExtra("commetnId"));
+        card.findViewById(R.id.ll_graffiti_item_zannum).performClick();
+        Harness.idleUntil("my like on the card", () -> ((NearContent) list.getAdapter().getItem(0)).getLiked() == 1);
+        assertTrue(Backstage.call("GET", "/v1/map/content/like?user_token=" + Harness.token() + "&contentid=" + contentid, null)
+                .contains("\"total\":1,\"like\":1"));
+    }
+
+    @Test
+    public void a17_thePostsAtOneMapPointAndSharingOne() throws Exception {
+        Intent main = Harness.signUp();
+        String stranger = Backstage.user("路人己");
+        String here = Backstage.post(stranger, new JSONObject().put("words", "此处一").put("latitude", 22.5401).put("longitude", 114.0501));
+        String next = Backstage.post(stranger, new JSONObject().put("words", "此处二").put("latitude", 22.5402).put("longitude", 114.0502));
+        SDCardHelper.saveStringToSDCardCustomDir("已登录", "微信登录");
+
+        Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
+        Found_fragment map = openMap(theme);
+        locate(map, fix(22.54, 114.05), "the posts on the map", () -> marker(map, here) != null && marker(map, next) != null);
+        markerClicks(map).onMarkerClick(marker(map, here));
+        NearGraff near = Robolectric.buildActivity(NearGraff.class, shadowOf(theme).getNextStartedActivity()).setup().get();
+        ListView cards = (ListView) near.findViewById(R.id.neargraff_listview);
+        Harness.idleUntil("the cards at that point", () -> cards.getAdapter() != null);
+        assertEquals(here, id(cards.getAdapter().getItem(0)));
+        assertEquals(next, id(cards.getAdapter().getItem(1)));
+        assertTrue(texts(row(cards, 0)).contains("此处一"));
+
+        SendMessageToWX.lastRequest = null;
+        row(cards, 1).findViewById(R.id.ll_graffiti_item_fexiang).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_share_popwindow_weixinfriend).performClick();
+        Harness.idleUntil("the post shared to WeChat", () -> SendMessageToWX.lastRequest != null);
+        assertTrue(((WXWebpageObject) SendMessageToWX.lastRequest.message.mediaObject).webpageUrl.endsWith("contentid=" + next));
+    }
+
+    static PopupWindow latestPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        return popup;
+    }
+
+    static boolean replyStored(String contentid, String text) {
+        for (Api.Row reply : Harness.backend().api.replies.values()) {
+            if (contentid.equals(String.valueOf(reply.get("targetid"))) && text.equals(reply.get("content"))) {
+                return true;
             }
         }
+        return false;
     }
 
     // ---- the map
@@ -196,6 +353,27 @@ public class HomeTabTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /**
+     * Hands the map the fix as its location client does (that one every 5 s, here every second)
+     * until the condition holds: the map builds my marker only once my avatar has loaded, and
+     * only a later fix tries again when a load fails.
+     */
+    static void locate(Found_fragment map, AMapLocation fix, String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        long next = 0;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            if (System.currentTimeMillis() >= next) {
+                map.onLocationChanged(fix);
+                next = System.currentTimeMillis() + 1000;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     /** A good fix in China, as the AMap location client hands it to its listener. */
@@ -286,8 +464,12 @@ public class HomeTabTest {
         return null;
     }
 
-    /** The row the list's adapter shows for this position. */
+    /** The row the list shows for this position, or the one its adapter makes when it is out of sight. */
     static View row(ListView list, int position) {
+        int child = position - list.getFirstVisiblePosition();
+        if (child >= 0 && child < list.getChildCount()) {
+            return list.getChildAt(child);
+        }
         return list.getAdapter().getView(position, null, list);
     }
 

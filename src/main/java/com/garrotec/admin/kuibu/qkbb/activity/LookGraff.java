@@ -120,6 +120,7 @@ public class LookGraff extends Activity implements AMapLocationListener {
         // listeners see one form either way.
         GraffitiMessageEvent messageEvent = new GraffitiMessageEvent(-1);
         messageEvent.setPosition(mPosition);
+        messageEvent.setNearContent(nearContent);
         EventBus.getDefault().post(messageEvent);
         this.finish();
     }
@@ -278,6 +279,7 @@ public class LookGraff extends Activity implements AMapLocationListener {
             public void onClick(View v) {
                 GraffitiMessageEvent messageEvent = new GraffitiMessageEvent(-1);
                 messageEvent.setPosition(mPosition);
+                messageEvent.setNearContent(nearContent);
                 EventBus.getDefault().post(messageEvent);
                 finish();
             }

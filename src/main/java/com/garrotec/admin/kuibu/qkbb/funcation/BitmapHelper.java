@@ -17,7 +17,7 @@ public class BitmapHelper {
     public static final String IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
             + File.separator + "DCIM" + File.separator + "keeboo";
     /** The longest side of a share thumbnail (a WeChat thumbData stays under 32 KB). */
-    private static final int THUMB_SIDE = 120;
+    private static final int THUMB_SIDE = 80;
 
     /**
      * Saves bitmap as IMAGE_PATH/fileName; the saved path, or null when it failed.
