@@ -20,9 +20,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
-import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -64,7 +61,6 @@ public final class Backend {
         File dir = Files.createTempDirectory("stand-in").toFile();
         dir.deleteOnExit();
         SSLContext server = certificate(dir);
-        loadTls(server);
         tls = server.getSocketFactory();
         trustStore = new File(dir, "trust.p12");
         trustStore.deleteOnExit();
@@ -176,23 +172,6 @@ public final class Backend {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keyManagers.getKeyManagers(), null, null);
         return context;
-    }
-
-    /**
-     * Loads the JDK's TLS classes that the server side uses now: they can't load later under
-     * Robolectric, whose Conscrypt provider then comes first and refuses some of their curves.
-     */
-    private static void loadTls(SSLContext context) {
-        Provider[] providers = Security.getProviders();
-        Provider conscrypt = Security.getProvider("Conscrypt");
-        Security.removeProvider("Conscrypt");
-        try {
-            context.createSSLEngine();
-        } finally {
-            if (conscrypt != null) {
-                Security.insertProviderAt(conscrypt, Arrays.asList(providers).indexOf(conscrypt) + 1);
-            }
-        }
     }
 
     private void accept(Socket client) {
