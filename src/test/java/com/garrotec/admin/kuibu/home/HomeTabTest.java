@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
-
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.LittleAlbum;
@@ -33,17 +32,21 @@ import com.garrotec.admin.kuibu.qkbb.activity.GameInfomation;
 import com.garrotec.admin.kuibu.qkbb.activity.GraffitiInfoList;
 import com.garrotec.admin.kuibu.qkbb.activity.LookGraff;
 import com.garrotec.admin.kuibu.qkbb.activity.MyApplication;
+import com.garrotec.admin.kuibu.qkbb.activity.MynfoMation;
 import com.garrotec.admin.kuibu.qkbb.activity.NearGraff;
 import com.garrotec.admin.kuibu.qkbb.activity.OtherInfo;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.fragment.AllGraitiFragment;
 import com.garrotec.admin.kuibu.qkbb.fragment.Found_fragment;
+import com.garrotec.admin.kuibu.qkbb.fragment.GraffitiCircleFragment;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
+import com.garrotec.admin.kuibu.qkbb.view.AuthorizeCustomDialog;
 import com.garrotec.admin.kuibu.qkbb.view.GpsDialog;
+import com.garrotec.admin.kuibu.wxapi.WXEntryActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.garrotec.admin.kuibu.qkbb.fragment.GraffitiCircleFragment;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -54,14 +57,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import server.Api;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -322,6 +327,100 @@ public class HomeTabTest {
         latestPopup().getContentView().findViewById(R.id.tv_share_popwindow_weixinfriend).performClick();
         Harness.idleUntil("the post shared to WeChat", () -> SendMessageToWX.lastRequest != null);
         assertTrue(((WXWebpageObject) SendMessageToWX.lastRequest.message.mediaObject).webpageUrl.endsWith("contentid=" + next));
+    }
+
+    @Test
+    public void worldFeedPagesOnPullUpAndStartsOverOnPullDown() throws Exception {
+        Intent main = Harness.signUp();
+        String author = Backstage.user("多产壬");
+        List<String> posts = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            posts.add(Backstage.words(author, "第" + i + "条"));
+        }
+        Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
+        ListView list = feed(theme, AllGraitiFragment.class);
+        Harness.idleUntil("the first page", () -> find(list, posts.get(20)) >= 0);
+        assertEquals("20 a page: the oldest of the 21 is on page 2", -1, find(list, posts.get(0)));
+
+        refresh(list).onPullUpToRefresh(null);
+        Harness.idleUntil("the second page", () -> find(list, posts.get(0)) >= 0);
+        assertEquals(find(list, posts.get(1)) + 1, find(list, posts.get(0)));
+        String newest = Backstage.words(author, "最新一条");
+        refresh(list).onPullDownToRefresh((PullToRefreshBase<ListView>) list.getParent().getParent());
+        Harness.idleUntil("page 1 again, with the new post", () -> find(list, newest) >= 0);
+        assertEquals(-1, find(list, posts.get(0)));
+        assertEquals(1, find(list, newest));
+    }
+
+    @Test
+    public void b19_theCircleComesBackToThePostWhenItsPopupCloses() throws Exception {
+        Intent main = Harness.signUp();
+        String friend = Backstage.user("好友癸");
+        Backstage.befriend(Harness.token(), friend);
+        List<String> posts = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            posts.add(Backstage.words(friend, "圈内第" + i + "条"));
+        }
+        Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
+        openMap(theme);
+        ((RadioGroup) theme.findViewById(R.id.conversation_radiogroup)).getChildAt(1).performClick();
+        ListView list = feed(theme, GraffitiCircleFragment.class);
+        Harness.idleUntil("the circle's first page", () -> find(list, posts.get(24)) >= 0);
+        refresh(list).onPullUpToRefresh(null);
+        Harness.idleUntil("the circle's second page", () -> find(list, posts.get(2)) >= 0);
+        int at = find(list, posts.get(2));
+
+        row(list, at).findViewById(R.id.graffiti_item_map).performClick();
+        Robolectric.buildActivity(LookGraff.class, shadowOf(theme).getNextStartedActivity()).setup().get().onBackPressed();
+        latestPopup().dismiss();
+        Harness.idleUntil("the circle at the post again", () -> list.getFirstVisiblePosition() >= at - 1
+                && find(list, posts.get(0)) >= 0);
+        assertEquals(at, find(list, posts.get(2)));
+    }
+
+    @Test
+    public void aLikeWaitsForWeChatSignInWhichBindsThroughWXEntryActivity() throws Exception {
+        Intent main = Harness.signUp();
+        String contentid = Backstage.words(Backstage.user("路人子"), "先绑定微信 " + UUID.randomUUID());
+        Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
+        ListView list = feed(theme, AllGraitiFragment.class);
+        Harness.idleUntil("the post in the world feed", () -> find(list, contentid) >= 0);
+
+        row(list, find(list, contentid)).findViewById(R.id.ll_graffiti_item_zannum).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof AuthorizeCustomDialog && ask.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Backstage.call("GET", "/v1/map/content/like?user_token=" + Harness.token() + "&contentid=" + contentid, null)
+                .contains("\"total\":0"));
+        ask.findViewById(R.id.authorize_dialog_negative).performClick();
+        assertEquals(MynfoMation.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+        Intent wechat = shadowOf(theme).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), wechat.getComponent().getClassName());
+
+        Robolectric.buildActivity(WXEntryActivity.class, wechat).setup();
+        Harness.idleUntil("the WeChat sign-in mark", () -> "已登录".equals(SDCardHelper.loadFileFromSdCard("微信登录", theme)));
+        assertTrue(Harness.backend().api.users.get(Long.parseLong(Harness.token())).get("thirdparty") != null);
+    }
+
+    @Test
+    public void aLikeOnAPostDeletedMeanwhileFailsAndSaysSo() throws Exception {
+        Intent main = Harness.signUp();
+        String author = Backstage.user("路人丑");
+        String contentid = Backstage.words(author, "马上删掉 " + UUID.randomUUID());
+        SDCardHelper.saveStringToSDCardCustomDir("已登录", "微信登录");
+        Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
+        ListView list = feed(theme, AllGraitiFragment.class);
+        Harness.idleUntil("the post in the world feed", () -> find(list, contentid) >= 0);
+        Backstage.call("DELETE", "/v1/map/content?user_token=" + author + "&contentid=" + contentid, null);
+
+        row(list, find(list, contentid)).findViewById(R.id.ll_graffiti_item_zannum).performClick();
+        Harness.idleUntil("the failure told", () -> "点赞失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, ((NearContent) list.getAdapter().getItem(find(list, contentid))).getLiked());
+    }
+
+    /** What the feed's pull-to-refresh list calls when it is pulled down or up. */
+    static PullToRefreshBase.OnRefreshListener2<ListView> refresh(ListView list) {
+        return (PullToRefreshBase.OnRefreshListener2<ListView>) field(list.getParent().getParent(), "mOnRefreshListener2");
     }
 
     static PopupWindow latestPopup() {

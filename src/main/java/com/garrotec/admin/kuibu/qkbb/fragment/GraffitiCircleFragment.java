@@ -364,7 +364,7 @@ public class GraffitiCircleFragment extends Fragment {
                                     nearContent.setContenttype(1);
                                     mNearContentList.add(nearContent);
                                 }
-                                if(page<=cyclePage){
+                                if(page<cyclePage){
                                     Log.e("GraitiCircleFragment","1:cyclePage:page/"+cyclePage+":"+page);
                                     if(page==cyclePage){
                                         getCycleData(page+1,position);
@@ -382,8 +382,8 @@ public class GraffitiCircleFragment extends Fragment {
                                     }
                                     if (position != -1) {
                                         if(page==cyclePage){
-                                            mLv_graffiti.setSelection(mPosition);
-                                            mPtr_lv.getRefreshableView().setSelection(mPosition);
+                                            mLv_graffiti.setSelection(position);
+                                            mPtr_lv.getRefreshableView().setSelection(position);
                                         }
                                     }
                                     cyclePage = 0;
