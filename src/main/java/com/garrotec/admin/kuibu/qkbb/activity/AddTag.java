@@ -77,7 +77,9 @@ public class AddTag extends Activity {
 
                     MyApplication myApplication = (MyApplication) getApplication();
                     UserInfo userInfo = myApplication.findUserById(user_id); //userid（对方的id）
-                    userInfo.setName(editText.getText().toString().trim());
+                    if (userInfo != null) { // null while a user not yet cached is being fetched
+                        userInfo.setName(editText.getText().toString().trim());
+                    }
                     showToast();
                     break;
                 case 2:
@@ -172,6 +174,7 @@ public class AddTag extends Activity {
         }).start();
         Intent intent = new Intent();
         intent.putExtra("remarks", editText.getText().toString().trim());
+        intent.putStringArrayListExtra("tagslist", (ArrayList<String>) list);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -279,6 +282,7 @@ public class AddTag extends Activity {
                 }).start();
                 Intent intent = new Intent();
                 intent.putExtra("remarks", editText.getText().toString().trim());
+                intent.putStringArrayListExtra("tagslist", (ArrayList<String>) list);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -395,6 +399,7 @@ public class AddTag extends Activity {
 
     //向服务器提交标签
     public String appadd(JSONObject jsObject) {
+        StringBuffer sb = null; // each request its own answer: the two requests run at once
         try {
             if (user_token != null) {
                 user_token = SDCardHelper.loadFileFromSdCard("user_token", this.getApplicationContext());//获取usertoken
@@ -453,6 +458,7 @@ public class AddTag extends Activity {
 
     //调用备注接口
     public String addremarks(String userid, String remarks) {
+        StringBuffer sb = null; // each request its own answer: the two requests run at once
         try {
 
             if (user_token != null) {

@@ -389,9 +389,7 @@ public class FindFriend extends Activity{
     }
 
     private void UpText() {
-        if (list.size()>0){
-            list.clear();
-        }
+        final String query = nickname;
         StringBuffer stringBuffer = new StringBuffer("http://app.stepfriends.example/v1/users/friend?user_token=");
         try {
             stringBuffer.append(user_token).append("&nickname=").append(URLEncoder.encode(nickname, "utf-8")).append("&page=").append(pager);
@@ -402,6 +400,11 @@ public class FindFriend extends Activity{
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // 只显示当前输入的结果: 先前按键的结果晚到时不再叠加
+                if (!query.equals(editText.getText().toString().trim())) {
+                    return;
+                }
+                list.clear();
                 Friends friends = null;
                 JSONObject jsonObject1 = null;
                 try {

@@ -87,7 +87,6 @@ public class FriendAdd extends Activity {
                         jsonObject = jsonObject.getJSONObject("data");
                         jsonObject = jsonObject.getJSONObject("User");
                         fNickname = jsonObject.getString("nickname");
-                        SDCardHelper.saveStringToSDCardCustomDir(nickname, "nickname");
                         imageName = jsonObject.getString("photo");
                         if (imageName != null && fNickname != null) {
                             FriendInfo friendInfo = new FriendInfo();

@@ -28,6 +28,7 @@ import com.github.promeg.pinyinhelper.Pinyin;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garrotec.admin.kuibu.R;
+import com.garrotec.admin.kuibu.qkbb.JavaBean.DeleteFriendMessage;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.RefreshFriendMessage;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.friendFormap;
 import com.garrotec.admin.kuibu.qkbb.activity.FindFriend;
@@ -67,8 +68,9 @@ import org.json.JSONObject;
 /**
  * 通讯录, the first tab of MessageAndChatFragment: FriendActivity's friend list as a fragment.
  * Friends sorted by the pinyin of their names with a letter bar and a filter, the "new friends"
- * row with the count of waiting requests, and add-friend. A renamed or deleted friend
- * (RefreshFriendMessage) loads the list again.
+ * row with the count of waiting requests, and add-friend. A renamed (RefreshFriendMessage) or
+ * deleted (DeleteFriendMessage) friend, or an accepted request (com.kuibu.refreshData), loads the
+ * list again.
  */
 public class Friend_fragment extends Fragment {
     private View view;
@@ -90,6 +92,7 @@ public class Friend_fragment extends Fragment {
     private String user_token;
     private Handler handler;
     private BroadcastReceiver broadcastReceiver;
+    private BroadcastReceiver refreshReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,6 +114,8 @@ public class Friend_fragment extends Fragment {
                     return;
                 }
                 if (msg.what == 1) {
+                    mSortList.clear();
+                    mSortList.addAll((List<SortModel>) msg.obj);
                     showFriends();
                 }
                 if (msg.what == 2) {
@@ -134,15 +139,22 @@ public class Friend_fragment extends Fragment {
         if (broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         }
+        if (refreshReceiver != null) {
+            getActivity().unregisterReceiver(refreshReceiver);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshFriend(RefreshFriendMessage refreshFriendMessage) {
         if (mSortList != null) {
-            mSortList.clear();
             getInvite();
             filledData();
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeleteFriend(DeleteFriendMessage deleteFriendMessage) {
+        onRefreshFriend(null);
     }
 
     private void showFriends() {
@@ -255,7 +267,6 @@ public class Friend_fragment extends Fragment {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 user_token = SDCardHelper.loadFileFromSdCard("user_token", getActivity());
-                mSortList.clear();
                 getInvite();
                 filledData();
             }
@@ -292,6 +303,15 @@ public class Friend_fragment extends Fragment {
             }
         };
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("com.kuibu.message"));
+        // 接受了好友请求 (MeetFriendAdapter): 新朋友和好友列表重新加载
+        refreshReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                getInvite();
+                filledData();
+            }
+        };
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.kuibu.refreshData"));
 
         mClearEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -315,25 +335,28 @@ public class Friend_fragment extends Fragment {
     }
 
     /**
-     * 好友列表, loaded off the main thread; message 1 shows it, even when the load failed.
+     * 好友列表, loaded off the main thread into a list of its own; message 1 puts it in place of
+     * the shown one (so loads that overlap don't add each friend twice), even when the load failed.
      */
     private void filledData() {
         final Context context = getActivity().getApplicationContext();
+        final List<SortModel> friends = new ArrayList<SortModel>();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 byte[] friendList = HttpURLConnHelper.loadByteFromURL("https://app.friends-app.example/v1/users/friendlist?user_token=" + user_token, context);
                 if (friendList != null) {
-                    jsonFriend(new String(friendList), context);
+                    jsonFriend(new String(friendList), friends, context);
                 }
                 Message msg = new Message();
                 msg.what = 1;
+                msg.obj = friends;
                 handler.sendMessage(msg);
             }
         }).start();
     }
 
-    private void jsonFriend(String friendListJson, Context context) {
+    private void jsonFriend(String friendListJson, List<SortModel> friends, Context context) {
         try {
             JSONArray frienddata = new JSONObject(friendListJson).getJSONObject("data").getJSONArray("FriendData");
             SDCardHelper.saveStringToSDCardCustomDir(frienddata.toString(), "frienddata");
@@ -376,7 +399,7 @@ public class Friend_fragment extends Fragment {
                     sortString = "#";
                 }
                 sortModel.setSortLetters(sortString.matches("[A-Z]") ? sortString : "#");
-                mSortList.add(sortModel);
+                friends.add(sortModel);
             }
             // The user's own name and photo, for their messages in the chats.
             String imagename = SDCardHelper.loadFileFromSdCard("imagename", context);
