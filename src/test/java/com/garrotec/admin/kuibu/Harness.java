@@ -3,14 +3,19 @@ package com.garrotec.admin.kuibu;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.garrotec.admin.kuibu.qkbb.activity.ChoseSex;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import butterknife.internal.DebouncingOnClickListener;
 import server.Backend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -82,5 +87,32 @@ public final class Harness {
     /** The signed-in user's token (its id), as the app keeps it. */
     public static String token() {
         return SDCardHelper.loadFileFromSdCard("user_token", null);
+    }
+
+    /**
+     * Each test starts the app's process anew, so the singletons that the app's code keeps in
+     * statics (and that Robolectric keeps between the tests of a sandbox) start over too: the
+     * subscribers and receivers of the tests before go, and neither EventBus's main-thread poster
+     * nor ButterKnife's click debouncing waits any longer for a message of the test before that
+     * Robolectric dropped from the main looper. Robolectric runs this before each test's
+     * Application (META-INF/services).
+     */
+    public static final class NewProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            try {
+                field(EventBus.class, "defaultInstance").set(null, null);
+                field(LocalBroadcastManager.class, "mInstance").set(null, null);
+                field(DebouncingOnClickListener.class, "enabled").set(null, true);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+        }
     }
 }

@@ -372,6 +372,9 @@ public class HomeTabTest {
 
         row(list, at).findViewById(R.id.graffiti_item_map).performClick();
         Robolectric.buildActivity(LookGraff.class, shadowOf(theme).getNextStartedActivity()).setup().get().onBackPressed();
+        // the way back posts the same event, so the circle reloads while the popup shows; a user closes it after
+        Harness.idleUntil("the circle at the post behind the popup", () -> list.getFirstVisiblePosition() >= at - 1
+                && find(list, posts.get(0)) >= 0);
         latestPopup().dismiss();
         Harness.idleUntil("the circle at the post again", () -> list.getFirstVisiblePosition() >= at - 1
                 && find(list, posts.get(0)) >= 0);

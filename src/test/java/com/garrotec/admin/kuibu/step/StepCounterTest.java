@@ -28,6 +28,7 @@ import com.garrotec.admin.kuibu.Harness;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +40,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -70,6 +70,7 @@ public class StepCounterTest {
     private SensorManager sensorManager;
     private SharedPreferences steps;
     private MySQLiteDatabaseHelper log;
+    private Set<Thread> threadsBefore;
 
     @BeforeClass
     public static void startBackend() {
@@ -78,10 +79,7 @@ public class StepCounterTest {
 
     @Before
     public void setUp() throws Exception {
-        // one app process a test: the local broadcast manager of the tests before goes
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        threadsBefore = threads();
         app = RuntimeEnvironment.getApplication();
         sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         steps = app.getSharedPreferences("step", Context.MODE_PRIVATE);
@@ -93,6 +91,29 @@ public class StepCounterTest {
             @Override
             public Boolean call() {
                 return Harness.token() != null && !Harness.token().isEmpty();
+            }
+        });
+    }
+
+    /**
+     * The services made here outlive the test in their loops: each ends the pass it is on in this
+     * test's files and then sleeps the day that setUp set, rather than run it in a later test's.
+     */
+    @After
+    public void letTheUploadLoopsSleep() {
+        Harness.idleUntil("the upload loops asleep", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    boolean loop = false;
+                    for (StackTraceElement frame : threadsBefore.contains(thread.getKey()) ? new StackTraceElement[0] : thread.getValue()) {
+                        loop |= frame.getClassName().startsWith(StepServers.class.getName());
+                    }
+                    if (loop && !thread.getValue()[0].getMethodName().equals("sleep")) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
     }
