@@ -176,7 +176,7 @@ public class SearchRoad extends Activity {
         listView.getLoadingLayoutProxy(false, true).setPullLabel("加载更多");
         listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("加载中");
         listView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开已加载");
-        roadname=intent.getStringExtra("roadname");
+        roadname=intent.hasExtra("roadname")?intent.getStringExtra("roadname"):"";
         myroads= (List<Game>) intent.getSerializableExtra("myroads");
         page=1;
         list=new ArrayList<>();

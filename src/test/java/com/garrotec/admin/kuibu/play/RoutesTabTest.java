@@ -1,0 +1,224 @@
+package com.garrotec.admin.kuibu.play;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrotec.admin.kuibu.Harness;
+import com.garrotec.admin.kuibu.R;
+import com.garrotec.admin.kuibu.qkbb.JavaBean.Game;
+import com.garrotec.admin.kuibu.qkbb.activity.GameInfomation;
+import com.garrotec.admin.kuibu.qkbb.activity.MyMakeRoad;
+import com.garrotec.admin.kuibu.qkbb.activity.PlayBack;
+import com.garrotec.admin.kuibu.qkbb.activity.SearchRoad;
+import com.garrotec.admin.kuibu.qkbb.activity.Theme;
+import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The routes tab and the lists it leads to: B24, B25, B26, A32, A37. */
+@RunWith(RobolectricTestRunner.class)
+public class RoutesTabTest {
+
+    @BeforeClass
+    public static void backend() {
+        Harness.backend();
+    }
+
+    /** The position of the route named so in a list or grid of Games, once it is there. */
+    static int shown(final AbsListView list, final String roadname) {
+        final int[] position = {-1};
+        Harness.idleUntil(roadname + " in the list", () -> {
+            Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof Game && roadname.equals(((Game) item).getRoadname())) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return position[0];
+    }
+
+    static AbsListView list(Activity activity, int id) {
+        return ((PullToRefreshAdapterViewBase<?>) activity.findViewById(id)).getRefreshableView();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void tapCategory(Theme theme, String name) {
+        LinearLayout strip = (LinearLayout) theme.findViewById(R.id.fragment_route_layout);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView label = (TextView) ((ViewGroup) strip.getChildAt(i)).getChildAt(0);
+            if (name.contentEquals(label.getText())) {
+                label.performClick();
+                Harness.idleUntil("the category's page", () -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no category " + name);
+    }
+
+    /** Signs a new user up, runs what the test makes first, then opens the routes tab. */
+    static Theme routesTab(Runnable first) {
+        Intent main = Harness.signUp();
+        first.run();
+        main.putExtra("pager", 2);
+        return Robolectric.buildActivity(Theme.class, main).setup().get();
+    }
+
+    static void steps(int steps) {
+        LocalBroadcastManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("com.qkwb.kuibu.broadcast").putExtra("steps", steps));
+        Harness.idleUntil("the steps", () -> true);
+    }
+
+    @Test
+    public void b24_routesTabShowsRecommendedRoutesBannerCategoriesAndSteps() {
+        String maker = Stage.user("路线作者");
+        String roadid = Stage.road(maker, "B24 湖边");
+        for (int i = 0; i < 6; i++) {
+            Stage.join(Stage.user("走路的人" + i), roadid, null, null);
+        }
+        final Theme theme = routesTab(() -> { });
+        AbsListView grid = list(theme, R.id.fragment_route_gridview);
+        int position = shown(grid, "B24 湖边");
+        LinearLayout strip = (LinearLayout) theme.findViewById(R.id.fragment_route_layout);
+        Harness.idleUntil("the categories", () -> ((TextView) ((ViewGroup) strip.getChildAt(2)).getChildAt(0)).getText().length() > 0);
+        assertEquals("足迹", ((TextView) ((ViewGroup) strip.getChildAt(1)).getChildAt(0)).getText().toString());
+        ViewGroup banner = (ViewGroup) theme.findViewById(R.id.banner);
+        assertEquals("B24 湖边", ((TextView) ((ViewGroup) banner.getChildAt(1)).getChildAt(0)).getText().toString());
+
+        steps(2000);
+        assertEquals("2000步", text(theme, R.id.tv_route_stepnum));
+        assertEquals("1.5公里", text(theme, R.id.tv_mile));
+
+        grid.performItemClick(null, position, position);
+        Intent opened = shadowOf(theme).getNextStartedActivity();
+        assertEquals(GameInfomation.class.getName(), opened.getComponent().getClassName());
+        assertEquals(roadid, opened.getStringExtra("roadid"));
+        assertEquals(375, opened.getIntExtra("roadsteplenth", 0));
+
+        EditText search = (EditText) theme.findViewById(R.id.et_search);
+        search.setText("湖边");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        opened = shadowOf(theme).getNextStartedActivity();
+        assertEquals(SearchRoad.class.getName(), opened.getComponent().getClassName());
+        assertEquals("湖边", opened.getStringExtra("roadname"));
+    }
+
+    @Test
+    public void b25_aCategoryListsItsRoutesAndMineMarksJoined() throws Exception {
+        final String[] made = new String[2];
+        final JSONObject[] joined = new JSONObject[1];
+        final Theme theme = routesTab(() -> {
+            made[0] = Stage.road(Harness.token(), "B25 我的小路");
+            made[1] = Stage.road(Stage.user("别人"), "B25 山路");
+            joined[0] = Stage.join(Harness.token(), made[1], null, null);
+        });
+        Harness.idleUntil("my routes on file", () -> {
+            String roads = SDCardHelper.loadFileFromSdCard("roadjson", theme);
+            return roads != null && roads.contains("B25 山路");
+        });
+        tapCategory(theme, "推荐");
+        AbsListView list = list(theme, R.id.fragment_route_viewpager_listview);
+        int position = shown(list, "B25 山路");
+        assertEquals("22", ((Game) list.getAdapter().getItem(position)).getIsJoinde());
+        list.performItemClick(null, position, position);
+        Intent opened = shadowOf(theme).getNextStartedActivity();
+        assertEquals(PlayBack.class.getName(), opened.getComponent().getClassName());
+        assertEquals(joined[0].getString("instid"), opened.getStringExtra("instid"));
+        assertEquals(joined[0].getString("groupid"), opened.getStringExtra("groupid"));
+
+        tapCategory(theme, "我的");
+        list = list(theme, R.id.fragment_route_viewpager_listview);
+        position = shown(list, "B25 我的小路");
+        list.performItemClick(null, position, position);
+        opened = shadowOf(theme).getNextStartedActivity();
+        assertEquals(GameInfomation.class.getName(), opened.getComponent().getClassName());
+        assertEquals(made[0], opened.getStringExtra("roadid"));
+    }
+
+    @Test
+    public void b26_footprintShowsTodayAndJoinedAndFinishedRoutes() {
+        final Theme theme = routesTab(() -> {
+            String me = Harness.token();
+            String maker = Stage.user("足迹作者");
+            Stage.walk(me, Stage.join(me, Stage.road(maker, "B26 正在走"), null, null), 125);
+            Stage.walk(me, Stage.join(me, Stage.road(maker, "B26 走完了"), null, null), 400);
+        });
+        Harness.idleUntil("the categories", () -> ((ViewGroup) theme.findViewById(R.id.fragment_route_layout)).getChildAt(1).getVisibility() == View.VISIBLE);
+        tapCategory(theme, "足迹");
+        ListView joined = (ListView) theme.findViewById(R.id.slv_fragment_foot_route);
+        int position = shown(joined, "B26 正在走");
+        View row = joined.getAdapter().getView(position, null, joined);
+        assertEquals("125/375步", ((TextView) row.findViewById(R.id.join_game_progress)).getText().toString());
+        theme.findViewById(R.id.tv_fragment_foot_end).performClick();
+        ListView finished = (ListView) theme.findViewById(R.id.slv_fragment_foot_route_finish);
+        assertEquals(View.VISIBLE, finished.getVisibility());
+        shown(finished, "B26 走完了");
+        steps(4000);
+        assertEquals("4000步", text(theme, R.id.tv_fragment_foot_step));
+        assertEquals("3.0公里", text(theme, R.id.tv_fragment_foot_mileage));
+    }
+
+    @Test
+    public void a32_searchRoutesByName() {
+        String roadid = Stage.road(Stage.user("搜索作者"), "A32 樱花大道");
+        final Theme theme = routesTab(() -> { });
+        ((ViewGroup) theme.findViewById(R.id.route_titlebar)).findViewById(R.id.title_bar_left_button).performClick();
+        Intent opened = shadowOf(theme).getNextStartedActivity();
+        assertEquals(SearchRoad.class.getName(), opened.getComponent().getClassName());
+        SearchRoad search = Robolectric.buildActivity(SearchRoad.class, opened).setup().get();
+        ((EditText) search.findViewById(R.id.search_road_edittext)).setText("樱花");
+        AbsListView list = list(search, R.id.search_road_listview);
+        int position = shown(list, "A32 樱花大道");
+        list.performItemClick(null, position, position);
+        opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(GameInfomation.class.getName(), opened.getComponent().getClassName());
+        assertEquals(roadid, opened.getStringExtra("roadid"));
+    }
+
+    @Test
+    public void a37_manageMyRoutesExitOne() {
+        Harness.signUp();
+        String me = Harness.token();
+        String roadid = Stage.road(Stage.user("管理作者"), "A37 要退出的路");
+        Stage.join(me, roadid, null, null);
+        MyMakeRoad screen = Robolectric.buildActivity(MyMakeRoad.class).setup().get();
+        ListView joined = (ListView) screen.findViewById(R.id.slv_fragment_foot_route);
+        int position = shown(joined, "A37 要退出的路");
+        assertTrue(SDCardHelper.loadFileFromSdCard(roadid, screen) != null);
+        ViewGroup row = (ViewGroup) joined.getAdapter().getView(position, null, joined);
+        TextView quit = (TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+        assertEquals("退出", quit.getText().toString());
+        quit.performClick();
+        Harness.idleUntil("the exit", () -> Stage.inst(me, roadid) == null && joined.getAdapter().getCount() == position);
+        assertNull(SDCardHelper.loadFileFromSdCard(roadid, screen));
+    }
+}

@@ -1,0 +1,154 @@
+package com.garrotec.admin.kuibu.play;
+
+import com.garrotec.admin.kuibu.Harness;
+import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import server.Api;
+
+/**
+ * What the route tests set up first on the backend stand-in, through its endpoints as the app
+ * sends them: users, routes (as PerfectRoutInfo publishes one), teams and members (joins), steps,
+ * friendships and board posts.
+ */
+final class Stage {
+
+    private Stage() {
+    }
+
+    /** One call to the stand-in; the body is JSON (or none), the answer's envelope is returned. */
+    static JSONObject call(String method, String pathAndQuery, JSONObject body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://app.stepgame.example" + pathAndQuery).openConnection();
+            connection.setRequestMethod(method);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    bytes.write(buffer, 0, n);
+                }
+            }
+            return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static JSONObject json(Object... pairs) {
+        try {
+            JSONObject object = new JSONObject();
+            for (int i = 0; i < pairs.length; i += 2) {
+                object.put((String) pairs[i], pairs[i + 1]);
+            }
+            return object;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A new user, signed in anonymously with a device id of the test's, named; returns its token. */
+    static String user(String nickname) {
+        try {
+            String token = call("GET", "/v1/users/login/anonymous?deviceid=" + UUID.randomUUID(), null)
+                    .getJSONObject("data").getJSONObject("LoginResult").getString("user_token");
+            call("PUT", "/v1/users/nickname?user_token=" + token, json("nickname", nickname));
+            return token;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A route published by the user, as PerfectRoutInfo sends it: three legs of 100 m (125 steps). */
+    static String road(String token, String name) {
+        try {
+            JSONArray gis = new JSONArray();
+            for (int i = 0; i < 4; i++) {
+                gis.put(new JSONArray().put(116.30 + i * 0.001).put(39.90).put(i == 0 ? 0 : 100).put(i == 0 ? 0 : 125).put(1));
+            }
+            JSONObject data = call("POST", "/v1/map/road?user_token=" + token, json("roadname", name, "pictureurl", "cover-" + name,
+                    "description", "一条测试路线", "contentlist", new JSONArray(), "gisinfo", gis)).getJSONObject("data");
+            return data.getString("roadid");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Joins the route (a new team when groupname is given, else that group, else the official one); the UserGameData. */
+    static JSONObject join(String token, String roadid, String groupid, String groupname) {
+        JSONObject body = json("roadid", roadid);
+        try {
+            if (groupid != null) {
+                body.put("groupid", groupid);
+            }
+            if (groupname != null) {
+                body.put("groupname", groupname);
+            }
+            return call("PUT", "/v1/users/join?user_token=" + token, body).getJSONObject("data").getJSONObject("UserGameData");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Uploads steps for one joined route, as the step service does. */
+    static void walk(String token, JSONObject joined, int steps) {
+        try {
+            call("POST", "/v1/users/steps?user_token=" + token, json("instid", new JSONArray().put(joined.getLong("instid")),
+                    "groupid", new JSONArray().put(joined.getLong("groupid")), "steps", steps));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Makes two users friends: one asks, the other asks back. */
+    static void befriend(String one, String other) {
+        call("POST", "/v1/users/friend?user_token=" + one, json("friendid", other, "reason", "hi"));
+        call("POST", "/v1/users/friend?user_token=" + other, json("friendid", one, "reason", "hi"));
+    }
+
+    /** A team member's post on the route's board. */
+    static String post(String token, JSONObject joined, String content) {
+        try {
+            return call("POST", "/v1/users/road/group/bbs?user_token=" + token, json("roadid", joined.get("roadid"),
+                    "groupid", joined.get("groupid"), "content", content, "type", 2, "latitude", 39.90, "longitude", 116.30))
+                    .getJSONObject("data").getString("postid");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Api api() {
+        return Harness.backend().api;
+    }
+
+    /** The user's membership of the route in the stand-in's store, or null. */
+    static Api.Row inst(String token, String roadid) {
+        for (Api.Row inst : api().insts.values()) {
+            if (String.valueOf(inst.get("userid")).equals(token) && String.valueOf(inst.get("roadid")).equals(roadid)) {
+                return inst;
+            }
+        }
+        return null;
+    }
+
+    /** Signs the app's user in with WeChat as WXEntryActivity leaves it. */
+    static void weChatSignedIn() {
+        SDCardHelper.saveStringToSDCardCustomDir("已登录", "微信登录");
+    }
+}
