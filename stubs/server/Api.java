@@ -373,6 +373,9 @@ public final class Api {
                     return row("UserGameData", joined(inst));
                 }
             }
+            if (count(insts.values(), i -> i.id("userid") == me.id("userid") && i.id("activestatus") != 30) >= 5) {
+                throw new Failure(400, "用户已参加了 5 条线路！");
+            }
             Row group;
             if (r.has("groupname")) {
                 group = newGroup(roadid, r.param("groupname"), "2", me.get("photo"));

@@ -86,7 +86,7 @@ public class RoutesTabTest {
 
     /** Signs a new user up, runs what the test makes first, then opens the routes tab. */
     static Theme routesTab(Runnable first) {
-        Intent main = Harness.signUp();
+        Intent main = Stage.signUp();
         first.run();
         main.putExtra("pager", 2);
         return Robolectric.buildActivity(Theme.class, main).setup().get();
@@ -206,7 +206,7 @@ public class RoutesTabTest {
 
     @Test
     public void a37_manageMyRoutesExitOne() {
-        Harness.signUp();
+        Stage.signUp();
         String me = Harness.token();
         String roadid = Stage.road(Stage.user("管理作者"), "A37 要退出的路");
         Stage.join(me, roadid, null, null);

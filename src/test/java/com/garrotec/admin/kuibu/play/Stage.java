@@ -1,11 +1,16 @@
 package com.garrotec.admin.kuibu.play;
 
+import android.content.Intent;
+
 import com.garrotec.admin.kuibu.Harness;
+import com.garrotec.admin.kuibu.qkbb.activity.MyApplication;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +18,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import server.Api;
 
@@ -82,12 +89,28 @@ final class Stage {
             for (int i = 0; i < 4; i++) {
                 gis.put(new JSONArray().put(116.30 + i * 0.001).put(39.90).put(i == 0 ? 0 : 100).put(i == 0 ? 0 : 125).put(1));
             }
-            JSONObject data = call("POST", "/v1/map/road?user_token=" + token, json("roadname", name, "pictureurl", "cover-" + name,
+            String cover = "cover-" + UUID.randomUUID() + ".png";
+            upload(cover);
+            JSONObject data = call("POST", "/v1/map/road?user_token=" + token, json("roadname", name, "pictureurl", cover,
                     "description", "一条测试路线", "contentlist", new JSONArray(), "gisinfo", gis)).getJSONObject("data");
             return data.getString("roadid");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Puts a small picture in the file store under that name, as OSShelp.putPhoto does. */
+    static void upload(String name) throws Exception {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://files.stepgame.example/" + name).openConnection();
+        connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(png.toByteArray());
+        }
+        connection.getInputStream().close();
     }
 
     /** Joins the route (a new team when groupname is given, else that group, else the official one); the UserGameData. */
@@ -133,6 +156,18 @@ final class Stage {
         }
     }
 
+    /**
+     * Signs a new user up through the first run, once the app's own start has signed in (so that the
+     * app and the first run keep one user); returns the main screen's Intent.
+     */
+    static Intent signUp() {
+        Harness.backend();
+        final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        Harness.idleUntil("the app's sign-in", () -> app.getUser_token() != null && app.getUser_token().equals(Harness.token()));
+        Intent main = Harness.signUp();
+        return main;
+    }
+
     static Api api() {
         return Harness.backend().api;
     }
@@ -145,6 +180,15 @@ final class Stage {
             }
         }
         return null;
+    }
+
+    /** How many routes the user walks now (joined, not finished). */
+    static int walking(String token) {
+        int n = 0;
+        for (Api.Row inst : api().insts.values()) {
+            n += String.valueOf(inst.get("userid")).equals(token) && !"30".equals(String.valueOf(inst.get("activestatus"))) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Signs the app's user in with WeChat as WXEntryActivity leaves it. */

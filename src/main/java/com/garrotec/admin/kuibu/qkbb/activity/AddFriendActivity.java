@@ -84,7 +84,7 @@ public class AddFriendActivity extends Activity {
                     detailurl = game.getDetailurl();
                     intent.putExtra("roadname", roadname);
                     intent.putExtra("roadid", roadid);
-                    intent.putExtra("roadsteplength", roadsteplength);
+                    intent.putExtra("roadsteplenth", roadsteplength);
                     intent.putExtra("starttime",game.getStarttime());
                     intent.putExtra("detailurl", game.getDetailurl());
                     intent.putExtra("imagename",game.getPictureurl());

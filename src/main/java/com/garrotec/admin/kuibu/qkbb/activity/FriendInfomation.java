@@ -321,7 +321,7 @@ public class FriendInfomation extends Activity {
                          detailurl = game.getDetailurl();
                          intent.putExtra("roadname", roadname);
                          intent.putExtra("roadid", roadid);
-                         intent.putExtra("roadsteplength", roadsteplength);
+                         intent.putExtra("roadsteplenth", roadsteplength);
                          intent.putExtra("starttime", game.getStarttime());
                          intent.putExtra("detailurl",game.getDetailurl());
                          intent.putExtra("steps", game.getSteps());

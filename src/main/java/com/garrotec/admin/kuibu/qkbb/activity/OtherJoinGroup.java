@@ -77,7 +77,7 @@ public class OtherJoinGroup extends AppCompatActivity {
                     String url = game.getDetailurl();
                     intent.putExtra("roadname", game.getRoadname());//路线名称
                     intent.putExtra("roadid", roadid);//路线id
-                    intent.putExtra("roadsteplength", roadsteplength);//路线步长
+                    intent.putExtra("roadsteplenth", roadsteplength);//路线步长
                     intent.putExtra("starttime", game.getStarttime());
                     intent.putExtra("detailurl", game.getDetailurl());//路线详情url
                     intent.putExtra("imagename", game.getPictureurl());

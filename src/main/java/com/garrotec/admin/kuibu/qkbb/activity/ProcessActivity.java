@@ -592,7 +592,7 @@ public class ProcessActivity extends Activity {
                                         String detailurl = roadInfo.getData().get(0).getDetailurl();
                                         intent.putExtra("roadname", roadInfo.getData().get(0).getRoadname());
                                         intent.putExtra("roadid", roadid2);
-                                        intent.putExtra("roadsteplength", roadsteplength1);
+                                        intent.putExtra("roadsteplenth", roadsteplength1);
                                         intent.putExtra("starttime", roadInfo.getData().get(0).getStarttime() + "");
                                         intent.putExtra("detailurl", roadInfo.getData().get(0).getDetailurl());
                                         intent.putExtra("imagename", roadInfo.getData().get(0).getPictureurl());
@@ -686,7 +686,7 @@ public class ProcessActivity extends Activity {
                                         String detailurl = roadInfo.getData().get(0).getDetailurl();
                                         intent.putExtra("roadname", roadInfo.getData().get(0).getRoadname());
                                         intent.putExtra("roadid", roadid2);
-                                        intent.putExtra("roadsteplength", roadsteplength1);
+                                        intent.putExtra("roadsteplenth", roadsteplength1);
                                         intent.putExtra("starttime", roadInfo.getData().get(0).getStarttime() + "");
                                         intent.putExtra("detailurl", roadInfo.getData().get(0).getDetailurl());
                                         intent.putExtra("imagename", roadInfo.getData().get(0).getPictureurl());

@@ -217,7 +217,7 @@ public class GroupListAdapter extends BaseAdapter {
                         } else {
                             Toast.makeText(context, metaJson.getString("message"), Toast.LENGTH_SHORT).show();
                             if (metaJson.getString("message").equals("用户已参加了 5 条线路！")) {
-                                showPopupWindow(view);
+                                showPopupWindow(view != null ? view : activity.getWindow().getDecorView());
 
                             } else if (metaJson.getString("message").equals("用户已参加该线路！")) {
                                 String str = SDCardHelper.loadFileFromSdCard(roadid, context);
@@ -320,7 +320,7 @@ public class GroupListAdapter extends BaseAdapter {
         } else {
             viewHold = (ViewHold) convertView.getTag();
         }
-        Group group = list.get(position);
+        final Group group = list.get(position);
         String url = osShelp.getBitmap(group.getPhoto());
         if (group.getIsofficial().equals("1")) {
             viewHold.officialphoto.setVisibility(View.VISIBLE);
@@ -334,6 +334,7 @@ public class GroupListAdapter extends BaseAdapter {
         viewHold.joinbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Join(group.getGroupid(), group.getGroupname(), roadname, roadid, false, 10, "", 75, 0, (Activity) context);
             }
         });
         viewHold.roadnametext.setText(group.getGroupname());

@@ -223,7 +223,7 @@ public class MyGraffitiAndRoad extends Fragment {
                     String detailurl = game.getDetailurl();
                     intent.putExtra("roadname",game.getRoadname());
                     intent.putExtra("roadid",roadid);
-                    intent.putExtra("roadsteplength",roadsteplength);
+                    intent.putExtra("roadsteplenth",roadsteplength);
                     intent.putExtra("starttime",game.getStarttime());
                     intent.putExtra("detailurl",game.getDetailurl());
                     intent.putExtra("imagename",game.getPictureurl());

@@ -70,7 +70,7 @@ public class MyJoinedRoutes extends Fragment {
 
                     intent1.putExtra("roadname", game.getRoadname());
                     intent1.putExtra("roadid", roadidst);
-                    intent1.putExtra("roadsteplength", roadsteplengthi);
+                    intent1.putExtra("roadsteplenth", roadsteplengthi);
                     intent1.putExtra("starttime", game.getStarttime());
                     intent1.putExtra("detailurl", game.getDetailurl());
                     intent1.putExtra("imagename", game.getPictureurl());
