@@ -20,6 +20,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -93,6 +95,7 @@ public final class Backend {
      */
     public static Backend start() {
         try {
+            setUpTls();
             Backend backend = new Backend(0);
             String port = String.valueOf(backend.port());
             System.setProperty("http.proxyHost", "127.0.0.1");
@@ -117,6 +120,31 @@ public final class Backend {
             return backend;
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    /**
+     * The JDK's TLS sets up its key exchange groups once for the JVM, with the first provider of "EC"
+     * parameters; under Robolectric that is Conscrypt, which refuses some of the JDK's curves, and then
+     * every https call fails: they are set up here with the JDK's own providers.
+     */
+    private static void setUpTls() throws Exception {
+        Provider[] providers = Security.getProviders();
+        int conscrypt = -1;
+        for (int i = 0; i < providers.length; i++) {
+            conscrypt = providers[i].getName().equals("Conscrypt") ? i : conscrypt;
+        }
+        if (conscrypt >= 0) {
+            Security.removeProvider("Conscrypt");
+        }
+        try {
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(null, null, null);
+            context.createSSLEngine();
+        } finally {
+            if (conscrypt >= 0) {
+                Security.insertProviderAt(providers[conscrypt], conscrypt + 1);
+            }
         }
     }
 

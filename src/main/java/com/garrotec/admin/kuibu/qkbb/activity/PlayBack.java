@@ -48,7 +48,8 @@ import org.xutils.x;
  * it, then four panels: today's steps (LookWay_1), the user's place in the group (LookWay_2),
  * among friends (LookWay_3) and the replay of the user's steps (LookWWay_4). From here: the map
  * replay of the whole group (LookBack, with the same extras), inviting friends (Team), the
- * group's settings (Setting), and picking a group when the user has none yet (JoinGroup).
+ * group's settings (Setting), the rankings of friends and finishers (RankList), the group's board
+ * (GraffitiList), and picking a group when the user has none yet (JoinGroup).
  */
 public class PlayBack extends FragmentActivity {
     private TitleBarView titleBarView;
@@ -155,6 +156,8 @@ public class PlayBack extends FragmentActivity {
         if (groupid == null) {
             teamButton.setVisibility(View.GONE);
             findViewById(R.id.play_back_lookback).setVisibility(View.GONE);
+            findViewById(R.id.play_back_ranklist).setVisibility(View.GONE);
+            findViewById(R.id.play_back_board).setVisibility(View.GONE);
             joinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -325,6 +328,39 @@ public class PlayBack extends FragmentActivity {
         }
         lookWWay_4.setAllsteps(mySteps);
         setPanels(new LookWay_1(), lookWay_2, lookWay_3, lookWWay_4);
+        // 排行榜 (friends and finishers) and the group's board, once the members and posts are here
+        findViewById(R.id.play_back_ranklist).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<friendFormap> otherFriends = new ArrayList<>(friends);
+                otherFriends.remove(myformap);
+                Intent intent = new Intent(PlayBack.this, RankList.class);
+                intent.putExtra("roadid", roadid);
+                intent.putExtra("groupid", groupid);
+                intent.putExtra("roadname", roadname);
+                intent.putExtra("friendarray", members);
+                intent.putExtra("myfriendformap", myformap);
+                intent.putExtra("bbslist", bbslist);
+                intent.putExtra("roadsteplenth", roadsteplenth);
+                intent.putExtra("mySteps", mySteps);
+                intent.putExtra("onlyfriend", friends);
+                intent.putExtra("friendinfo", otherFriends);
+                startActivity(intent);
+            }
+        });
+        findViewById(R.id.play_back_board).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MyApplication myApplication = (MyApplication) getApplication();
+                Intent intent = new Intent(PlayBack.this, GraffitiList.class);
+                intent.putExtra("bbslist", bbslist);
+                intent.putExtra("roadid", roadid);
+                intent.putExtra("groupid", groupid);
+                intent.putExtra("longitude", String.valueOf(myApplication.getLongitude()));
+                intent.putExtra("latitude", String.valueOf(myApplication.getLatitude()));
+                startActivity(intent);
+            }
+        });
     }
 
     private void setPanels(Fragment... panels) {

@@ -56,6 +56,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -283,6 +284,28 @@ public class RankList extends Activity {
             }
         });
        // 分享到微信好友或者微信朋友圈
+        // 明星 (public members) in the two strips: a friend's compare page, or a stranger's to add them
+        AdapterView.OnItemClickListener openStar = new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                friendFormap star = (friendFormap) parent.getAdapter().getItem(position);
+                if (star == null || star.getUsetid().equals(myformap.getUsetid())) {
+                    return;
+                }
+                boolean isFriend = false;
+                for (int i = 0; i < friendinfo.size(); i++) {
+                    isFriend = isFriend || friendinfo.get(i) != null && star.getUsetid().equals(friendinfo.get(i).getUsetid());
+                }
+                Intent intent = new Intent(RankList.this, isFriend ? StarDetails.class : AddStar.class);
+                intent.putExtra("formap", star);
+                intent.putExtra("bbslist", (Serializable) bbslist);
+                intent.putExtra("step", mySteps);
+                intent.putExtra("roadsteplenth", roadsteplenth);
+                startActivity(intent);
+            }
+        };
+        mHlv_list.setOnItemClickListener(openStar);
+        mHlv_friendlist.setOnItemClickListener(openStar);
         mTv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
