@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.FriendInfo;
+import com.garrotec.admin.kuibu.qkbb.JavaBean.RankData;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.friendFormap;
 import com.garrotec.admin.kuibu.qkbb.activity.AddStar;
 import com.garrotec.admin.kuibu.qkbb.activity.FriendAdd;
@@ -67,6 +68,10 @@ public class PlaybackTest {
     }
 
     static Walkers team(String name) {
+        return team(name, 400);
+    }
+
+    static Walkers team(String name, int strangerSteps) {
         Stage.signUp();
         Walkers team = new Walkers();
         team.me = Harness.token();
@@ -77,7 +82,7 @@ public class PlaybackTest {
         String groupid = team.mine.optString("groupid");
         Stage.walk(team.me, team.mine, 250);
         Stage.walk(team.friend, Stage.join(team.friend, team.roadid, groupid, null), 125);
-        Stage.walk(team.stranger, Stage.join(team.stranger, team.roadid, groupid, null), 400);
+        Stage.walk(team.stranger, Stage.join(team.stranger, team.roadid, groupid, null), strangerSteps);
         Stage.befriend(team.me, team.friend);
         final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         app.setFriendInfoList();
@@ -138,8 +143,7 @@ public class PlaybackTest {
         Harness.idleUntil("the row of " + userid, () -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 Object item = list.getAdapter().getItem(i);
-                String id = item instanceof friendFormap ? ((friendFormap) item).getUsetid()
-                        : (String) item.getClass().getMethod("getUserid").invoke(item);
+                String id = String.valueOf(item.getClass().getMethod(item instanceof RankData ? "getUserid" : "getUsetid").invoke(item));
                 found[0] = userid.equals(id) ? i : found[0];
             }
             return found[0] >= 0;
@@ -210,6 +214,20 @@ public class PlaybackTest {
     static String likes(Walkers team, String userid) {
         return Stage.call("GET", "/v1/users/road/group/ranking/like?user_token=" + team.me + "&roadid=" + team.roadid
                 + "&groupid=" + team.mine.optString("groupid") + "&userlist=" + userid, null).toString();
+    }
+
+    /** Until someone finishes the route, the ranking shows a notice and the one ahead wins the panel's gold. */
+    @Test
+    public void rankingsWaitForAFinishedRoute() {
+        Walkers team = team("规则 无人完成", 100);
+        PlayBack playBack = playBack(team, "规则 无人完成");
+        final View rank = panel(playBack, 1);
+        Harness.idleUntil("my rank", () -> text(rank, R.id.look_way_2_name).startsWith("在线"));
+        assertEquals("恭喜您获得冠军!", text(rank, R.id.look_way_2_bigtext));
+        rank.findViewById(R.id.look_2_click).performClick();
+        final RankingList ranking = start(RankingList.class, opened(playBack, RankingList.class));
+        Harness.idleUntil("the notice", () -> ranking.findViewById(R.id.unfinish).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, ranking.findViewById(R.id.lv_rankinglist_rank).getVisibility());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.garrotec.admin.kuibu.play;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,8 +19,12 @@ import android.widget.TextView;
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.Game;
+import com.garrotec.admin.kuibu.qkbb.JavaBean.friendFormap;
+import com.garrotec.admin.kuibu.qkbb.fragment.MyJoinedRoutes;
 import com.garrotec.admin.kuibu.qkbb.activity.GameInfomation;
+import com.garrotec.admin.kuibu.qkbb.activity.MyApplication;
 import com.garrotec.admin.kuibu.qkbb.activity.MyMakeRoad;
+import com.garrotec.admin.kuibu.qkbb.activity.OtherJoinGroup;
 import com.garrotec.admin.kuibu.qkbb.activity.PlayBack;
 import com.garrotec.admin.kuibu.qkbb.activity.SearchRoad;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
@@ -31,13 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The routes tab and the lists it leads to: B24, B25, B26, A32, A37. */
+/** The routes tab and the route lists: B24, B25, B26, A32, A37, and another user's routes, A46, B28. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTabTest {
 
@@ -220,5 +227,57 @@ public class RoutesTabTest {
         quit.performClick();
         Harness.idleUntil("the exit", () -> Stage.inst(me, roadid) == null && joined.getAdapter().getCount() == position);
         assertNull(SDCardHelper.loadFileFromSdCard(roadid, screen));
+    }
+
+    @Test
+    public void a46_theRoutesAnotherUserJoined() {
+        Stage.signUp();
+        String me = Harness.token();
+        String other = Stage.user("别的用户");
+        String maker = Stage.user("A46 作者");
+        String shared = Stage.road(maker, "A46 一起走的路");
+        String theirs = Stage.road(maker, "A46 只有他走的路");
+        Stage.join(other, shared, null, null);
+        Stage.join(other, theirs, null, null);
+        JSONObject mine = Stage.join(me, shared, null, null);
+        final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.getgroupidandinstid();
+        Harness.idleUntil("my routes on file", () -> SDCardHelper.loadFileFromSdCard(shared, app) != null);
+        friendFormap formap = new friendFormap();
+        formap.setUsetid(other);
+        formap.setUseridnickname("别的用户");
+        OtherJoinGroup routes = Robolectric.buildActivity(OtherJoinGroup.class, new Intent().putExtra("formap", formap)).setup().get();
+        AbsListView list = (AbsListView) routes.findViewById(R.id.activity_other_join_group_listview);
+        int position = shown(list, "A46 一起走的路");
+        list.performItemClick(null, position, position);
+        Intent opened = shadowOf(routes).getNextStartedActivity();
+        assertEquals(PlayBack.class.getName(), opened.getComponent().getClassName());
+        assertEquals(mine.optString("instid"), opened.getStringExtra("instid"));
+        position = shown(list, "A46 只有他走的路");
+        list.performItemClick(null, position, position);
+        opened = shadowOf(routes).getNextStartedActivity();
+        assertEquals(GameInfomation.class.getName(), opened.getComponent().getClassName());
+        assertEquals(375, opened.getIntExtra("roadsteplenth", 0));
+    }
+
+    @Test
+    public void b28_aUsersJoinedRoutesTab() {
+        Stage.signUp();
+        String other = Stage.user("另一位用户");
+        String roadid = Stage.road(Stage.user("B28 作者"), "B28 他参加的路");
+        Stage.join(other, roadid, null, null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle bundle = new Bundle();
+        bundle.putString("userid", other);
+        MyJoinedRoutes joined = new MyJoinedRoutes();
+        joined.setArguments(bundle);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, joined).commitNow();
+        AbsListView list = (AbsListView) joined.getView().findViewById(R.id.lv_my_routes);
+        int position = shown(list, "B28 他参加的路");
+        list.performItemClick(null, position, position);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(GameInfomation.class.getName(), opened.getComponent().getClassName());
+        assertEquals(roadid, opened.getStringExtra("roadid"));
+        assertEquals(375, opened.getIntExtra("roadsteplenth", 0));
     }
 }

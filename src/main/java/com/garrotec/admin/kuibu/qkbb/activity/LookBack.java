@@ -253,6 +253,8 @@ public class LookBack extends Activity {
                                 bbs.setPushstep(0);
                                 e.printStackTrace();
                             }
+                            bbs.setThumbnail(jsonObject2.optString("thumbnail", "null"));
+                            bbs.setNewthumbnail(jsonObject2.optString("newthumbnail", "null"));
                             bbs.setSavephoto(jsonObject2.getInt("savephoto"));
                             bbs.setSharednumber(jsonObject2.getInt("sharednumber"));
                             bbs.setSharelimit(jsonObject2.getInt("sharelimit"));

@@ -1,0 +1,208 @@
+package com.garrotec.admin.kuibu.play;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Switch;
+
+import com.garrotec.admin.kuibu.Harness;
+import com.garrotec.admin.kuibu.R;
+import com.garrotec.admin.kuibu.qkbb.JavaBean.BBS;
+import com.garrotec.admin.kuibu.qkbb.activity.ChoseVisibleFriends;
+import com.garrotec.admin.kuibu.qkbb.activity.CommentActivity;
+import com.garrotec.admin.kuibu.qkbb.activity.GraffitiActivity;
+import com.garrotec.admin.kuibu.qkbb.activity.GraffitiList;
+import com.garrotec.admin.kuibu.qkbb.activity.PlayBack;
+import com.garrotec.admin.kuibu.qkbb.activity.PoiActivity;
+import com.garrotec.admin.kuibu.qkbb.activity.PostMessage;
+import com.garrotec.admin.kuibu.qkbb.activity.Setting;
+import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
+import com.google.gson.Gson;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A team's board and its posts, a route's point of interest, the team's settings (A42–A45, B32). */
+@RunWith(RobolectricTestRunner.class)
+public class BoardTest {
+
+    @BeforeClass
+    public static void backend() {
+        Harness.backend();
+    }
+
+    /** The board as PlayBack opens it, with my friend's post on it. */
+    static GraffitiList board(PlaybackTest.Walkers team, String roadname) {
+        PlayBack playBack = PlaybackTest.playBack(team, roadname);
+        playBack.findViewById(R.id.play_back_board).performClick();
+        return PlaybackTest.start(GraffitiList.class, PlaybackTest.opened(playBack, GraffitiList.class));
+    }
+
+    /** The position of the board post with that text, once the list shows it. */
+    static int post(final ListView list, final String content) {
+        final int[] found = {-1};
+        Harness.idleUntil("the post " + content, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                found[0] = content.equals(((BBS) list.getAdapter().getItem(i)).getContent()) ? i : found[0];
+            }
+            return found[0] >= 0;
+        });
+        return found[0];
+    }
+
+    static Api.Row stored(String content) {
+        for (Api.Row post : Stage.api().posts.values()) {
+            if (content.equals(post.get("content"))) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    static int repliesTo(Object postid) {
+        int n = 0;
+        for (Api.Row reply : Stage.api().replies.values()) {
+            n += "post".equals(reply.get("kind")) && postid.equals(reply.get("targetid")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void a42_listTheTeamBoardAndPostOnIt() {
+        PlaybackTest.Walkers team = PlaybackTest.team("A42 留言");
+        Stage.post(team.friend, team.mine, "A42 朋友的留言");
+        Stage.weChatSignedIn();
+        GraffitiList board = board(team, "A42 留言");
+        ListView posts = (ListView) board.findViewById(R.id.lv_graffitlist_content);
+        int position = post(posts, "A42 朋友的留言");
+        posts.performItemClick(null, position, position);
+        assertEquals("A42 朋友的留言", ((BBS) PlaybackTest.opened(board, GraffitiActivity.class).getSerializableExtra("bbs")).getContent());
+
+        JoiningTest.tapRight(board, R.id.titlebar_graffitlist);
+        Intent write = PlaybackTest.opened(board, PostMessage.class);
+        PostMessage message = PlaybackTest.start(PostMessage.class, write);
+        ((EditText) message.findViewById(R.id.post_message_edittext)).setText("A42 我的留言");
+        JoiningTest.tapRight(message, R.id.post_message_titlebar);
+        Harness.idleUntil("the post sent", message::isFinishing);
+        Api.Row mine = stored("A42 我的留言");
+        assertEquals(team.me, mine.get("author").toString());
+        assertEquals(team.mine.optString("groupid"), mine.get("groupid").toString());
+        shadowOf(board).receiveResult(write, Activity.RESULT_OK, null);
+        post(posts, "A42 我的留言");
+    }
+
+    @Test
+    public void a43_aBoardPostTakesLikesAndComments() {
+        PlaybackTest.Walkers team = PlaybackTest.team("A43 帖子");
+        Object postid = Long.parseLong(Stage.post(team.friend, team.mine, "A43 朋友的帖子"));
+        Stage.weChatSignedIn();
+        GraffitiList board = board(team, "A43 帖子");
+        ListView posts = (ListView) board.findViewById(R.id.lv_graffitlist_content);
+        int position = post(posts, "A43 朋友的帖子");
+        posts.performItemClick(null, position, position);
+        final GraffitiActivity graffiti = PlaybackTest.start(GraffitiActivity.class, PlaybackTest.opened(board, GraffitiActivity.class));
+
+        Harness.idleUntil("the likes", () -> "0".equals(PlaybackTest.text(graffiti.getWindow().getDecorView(), R.id.tv_zan_num)));
+        graffiti.findViewById(R.id.iv_graffiti_zan).performClick();
+        Harness.idleUntil("my like", () -> "1".equals(PlaybackTest.text(graffiti.getWindow().getDecorView(), R.id.tv_zan_num)));
+        assertTrue(Stage.call("GET", "/v1/users/road/group/bbs/like?user_token=" + team.me + "&postid=" + postid, null).toString().contains("\"like\":1"));
+
+        graffiti.findViewById(R.id.iv_graffiti_pinglu).performClick();
+        ((EditText) graffiti.findViewById(R.id.pinglun_edittext)).setText("A43 写得好");
+        graffiti.findViewById(R.id.fasongpinglun_sendbutton).performClick();
+        final ListView comments = (ListView) graffiti.findViewById(R.id.lv_graffitlist_pinglun);
+        Harness.idleUntil("my comment", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+        assertEquals(1, repliesTo(postid));
+        comments.performItemClick(null, 0, 0);
+        PopupWindow delete = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        delete.getContentView().findViewById(R.id.popu_delete).performClick();
+        Harness.idleUntil("the comment deleted", () -> repliesTo(postid) == 0);
+    }
+
+    @Test
+    public void a44_aPointOfInterestTakesCommentsAndCountedShares() throws Exception {
+        PlaybackTest.Walkers team = PlaybackTest.team("A44 兴趣点");
+        Stage.upload("poi.png");
+        String postid = Stage.call("POST", "/v1/users/road/group/bbs?user_token=" + Stage.user("官方"), Stage.json("type", 1,
+                "roadid", team.roadid, "content", "A44 古井", "picture", "poi.png", "thumbnail", "poi.png", "newthumbnail", "poi.png", "sharelimit", 3, "shareurl", "http://share.example/poi",
+                "sharetitle", "古井", "newcontent", "", "newpicture", "", "newshareurl", "", "newsharetitle", "", "latitude", 39.9, "longitude", 116.3))
+                .getJSONObject("data").getString("postid");
+        Stage.weChatSignedIn();
+        JSONArray onBoard = Stage.call("GET", "/v1/users/road/group/bbs?user_token=" + team.me + "&roadid=" + team.roadid
+                + "&groupid=" + team.mine.optString("groupid"), null).getJSONObject("data").getJSONArray("bbs");
+        BBS poi = null;
+        for (int i = 0; i < onBoard.length(); i++) {
+            poi = postid.equals(onBoard.getJSONObject(i).optString("postid")) ? new Gson().fromJson(onBoard.getJSONObject(i).toString(), BBS.class) : poi;
+        }
+        final PoiActivity point = PlaybackTest.start(PoiActivity.class, new Intent().putExtra("bbs", poi));
+        assertEquals("A44 古井", PlaybackTest.text(point.getWindow().getDecorView(), R.id.tv_poi_content));
+
+        point.findViewById(R.id.iv_poi_pinglu).performClick();
+        Intent write = PlaybackTest.opened(point, CommentActivity.class);
+        CommentActivity comment = PlaybackTest.start(CommentActivity.class, write);
+        ((EditText) comment.findViewById(R.id.comment_edittext)).setText("A44 好看");
+        comment.findViewById(R.id.comment_send).performClick();
+        Harness.idleUntil("the comment sent", comment::isFinishing);
+        assertEquals(1, repliesTo(Long.parseLong(postid)));
+        shadowOf(point).receiveResult(write, Activity.RESULT_OK, null);
+        final ListView comments = (ListView) point.findViewById(R.id.lv_poi_pinglun);
+        Harness.idleUntil("the comment shown", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+
+        SendMessageToWX.lastRequest = null;
+        JoiningTest.tapRight(point, R.id.titlebar_poi);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_popwindow_weixinfriend).performClick();
+        Harness.idleUntil("the share", () -> SendMessageToWX.lastRequest != null);
+        assertTrue(((WXWebpageObject) SendMessageToWX.lastRequest.message.mediaObject).webpageUrl.startsWith("http://share.example/poi"));
+        assertEquals(1, ((Number) Stage.api().posts.get(Long.parseLong(postid)).get("sharednumber")).intValue());
+    }
+
+    @Test
+    public void a45_teamSettingsSwitchAndVisibleFriends() {
+        PlaybackTest.Walkers team = PlaybackTest.team("A45 设置");
+        PlayBack playBack = PlaybackTest.playBack(team, "A45 设置");
+        JoiningTest.tapRight(playBack, R.id.play_back_titlebar);
+        Setting setting = PlaybackTest.start(Setting.class, PlaybackTest.opened(playBack, Setting.class));
+        String groupid = team.mine.optString("groupid");
+        Switch visible = (Switch) setting.findViewById(R.id.settng_switch);
+        assertTrue(visible.isChecked());
+        visible.performClick();
+        assertEquals("false", SDCardHelper.loadFileFromSdCard(groupid + "ischeck", setting));
+
+        setting.findViewById(R.id.ll_chosefriend).performClick();
+        ChoseVisibleFriends chose = PlaybackTest.start(ChoseVisibleFriends.class, PlaybackTest.opened(setting, ChoseVisibleFriends.class));
+        ListView friends = (ListView) chose.findViewById(R.id.gv_chosefriend_content);
+        int position = PlaybackTest.row(friends, team.friend);
+        friends.performItemClick(null, position, position);
+        chose.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("[\"" + team.friend + "\"]", SDCardHelper.loadFileFromSdCard(groupid + "choselist", chose));
+    }
+
+    /** Posting on a board and commenting need the WeChat sign-in. */
+    @Test
+    public void postingNeedsTheWeChatSignIn() {
+        PlaybackTest.Walkers team = PlaybackTest.team("规则 未绑定");
+        SDCardHelper.deleteFileFromSdCard("微信登录");
+        GraffitiList board = board(team, "规则 未绑定");
+        JoiningTest.tapRight(board, R.id.titlebar_graffitlist);
+        assertNull(shadowOf(board).getNextStartedActivity());
+        assertEquals("尚未绑定微信，无权发表涂鸦游记", ShadowToast.getTextOfLatestToast());
+    }
+}
