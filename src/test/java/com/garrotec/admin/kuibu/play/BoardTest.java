@@ -2,7 +2,6 @@ package com.garrotec.admin.kuibu.play;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,7 +24,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,15 +55,8 @@ public class BoardTest {
     }
 
     /** The position of the board post with that text, once the list shows it. */
-    static int post(final ListView list, final String content) {
-        final int[] found = {-1};
-        Harness.idleUntil("the post " + content, () -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                found[0] = content.equals(((BBS) list.getAdapter().getItem(i)).getContent()) ? i : found[0];
-            }
-            return found[0] >= 0;
-        });
-        return found[0];
+    static int post(ListView list, String content) {
+        return Stage.position(list, content, item -> content.equals(((BBS) item).getContent()));
     }
 
     static Api.Row stored(String content) {

@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
-import com.garrotec.admin.kuibu.qkbb.JavaBean.friendFormap;
 import com.garrotec.admin.kuibu.qkbb.activity.GameInfomation;
 import com.garrotec.admin.kuibu.qkbb.activity.JoinGroup;
 import com.garrotec.admin.kuibu.qkbb.activity.LookThisWay;
@@ -71,8 +70,7 @@ public class JoiningTest {
     /** Waits for the route screen the join opens and returns its Intent. */
     static Intent playBackFrom(final Activity activity) {
         Harness.idleUntil("the route screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PlayBack.class.getName(), opened.getComponent().getClassName());
+        Intent opened = PlaybackTest.opened(activity, PlayBack.class);
         return opened;
     }
 
@@ -124,8 +122,7 @@ public class JoiningTest {
         Route_details details = Robolectric.buildActivity(Route_details.class, new Intent()
                 .putExtra("roadid", roadid).putExtra("roadname", "A33 旧版详情")).setup().get();
         details.findViewById(R.id.route_details_look).performClick();
-        Intent opened = shadowOf(details).getNextStartedActivity();
-        assertEquals(LookThisWay.class.getName(), opened.getComponent().getClassName());
+        Intent opened = PlaybackTest.opened(details, LookThisWay.class);
         details.findViewById(R.id.route_details_button).performClick();
         Harness.idleUntil("the membership", () -> Stage.inst(me, roadid) != null && SDCardHelper.loadFileFromSdCard("instid", details) != null);
         assertTrue(SDCardHelper.loadFileFromSdCard("instid", details).contains(Stage.inst(me, roadid).get("instid").toString()));
@@ -195,14 +192,8 @@ public class JoiningTest {
         final Team team = Robolectric.buildActivity(Team.class, new Intent().putExtra("roadid", roadid)
                 .putExtra("instid", mine.optString("instid"))).setup().get();
         final ListView friends = (ListView) team.findViewById(R.id.team_listview);
-        final int[] row = {-1};
-        Harness.idleUntil("the friend to invite", () -> {
-            for (int i = 0; friends.getAdapter() != null && i < friends.getAdapter().getCount(); i++) {
-                row[0] = friend.equals(((friendFormap) friends.getAdapter().getItem(i)).getUsetid()) ? i : row[0];
-            }
-            return row[0] >= 0;
-        });
-        ((CheckBox) friends.getAdapter().getView(row[0], null, friends).findViewById(R.id.team_item_checkbox)).setChecked(true);
+        int row = PlaybackTest.row(friends, friend);
+        ((CheckBox) friends.getAdapter().getView(row, null, friends).findViewById(R.id.team_item_checkbox)).setChecked(true);
         tapRight(team, R.id.team_titlebar);
         Harness.idleUntil("the invitation", team::isFinishing);
         Api.Row invited = Stage.inst(friend, roadid);

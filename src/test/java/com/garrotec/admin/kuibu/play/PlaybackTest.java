@@ -138,17 +138,14 @@ public class PlaybackTest {
     }
 
     /** The row of the list whose item is this user's, once it is there. */
-    static int row(final AdapterView<?> list, final String userid) {
-        final int[] found = {-1};
-        Harness.idleUntil("the row of " + userid, () -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                String id = String.valueOf(item.getClass().getMethod(item instanceof RankData ? "getUserid" : "getUsetid").invoke(item));
-                found[0] = userid.equals(id) ? i : found[0];
+    static int row(AdapterView<?> list, String userid) {
+        return Stage.position(list, "the row of " + userid, item -> {
+            try {
+                return userid.equals(String.valueOf(item.getClass().getMethod(item instanceof RankData ? "getUserid" : "getUsetid").invoke(item)));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
             }
-            return found[0] >= 0;
         });
-        return found[0];
     }
 
     @Test

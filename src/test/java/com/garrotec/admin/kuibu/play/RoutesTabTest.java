@@ -5,12 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
-import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The routes tab and the route lists: B24, B25, B26, A32, A37, and another user's routes, A46, B28. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,21 +51,9 @@ public class RoutesTabTest {
         Harness.backend();
     }
 
-    /** The position of the route named so in a list or grid of Games, once it is there. */
-    static int shown(final AbsListView list, final String roadname) {
-        final int[] position = {-1};
-        Harness.idleUntil(roadname + " in the list", () -> {
-            Adapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                Object item = adapter.getItem(i);
-                if (item instanceof Game && roadname.equals(((Game) item).getRoadname())) {
-                    position[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return position[0];
+    /** The position of the route named so in a list of Games, once it is there. */
+    static int shown(AdapterView<?> list, String roadname) {
+        return Stage.position(list, roadname, item -> item instanceof Game && roadname.equals(((Game) item).getRoadname()));
     }
 
     static AbsListView list(Activity activity, int id) {
@@ -126,16 +112,14 @@ public class RoutesTabTest {
         assertEquals("1.5公里", text(theme, R.id.tv_mile));
 
         grid.performItemClick(null, position, position);
-        Intent opened = shadowOf(theme).getNextStartedActivity();
-        assertEquals(GameInfomation.class.getName(), opened.getComponent().getClassName());
+        Intent opened = PlaybackTest.opened(theme, GameInfomation.class);
         assertEquals(roadid, opened.getStringExtra("roadid"));
         assertEquals(375, opened.getIntExtra("roadsteplenth", 0));
 
         EditText search = (EditText) theme.findViewById(R.id.et_search);
         search.setText("湖边");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        opened = shadowOf(theme).getNextStartedActivity();
-        assertEquals(SearchRoad.class.getName(), opened.getComponent().getClassName());
+        opened = PlaybackTest.opened(theme, SearchRoad.class);
         assertEquals("湖边", opened.getStringExtra("roadname"));
     }
 
@@ -157,8 +141,7 @@ public class RoutesTabTest {
         int position = shown(list, "B25 山路");
         assertEquals("22", ((Game) list.getAdapter().getItem(position)).getIsJoinde());
         list.performItemClick(null, position, position);
-        Intent opened = shadowOf(theme).getNextStartedActivity();
-        assertEquals(PlayBack.class.getName(), opened.getComponent().getClassName());
+        Intent opened = PlaybackTest.opened(theme, PlayBack.class);
         assertEquals(joined[0].getString("instid"), opened.getStringExtra("instid"));
         assertEquals(joined[0].getString("groupid"), opened.getStringExtra("groupid"));
 
@@ -166,8 +149,7 @@ public class RoutesTabTest {
         list = list(theme, R.id.fragment_route_viewpager_listview);
         position = shown(list, "B25 我的小路");
         list.performItemClick(null, position, position);
-        opened = shadowOf(theme).getNextStartedActivity();
-        assertEquals(GameInfomation.class.getName(), opened.getComponent().getClassName());
+        opened = PlaybackTest.opened(theme, GameInfomation.class);
         assertEquals(made[0], opened.getStringExtra("roadid"));
     }
 
@@ -199,15 +181,13 @@ public class RoutesTabTest {
         String roadid = Stage.road(Stage.user("搜索作者"), "A32 樱花大道");
         final Theme theme = routesTab(() -> { });
         ((ViewGroup) theme.findViewById(R.id.route_titlebar)).findViewById(R.id.title_bar_left_button).performClick();
-        Intent opened = shadowOf(theme).getNextStartedActivity();
-        assertEquals(SearchRoad.class.getName(), opened.getComponent().getClassName());
+        Intent opened = PlaybackTest.opened(theme, SearchRoad.class);
         SearchRoad search = Robolectric.buildActivity(SearchRoad.class, opened).setup().get();
         ((EditText) search.findViewById(R.id.search_road_edittext)).setText("樱花");
         AbsListView list = list(search, R.id.search_road_listview);
         int position = shown(list, "A32 樱花大道");
         list.performItemClick(null, position, position);
-        opened = shadowOf(search).getNextStartedActivity();
-        assertEquals(GameInfomation.class.getName(), opened.getComponent().getClassName());
+        opened = PlaybackTest.opened(search, GameInfomation.class);
         assertEquals(roadid, opened.getStringExtra("roadid"));
     }
 
@@ -250,13 +230,11 @@ public class RoutesTabTest {
         AbsListView list = (AbsListView) routes.findViewById(R.id.activity_other_join_group_listview);
         int position = shown(list, "A46 一起走的路");
         list.performItemClick(null, position, position);
-        Intent opened = shadowOf(routes).getNextStartedActivity();
-        assertEquals(PlayBack.class.getName(), opened.getComponent().getClassName());
+        Intent opened = PlaybackTest.opened(routes, PlayBack.class);
         assertEquals(mine.optString("instid"), opened.getStringExtra("instid"));
         position = shown(list, "A46 只有他走的路");
         list.performItemClick(null, position, position);
-        opened = shadowOf(routes).getNextStartedActivity();
-        assertEquals(GameInfomation.class.getName(), opened.getComponent().getClassName());
+        opened = PlaybackTest.opened(routes, GameInfomation.class);
         assertEquals(375, opened.getIntExtra("roadsteplenth", 0));
     }
 
@@ -275,8 +253,7 @@ public class RoutesTabTest {
         AbsListView list = (AbsListView) joined.getView().findViewById(R.id.lv_my_routes);
         int position = shown(list, "B28 他参加的路");
         list.performItemClick(null, position, position);
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(GameInfomation.class.getName(), opened.getComponent().getClassName());
+        Intent opened = PlaybackTest.opened(host, GameInfomation.class);
         assertEquals(roadid, opened.getStringExtra("roadid"));
         assertEquals(375, opened.getIntExtra("roadsteplenth", 0));
     }

@@ -1,6 +1,7 @@
 package com.garrotec.admin.kuibu.play;
 
 import android.content.Intent;
+import android.widget.AdapterView;
 
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.qkbb.activity.MyApplication;
@@ -18,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -166,6 +168,18 @@ final class Stage {
         Harness.idleUntil("the app's sign-in", () -> app.getUser_token() != null && app.getUser_token().equals(Harness.token()));
         Intent main = Harness.signUp();
         return main;
+    }
+
+    /** The position of the first item of the list that passes, once the list shows one. */
+    static int position(final AdapterView<?> list, String what, final Predicate<Object> item) {
+        final int[] found = {-1};
+        Harness.idleUntil(what, () -> {
+            for (int i = 0; found[0] < 0 && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                found[0] = item.test(list.getAdapter().getItem(i)) ? i : -1;
+            }
+            return found[0] >= 0;
+        });
+        return found[0];
     }
 
     static Api api() {
