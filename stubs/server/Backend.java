@@ -20,8 +20,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -94,21 +92,34 @@ public final class Backend {
      * settings and its trust store at it.
      */
     public static Backend start() {
+        Backend backend;
         try {
-            setUpTls();
-            Backend backend = new Backend(0);
-            String port = String.valueOf(backend.port());
+            backend = new Backend(0);
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+        backend.use();
+        return backend;
+    }
+
+    /**
+     * Points the JVM's http and https proxy settings and its trust store at this stand-in (again:
+     * another one started in the same JVM, by another class loader, may have taken them).
+     */
+    public void use() {
+        try {
+            String port = String.valueOf(port());
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", port);
             System.setProperty("https.proxyHost", "127.0.0.1");
             System.setProperty("https.proxyPort", port);
-            System.setProperty("javax.net.ssl.trustStore", backend.trustStore.getPath());
+            System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             // the default SSL context may predate the trust store setting, and under Robolectric it is Conscrypt's,
             // which doesn't read it: https clients that use the defaults get one trusting the certificate
             KeyStore trust = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(backend.trustStore)) {
+            try (InputStream in = new FileInputStream(trustStore)) {
                 trust.load(in, PASSWORD);
             }
             TrustManagerFactory trusted = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -117,34 +128,8 @@ public final class Backend {
             client.init(null, trusted.getTrustManagers(), null);
             SSLContext.setDefault(client);
             HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
-            return backend;
         } catch (Exception e) {
-            throw new IllegalStateException("stand-in server did not start", e);
-        }
-    }
-
-    /**
-     * The JDK's TLS sets up its key exchange groups once for the JVM, with the first provider of "EC"
-     * parameters; under Robolectric that is Conscrypt, which refuses some of the JDK's curves, and then
-     * every https call fails: they are set up here with the JDK's own providers.
-     */
-    private static void setUpTls() throws Exception {
-        Provider[] providers = Security.getProviders();
-        int conscrypt = -1;
-        for (int i = 0; i < providers.length; i++) {
-            conscrypt = providers[i].getName().equals("Conscrypt") ? i : conscrypt;
-        }
-        if (conscrypt >= 0) {
-            Security.removeProvider("Conscrypt");
-        }
-        try {
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
-            context.init(null, null, null);
-            context.createSSLEngine();
-        } finally {
-            if (conscrypt >= 0) {
-                Security.insertProviderAt(providers[conscrypt], conscrypt + 1);
-            }
+            throw new IllegalStateException("stand-in server's settings not taken", e);
         }
     }
 
