@@ -16,7 +16,6 @@ import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.FriendInfo;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.RankData;
-import com.garrotec.admin.kuibu.qkbb.JavaBean.friendFormap;
 import com.garrotec.admin.kuibu.qkbb.activity.AddStar;
 import com.garrotec.admin.kuibu.qkbb.activity.FriendAdd;
 import com.garrotec.admin.kuibu.qkbb.activity.FriendDetails;
@@ -248,12 +247,16 @@ public class PlaybackTest {
         AdapterView<?> friendStars = (AdapterView<?>) rankList.findViewById(R.id.hlv_friendranklist_list);
         position = row(friendStars, team.friend);
         friendStars.performItemClick(null, position, position);
-        assertEquals(team.friend, ((friendFormap) opened(rankList, StarDetails.class).getSerializableExtra("formap")).getUsetid());
+        StarDetails star = start(StarDetails.class, opened(rankList, StarDetails.class));
+        assertEquals("125", text(star.getWindow().getDecorView(), R.id.tv_star_details_step));
         rankList.findViewById(R.id.tv_finishrank).performClick();
         AdapterView<?> stars = (AdapterView<?>) rankList.findViewById(R.id.hlv_ranklist_list);
         position = row(stars, team.stranger);
         stars.performItemClick(null, position, position);
-        assertEquals(team.stranger, ((friendFormap) opened(rankList, AddStar.class).getSerializableExtra("formap")).getUsetid());
+        AddStar stranger = start(AddStar.class, opened(rankList, AddStar.class));
+        assertEquals("150", text(stranger.getWindow().getDecorView(), R.id.tv_addstar_step));
+        stranger.findViewById(R.id.tv_addstar_add).performClick();
+        assertEquals(team.stranger, opened(stranger, FriendAdd.class).getStringExtra("userid"));
     }
 
     @Test

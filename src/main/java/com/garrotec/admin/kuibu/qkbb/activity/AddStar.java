@@ -289,7 +289,7 @@ public class AddStar extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddStar.this,FriendAdd.class);
-                intent.putExtra("useid",formap.getUsetid());
+                intent.putExtra("userid",formap.getUsetid());
                 intent.putExtra("nickname",formap.getNickname());
                 intent.putExtra("photo",formap.getPhoto());
                 startActivity(intent);
