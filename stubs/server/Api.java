@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -556,6 +557,8 @@ public final class Api {
                     Row shown = copy(post);
                     shown.put("authornickname", nickname(post.id("author")));
                     shown.put("authorphoto", photo(post.id("author")));
+                    // the board shows its posts' times as text (GraffitiAdapter reads the hour and minute from it)
+                    shown.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(post.id("createtime"))));
                     list.add(0, shown);
                 }
             }

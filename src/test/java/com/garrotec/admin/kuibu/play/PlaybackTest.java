@@ -284,7 +284,10 @@ public class PlaybackTest {
     @Test
     public void b31_replayMyStepsInThePanel() {
         Walkers team = team("B31 回放");
-        final PlayBack playBack = playBack(team, "B31 回放");
+        ActivityController<PlayBack> controller = Robolectric.buildActivity(PlayBack.class, routeScreen(team, "B31 回放")).setup();
+        final PlayBack playBack = controller.get();
+        final ViewPager pager = (ViewPager) playBack.findViewById(R.id.play_back_viewpager);
+        Harness.idleUntil("the four panels", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         View replay = panel(playBack, 3);
         replay.findViewById(R.id.start_or_pause).performClick();
         Harness.idleUntil("the replay", () -> !text(playBack.getWindow().getDecorView(), R.id.play_back_steps).startsWith("250/")
@@ -294,6 +297,7 @@ public class PlaybackTest {
         assertTrue(Integer.parseInt(saved) > 0);
         replay.findViewById(R.id.stop).performClick();
         Harness.idleUntil("the stop", () -> text(playBack.getWindow().getDecorView(), R.id.play_back_steps).equals("0/375步"));
+        controller.pause().stop().destroy(); // the panel's replay thread runs until the panel stops
     }
 
     @Test
