@@ -204,6 +204,7 @@ public class AlbumJobsTest {
         assertEquals(1, number(call("GET", "/v1/album?user_token=" + token + "&albumtype=2", null).getAsJsonObject("data")
                 .getAsJsonArray("albums").get(0).getAsJsonObject(), "totallike"));
 
+        SendMessageToWX.lastRequest = null;
         menu(screen, R.id.album_info_pop_share);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_share_popwindow_weixinfriend).performClick();
