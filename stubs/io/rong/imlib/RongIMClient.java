@@ -95,8 +95,11 @@ public class RongIMClient {
     private static OnReceiveMessageListener receiveListener;
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final Map<String, Chat> chats = new LinkedHashMap<>();
-    private final Map<String, ConversationNotificationStatus> notificationStatuses = new HashMap<>();
+    /** Each user's conversations and notification settings, as a device keeps them for whoever signs in. */
+    private final Map<String, Map<String, Chat>> chatsByUser = new HashMap<>();
+    private final Map<String, Map<String, ConversationNotificationStatus>> statusesByUser = new HashMap<>();
+    private Map<String, Chat> chats = new LinkedHashMap<>();
+    private Map<String, ConversationNotificationStatus> notificationStatuses = new HashMap<>();
     private final Map<String, Discussion> discussions = new LinkedHashMap<>();
     private Context context;
     private String appKey;
@@ -128,6 +131,12 @@ public class RongIMClient {
         }
         synchronized (INSTANCE) {
             INSTANCE.currentUserId = token.trim();
+            if (!INSTANCE.chatsByUser.containsKey(INSTANCE.currentUserId)) {
+                INSTANCE.chatsByUser.put(INSTANCE.currentUserId, new LinkedHashMap<String, Chat>());
+                INSTANCE.statusesByUser.put(INSTANCE.currentUserId, new HashMap<String, ConversationNotificationStatus>());
+            }
+            INSTANCE.chats = INSTANCE.chatsByUser.get(INSTANCE.currentUserId);
+            INSTANCE.notificationStatuses = INSTANCE.statusesByUser.get(INSTANCE.currentUserId);
         }
         INSTANCE.post(new Runnable() {
             @Override
@@ -225,6 +234,21 @@ public class RongIMClient {
                 chat.messages.clear();
                 chat.unread = 0;
             }
+        }
+        succeed(callback, true);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (unreadCountWatcher != null) unreadCountWatcher.run();
+            }
+        });
+    }
+
+    /** The conversation's messages count as read (the chat screen shows them). */
+    public void clearMessagesUnreadStatus(ConversationType type, String targetId, ResultCallback<Boolean> callback) {
+        synchronized (this) {
+            Chat chat = chats.get(key(type, targetId));
+            if (chat != null) chat.unread = 0;
         }
         succeed(callback, true);
         post(new Runnable() {

@@ -127,7 +127,9 @@ public class ConversationActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
+    /** Shows the conversation's messages, which are then read. */
     private void showMessages() {
+        RongIMClient.getInstance().clearMessagesUnreadStatus(type, targetId, null);
         messages.clear();
         for (Message message : RongIMClient.getInstance().getMessages(type, targetId)) {
             if (message.getContent() instanceof TextMessage) {
