@@ -411,6 +411,7 @@ public class MyApplication extends MultiDexApplication {
                         }
                         manager1.sendBroadcast(intent);
                         Toast.makeText(getApplicationContext(),messagetext, Toast.LENGTH_SHORT).show();
+                        sendNotification(friendname, messagetext, userid);
                     }
                 }
             }
