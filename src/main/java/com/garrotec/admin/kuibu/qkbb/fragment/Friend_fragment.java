@@ -111,6 +111,8 @@ public class Friend_fragment extends Fragment {
                     return;
                 }
                 if (msg.what == 1) {
+                    mSortList.clear();
+                    mSortList.addAll((List<SortModel>) msg.obj);
                     showFriends();
                 }
                 if (msg.what == 2) {
@@ -139,7 +141,6 @@ public class Friend_fragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshFriend(RefreshFriendMessage refreshFriendMessage) {
         if (mSortList != null) {
-            mSortList.clear();
             getInvite();
             filledData();
         }
@@ -255,7 +256,6 @@ public class Friend_fragment extends Fragment {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 user_token = SDCardHelper.loadFileFromSdCard("user_token", getActivity());
-                mSortList.clear();
                 getInvite();
                 filledData();
             }
@@ -315,7 +315,8 @@ public class Friend_fragment extends Fragment {
     }
 
     /**
-     * 好友列表, loaded off the main thread; message 1 shows it, even when the load failed.
+     * 好友列表, loaded off the main thread; message 1 puts it in the list the adapter shows (on the
+     * main thread, so a load that overlaps another replaces it), even when the load failed.
      */
     private void filledData() {
         final Context context = getActivity().getApplicationContext();
@@ -323,17 +324,19 @@ public class Friend_fragment extends Fragment {
             @Override
             public void run() {
                 byte[] friendList = HttpURLConnHelper.loadByteFromURL("https://app.friends-app.example/v1/users/friendlist?user_token=" + user_token, context);
+                List<SortModel> loaded = new ArrayList<SortModel>();
                 if (friendList != null) {
-                    jsonFriend(new String(friendList), context);
+                    jsonFriend(new String(friendList), context, loaded);
                 }
                 Message msg = new Message();
                 msg.what = 1;
+                msg.obj = loaded;
                 handler.sendMessage(msg);
             }
         }).start();
     }
 
-    private void jsonFriend(String friendListJson, Context context) {
+    private void jsonFriend(String friendListJson, Context context, List<SortModel> loaded) {
         try {
             JSONArray frienddata = new JSONObject(friendListJson).getJSONObject("data").getJSONArray("FriendData");
             SDCardHelper.saveStringToSDCardCustomDir(frienddata.toString(), "frienddata");
@@ -376,7 +379,7 @@ public class Friend_fragment extends Fragment {
                     sortString = "#";
                 }
                 sortModel.setSortLetters(sortString.matches("[A-Z]") ? sortString : "#");
-                mSortList.add(sortModel);
+                loaded.add(sortModel);
             }
             // The user's own name and photo, for their messages in the chats.
             String imagename = SDCardHelper.loadFileFromSdCard("imagename", context);
