@@ -755,19 +755,7 @@ public class Chat_Info extends Activity {
                         JSONObject jsonObject2 = jsonObject.getJSONObject("meta");
                         int code = jsonObject2.getInt("code");
                         if (code == 200) {
-                            RongIM.getInstance().getRongIMClient().quitDiscussion(disscussionid, new RongIMClient.OperationCallback() {
-                                @Override
-                                public void onSuccess() {
-                                    Toast.makeText(getApplication(),"已退出讨论组",Toast.LENGTH_SHORT).show();
-                                    finish();
-
-                                }
-
-                                @Override
-                                public void onError(RongIMClient.ErrorCode errorCode) {
-
-                                }
-                            });
+                            quitDiscussion(disscussionid);
                         } else {
                             Toast.makeText(Chat_Info.this.getApplication(), jsonObject2.getString("message"), Toast.LENGTH_SHORT).show();
                         }
@@ -818,6 +806,9 @@ public class Chat_Info extends Activity {
                         }
                     if (roadid != null && groupid != null) {
                         DeleteDiscussion(disscussionid);
+                    } else {
+                        // not tied to a route group: the chat service alone holds it
+                        quitDiscussion(disscussionid);
                     }
 
                 }
@@ -837,5 +828,21 @@ public class Chat_Info extends Activity {
                 }
             });
                 }
+    }
+
+    private void quitDiscussion(String disscussionid) {
+        RongIM.getInstance().getRongIMClient().quitDiscussion(disscussionid, new RongIMClient.OperationCallback() {
+            @Override
+            public void onSuccess() {
+                Toast.makeText(getApplication(),"已退出讨论组",Toast.LENGTH_SHORT).show();
+                finish();
+
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+
+            }
+        });
     }
 }
