@@ -174,6 +174,7 @@ public class SelectActivity extends Activity {
                 mVisibleFriendInfo.add(vf);
             }
             mAdapter = new ChoseVisibleFriendsAdapter(getApplicationContext());
+            mAdapter.setChosenFlag(1);
             Collections.sort(mVisibleFriendInfo, mTeampinyinComparator);
             letters = new String[mVisibleFriendInfo.size()];
             for(int i=0;i<mVisibleFriendInfo.size();i++){

@@ -21,15 +21,21 @@ import org.xutils.x;
 
 /**
  * 选择可见的好友: friends sorted by sortLetters with a letter over each group. A row is shown
- * checked when its isVisible is 0, the value ChoseVisibleFriends saves as chosen; the screen
- * toggles the flag on a row click.
+ * checked when its isVisible is the value its screen reads as chosen: 0 for ChoseVisibleFriends
+ * (the default), 1 for SelectActivity. The screen toggles the flag on a row click.
  */
 public class ChoseVisibleFriendsAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<VisibleFriend> data = new ArrayList<VisibleFriend>();
+    private int chosenFlag = 0;
 
     public ChoseVisibleFriendsAdapter(Context context) {
         this.context = context;
+    }
+
+    /** The isVisible value that the screen reads as chosen. */
+    public void setChosenFlag(int chosenFlag) {
+        this.chosenFlag = chosenFlag;
     }
 
     public void setData(ArrayList<VisibleFriend> data) {
@@ -104,7 +110,7 @@ public class ChoseVisibleFriendsAdapter extends BaseAdapter {
         String name = TextUtils.isEmpty(friend.getUseridnickname()) ? friend.getNickname() : friend.getUseridnickname();
         x.image().bind(viewHold.imageView, OSShelp.getHeadImage(photo), options);
         viewHold.nameView.setText(name);
-        viewHold.checkBox.setChecked(friend.getIsVisible() == 0);
+        viewHold.checkBox.setChecked(friend.getIsVisible() == chosenFlag);
         return convertView;
     }
 
