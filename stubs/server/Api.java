@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -378,6 +379,9 @@ public final class Api {
                     return row("UserGameData", joined(inst));
                 }
             }
+            if (count(insts.values(), i -> i.id("userid") == me.id("userid") && i.id("activestatus") != 30) >= 5) {
+                throw new Failure(400, "用户已参加了 5 条线路！");
+            }
             Row group;
             if (r.has("groupname")) {
                 group = newGroup(roadid, r.param("groupname"), "2", me.get("photo"));
@@ -553,6 +557,8 @@ public final class Api {
                     Row shown = copy(post);
                     shown.put("authornickname", nickname(post.id("author")));
                     shown.put("authorphoto", photo(post.id("author")));
+                    // the board shows its posts' times as text (GraffitiAdapter reads the hour and minute from it)
+                    shown.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(post.id("createtime"))));
                     list.add(0, shown);
                 }
             }
