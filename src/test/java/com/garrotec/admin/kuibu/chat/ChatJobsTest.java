@@ -27,6 +27,7 @@ import com.garrotec.admin.kuibu.qkbb.activity.ChangeDissName;
 import com.garrotec.admin.kuibu.qkbb.activity.ChoseFriendToDisscussion;
 import com.garrotec.admin.kuibu.qkbb.activity.ConversationListActivity;
 import com.garrotec.admin.kuibu.qkbb.activity.FindFriendToChat;
+import com.garrotec.admin.kuibu.qkbb.activity.MeetFriend;
 import com.garrotec.admin.kuibu.qkbb.activity.SelectActivity;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.chat.Chat_Info;
@@ -182,6 +183,11 @@ public class ChatJobsTest {
                 return myMessages.getVisibility() == View.VISIBLE;
             }
         });
+        theme.findViewById(R.id.tv_fragment_chat_message_message).performClick();
+        theme.findViewById(R.id.my_message_friend).performClick();
+        Intent requests = awaitStarted(theme);
+        assertStarts(MeetFriend.class, requests);
+        assertTrue(requests.getStringExtra("result").contains("\"addstatus\":\"20\""));
         // a chat message: the chats badge and the row
         final View chats = theme.findViewById(R.id.dfv_fragment_chat);
         assertEquals(View.INVISIBLE, chats.getVisibility());
