@@ -216,6 +216,13 @@ public class PushTest {
         String album = post("album", me, "albumname=我的专辑&albumtype=2");
         String stranger = stranger("a62");
         http("PUT", "http://app.service.example/v1/map/content/like?user_token=" + stranger + "&contentid=" + content, "");
+        final long contentLiked = System.currentTimeMillis();
+        Harness.idleUntil("a later time for the second like", new Callable<Boolean>() { // newest first: not the same millisecond
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > contentLiked;
+            }
+        });
         http("PUT", "http://app.service.example/v1/album/like?user_token=" + stranger + "&albumid=" + album, "");
 
         Activity likes = start(opened(open("{\"pushtype\":10,\"contentid\":\"" + content + "\"}")));
