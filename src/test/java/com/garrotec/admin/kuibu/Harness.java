@@ -9,10 +9,20 @@ import com.garrotec.admin.kuibu.qkbb.activity.ChoseSex;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -21,7 +31,8 @@ import server.Backend;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the job tests share: the backend stand-in, waiting for the app, and a signed-up user.
+ * What the job tests share: the backend stand-in and calls to it, waiting for the app, and a
+ * signed-up user.
  * A test class calls {@link #backend()} from its {@code @BeforeClass}, so that the stand-in runs
  * before Robolectric makes the app's MyApplication (whose start signs in at once).
  */
@@ -44,6 +55,46 @@ public final class Harness {
             backend.use();
         }
         return backend;
+    }
+
+    /**
+     * One call to the backend stand-in, as another device would make it (the proxy settings send
+     * every host there); a body that starts with "{" goes as JSON, another as a form. The answer's text.
+     */
+    public static String call(String method, String pathAndQuery, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://app.stepgame.example" + pathAndQuery).openConnection();
+            connection.setRequestMethod(method);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    answer.write(buffer, 0, n);
+                }
+            }
+            return new String(answer.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Another user, made as the app makes one (an anonymous sign-in from a device of its own) and named; its token. */
+    public static String user(String nickname) {
+        try {
+            String token = new JSONObject(call("GET", "/v1/users/login/anonymous?deviceid=" + UUID.randomUUID(), null))
+                    .getJSONObject("data").getJSONObject("LoginResult").getString("user_token");
+            call("PUT", "/v1/users/nickname?user_token=" + token, new JSONObject().put("nickname", nickname).toString());
+            return token;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, or fails after thirty seconds (a loaded machine is slow). */

@@ -55,17 +55,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -493,18 +489,7 @@ public class AlbumJobsTest {
         return list;
     }
 
-    private static JsonObject call(String method, String path, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://app.stepgame.example" + path).openConnection();
-        connection.setRequestMethod(method);
-        if (json != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JsonParser().parse(scanner.useDelimiter("\\A").next()).getAsJsonObject();
-        }
+    private static JsonObject call(String method, String path, String json) {
+        return new JsonParser().parse(Harness.call(method, path, json)).getAsJsonObject();
     }
 }

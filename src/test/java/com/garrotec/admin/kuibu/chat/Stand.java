@@ -19,12 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,17 +67,8 @@ final class Stand {
     }
 
     /** Calls the backend with the parameters in the query, as the app's xUtils and HttpURLConnHelper calls do; the envelope's data. */
-    static JsonObject call(String method, String pathAndQuery) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://app.stepgame.example" + pathAndQuery).openConnection();
-        connection.setRequestMethod(method);
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return new JsonParser().parse(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
-        }
+    static JsonObject call(String method, String pathAndQuery) {
+        return new JsonParser().parse(Harness.call(method, pathAndQuery, null)).getAsJsonObject().getAsJsonObject("data");
     }
 
     /** A new user, signed in anonymously with a device id of the test's and named; its token (its id). */

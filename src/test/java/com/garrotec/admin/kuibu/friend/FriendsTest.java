@@ -62,15 +62,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -454,20 +449,9 @@ public class FriendsTest {
     }
 
     private static JSONObject call(String method, String path, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://app.stepgame.example" + path).openConnection();
-        connection.setRequestMethod(method);
-        if (json != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            JSONObject answer = new JSONObject(in.useDelimiter("\\A").next());
-            assertEquals(answer.toString(), 200, answer.getJSONObject("meta").getInt("code"));
-            return answer.optJSONObject("data");
-        }
+        JSONObject answer = new JSONObject(Harness.call(method, path, json));
+        assertEquals(answer.toString(), 200, answer.getJSONObject("meta").getInt("code"));
+        return answer.optJSONObject("data");
     }
 
     /** The request from one user to another that the stand-in keeps, or null. */

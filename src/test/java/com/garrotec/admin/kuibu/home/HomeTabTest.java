@@ -88,10 +88,10 @@ public class HomeTabTest {
         String stranger = Backstage.user("路人甲");
         String words = "世界涂鸦 " + UUID.randomUUID();
         String contentid = Backstage.words(stranger, words);
-        String roadid = new JSONObject(Backstage.call("POST", "/v1/map/road?user_token=" + stranger,
+        String roadid = new JSONObject(Harness.call("POST", "/v1/map/road?user_token=" + stranger,
                 "{\"roadname\":\"环湖线\",\"description\":\"绕湖一圈\",\"gisinfo\":[[116.4,39.9,0,0,0],[116.41,39.9,850,1062,0]]}"))
                 .getJSONObject("data").getString("roadid");
-        String albumid = new JSONObject(Backstage.call("POST", "/v1/album?user_token=" + stranger,
+        String albumid = new JSONObject(Harness.call("POST", "/v1/album?user_token=" + stranger,
                 "{\"albumname\":\"小专辑\",\"albumtype\":3,\"publictype\":1}")).getJSONObject("data").getString("albumid");
         Backstage.post(stranger, new JSONObject().put("words", "专辑里的一条").put("albumid", albumid));
 
@@ -188,7 +188,7 @@ public class HomeTabTest {
         String photo = Backstage.picture(UUID.randomUUID() + ".png");
         String words = "我的涂鸦 " + UUID.randomUUID();
         String contentid = Backstage.post(Harness.token(), new JSONObject().put("words", words).put("photo", photo));
-        Backstage.call("PUT", "/v1/map/content/like?user_token=" + Backstage.user("路人戊"), "{\"contentid\":" + contentid + ",\"action\":1}");
+        Harness.call("PUT", "/v1/map/content/like?user_token=" + Backstage.user("路人戊"), "{\"contentid\":" + contentid + ",\"action\":1}");
         SDCardHelper.saveStringToSDCardCustomDir("已登录", "微信登录");
 
         Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
@@ -209,7 +209,7 @@ public class HomeTabTest {
         assertEquals(photo, shadowOf(theme).getNextStartedActivity().getStringExtra("imagename"));
         card.findViewById(R.id.ll_found_pop_xihuan).performClick();
         Harness.idleUntil("my like", () -> likes.getText().toString().equals("2"));
-        assertTrue(Backstage.call("GET", "/v1/map/content/like?user_token=" + Harness.token() + "&contentid=" + contentid, null)
+        assertTrue(Harness.call("GET", "/v1/map/content/like?user_token=" + Harness.token() + "&contentid=" + contentid, null)
                 .contains("\"total\":2,\"like\":1"));
 
         card.findViewById(R.id.ll_found_pop_pinglun).performClick();
@@ -240,7 +240,7 @@ public class HomeTabTest {
         Intent main = Harness.signUp();
         String words = "分享这条 " + UUID.randomUUID();
         String contentid = Backstage.words(Harness.token(), words);
-        String albumid = new JSONObject(Backstage.call("POST", "/v1/album?user_token=" + Harness.token(),
+        String albumid = new JSONObject(Harness.call("POST", "/v1/album?user_token=" + Harness.token(),
                 "{\"albumname\":\"一组\",\"albumtype\":3,\"publictype\":1}")).getJSONObject("data").getString("albumid");
         Backstage.post(Harness.token(), new JSONObject().put("words", "组里的字").put("albumid", albumid));
         SDCardHelper.saveStringToSDCardCustomDir("已登录", "微信登录");
@@ -299,7 +299,7 @@ public class HomeTabTest {
         assertEquals(contentid, comments.getStringExtra("commetnId"));
         card.findViewById(R.id.ll_graffiti_item_zannum).performClick();
         Harness.idleUntil("my like on the card", () -> ((NearContent) list.getAdapter().getItem(0)).getLiked() == 1);
-        assertTrue(Backstage.call("GET", "/v1/map/content/like?user_token=" + Harness.token() + "&contentid=" + contentid, null)
+        assertTrue(Harness.call("GET", "/v1/map/content/like?user_token=" + Harness.token() + "&contentid=" + contentid, null)
                 .contains("\"total\":1,\"like\":1"));
     }
 
@@ -393,7 +393,7 @@ public class HomeTabTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof AuthorizeCustomDialog && ask.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Backstage.call("GET", "/v1/map/content/like?user_token=" + Harness.token() + "&contentid=" + contentid, null)
+        assertTrue(Harness.call("GET", "/v1/map/content/like?user_token=" + Harness.token() + "&contentid=" + contentid, null)
                 .contains("\"total\":0"));
         ask.findViewById(R.id.authorize_dialog_negative).performClick();
         assertEquals(MynfoMation.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
@@ -414,7 +414,7 @@ public class HomeTabTest {
         Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
         ListView list = feed(theme, AllGraitiFragment.class);
         Harness.idleUntil("the post in the world feed", () -> find(list, contentid) >= 0);
-        Backstage.call("DELETE", "/v1/map/content?user_token=" + author + "&contentid=" + contentid, null);
+        Harness.call("DELETE", "/v1/map/content?user_token=" + author + "&contentid=" + contentid, null);
 
         row(list, find(list, contentid)).findViewById(R.id.ll_graffiti_item_zannum).performClick();
         Harness.idleUntil("the failure told", () -> "点赞失败!".equals(ShadowToast.getTextOfLatestToast()));

@@ -81,7 +81,7 @@ public class JoiningTest {
     }
 
     static String lockedRoad(String name, String password) {
-        String roadid = Stage.road(Stage.user("口令作者"), name);
+        String roadid = Stage.road(Harness.user("口令作者"), name);
         Api.Row road = Stage.api().roads.get(Long.parseLong(roadid));
         road.put("ispublic", 20);
         road.put("pwd", password);
@@ -92,7 +92,7 @@ public class JoiningTest {
     public void a33_detailPageSharesAndJoins() {
         Stage.signUp();
         String me = Harness.token();
-        String roadid = Stage.road(Stage.user("详情作者"), "A33 古城墙");
+        String roadid = Stage.road(Harness.user("详情作者"), "A33 古城墙");
         GameInfomation details = Robolectric.buildActivity(GameInfomation.class, detailsOf(roadid)).setup().get();
         assertTrue(shadowOf((WebView) details.findViewById(R.id.game_info_webview)).getLastLoadedUrl().contains("/activepage/road.html?roadid=" + roadid));
 
@@ -118,7 +118,7 @@ public class JoiningTest {
     public void a33_routeDetailsJoinsAndLooks() {
         Stage.signUp();
         String me = Harness.token();
-        String roadid = Stage.road(Stage.user("旧详情作者"), "A33 旧版详情");
+        String roadid = Stage.road(Harness.user("旧详情作者"), "A33 旧版详情");
         Route_details details = Robolectric.buildActivity(Route_details.class, new Intent()
                 .putExtra("roadid", roadid).putExtra("roadname", "A33 旧版详情")).setup().get();
         details.findViewById(R.id.route_details_look).performClick();
@@ -132,8 +132,8 @@ public class JoiningTest {
     public void a34_previewOnTheMapThenJoin() {
         Stage.signUp();
         String me = Harness.token();
-        String roadid = Stage.road(Stage.user("预览作者"), "A34 江边");
-        String friend = Stage.user("江边的朋友");
+        String roadid = Stage.road(Harness.user("预览作者"), "A34 江边");
+        String friend = Harness.user("江边的朋友");
         Stage.befriend(me, friend);
         Stage.join(friend, roadid, null, null);
         Intent preview = detailsOf(roadid).setClass(RuntimeEnvironment.getApplication(), LookThisWay.class);
@@ -150,9 +150,9 @@ public class JoiningTest {
     public void a35_pickATeamToJoin() {
         Stage.signUp();
         String me = Harness.token();
-        String roadid = Stage.road(Stage.user("组队作者"), "A35 长跑");
-        Stage.join(Stage.user("官方队员"), roadid, null, null);
-        JSONObject team = Stage.join(Stage.user("队长"), roadid, null, "快乐队");
+        String roadid = Stage.road(Harness.user("组队作者"), "A35 长跑");
+        Stage.join(Harness.user("官方队员"), roadid, null, null);
+        JSONObject team = Stage.join(Harness.user("队长"), roadid, null, "快乐队");
         final JoinGroup pick = Robolectric.buildActivity(JoinGroup.class, new Intent().putExtra("roadid", roadid)
                 .putExtra("roadname", "A35 长跑").putExtra("starttime", "0")).setup().get();
         final ListView groups = (ListView) pick.findViewById(R.id.join_group_listview);
@@ -183,9 +183,9 @@ public class JoiningTest {
     public void a36_inviteFriendsToMyRoute() {
         Stage.signUp();
         String me = Harness.token();
-        String roadid = Stage.road(Stage.user("邀请作者"), "A36 一起走");
+        String roadid = Stage.road(Harness.user("邀请作者"), "A36 一起走");
         JSONObject mine = Stage.join(me, roadid, null, null);
-        String friend = Stage.user("被邀请的朋友");
+        String friend = Harness.user("被邀请的朋友");
         Stage.befriend(me, friend);
         ((MyApplication) RuntimeEnvironment.getApplication()).setFriendInfoList();
         Harness.idleUntil("my friends on file", () -> String.valueOf(SDCardHelper.loadFileFromSdCard("frienddata", null)).contains(friend));
@@ -216,7 +216,7 @@ public class JoiningTest {
         assertNull(Stage.inst(me, roadid));
         assertNull(shadowOf(details).getNextStartedActivity());
 
-        String maker = Stage.user("五条路作者");
+        String maker = Harness.user("五条路作者");
         for (int i = Stage.walking(me); i < 5; i++) {
             Stage.join(me, Stage.road(maker, "规则 第" + i + "条"), null, null);
         }

@@ -74,9 +74,9 @@ public class PlaybackTest {
         Stage.signUp();
         Walkers team = new Walkers();
         team.me = Harness.token();
-        team.friend = Stage.user("同队好友");
-        team.stranger = Stage.user("陌生人");
-        team.roadid = Stage.road(Stage.user("路线作者"), name);
+        team.friend = Harness.user("同队好友");
+        team.stranger = Harness.user("陌生人");
+        team.roadid = Stage.road(Harness.user("路线作者"), name);
         team.mine = Stage.join(team.me, team.roadid, null, null);
         String groupid = team.mine.optString("groupid");
         Stage.walk(team.me, team.mine, 250);
@@ -262,7 +262,7 @@ public class PlaybackTest {
     @Test
     public void a41_aStrangerMetOnTheRoute() {
         Walkers team = team("A41 陌生人");
-        String other = Stage.road(Stage.user("另一作者"), "A41 陌生人的另一条路");
+        String other = Stage.road(Harness.user("另一作者"), "A41 陌生人的另一条路");
         Stage.join(team.stranger, other, null, null);
         PlayBack playBack = playBack(team, "A41 陌生人");
         panel(playBack, 1).findViewById(R.id.look_2_click).performClick();

@@ -93,10 +93,10 @@ public class RoutesTabTest {
 
     @Test
     public void b24_routesTabShowsRecommendedRoutesBannerCategoriesAndSteps() {
-        String maker = Stage.user("路线作者");
+        String maker = Harness.user("路线作者");
         String roadid = Stage.road(maker, "B24 湖边");
         for (int i = 0; i < 6; i++) {
-            Stage.join(Stage.user("走路的人" + i), roadid, null, null);
+            Stage.join(Harness.user("走路的人" + i), roadid, null, null);
         }
         final Theme theme = routesTab(() -> { });
         AbsListView grid = list(theme, R.id.fragment_route_gridview);
@@ -129,7 +129,7 @@ public class RoutesTabTest {
         final JSONObject[] joined = new JSONObject[1];
         final Theme theme = routesTab(() -> {
             made[0] = Stage.road(Harness.token(), "B25 我的小路");
-            made[1] = Stage.road(Stage.user("别人"), "B25 山路");
+            made[1] = Stage.road(Harness.user("别人"), "B25 山路");
             joined[0] = Stage.join(Harness.token(), made[1], null, null);
         });
         Harness.idleUntil("my routes on file", () -> {
@@ -157,7 +157,7 @@ public class RoutesTabTest {
     public void b26_footprintShowsTodayAndJoinedAndFinishedRoutes() {
         final Theme theme = routesTab(() -> {
             String me = Harness.token();
-            String maker = Stage.user("足迹作者");
+            String maker = Harness.user("足迹作者");
             Stage.walk(me, Stage.join(me, Stage.road(maker, "B26 正在走"), null, null), 125);
             Stage.walk(me, Stage.join(me, Stage.road(maker, "B26 走完了"), null, null), 400);
         });
@@ -178,7 +178,7 @@ public class RoutesTabTest {
 
     @Test
     public void a32_searchRoutesByName() {
-        String roadid = Stage.road(Stage.user("搜索作者"), "A32 樱花大道");
+        String roadid = Stage.road(Harness.user("搜索作者"), "A32 樱花大道");
         final Theme theme = routesTab(() -> { });
         ((ViewGroup) theme.findViewById(R.id.route_titlebar)).findViewById(R.id.title_bar_left_button).performClick();
         Intent opened = PlaybackTest.opened(theme, SearchRoad.class);
@@ -195,7 +195,7 @@ public class RoutesTabTest {
     public void a37_manageMyRoutesExitOne() {
         Stage.signUp();
         String me = Harness.token();
-        String roadid = Stage.road(Stage.user("管理作者"), "A37 要退出的路");
+        String roadid = Stage.road(Harness.user("管理作者"), "A37 要退出的路");
         Stage.join(me, roadid, null, null);
         MyMakeRoad screen = Robolectric.buildActivity(MyMakeRoad.class).setup().get();
         ListView joined = (ListView) screen.findViewById(R.id.slv_fragment_foot_route);
@@ -213,8 +213,8 @@ public class RoutesTabTest {
     public void a46_theRoutesAnotherUserJoined() {
         Stage.signUp();
         String me = Harness.token();
-        String other = Stage.user("别的用户");
-        String maker = Stage.user("A46 作者");
+        String other = Harness.user("别的用户");
+        String maker = Harness.user("A46 作者");
         String shared = Stage.road(maker, "A46 一起走的路");
         String theirs = Stage.road(maker, "A46 只有他走的路");
         Stage.join(other, shared, null, null);
@@ -241,8 +241,8 @@ public class RoutesTabTest {
     @Test
     public void b28_aUsersJoinedRoutesTab() {
         Stage.signUp();
-        String other = Stage.user("另一位用户");
-        String roadid = Stage.road(Stage.user("B28 作者"), "B28 他参加的路");
+        String other = Harness.user("另一位用户");
+        String roadid = Stage.road(Harness.user("B28 作者"), "B28 他参加的路");
         Stage.join(other, roadid, null, null);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Bundle bundle = new Bundle();

@@ -13,11 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -38,23 +36,7 @@ final class Stage {
     /** One call to the stand-in; the body is JSON (or none), the answer's envelope is returned. */
     static JSONObject call(String method, String pathAndQuery, JSONObject body) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://app.stepgame.example" + pathAndQuery).openConnection();
-            connection.setRequestMethod(method);
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
-            }
-            return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+            return new JSONObject(Harness.call(method, pathAndQuery, body == null ? null : body.toString()));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -67,18 +49,6 @@ final class Stage {
                 object.put((String) pairs[i], pairs[i + 1]);
             }
             return object;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A new user, signed in anonymously with a device id of the test's, named; returns its token. */
-    static String user(String nickname) {
-        try {
-            String token = call("GET", "/v1/users/login/anonymous?deviceid=" + UUID.randomUUID(), null)
-                    .getJSONObject("data").getJSONObject("LoginResult").getString("user_token");
-            call("PUT", "/v1/users/nickname?user_token=" + token, json("nickname", nickname));
-            return token;
         } catch (Exception e) {
             throw new AssertionError(e);
         }

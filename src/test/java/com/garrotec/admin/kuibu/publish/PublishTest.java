@@ -52,10 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -463,21 +460,9 @@ public class PublishTest {
 
     /** One of the user's own albums, made through the stand-in's endpoint as MakeAlbum makes one. */
     private static long album(String name) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://app.stepgame.example/v1/album?user_token=" + Harness.token()).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new JSONObject().put("albumname", name).put("albumtype", 2).toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                answer.write(buffer, 0, n);
-            }
-        }
-        return new JSONObject(answer.toString("UTF-8")).getJSONObject("data").getLong("albumid");
+        String answer = Harness.call("POST", "/v1/album?user_token=" + Harness.token(),
+                new JSONObject().put("albumname", name).put("albumtype", 2).toString());
+        return new JSONObject(answer).getJSONObject("data").getLong("albumid");
     }
 
     /** Sends the post with these words from ReleasePhoto, and waits for the stand-in to have it and the screen to close. */

@@ -57,14 +57,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
@@ -84,7 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private static final String APK = "http://www.updates.example/download/app_android.apk";
+    /** Where DownNewApkService fetches the new app from (its path: the stand-in takes every host). */
+    private static final String APK = "/download/app_android.apk";
     private final List<ActivityController<?>> activities = new ArrayList<>();
     private final Counts counts = new Counts();
     private Application app;
@@ -111,7 +108,7 @@ public class PushTest {
         EventBus.getDefault().register(counts);
         Activity theme = messagesTab();
         assertEquals(0, counts.next()); // counted on opening
-        String stranger = stranger("b13");
+        String stranger = Harness.user("b13");
         String invitation = invite(stranger, "一起走");
 
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"pushtype\":1}", "有人想加你为好友");
@@ -133,7 +130,7 @@ public class PushTest {
     @Test
     public void b14_promptWhenACustomPushArrives() throws Exception {
         Harness.signUp();
-        String stranger = stranger("b14");
+        String stranger = Harness.user("b14");
         String invitation = invite(stranger, "同行");
 
         push(JPushInterface.ACTION_REGISTRATION_ID, "{\"pushtype\":2,\"invitationid\":\"" + invitation + "\"}", "对方接受了你的邀请");
@@ -150,7 +147,7 @@ public class PushTest {
     @Test
     public void a60_openWhatANotificationPointsTo() throws Exception {
         Harness.signUp();
-        String stranger = stranger("a60");
+        String stranger = Harness.user("a60");
         String invitation = invite(stranger, "来吧");
         String content = post("map/content", Harness.token(), "words=涂鸦&latitude=39.9&longitude=116.4");
 
@@ -170,7 +167,7 @@ public class PushTest {
         Intent info = opened(open("{\"pushtype\":12,\"roadid\":\"" + road + "\"}"));
         assertEquals(GameInfomation.class.getName(), info.getComponent().getClassName());
         assertEquals("晨走", info.getStringExtra("roadname"));
-        JSONObject joined = new JSONObject(http("PUT", "http://api.walkgame.example/v1/users/join?user_token=" + Harness.token(),
+        JSONObject joined = new JSONObject(Harness.call("PUT", "/v1/users/join?user_token=" + Harness.token(),
                 "roadid=" + road)).getJSONObject("data").getJSONObject("UserGameData");
         Intent playBack = opened(open("{\"pushtype\":3,\"roadid\":\"" + road + "\",\"groupid\":\"" + joined.get("groupid")
                 + "\",\"instid\":\"" + joined.get("instid") + "\"}"));
@@ -185,7 +182,7 @@ public class PushTest {
         String me = Harness.token();
         String content = post("map/content", me, "words=我的涂鸦&latitude=39.9&longitude=116.4");
         String album = post("album", me, "albumname=我的专辑&albumtype=2");
-        String stranger = stranger("a61");
+        String stranger = Harness.user("a61");
         post("map/content/reply", stranger, "contentid=" + content + "&content=画得好");
         post("album/reply", stranger, "albumid=" + album + "&content=专辑不错");
 
@@ -214,8 +211,8 @@ public class PushTest {
         String me = Harness.token();
         String content = post("map/content", me, "words=我的涂鸦&latitude=39.9&longitude=116.4");
         String album = post("album", me, "albumname=我的专辑&albumtype=2");
-        String stranger = stranger("a62");
-        http("PUT", "http://app.service.example/v1/map/content/like?user_token=" + stranger + "&contentid=" + content, "");
+        String stranger = Harness.user("a62");
+        Harness.call("PUT", "/v1/map/content/like?user_token=" + stranger + "&contentid=" + content, "");
         final long contentLiked = System.currentTimeMillis();
         Harness.idleUntil("a later time for the second like", new Callable<Boolean>() { // newest first: not the same millisecond
             @Override
@@ -223,7 +220,7 @@ public class PushTest {
                 return System.currentTimeMillis() > contentLiked;
             }
         });
-        http("PUT", "http://app.service.example/v1/album/like?user_token=" + stranger + "&albumid=" + album, "");
+        Harness.call("PUT", "/v1/album/like?user_token=" + stranger + "&albumid=" + album, "");
 
         Activity likes = start(opened(open("{\"pushtype\":10,\"contentid\":\"" + content + "\"}")));
         assertEquals(ReceiveLike.class, likes.getClass());
@@ -244,7 +241,7 @@ public class PushTest {
     @Test
     public void b15_forceAnAppUpdate() throws Exception {
         byte[] apk = "PK new app".getBytes("UTF-8");
-        http("PUT", APK, new String(apk, "UTF-8"));
+        Harness.call("PUT", APK, new String(apk, "UTF-8"));
         Intent main = Harness.signUp();
         main.putExtra("pager", 2);
         Activity theme = start(main);
@@ -502,39 +499,17 @@ public class PushTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** A user made as the app makes one (an anonymous sign-in with its own device id), with this nickname; its token. */
-    private static String stranger(String nickname) throws Exception {
-        String login = http("GET", "http://api.walkgame.example/v1/users/login/anonymous?deviceid=push-" + nickname + "-" + System.nanoTime(), null);
-        String token = new JSONObject(login).getJSONObject("data").getJSONObject("LoginResult").getString("user_token");
-        http("PUT", "http://api.walkgame.example/v1/users/nickname?user_token=" + token, "nickname=" + nickname);
-        return token;
-    }
-
     /** A friend request from this user to me; its id. */
     private static String invite(String from, String reason) throws Exception {
-        http("POST", "http://api.walkgame.example/v1/users/friend?user_token=" + from, "friendid=" + Harness.token() + "&reason=" + reason);
-        String list = http("GET", "http://api.walkgame.example/v1/users/invitation?user_token=" + from, null);
+        Harness.call("POST", "/v1/users/friend?user_token=" + from, "friendid=" + Harness.token() + "&reason=" + reason);
+        String list = Harness.call("GET", "/v1/users/invitation?user_token=" + from, null);
         return new JSONObject(list).getJSONObject("data").getJSONArray("invitations").getJSONObject(0).getString("invitationid");
     }
 
     /** A POST to /v1/path as this user; the id it answers. */
     private static String post(String path, String token, String form) throws Exception {
-        String answer = http("POST", "http://api.walkgame.example/v1/" + path + "?user_token=" + token, form);
+        String answer = Harness.call("POST", "/v1/" + path + "?user_token=" + token, form);
         JSONObject data = new JSONObject(answer).getJSONObject("data");
         return data.length() == 0 ? null : data.get(data.keys().next()).toString();
-    }
-
-    private static String http(String method, String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(form.getBytes("UTF-8"));
-            out.close();
-        }
-        Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return in.hasNext() ? in.next() : "";
     }
 }

@@ -438,9 +438,9 @@ public class CreateRouteTest {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(300 + 50 * i, 600, BufferedImage.TYPE_INT_RGB), "png", png);
             http("PUT", "http://files.stepgame.example/" + photo, png.toByteArray(), "image/png");
-            http("POST", "http://app.service.example/v1/map/content?user_token=" + Harness.token(),
-                    ("photo=" + photo + "&latitude=" + (LAT + i * 0.01) + "&longitude=" + LNG + "&realtime="
-                            + (now - (n - i) * 3600000L)).getBytes("UTF-8"), "application/x-www-form-urlencoded");
+            Harness.call("POST", "/v1/map/content?user_token=" + Harness.token(),
+                    "photo=" + photo + "&latitude=" + (LAT + i * 0.01) + "&longitude=" + LNG + "&realtime="
+                            + (now - (n - i) * 3600000L));
             photos.add(photo);
         }
         return photos;
@@ -513,9 +513,9 @@ public class CreateRouteTest {
 
     /** A route of mine, posted as PerfectRoutInfo posts one; its id. */
     private static String publishRoad(String name) throws Exception {
-        String answer = http("POST", "https://api.example/v1/map/road?user_token=" + Harness.token(),
-                ("{\"roadname\":\"" + name + "\",\"pictureurl\":\"c.png\",\"description\":\"d\",\"gisinfo\":[[" + LNG + "," + LAT
-                        + ",1111,1388,0],[" + LNG + "," + (LAT + 0.01) + ",0,0,0]]}").getBytes("UTF-8"), "application/json");
+        String answer = Harness.call("POST", "/v1/map/road?user_token=" + Harness.token(),
+                "{\"roadname\":\"" + name + "\",\"pictureurl\":\"c.png\",\"description\":\"d\",\"gisinfo\":[[" + LNG + "," + LAT
+                        + ",1111,1388,0],[" + LNG + "," + (LAT + 0.01) + ",0,0,0]]}");
         return answer.replaceAll(".*\"roadid\":(\\d+).*", "$1");
     }
 

@@ -7,15 +7,7 @@ import io.rong.imlib.RongIMClient;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-/**
- * What the start tests share: the session the app opens at its start, other users, and calls made
- * to the backend stand-in as another device would make them.
- */
+/** What the start tests share: the session the app opens at its start, and other users. */
 final class Account {
 
     private Account() {
@@ -31,25 +23,8 @@ final class Account {
 
     /** A user of another device, signed in as the app does; its token. */
     static String newUser() throws Exception {
-        JSONObject answer = new JSONObject(call("GET", "/v1/users/login/anonymous?deviceid=other" + System.nanoTime()));
+        JSONObject answer = new JSONObject(Harness.call("GET", "/v1/users/login/anonymous?deviceid=other" + System.nanoTime(), null));
         return answer.getJSONObject("data").getJSONObject("LoginResult").getString("user_token");
-    }
-
-    /** The backend's answer to a call without a body (its parameters in the query). */
-    static String call(String method, String pathAndQuery) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://app.stepgame.example" + pathAndQuery).openConnection();
-        connection.setRequestMethod(method);
-        InputStream in = connection.getInputStream();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 
     /** Waits for the keeboo file the app writes; its text. */

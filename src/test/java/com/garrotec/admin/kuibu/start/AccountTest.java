@@ -76,7 +76,7 @@ public class AccountTest {
     public void a06_theMorePageShowsMyProfileFromTheBackend() throws Exception {
         String token = Account.session();
         Harness.signUp();
-        Account.call("PUT", "/v1/users/nickname?user_token=" + token + "&nickname=rambler");
+        Harness.call("PUT", "/v1/users/nickname?user_token=" + token + "&nickname=rambler", null);
 
         final Activity more = Robolectric.buildActivity(MynfoMation.class).setup().get();
 
@@ -144,7 +144,7 @@ public class AccountTest {
     /** Another user's graffiti, and this user's comment list on it with text typed and sent. */
     private static CommentList comment(String text) throws Exception {
         String author = Account.newUser();
-        String content = new JSONObject(Account.call("POST", "/v1/map/content?user_token=" + author + "&words=look"))
+        String content = new JSONObject(Harness.call("POST", "/v1/map/content?user_token=" + author + "&words=look", null))
                 .getJSONObject("data").getString("contentid");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentList.class)
                 .putExtra("commetnId", content).putExtra("userid", author);

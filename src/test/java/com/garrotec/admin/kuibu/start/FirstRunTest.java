@@ -175,12 +175,12 @@ public class FirstRunTest {
         final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         String token = Account.session();
         String friend = Account.newUser();
-        Account.call("POST", "/v1/users/friend?user_token=" + token + "&friendid=" + friend);
-        Account.call("POST", "/v1/users/friend?user_token=" + friend + "&friendid=" + token);
-        Account.call("PUT", "/v1/users/nickname?user_token=" + friend + "&nickname=walker");
-        String road = new JSONObject(Account.call("POST", "/v1/map/road?user_token=" + friend + "&roadname=river"))
+        Harness.call("POST", "/v1/users/friend?user_token=" + token + "&friendid=" + friend, null);
+        Harness.call("POST", "/v1/users/friend?user_token=" + friend + "&friendid=" + token, null);
+        Harness.call("PUT", "/v1/users/nickname?user_token=" + friend + "&nickname=walker", null);
+        String road = new JSONObject(Harness.call("POST", "/v1/map/road?user_token=" + friend + "&roadname=river", null))
                 .getJSONObject("data").getString("roadid");
-        JSONObject joined = new JSONObject(Account.call("PUT", "/v1/users/join?user_token=" + token + "&roadid=" + road))
+        JSONObject joined = new JSONObject(Harness.call("PUT", "/v1/users/join?user_token=" + token + "&roadid=" + road, null))
                 .getJSONObject("data").getJSONObject("UserGameData");
 
         app.onCreate();

@@ -126,9 +126,9 @@ public class MainScreenTest {
     public void b34_theMeTabShowsMyProfileAndCountsAndOpensTheMorePage() throws Exception {
         final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         String token = Account.session();
-        Account.call("PUT", "/v1/users/nickname?user_token=" + token + "&nickname=stroller");
-        Account.call("PUT", "/v1/users/signature?user_token=" + token + "&signature=onward");
-        Account.call("POST", "/v1/map/content?user_token=" + token + "&words=first&latitude=30&longitude=120");
+        Harness.call("PUT", "/v1/users/nickname?user_token=" + token + "&nickname=stroller", null);
+        Harness.call("PUT", "/v1/users/signature?user_token=" + token + "&signature=onward", null);
+        Harness.call("POST", "/v1/map/content?user_token=" + token + "&words=first&latitude=30&longitude=120", null);
         app.onCreate();
         Harness.idleUntil("the profile at the next start", () -> "stroller".equals(app.getNickname()));
 

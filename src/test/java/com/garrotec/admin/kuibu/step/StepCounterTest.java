@@ -40,14 +40,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -423,16 +420,7 @@ public class StepCounterTest {
     }
 
     private static JSONObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://app.stepcount.example" + path
-                + "?user_token=" + Harness.token()).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-            connection.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        Scanner answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return new JSONObject(answer.next());
+        return new JSONObject(Harness.call(method, path + "?user_token=" + Harness.token(), body));
     }
 
     /** The step counts in tb_steps logged at or after a time. */
