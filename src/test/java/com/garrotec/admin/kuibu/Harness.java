@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +25,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import butterknife.internal.DebouncingOnClickListener;
 import server.Backend;
@@ -93,6 +96,34 @@ public final class Harness {
             call("PUT", "/v1/users/nickname?user_token=" + token, new JSONObject().put("nickname", nickname).toString());
             return token;
         } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Keeps a file in the stand-in's file store under that name, as OSShelp uploads one. */
+    public static void putFile(String name, byte[] bytes) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://files.stepgame.example/" + name).openConnection();
+            connection.setRequestMethod("PUT");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(bytes);
+            }
+            if (connection.getResponseCode() != 200) {
+                throw new AssertionError("the file store kept no " + name + ": " + connection.getResponseCode());
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A plain picture of that size, as a PNG. */
+    public static byte[] png(int width, int height) {
+        try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+            return png.toByteArray();
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }

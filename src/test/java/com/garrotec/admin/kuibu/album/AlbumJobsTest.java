@@ -53,17 +53,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import server.Api;
 
@@ -102,7 +98,7 @@ public class AlbumJobsTest {
         idle();
         make.findViewById(R.id.make_album_addbgimg).performClick();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Files.write(picture.toPath(), Harness.png(40, 30));
         shadowOf(make).receiveResult(shadowOf(make).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle();
         make.findViewById(R.id.make_album_addgrafflinearlayout).performClick();
@@ -168,11 +164,7 @@ public class AlbumJobsTest {
         long second = post(token, now - DAY, "second");
         long first = post(token, now - 2 * DAY, "first");
         final long albumid = makeAlbum(token, "旅行", 2, second, first);
-        HttpURLConnection upload = (HttpURLConnection) new URL("http://files.stepgame.example/trip.png").openConnection();
-        upload.setRequestMethod("PUT");
-        upload.setDoOutput(true);
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", upload.getOutputStream());
-        assertEquals(200, upload.getResponseCode());
+        Harness.putFile("trip.png", Harness.png(40, 30));
         call("PUT", "/v1/album?user_token=" + token, "{\"albumid\":" + albumid + ",\"cover\":\"trip.png\"}");
         final AlbumInfomation screen = Robolectric.buildActivity(AlbumInfomation.class, new Intent().putExtra("album", listed(token, albumid))).setup().get();
         assertEquals("旅行", text(screen, R.id.album_info_text));

@@ -141,8 +141,8 @@ public class GraffitiJobsTest {
 
     @Test
     public void a14_openOneGraffitiAndInteract() throws Exception {
-        Stand.putFile("a14.png", Stand.png());
-        Stand.putFile("a14.amr", new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        Harness.putFile("a14.png", Harness.png(40, 30));
+        Harness.putFile("a14.amr", new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
         final GraffitiInfoActivity info = openMine("{\"longitude\":116.39,\"latitude\":39.9,\"publictype\":1,\"photo\":\"a14.png\","
                 + "\"words\":\"门口的涂鸦\",\"voice\":\"a14.amr\",\"video\":\"a14.mp4\",\"thumbnail\":\"a14.png\",\"medialength\":3}");
         final String contentid = ((NearContent) info.getIntent().getSerializableExtra("nearcontent")).getContentid();
@@ -285,7 +285,7 @@ public class GraffitiJobsTest {
 
     @Test
     public void a16_seeAGraffitiOnTheMapRelativeToMe() throws Exception {
-        Stand.putFile("a16.png", Stand.png());
+        Harness.putFile("a16.png", Harness.png(40, 30));
         GraffitiInfoActivity info = openMine("{\"longitude\":116.4,\"latitude\":39.91,\"publictype\":1,\"photo\":\"a16.png\",\"words\":\"a16\",\"medialength\":0}");
         info.findViewById(R.id.ll_map).performClick();
         final LookGraff look = Robolectric.buildActivity(LookGraff.class, started(info, LookGraff.class)).setup().get();
@@ -300,7 +300,7 @@ public class GraffitiJobsTest {
         Marker post = MapHand.markerOf(map, NearContent.class);
         assertEquals(39.91, post.getPosition().latitude, 1e-9);
         // a fix of where I am: my avatar (in the store under the name the app holds), its heading and its pulse
-        Stand.putFile(((MyApplication) look.getApplication()).getImagename(), Stand.png());
+        Harness.putFile(((MyApplication) look.getApplication()).getImagename(), Harness.png(40, 30));
         AMapLocation here = new AMapLocation("gps");
         here.setErrorCode(0);
         here.setLatitude(39.9);
@@ -692,7 +692,7 @@ public class GraffitiJobsTest {
     @Test
     public void a22_aPostsPhotosAndVideosFullScreen() throws Exception {
         Harness.signUp();
-        Stand.putFile("a22.png", Stand.png());
+        Harness.putFile("a22.png", Harness.png(40, 30));
         NearContent photo = new NearContent();
         photo.setPhoto("a22.png");
         NearContent video = new NearContent();
@@ -719,7 +719,7 @@ public class GraffitiJobsTest {
     @Test
     public void a25_aLocalImageFullScreen() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a25.png");
-        Files.write(picture.toPath(), Stand.png());
+        Files.write(picture.toPath(), Harness.png(40, 30));
         BigImage big = Robolectric.buildActivity(BigImage.class, new Intent().putExtra("imagepath", picture.getPath())).setup().get();
         ImageView image = (ImageView) big.findViewById(R.id.bigimage_image);
         assertEquals(40, image.getDrawable().getIntrinsicWidth());

@@ -14,16 +14,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.robolectric.Robolectric;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,26 +29,6 @@ final class Stand {
     /** Calls the stand-in as the app does and returns the envelope's data. */
     static JsonObject call(String method, String path, String body) {
         return new JsonParser().parse(Harness.call(method, path, body)).getAsJsonObject();
-    }
-
-    /** Keeps a file in the media store as OSShelp uploads it. */
-    static void putFile(String name, byte[] bytes) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://files.stepgame.example/" + name).openConnection();
-        connection.setRequestMethod("PUT");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(bytes);
-        }
-        connection.getResponseCode();
-        connection.disconnect();
-    }
-
-    /** A small picture, as a PNG. */
-    static byte[] png() throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", bytes);
-        return bytes.toByteArray();
     }
 
     /** A new user, signed in anonymously with a device id of the test's; its token. */

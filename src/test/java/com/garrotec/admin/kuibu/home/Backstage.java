@@ -2,14 +2,6 @@ package com.garrotec.admin.kuibu.home;
 
 import com.garrotec.admin.kuibu.Harness;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import javax.imageio.ImageIO;
-
 import org.json.JSONObject;
 
 /**
@@ -58,20 +50,7 @@ final class Backstage {
 
     /** Puts a small picture in the file store under this name, as OSShelp.putPhoto does. */
     static String picture(String name) {
-        try {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://files.stepgame.example/" + name).openConnection();
-            connection.setRequestMethod("PUT");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "image/png");
-            OutputStream out = connection.getOutputStream();
-            out.write(png.toByteArray());
-            out.close();
-            connection.getResponseCode();
-            return name;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        Harness.putFile(name, Harness.png(8, 8));
+        return name;
     }
 }

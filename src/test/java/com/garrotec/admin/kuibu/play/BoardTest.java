@@ -131,7 +131,7 @@ public class BoardTest {
     @Test
     public void a44_aPointOfInterestTakesCommentsAndCountedShares() throws Exception {
         PlaybackTest.Walkers team = PlaybackTest.team("A44 兴趣点");
-        Stage.upload("poi.png");
+        Harness.putFile("poi.png", Harness.png(8, 8));
         String postid = Stage.call("POST", "/v1/users/road/group/bbs?user_token=" + Harness.user("官方"), Stage.json("type", 1,
                 "roadid", team.roadid, "content", "A44 古井", "picture", "poi.png", "thumbnail", "poi.png", "newthumbnail", "poi.png", "sharelimit", 3, "shareurl", "http://share.example/poi",
                 "sharetitle", "古井", "newcontent", "", "newpicture", "", "newshareurl", "", "newsharetitle", "", "latitude", 39.9, "longitude", 116.3))

@@ -11,15 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.UUID;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 import server.Api;
 
@@ -62,27 +55,13 @@ final class Stage {
                 gis.put(new JSONArray().put(116.30 + i * 0.001).put(39.90).put(i == 0 ? 0 : 100).put(i == 0 ? 0 : 125).put(1));
             }
             String cover = "cover-" + UUID.randomUUID() + ".png";
-            upload(cover);
+            Harness.putFile(cover, Harness.png(8, 8));
             JSONObject data = call("POST", "/v1/map/road?user_token=" + token, json("roadname", name, "pictureurl", cover,
                     "description", "一条测试路线", "contentlist", new JSONArray(), "gisinfo", gis)).getJSONObject("data");
             return data.getString("roadid");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Puts a small picture in the file store under that name, as OSShelp.putPhoto does. */
-    static void upload(String name) throws Exception {
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://files.stepgame.example/" + name).openConnection();
-        connection.setRequestMethod("PUT");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(png.toByteArray());
-        }
-        connection.getInputStream().close();
     }
 
     /** Joins the route (a new team when groupname is given, else that group, else the official one); the UserGameData. */

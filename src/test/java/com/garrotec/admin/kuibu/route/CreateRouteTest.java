@@ -45,14 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -435,9 +430,7 @@ public class CreateRouteTest {
         long now = System.currentTimeMillis();
         for (int i = 0; i < n; i++) {
             String photo = "route" + i + "-" + now + ".png";
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(300 + 50 * i, 600, BufferedImage.TYPE_INT_RGB), "png", png);
-            http("PUT", "http://files.stepgame.example/" + photo, png.toByteArray(), "image/png");
+            Harness.putFile(photo, Harness.png(300 + 50 * i, 600));
             Harness.call("POST", "/v1/map/content?user_token=" + Harness.token(),
                     "photo=" + photo + "&latitude=" + (LAT + i * 0.01) + "&longitude=" + LNG + "&realtime="
                             + (now - (n - i) * 3600000L));
@@ -556,17 +549,5 @@ public class CreateRouteTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String http(String method, String url, byte[] body, String type) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", type);
-        OutputStream out = connection.getOutputStream();
-        out.write(body);
-        out.close();
-        Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return in.hasNext() ? in.next() : "";
     }
 }
