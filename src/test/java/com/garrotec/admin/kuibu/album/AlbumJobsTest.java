@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -316,8 +317,10 @@ public class AlbumJobsTest {
     private static void menu(AlbumInfomation screen, int entry) {
         idle();
         screen.findViewById(R.id.album_infomation_oreimage).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(entry).performClick();
         idle();
+        popup.dismiss(); // a tap outside, where the entry left it open: an open popup laid itself out again in the next test's setup, with no application yet
     }
 
     /** What AMap's renderer does after its first frame (no GL here): the map's own "loaded" message. */
