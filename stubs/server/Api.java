@@ -22,6 +22,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.function.Predicate;
 
 /**
@@ -667,7 +668,7 @@ public final class Api {
         // graffiti posts (contents)
         on("POST /v1/map/content", "{}", r -> {
             Row me = me(r);
-            long realtime = time(r.param("realtime"));
+            long realtime = time(r.param("realtime"), TimeZone.getTimeZone("GMT+08:00"));
             Row content = row("contentid", ++lastId, "userid", me.get("userid"), "createtime", now(), "realtime", realtime,
                     "latitude", r.decimal("latitude"), "longitude", r.decimal("longitude"), "publictype", r.number("publictype", 1),
                     "medialength", r.number("medialength", 0), "albumid", null);
@@ -1338,6 +1339,11 @@ public final class Api {
 
     /** ms from a number, "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; 0 if none. */
     static long time(String text) {
+        return time(text, TimeZone.getDefault());
+    }
+
+    /** The same, a text read as a time of this zone (the app sends a post's realtime as GMT+08:00). */
+    static long time(String text, TimeZone zone) {
         if (text == null) {
             return 0;
         }
@@ -1347,7 +1353,9 @@ public final class Api {
         }
         for (String format : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
             try {
-                return new SimpleDateFormat(format).parse(text).getTime();
+                SimpleDateFormat parser = new SimpleDateFormat(format);
+                parser.setTimeZone(zone);
+                return parser.parse(text).getTime();
             } catch (ParseException e) {
                 // the next form
             }

@@ -22,10 +22,12 @@ import com.amap.api.maps.model.LatLng;
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.AsyncEvent;
+import com.garrotec.admin.kuibu.qkbb.JavaBean.ImageItem;
 import com.garrotec.admin.kuibu.qkbb.activity.ChosePhoto;
 import com.garrotec.admin.kuibu.qkbb.activity.ReleasePhoto;
 import com.garrotec.admin.kuibu.qkbb.activity.SelectMoreGraff;
 import com.garrotec.admin.kuibu.qkbb.camera.CameraActivity;
+import com.garrotec.admin.kuibu.qkbb.camera.MakeVideo;
 import com.garrotec.admin.kuibu.qkbb.camera.PreviewActivity;
 import com.garrotec.admin.kuibu.qkbb.camera.TuCameraActivity;
 import com.garrotec.admin.kuibu.qkbb.eventbus.HasNewAlbum;
@@ -56,6 +58,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import server.Api;
@@ -93,6 +96,9 @@ public class PublishTest {
 
     @Test
     public void a07_takeAPhotoEditCropAndPublishIt() {
+        TimeZone machine = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT")); // a device out of GMT+08:00, the zone the post's time is sent in
+        long taken = System.currentTimeMillis() / 1000 * 1000;
         signIn();
         Activity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
         Device.fix(30.5125, 114.35);
@@ -114,13 +120,15 @@ public class PublishTest {
             publish(release, "江滩的早晨");
         } finally {
             EventBus.getDefault().unregister(screens);
+            TimeZone.setDefault(machine);
         }
         Api.Row post = post("江滩的早晨");
         assertTrue("the screens told of the post", screens.events.contains(String.valueOf(post.get("contentid"))));
         assertTrue("and of the albums", screens.events.get(0) instanceof HasNewAlbum);
         assertEquals(30.5125, ((Number) post.get("latitude")).doubleValue(), 1e-4);
         assertEquals(114.35, ((Number) post.get("longitude")).doubleValue(), 1e-4);
-        assertTrue("the time the photo was taken", ((Number) post.get("realtime")).longValue() > 0);
+        long realtime = ((Number) post.get("realtime")).longValue();
+        assertTrue("the time the photo was taken", realtime >= taken && realtime <= System.currentTimeMillis());
         assertEquals(1, ((Number) post.get("publictype")).intValue());
         assertEquals("武汉市洪山区珞喻路1号", post.get("place"));
         BitmapFactory.Options size = new BitmapFactory.Options();
@@ -178,6 +186,12 @@ public class PublishTest {
         assertEquals(90, shown.getHeight());
         preview.findViewById(R.id.id_iv_cancel).performClick();
         assertTrue(preview.isFinishing());
+        Activity again = open(preview.getIntent());
+        again.findViewById(R.id.id_iv_ok).performClick();
+        assertTrue("完成 closes the preview", again.isFinishing());
+        Intent release = shadowOf(again).getNextStartedActivity();
+        assertEquals(ReleasePhoto.class.getName(), release.getComponent().getClassName());
+        assertEquals("the previewed photo", preview.getIntent().getStringExtra("filePath"), release.getStringExtra("imagePath"));
     }
 
     @Test
@@ -205,9 +219,19 @@ public class PublishTest {
         Activity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
         camera.findViewById(R.id.camera_video).performClick();
         final Activity makeVideo = next(camera);
+        camera.findViewById(R.id.camera_video).performClick();
+        MakeVideo tooShort = (MakeVideo) next(camera);
         Device.fix(30.58, 114.29);
         byte[] clip = "a clip standing for an MP4".getBytes();
         Device.clip(clip, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        View press = tooShort.findViewById(R.id.activity_make_video_playbutton);
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("时间太短", ShadowToast.getTextOfLatestToast());
+        assertTrue(tooShort.isFinishing());
+        tooShort.stop(); // what its timer does at 10 s
+        assertNull("a press under 3 s publishes nothing", shadowOf(tooShort).getNextStartedActivity());
+        assertTrue(Device.Media.added.isEmpty());
         View record = makeVideo.findViewById(R.id.activity_make_video_playbutton);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         final TextView seconds = (TextView) makeVideo.findViewById(R.id.recoredr_timetext);
@@ -229,6 +253,7 @@ public class PublishTest {
         assertEquals("", post.get("photo") == null ? "" : post.get("photo"));
         assertEquals(30.59, ((Number) post.get("latitude")).doubleValue(), 1e-4);
         assertFalse("the recording is gone once uploaded", new File(video).exists());
+        assertEquals("and the too-short one deleted", 0, new File(video).getParentFile().list().length);
         assertEquals("in the media store where it was recorded", video, Device.Media.added.get(0).getAsString(MediaStore.Video.Media.DATA));
         assertEquals(30.58, Device.Media.added.get(0).getAsFloat(MediaStore.Video.Media.LATITUDE), 1e-4);
     }
@@ -352,6 +377,19 @@ public class PublishTest {
         }
         assertEquals(ids, contentsOf(Harness.backend().api.albums.get(albumid)));
         assertEquals(ids, contentsOf(albumNamed("湖北省")));
+
+        ArrayList<ImageItem> two = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            two.add(new ImageItem());
+            two.get(i).setType("image");
+            two.get(i).setPath(photos.get(i).getPath());
+        }
+        Activity pair = open(new Intent(chosePhoto, SelectMoreGraff.class).putExtra("itemlist", two));
+        RecyclerView pairList = (RecyclerView) pair.findViewById(R.id.activity_select_more_graff_recyclerview);
+        pairList.getChildAt(0).findViewById(R.id.select_more_graff_item_imagebutton).performClick();
+        Intent one = shadowOf(pair).getNextStartedActivity();
+        assertEquals(ReleasePhoto.class.getName(), one.getComponent().getClassName());
+        assertEquals("the photo that stays", photos.get(1).getPath(), one.getStringExtra("imagePath"));
     }
 
     @Test

@@ -67,10 +67,10 @@ public class SelectMoreGraffAdapter extends RecyclerView.Adapter implements Item
             @Override
             public void onClick(View v) {
                 // With exactly two items, deleting one also starts ReleasePhoto with the path of
-                // item 0. The removal below still runs afterwards.
+                // the item that stays. The removal below still runs afterwards.
                 if(itemList.size()==2){
                     Intent intent=new Intent(viewHold.itemView.getContext(),ReleasePhoto.class);
-                    intent.putExtra("imagePath",itemList.get(0).getPath());
+                    intent.putExtra("imagePath",itemList.get(1-viewHold.getAdapterPosition()).getPath());
                     viewHold.itemView.getContext().startActivity(intent);
                 }
                 // The adapter position is read at click time rather than from the bound position,

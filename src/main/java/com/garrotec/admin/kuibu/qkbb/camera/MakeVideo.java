@@ -427,6 +427,10 @@ public class MakeVideo extends Activity implements MediaRecorder.OnErrorListener
                         if (timeCount > 2) {
                             stop();
                         } else {
+                            stopRecord();
+                            releaseRecord();
+                            freeCameraResource();
+                            recordFile.delete();
                             finish();
                             Toast.makeText(MakeVideo.this, "时间太短", Toast.LENGTH_SHORT).show();
                         }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.garrotec.admin.kuibu.R;
+import com.garrotec.admin.kuibu.qkbb.activity.ReleasePhoto;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -43,7 +44,10 @@ public class PreviewActivity extends Activity {
         id_iv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                Intent intent = new Intent(PreviewActivity.this, ReleasePhoto.class);
+                intent.putExtra("imagePath", getIntent().getStringExtra("filePath"));
+                startActivity(intent);
+                PreviewActivity.this.finish();
             }
         });
 
