@@ -1,5 +1,6 @@
 // Stand-in for the app's media file store (Aliyun OSS) and the static-map image service: objects
 // are kept in memory by name, with OSS's image processing for the few operations the app asks for.
+// It starts holding the stock avatars that ChoseSex gives a new user, as plain placeholder pictures.
 package server;
 
 import java.awt.Color;
@@ -8,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,6 +32,26 @@ public final class FileStore {
 
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final Map<String, String> types = new ConcurrentHashMap<>();
+
+    public FileStore() {
+        avatar("avatar_boy.png", new Color(0x4A90D9));
+        avatar("avatar_girl.png", new Color(0xE8709C));
+    }
+
+    /** Keeps a stock avatar under this name: a disc of that colour on a clear 200 px square, as a PNG. */
+    private void avatar(String name, Color colour) {
+        BufferedImage picture = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = picture.createGraphics();
+        graphics.setColor(colour);
+        graphics.fillOval(0, 0, 200, 200);
+        graphics.dispose();
+        try {
+            objects.put(name, png(picture));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        types.put(name, "image/png");
+    }
 
     /** The bytes stored under this object name, or null. */
     public byte[] get(String name) {

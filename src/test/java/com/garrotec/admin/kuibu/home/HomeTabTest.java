@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -55,9 +56,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -79,7 +82,6 @@ public class HomeTabTest {
     @BeforeClass
     public static void startBackend() {
         Harness.backend();
-        Backstage.picture("avatar_boy.png");
     }
 
     @Test
@@ -248,8 +250,17 @@ public class HomeTabTest {
         Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
         ListView list = feed(theme, AllGraitiFragment.class);
         Harness.idleUntil("my post and album in the world feed", () -> find(list, contentid) >= 0 && find(list, albumid) >= 0);
+        RadioGroup tabs = (RadioGroup) theme.findViewById(R.id.conversation_radiogroup);
+        tabs.getChildAt(1).performClick();
+        feed(theme, GraffitiCircleFragment.class);
+        tabs.getChildAt(0).performClick();
         SendMessageToWX.lastRequest = null;
         row(list, find(list, contentid)).findViewById(R.id.ll_graffiti_item_fexiang).performClick();
+        int panels = 0;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(theme.getWindowManager())).getViews()) {
+            panels += window.findViewById(R.id.tv_share_popwindow_friend) != null ? 1 : 0;
+        }
+        assertEquals("one tap, one share panel", 1, panels);
         latestPopup().getContentView().findViewById(R.id.tv_share_popwindow_friend).performClick();
         Harness.idleUntil("the post shared to WeChat", () -> SendMessageToWX.lastRequest != null);
         SendMessageToWX.Req post = SendMessageToWX.lastRequest;
@@ -301,6 +312,15 @@ public class HomeTabTest {
         Harness.idleUntil("my like on the card", () -> ((NearContent) list.getAdapter().getItem(0)).getLiked() == 1);
         assertTrue(Harness.call("GET", "/v1/map/content/like?user_token=" + Harness.token() + "&contentid=" + contentid, null)
                 .contains("\"total\":1,\"like\":1"));
+
+        SendMessageToWX.lastRequest = null;
+        card.findViewById(R.id.ll_graffiti_item_fexiang).performClick();
+        View panel = latestPopup().getContentView().getRootView();
+        assertEquals("the panel over the cards", cards.getWindow().getDecorView().getWindowToken(),
+                ((WindowManager.LayoutParams) panel.getLayoutParams()).token);
+        panel.findViewById(R.id.tv_share_popwindow_weixinfriend).performClick();
+        Harness.idleUntil("the card shared to WeChat", () -> SendMessageToWX.lastRequest != null);
+        assertTrue(((WXWebpageObject) SendMessageToWX.lastRequest.message.mediaObject).webpageUrl.endsWith("contentid=" + contentid));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
@@ -13,11 +14,17 @@ import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.FriendData;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.NearContent;
 import com.garrotec.admin.kuibu.qkbb.adapter.GraffitiCircleAdapter;
+import com.garrotec.admin.kuibu.qkbb.eventbus.ShareEvent;
+import com.garrotec.admin.kuibu.qkbb.funcation.OSShelp;
+import com.garrotec.admin.kuibu.qkbb.view.SharePopWindow;
 import com.garrotec.admin.kuibu.qkbb.view.TitleBarView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +49,13 @@ public class GraffitiInfoList extends AppCompatActivity {
         initView();
         initData(savedInstanceState);
         initEvent();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initEvent() {
@@ -153,7 +167,7 @@ public class GraffitiInfoList extends AppCompatActivity {
             }
 
             //设置列表适配器并定位到传入的位置
-            GraffitiCircleAdapter adapter = new GraffitiCircleAdapter((ArrayList<NearContent>) mNearContentList,GraffitiInfoList.this, friendDatas, savedInstanceState, 0,GraffitiInfoList.this);
+            GraffitiCircleAdapter adapter = new GraffitiCircleAdapter((ArrayList<NearContent>) mNearContentList,GraffitiInfoList.this, friendDatas, savedInstanceState, 3,GraffitiInfoList.this);//3代表 涂鸦详情
             mGraff_content.setAdapter(adapter);
             // Row 0 is already shown first, so only positive positions are scrolled to.
             if(mPosition>0){
@@ -164,5 +178,37 @@ public class GraffitiInfoList extends AppCompatActivity {
             e.printStackTrace();
             Log.e("GraffitiInfoList", e.getMessage());
         }
+    }
+
+    /** Shares a card of this list (place 3) in the panel over the list, as NearGraff does for place 2. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void shareToWX(ShareEvent shareEvent) {
+        NearContent nearContent = shareEvent.getNearContent();
+        if (shareEvent.getPlace() != 3 || nearContent == null) {
+            return;
+        }
+        String url;
+        if (TextUtils.isEmpty(nearContent.getPhoto())||nearContent.getPhoto().equals("null")){
+            if(TextUtils.isEmpty(nearContent.getThumbnail())||nearContent.getThumbnail().equals("null")){
+                url= OSShelp.getImageUrlByImageName(nearContent.getUserphoto());
+            }
+            else {
+                url= OSShelp.getImageUrlByImageName(nearContent.getThumbnail());
+            }
+        }else{
+            url= OSShelp.getImageUrlByImageName(nearContent.getPhoto());
+        }
+        String title;
+        if (TextUtils.isEmpty(nearContent.getWords())||"null".equals(nearContent.getWords())){
+            title ="每一次涂鸦，都是记录人生足迹！";
+        } else if (nearContent.getWords().length()>100) {
+            title=nearContent.getWords().substring(0, 96) + "...";
+        }else {
+            title=nearContent.getWords();
+        }
+        String webpageUrl = "http://app.graffiti.example/pagemodel/map/content/content.html?contentid=" +
+                nearContent.getContentid();
+        String description = nearContent.getNickname() + "在跬步江湖发布涂鸦，你发现了吗？";
+        new SharePopWindow(this, url, webpageUrl, title, description, mGraff_content.getRootView());
     }
 }

@@ -3,7 +3,7 @@ package com.garrotec.admin.kuibu.qkbb.eventbus;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.NearContent;
 
 /**
- * EventBus: share a post; place is the list it came from (0, 1 circle, 2 near).
+ * EventBus: share a post; place is the list it came from (0 circle, 1 world feed, 2 near, 3 GraffitiInfoList).
  */
 public class ShareEvent {
     private NearContent nearContent;

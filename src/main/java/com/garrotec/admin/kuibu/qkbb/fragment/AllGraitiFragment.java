@@ -666,7 +666,7 @@ public class AllGraitiFragment extends Fragment {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void shareToWX(ShareEvent shareEvent) {
-		if (shareEvent.getPlace() == 0 || shareEvent.getPlace() == 1) {
+		if (shareEvent.getPlace() == 1) {
 			NearContent nearContent = shareEvent.getNearContent();
 			if (nearContent != null) {
 				String userPhoto;

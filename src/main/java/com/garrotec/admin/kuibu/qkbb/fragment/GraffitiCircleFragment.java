@@ -417,7 +417,7 @@ public class GraffitiCircleFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void shareToWX(ShareEvent shareEvent) {
         final NearContent nearContent = shareEvent.getNearContent();
-        if (shareEvent.getPlace() == 0 || shareEvent.getPlace() == 1) {
+        if (shareEvent.getPlace() == 0) {
             if (nearContent != null) {
                 String url="";
                 if(!TextUtils.isEmpty(nearContent.getPhoto())&&!nearContent.getPhoto().equals("null")){
