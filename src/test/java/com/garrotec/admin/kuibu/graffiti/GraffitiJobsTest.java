@@ -621,7 +621,7 @@ public class GraffitiJobsTest {
         Harness.signUp();
         String other = Stand.newUser("话多的");
         final String contentid = Stand.post(other, wordsAt(39.9, 116.39, "评论多的"));
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 21; i++) {
             Stand.reply(other, contentid, "第" + i + "条");
         }
         NearContent item = new NearContent();
@@ -647,7 +647,7 @@ public class GraffitiJobsTest {
                 return rows.getAdapter() != null && rows.getAdapter().getCount() == chrome + 20;
             }
         });
-        // write one: it is the 21st, on the second page
+        // write one: it is the 22nd, on the second page
         ((EditText) comments.findViewById(R.id.activity_comment_list_edittext)).setText("我也说一句");
         comments.findViewById(R.id.activity_comment_list_button).performClick();
         waitFor("my comment stored", new Callable<Boolean>() {
@@ -659,19 +659,26 @@ public class GraffitiJobsTest {
         pullUpUntil(list, "the second page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getAdapter().getCount() == chrome + 21;
+                return rows.getAdapter().getCount() == chrome + 22;
             }
         });
         // my comment: a tap offers to delete it
-        rows.setSelection(rows.getHeaderViewsCount() + 20);
+        rows.setSelection(rows.getHeaderViewsCount() + 21);
         idle(100);
-        int mineAt = rows.getHeaderViewsCount() + 20;
+        int mineAt = rows.getHeaderViewsCount() + 21;
         rows.performItemClick(rows.getChildAt(mineAt - rows.getFirstVisiblePosition()), mineAt, mineAt);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_delete).performClick();
         waitFor("my comment gone", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !replyTexts(contentid).contains("我也说一句") && rows.getAdapter().getCount() == chrome + 20;
+            }
+        });
+        // the reload was page 1, so pulling up brings page 2 again
+        pullUpUntil(list, "the 21st again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getCount() == chrome + 21;
             }
         });
         // back: the count and the first three go to whoever shows the post
@@ -683,7 +690,7 @@ public class GraffitiJobsTest {
             EventBus.getDefault().unregister(events);
         }
         ReplyUpdate update = (ReplyUpdate) events.got.get(0);
-        assertEquals(20, update.getNum());
+        assertEquals(21, update.getNum());
         assertEquals(contentid, update.getContentid());
         assertEquals(3, update.getNearContent().getReplies().size());
         assertEquals("第0条", update.getNearContent().getReplies().get(0).getContent());

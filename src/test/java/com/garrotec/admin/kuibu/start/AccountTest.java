@@ -77,10 +77,17 @@ public class AccountTest {
         String token = Account.session();
         Harness.signUp();
         Harness.call("PUT", "/v1/users/nickname?user_token=" + token + "&nickname=rambler", null);
+        Harness.call("PUT", "/v1/users/birthday?user_token=" + token + "&birthday=1990-01-02", null);
+        Harness.call("PUT", "/v1/users/height?user_token=" + token + "&height=175", null);
+        Harness.call("PUT", "/v1/users/weight?user_token=" + token + "&weight=70", null);
 
         final Activity more = Robolectric.buildActivity(MynfoMation.class).setup().get();
 
         Harness.idleUntil("the nickname", () -> "rambler".equals(text(more, R.id.more_nickname)));
+        assertEquals("男", text(more, R.id.more_gender));
+        assertEquals("1990-01-02", text(more, R.id.more_birthday));
+        assertEquals("175", text(more, R.id.more_height));
+        assertEquals("70", text(more, R.id.more_weight));
         assertEquals("未绑定", text(more, R.id.more_wechat));
         more.findViewById(R.id.myinfomation_backbutton).performClick();
         assertTrue(more.isFinishing());

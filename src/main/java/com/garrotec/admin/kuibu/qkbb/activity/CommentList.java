@@ -394,6 +394,7 @@ public class CommentList extends Activity {
             replyList = new ArrayList<>();
         }
         if (page == 1) {
+            this.page = 1;
             replyList.clear();
         }
         String url;

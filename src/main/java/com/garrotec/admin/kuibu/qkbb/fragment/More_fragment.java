@@ -148,7 +148,7 @@ public class More_fragment extends Fragment {
     }
 
     /**
-     * 查询自己信息: the server's nickname and signature are what Modification starts from.
+     * 查询自己信息: the server's fields are what this page shows and Modification starts from.
      */
     private void getInfomation() {
         String user_token = SDCardHelper.loadFileFromSdCard("user_token", getActivity());
@@ -158,7 +158,7 @@ public class More_fragment extends Fragment {
                 try {
                     JSONObject user = new JSONObject(result).getJSONObject("data").getJSONObject("User");
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    for (String key : new String[]{"nickname", "signature"}) {
+                    for (String key : TYPES) {
                         if (!user.isNull(key)) {
                             editor.putString(key, user.getString(key));
                         }
