@@ -30,6 +30,7 @@ import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -89,6 +93,21 @@ public class RoutesTabTest {
         LocalBroadcastManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
                 .sendBroadcast(new Intent("com.qkwb.kuibu.broadcast").putExtra("steps", steps));
         Harness.idleUntil("the steps", () -> true);
+    }
+
+    /** The list of ids on file under that name, less one id. */
+    static List<String> filed(String name, String less) {
+        List<String> ids = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(SDCardHelper.loadFileFromSdCard(name, RuntimeEnvironment.getApplication()));
+            for (int i = 0; i < array.length(); i++) {
+                ids.add(array.getString(i));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ids.remove(less);
+        return ids;
     }
 
     @Test
@@ -186,6 +205,15 @@ public class RoutesTabTest {
         ((EditText) search.findViewById(R.id.search_road_edittext)).setText("樱花");
         AbsListView list = list(search, R.id.search_road_listview);
         int position = shown(list, "A32 樱花大道");
+        // the name's letters in one row, the author, people and steps beside it
+        View row = list.getAdapter().getView(position, null, list);
+        LinearLayout name = (LinearLayout) row.findViewById(R.id.search_road_linearlayout);
+        assertEquals(LinearLayout.HORIZONTAL, name.getOrientation());
+        assertEquals("A32 樱花大道".length(), name.getChildCount());
+        assertEquals("樱", ((TextView) name.getChildAt(4)).getText().toString());
+        assertEquals("搜索作者", ((TextView) row.findViewById(R.id.search_road_adapter_author)).getText().toString());
+        assertEquals("人数：0", ((TextView) row.findViewById(R.id.search_road_adapter_num)).getText().toString());
+        assertEquals("步数：375", ((TextView) row.findViewById(R.id.search_road_adapter_step)).getText().toString());
         list.performItemClick(null, position, position);
         opened = PlaybackTest.opened(search, GameInfomation.class);
         assertEquals(roadid, opened.getStringExtra("roadid"));
@@ -195,11 +223,18 @@ public class RoutesTabTest {
     public void a37_manageMyRoutesExitOne() {
         Stage.signUp();
         String me = Harness.token();
-        String roadid = Stage.road(Harness.user("管理作者"), "A37 要退出的路");
-        Stage.join(me, roadid, null, null);
+        String maker = Harness.user("管理作者");
+        Stage.walk(me, Stage.join(me, Stage.road(maker, "A37 先走完的路"), null, null), 400);
+        String roadid = Stage.road(maker, "A37 要退出的路");
+        JSONObject exited = Stage.join(me, roadid, null, null);
+        Stage.walk(me, Stage.join(me, Stage.road(maker, "A37 后走完的路"), null, null), 400);
         MyMakeRoad screen = Robolectric.buildActivity(MyMakeRoad.class).setup().get();
         ListView joined = (ListView) screen.findViewById(R.id.slv_fragment_foot_route);
         int position = shown(joined, "A37 要退出的路");
+        // the card's lists hold all three routes, finished ones too; the exit takes out the exited one's alone
+        List<String> instids = filed("instid", exited.optString("instid"));
+        List<String> groupids = filed("groupid", exited.optString("groupid"));
+        assertEquals(2, instids.size());
         assertTrue(SDCardHelper.loadFileFromSdCard(roadid, screen) != null);
         ViewGroup row = (ViewGroup) joined.getAdapter().getView(position, null, joined);
         TextView quit = (TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0);
@@ -207,6 +242,8 @@ public class RoutesTabTest {
         quit.performClick();
         Harness.idleUntil("the exit", () -> Stage.inst(me, roadid) == null && joined.getAdapter().getCount() == position);
         assertNull(SDCardHelper.loadFileFromSdCard(roadid, screen));
+        assertEquals(instids, filed("instid", null));
+        assertEquals(groupids, filed("groupid", null));
     }
 
     @Test

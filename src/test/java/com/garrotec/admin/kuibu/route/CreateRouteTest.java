@@ -1,8 +1,10 @@
 package com.garrotec.admin.kuibu.route;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -99,6 +101,17 @@ public class CreateRouteTest {
     @Test
     public void a29_buildARouteFromMyGraffiti() throws Exception {
         List<String> photos = postGraffiti(3);
+        // the end date's picker reaches today (the screen's first end date): picked, it stays, and 查询 takes it
+        CreatRoute creat = start(CreatRoute.class, create(R.id.tv_tuya_create));
+        TextView end = (TextView) creat.findViewById(R.id.activity_creat_route_secondtime);
+        String today = end.getText().toString();
+        end.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(today, end.getText().toString());
+        creat.findViewById(R.id.activity_creat_route_button).performClick();
+        assertFalse("您的日期选择有误！".equals(ShadowToast.getTextOfLatestToast()));
+        close(creat);
         Intent perfect = pickAllGraffiti();
         List<MyContent> chosen = chosenOf(perfect);
         assertEquals(3, chosen.size());

@@ -327,7 +327,7 @@ public class CreatRoute extends AppCompatActivity {
             public void onClick(View v) {
                 DatePicker picker = new DatePicker(CreatRoute.this);
                 picker.setRangeStart(2016, 1, 1);
-                picker.setRangeEnd(2022, 1, 1);
+                picker.setRangeEnd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
                 // The picker always opens on today, not on the currently chosen date.
                 picker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
                 picker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
@@ -349,7 +349,7 @@ public class CreatRoute extends AppCompatActivity {
             public void onClick(View v) {
                 DatePicker picker = new DatePicker(CreatRoute.this);
                 picker.setRangeStart(2016, 1, 1);
-                picker.setRangeEnd(2022, 1, 1);
+                picker.setRangeEnd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
                 picker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
                 picker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
                     @Override

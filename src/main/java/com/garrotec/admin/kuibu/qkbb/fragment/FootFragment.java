@@ -298,10 +298,11 @@ public class FootFragment extends Fragment implements CallBack {
                         if (jsoninstid != null) {
                             try {
                                 JSONArray jsonArray = new JSONArray(jsoninstid);
+                                int index = indexOf(jsonArray, games.get(position).getInstid());
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                                    jsonArray.put(position, null);
+                                    jsonArray.put(index, null);
                                 } else {
-                                    jsonArray.remove(position);
+                                    jsonArray.remove(index);
                                 }
                                 SDCardHelper.saveStringToSDCardCustomDir(jsonArray.toString(), "instid");
                             } catch (JSONException e) {
@@ -313,10 +314,11 @@ public class FootFragment extends Fragment implements CallBack {
                         if (jsongroupid != null) {
                             try {
                                 JSONArray jsonArray = new JSONArray(jsongroupid);
+                                int index = indexOf(jsonArray, games.get(position).getGroupid());
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                                    jsonArray.put(position, null);
+                                    jsonArray.put(index, null);
                                 } else {
-                                    jsonArray.remove(position);
+                                    jsonArray.remove(index);
                                 }
                                 SDCardHelper.saveStringToSDCardCustomDir(jsonArray.toString(), "groupid");
                                 String str = SDCardHelper.loadFileFromSdCard("activnum", getContext());
@@ -873,6 +875,15 @@ public class FootFragment extends Fragment implements CallBack {
     @Override
     public void getSteps(int steps) {
         Log.e("callback", "getSteps: " + steps);
+    }
+
+    private static int indexOf(JSONArray array, String value) {
+        for (int i = 0; i < array.length(); i++) {
+            if (value.equals(array.optString(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static boolean isPlainFileName(String name) {
