@@ -15,11 +15,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
+import com.garrotec.admin.kuibu.push.PushTest;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.DissFriend;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.VisibleFriend;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.friendFormap;
@@ -37,6 +39,7 @@ import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 import com.garrotec.admin.kuibu.qkbb.sortlistview.SortModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -165,7 +168,13 @@ public class ChatJobsTest {
         final String friend = Stand.friend(Harness.token(), "小红");
         Stand.ask(Stand.newUser("小明"), Harness.token()); // a request still waiting
         Stand.knowFriends(friend);
-        final Theme theme = messagesTab(main);
+        // the main screen counts my messages on its first tab; the messages tab is built later
+        PushTest.Counts counts = new PushTest.Counts();
+        EventBus.getDefault().register(counts);
+        final Theme theme = Stand.open(Theme.class, main);
+        assertEquals(1, counts.next());
+        ((RadioGroup) theme.findViewById(R.id.theme_radiogroup)).getChildAt(3).performClick();
+        theme.getSupportFragmentManager().executePendingTransactions();
         // friends first
         final ListView friends = ((PullToRefreshListView) theme.findViewById(R.id.country_lvcountry)).getRefreshableView();
         waitFor("my friend listed", new Callable<Boolean>() {
@@ -267,6 +276,21 @@ public class ChatJobsTest {
                 return shadowOf(notifications).getAllNotifications().size() == 1;
             }
         });
+        // then a stranger's message: its own notification, named from the user info fetched for the chat
+        String stranger = Stand.newUser("路人甲");
+        receive(ConversationType.PRIVATE, stranger, stranger, "你好");
+        waitFor("the stranger's notification", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(notifications).getAllNotifications().size() == 2;
+            }
+        });
+        Notification second = shadowOf(notifications).getAllNotifications().get(1);
+        assertEquals("路人甲", second.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent strangerChat = started(Stand.open(StartChatActivity.class, shadowOf(second.contentIntent).getSavedIntent()));
+        assertChat("private", stranger, "路人甲", strangerChat);
+        Stand.open(ConversationActivity.class, strangerChat); // read
+        // the first still opens 小红's chat
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("小红", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("出来走走", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -359,6 +383,7 @@ public class ChatJobsTest {
         assertStarts(ChoseFriendToDisscussion.class, pick);
         assertEquals("create", pick.getStringExtra("flage"));
         ChoseFriendToDisscussion chose = Stand.open(ChoseFriendToDisscussion.class, pick);
+        ((EditText) chose.findViewById(R.id.chosefriend_filter_edit)).setText("阿明"); // a search first
         Stand.tick((ListView) chose.findViewById(R.id.chose_disscussion_gridview), "阿明");
         chose.findViewById(R.id.title_bar_right_text).performClick();
         Intent chat = awaitStarted(chose);

@@ -365,7 +365,7 @@ public class PushTest {
             nums.add(count.getNum());
         }
 
-        int next() {
+        public int next() {
             Harness.idleUntil("a message count", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

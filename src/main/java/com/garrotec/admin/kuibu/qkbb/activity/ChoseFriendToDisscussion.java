@@ -128,7 +128,7 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 for (int i = 0; i < list.size(); i++) {
-                    friendFormap friendFormap = (com.garrotec.admin.kuibu.qkbb.JavaBean.friendFormap) adapter.getItem(i);
+                    friendFormap friendFormap = list.get(i);
                     if (friendFormap.isCheck()) {
                         strList.add(friendFormap.getUsetid());
                         LogUtil.e(friendFormap.getUseridnickname());

@@ -395,6 +395,7 @@ public class MyApplication extends MultiDexApplication {
                 if (msg.what == 2) {
                     String friendjson = SDCardHelper.loadFileFromSdCard("frienddata", MyApplication.this);
                     if (friendjson != null) {
+                        friendname = null;
                         try {
                             JSONArray jsonArray = new JSONArray(friendjson);
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -411,7 +412,18 @@ public class MyApplication extends MultiDexApplication {
                         }
                         manager1.sendBroadcast(intent);
                         Toast.makeText(getApplicationContext(),messagetext, Toast.LENGTH_SHORT).show();
-                        sendNotification(friendname, messagetext, userid);
+                        if (friendname != null) {
+                            sendNotification(friendname, messagetext, userid);
+                        } else {//不是好友：用为聊天取来的用户信息里的名字，取到后再通知
+                            final String sender = userid, text = messagetext;
+                            Runnable notify = new Runnable() {
+                                @Override
+                                public void run() {
+                                    sendNotification(findUserById(sender).getName(), text, sender);
+                                }
+                            };
+                            if (findUserById(sender, notify) != null) notify.run();
+                        }
                     }
                 }
             }
@@ -546,6 +558,11 @@ public class MyApplication extends MultiDexApplication {
     }
 
     public UserInfo findUserById(String userId) {
+        return findUserById(userId, null);
+    }
+
+    /** fetched: run once a user not known yet has been fetched. */
+    public UserInfo findUserById(final String userId, final Runnable fetched) {
         if(userId!=null){
             int ID = 0;
             UserInfo userInfo = null;
@@ -579,6 +596,7 @@ public class MyApplication extends MultiDexApplication {
                                 if (RongIM.getInstance() != null) {
                                     RongIM.getInstance().refreshUserInfoCache(imname);
                                     }
+                                if (fetched != null) fetched.run();
                                 }
                             }
                         } catch (JSONException e) {
@@ -614,7 +632,7 @@ public class MyApplication extends MultiDexApplication {
         Intent newIntent = new Intent(this, StartChatActivity.class);
         newIntent.putExtra("userid",userid);//传发送对象的Id
         newIntent.putExtra("nickname",title);
-        pendingIntent = PendingIntent.getActivity(this, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getActivity(this, i, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder = new Notification.Builder(this);
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.kuibulogo);

@@ -50,6 +50,7 @@ public class Theme extends FragmentActivity {
     public FragmentTabManager fragmentTabManager;
     private RadioGroup radioGroup;
     private int chatMessageNum;
+    private int myMessageNum;
     private boolean isLogin;
     private ReceivePushBroadCast receivePushBroadCast;
     private RongIM.OnReceiveUnreadCountChangedListener unreadListener;
@@ -147,6 +148,13 @@ public class Theme extends FragmentActivity {
     }
 
     /**
+     * The last 我的消息数 counted, which the messages tab reads when it is built.
+     */
+    public int getLastMyMessageNum() {
+        return myMessageNum;
+    }
+
+    /**
      * A comment, like or friend request was read or answered: count again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -179,6 +187,7 @@ public class Theme extends FragmentActivity {
                         e.printStackTrace();
                     }
                 }
+                myMessageNum = num;
                 EventBus.getDefault().post(new MyMessageNum(num));
             }
         }).start();

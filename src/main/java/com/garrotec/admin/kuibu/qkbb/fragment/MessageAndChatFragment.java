@@ -117,6 +117,8 @@ public class MessageAndChatFragment extends Fragment {
         } else {
             mDfv_chat.setVisibility(View.INVISIBLE);
         }
+        //显示我的消息数角标
+        onShowMyMessageEvent(new MyMessageNum(activity.getLastMyMessageNum()));
         return view;
     }
 
@@ -138,8 +140,7 @@ public class MessageAndChatFragment extends Fragment {
         }
     }
     /**
-     * No first value is read for this badge, so it keeps its layout default until the first
-     * MyMessageNum event.
+     * Its first value is Theme's last count, read in onCreateView.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowMyMessageEvent(MyMessageNum messageEvent) {
