@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
@@ -15,8 +14,6 @@ import com.garrotec.admin.kuibu.qkbb.JavaBean.FriendData;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.NearContent;
 import com.garrotec.admin.kuibu.qkbb.adapter.GraffitiCircleAdapter;
 import com.garrotec.admin.kuibu.qkbb.eventbus.ShareEvent;
-import com.garrotec.admin.kuibu.qkbb.funcation.OSShelp;
-import com.garrotec.admin.kuibu.qkbb.view.SharePopWindow;
 import com.garrotec.admin.kuibu.qkbb.view.TitleBarView;
 
 import java.util.ArrayList;
@@ -187,28 +184,6 @@ public class GraffitiInfoList extends AppCompatActivity {
         if (shareEvent.getPlace() != 3 || nearContent == null) {
             return;
         }
-        String url;
-        if (TextUtils.isEmpty(nearContent.getPhoto())||nearContent.getPhoto().equals("null")){
-            if(TextUtils.isEmpty(nearContent.getThumbnail())||nearContent.getThumbnail().equals("null")){
-                url= OSShelp.getImageUrlByImageName(nearContent.getUserphoto());
-            }
-            else {
-                url= OSShelp.getImageUrlByImageName(nearContent.getThumbnail());
-            }
-        }else{
-            url= OSShelp.getImageUrlByImageName(nearContent.getPhoto());
-        }
-        String title;
-        if (TextUtils.isEmpty(nearContent.getWords())||"null".equals(nearContent.getWords())){
-            title ="每一次涂鸦，都是记录人生足迹！";
-        } else if (nearContent.getWords().length()>100) {
-            title=nearContent.getWords().substring(0, 96) + "...";
-        }else {
-            title=nearContent.getWords();
-        }
-        String webpageUrl = "http://app.graffiti.example/pagemodel/map/content/content.html?contentid=" +
-                nearContent.getContentid();
-        String description = nearContent.getNickname() + "在跬步江湖发布涂鸦，你发现了吗？";
-        new SharePopWindow(this, url, webpageUrl, title, description, mGraff_content.getRootView());
+        NearGraff.share(this, nearContent, mGraff_content);
     }
 }

@@ -1,5 +1,6 @@
 package com.garrotec.admin.kuibu.qkbb.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -181,7 +182,13 @@ public class NearGraff extends AppCompatActivity {
         if (shareEvent.getPlace() != 2 || nearContent == null) {
             return;
         }
+        share(this, nearContent, listView);
+    }
 
+    /**
+     * Opens the share panel for this post over that list (GraffitiInfoList's too).
+     */
+    static void share(Context context, NearContent nearContent, View list) {
         String url;
         //拼接图片url
         if (TextUtils.isEmpty(nearContent.getPhoto())||nearContent.getPhoto().equals("null")){//判断图片
@@ -216,6 +223,6 @@ public class NearGraff extends AppCompatActivity {
         String description = nearContent.getNickname() + "在跬步江湖发布涂鸦，你发现了吗？";
 
         //分享到微信控件 弹框
-        SharePopWindow sharepopwindow = new SharePopWindow(this, url, webpageUrl, title, description, listView.getRootView());
+        SharePopWindow sharepopwindow = new SharePopWindow(context, url, webpageUrl, title, description, list.getRootView());
     }
 }
