@@ -110,7 +110,8 @@ public final class Api {
             if (user == null) {
                 user = row("userid", ++lastId, "deviceid", device, "createtime", now());
                 for (String field : PROFILE) {
-                    user.put(field, NUMERIC.contains(field) ? (Object) 0 : null);
+                    // height and weight stay unset (null) until the user gives them, as the birthday does
+                    user.put(field, NUMERIC.contains(field) && !field.matches("height|weight") ? (Object) 0 : null);
                 }
                 users.put(lastId, user);
                 if (!device.isEmpty()) {

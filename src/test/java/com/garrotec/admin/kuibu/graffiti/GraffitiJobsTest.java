@@ -10,12 +10,14 @@ import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -43,6 +45,9 @@ import com.garrotec.admin.kuibu.qkbb.activity.GraffitiInfoList;
 import com.garrotec.admin.kuibu.qkbb.activity.OtherGraffit;
 import com.garrotec.admin.kuibu.qkbb.activity.ShowAllGraff;
 import com.garrotec.admin.kuibu.qkbb.activity.ShowAllGraffByList;
+import com.garrotec.admin.kuibu.qkbb.activity.Theme;
+import com.garrotec.admin.kuibu.qkbb.fragment.GraffitiCircleFragment;
+import com.garrotec.admin.kuibu.home.HomeTabTest;
 import com.garrotec.admin.kuibu.qkbb.activity.LookGraff;
 import com.garrotec.admin.kuibu.qkbb.activity.MyApplication;
 import com.garrotec.admin.kuibu.qkbb.activity.MyGraffiti;
@@ -355,6 +360,10 @@ public class GraffitiJobsTest {
     @Test
     public void a18_allOfAUsersGraffitiOnAClusteredMap() throws Exception {
         final Activity other = strangerWith("小北", wordsAt(39.9, 116.39, "北京"), wordsAt(31.2, 121.47, "上海"));
+        SDCardHelper.saveStringToSDCardCustomDir("已登录", "微信登录");
+        Theme theme = Robolectric.buildActivity(Theme.class, new Intent(RuntimeEnvironment.getApplication(), Theme.class)).setup().get();
+        ((RadioGroup) theme.findViewById(R.id.conversation_radiogroup)).getChildAt(1).performClick();
+        HomeTabTest.feed(theme, GraffitiCircleFragment.class);
         final AMap page = ((MapView) other.findViewById(R.id.other_info_mapview)).getMap();
         MapHand.loaded(page);
         waitFor("the posts' flags", new Callable<Boolean>() {
@@ -382,6 +391,10 @@ public class GraffitiJobsTest {
         });
         assertEquals(1, cards.getAdapter().getCount());
         assertEquals("北京", ((NearContent) cards.getAdapter().getItem(0)).getWords());
+        cards.getAdapter().getView(0, null, cards).findViewById(R.id.ll_graffiti_item_fexiang).performClick();
+        View panel = HomeTabTest.latestPopup().getContentView().getRootView();
+        assertEquals("the panel over the cards", byList.getWindow().getDecorView().getWindowToken(),
+                ((WindowManager.LayoutParams) panel.getLayoutParams()).token);
     }
 
     @Test

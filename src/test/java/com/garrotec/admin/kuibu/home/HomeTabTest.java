@@ -446,7 +446,7 @@ public class HomeTabTest {
         return (PullToRefreshBase.OnRefreshListener2<ListView>) field(list.getParent().getParent(), "mOnRefreshListener2");
     }
 
-    static PopupWindow latestPopup() {
+    public static PopupWindow latestPopup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup != null && popup.isShowing());
         return popup;
@@ -551,7 +551,7 @@ public class HomeTabTest {
 
     // ---- reading the screen
 
-    static ListView feed(Theme theme, Class<? extends Fragment> tab) {
+    public static ListView feed(Theme theme, Class<? extends Fragment> tab) {
         final Fragment[] found = new Fragment[1];
         Harness.idleUntil(tab.getSimpleName(), () -> {
             for (Fragment fragment : theme.getSupportFragmentManager().getFragments()) {

@@ -76,6 +76,10 @@ public class AccountTest {
     public void a06_theMorePageShowsMyProfileFromTheBackend() throws Exception {
         String token = Account.session();
         Harness.signUp();
+        final Activity first = Robolectric.buildActivity(MynfoMation.class).setup().get();
+        Harness.idleUntil("a new user's profile", () -> !"未填写".equals(text(first, R.id.more_gender)));
+        assertEquals("未填写", text(first, R.id.more_height));
+        assertEquals("未填写", text(first, R.id.more_weight));
         Harness.call("PUT", "/v1/users/nickname?user_token=" + token + "&nickname=rambler", null);
         Harness.call("PUT", "/v1/users/birthday?user_token=" + token + "&birthday=1990-01-02", null);
         Harness.call("PUT", "/v1/users/height?user_token=" + token + "&height=175", null);

@@ -14,11 +14,15 @@ import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.FriendData;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.NearContent;
 import com.garrotec.admin.kuibu.qkbb.adapter.GraffitiCircleAdapter;
+import com.garrotec.admin.kuibu.qkbb.eventbus.ShareEvent;
 import com.garrotec.admin.kuibu.qkbb.view.TitleBarView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +51,14 @@ public class ShowAllGraffByList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_all_graff_by_list);
         ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initData() {
@@ -115,7 +126,7 @@ public class ShowAllGraffByList extends AppCompatActivity {
                                     friendData.setNickname(myApplication.getNickname());
                                     friendData.setUserid(myApplication.getUser_token());
                                     friendDataList.add(friendData);
-                                    GraffitiCircleAdapter adapter = new GraffitiCircleAdapter((ArrayList<NearContent>) nearContentList, ShowAllGraffByList.this, friendDataList, null, 0, ShowAllGraffByList.this);
+                                    GraffitiCircleAdapter adapter = new GraffitiCircleAdapter((ArrayList<NearContent>) nearContentList, ShowAllGraffByList.this, friendDataList, null, 5, ShowAllGraffByList.this);//5代表 聚合涂鸦列表
                                     listListview.setAdapter(adapter);
                                 } else {
                                     getContent(postion + 1);
@@ -146,5 +157,15 @@ public class ShowAllGraffByList extends AppCompatActivity {
 
             }
         });
+    }
+
+    /** Shares a card of this list (place 5) in the panel over the list, as NearGraff does for place 2. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void shareToWX(ShareEvent shareEvent) {
+        NearContent nearContent = shareEvent.getNearContent();
+        if (shareEvent.getPlace() != 5 || nearContent == null) {
+            return;
+        }
+        NearGraff.share(this, nearContent, listListview);
     }
 }

@@ -3,7 +3,7 @@ package com.garrotec.admin.kuibu.qkbb.eventbus;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.NearContent;
 
 /**
- * EventBus: share a post; place is the list it came from (0 circle, 1 world feed, 2 near, 3 GraffitiInfoList).
+ * EventBus: share a post; place is the list it came from (0 circle, 1 world feed, 2 near, 3 GraffitiInfoList, 4 AlbumInfomation, 5 ShowAllGraffByList).
  */
 public class ShareEvent {
     private NearContent nearContent;
