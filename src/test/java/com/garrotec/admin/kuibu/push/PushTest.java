@@ -117,6 +117,7 @@ public class PushTest {
         assertTrue(broadcastSent("com.kuibu.refreshData"));
         assertEquals("有人想加你为好友", promptText());
 
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, null, "有人想加你为好友"); // no payload: opens nothing, no crash
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"pushtype\":\"1\",\"invitationid\":\"" + invitation
                 + "\",\"friendid\":\"" + stranger + "\",\"reason\":\"一起走\"}", "有人想加你为好友");
         Intent process = started(ProcessActivity.class);
@@ -133,7 +134,7 @@ public class PushTest {
         String stranger = Harness.user("b14");
         String invitation = invite(stranger, "同行");
 
-        push(JPushInterface.ACTION_REGISTRATION_ID, "{\"pushtype\":2,\"invitationid\":\"" + invitation + "\"}", "对方接受了你的邀请");
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"pushtype\":2,\"invitationid\":\"" + invitation + "\"}", "对方接受了你的邀请");
         assertEquals("对方接受了你的邀请", promptText());
         ShadowDialog.getLatestDialog().findViewById(R.id.authorize_dialog_positive).performClick();
         Intent process = started(ProcessActivity.class);
@@ -293,7 +294,7 @@ public class PushTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"pushtype\":99}", "?");
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"pushtype\":4,\"roadid\":\"1\"}", "有人@你");
-        push(JPushInterface.ACTION_REGISTRATION_ID, "{\"pushtype\":99}", "?");
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"pushtype\":99}", "?");
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertFalse(broadcastSent("com.kuibu.refreshData"));
 

@@ -25,7 +25,7 @@ public class JPushBroadcast extends BroadcastReceiver {
 
     /**
      * Dispatches JPush broadcasts by action. Extras, alert text and notification id are read once
-     * up front, so the same values feed both the registration forward and the
+     * up front, so the same values feed both the custom-message forward and the
      * notification-received forward.
      */
     @Override
@@ -39,7 +39,7 @@ public class JPushBroadcast extends BroadcastReceiver {
         int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
         Log.e(TAG, "content" + content);
         Log.e(TAG, "notificationId" + notificationId);
-        if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
+        if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 
 
             // This forward uses context.sendBroadcast, so it goes out system-wide, unlike the
@@ -126,8 +126,8 @@ public class JPushBroadcast extends BroadcastReceiver {
             // startActivity, so no screen opens for that payload.
             try {
 
-                Log.e(TAG, extras);
-                JSONObject obj = new JSONObject(extras);
+                Log.e(TAG, "extras" + extras);
+                JSONObject obj = new JSONObject(extras == null ? "{}" : extras);
                 String pushtype = obj.getString("pushtype");
                 Log.e(TAG, "broadcast " + " pushtype:" + pushtype);
                 // Each type opens ProcessActivity with its own set of string extras; unknown types
