@@ -57,6 +57,7 @@ public class LocationService extends Service {
     private float length;
     private long subTime;
     private String allTime,allLength;
+    private BroadcastReceiver broadcastReceiver, broadcastReceiver2;
 
     public LocationService() {
     }
@@ -81,6 +82,15 @@ public class LocationService extends Service {
         registerBroadCast();
     }
 
+    @Override
+    public void onDestroy() {
+        localBroadcastManager.unregisterReceiver(broadcastReceiver);
+        localBroadcastManager.unregisterReceiver(broadcastReceiver2);
+        mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * 初始化通知栏视图
      */
@@ -95,7 +105,7 @@ public class LocationService extends Service {
     private void registerBroadCast() {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getApplication());
         IntentFilter intentFilter = new IntentFilter("kuibu.start.location");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Only isChecked false acts: it stops fixes and drops the foreground notification.
@@ -112,7 +122,7 @@ public class LocationService extends Service {
         localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
 
         IntentFilter intentFilter2 = new IntentFilter("kuibu.stop.location");
-        BroadcastReceiver broadcastReceiver2 = new BroadcastReceiver() {
+        broadcastReceiver2 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
             }
@@ -267,7 +277,7 @@ public class LocationService extends Service {
                             intent.putExtra("bearing", bearing);
                             localBroadcastManager.sendBroadcast(intent);
                             lastLatlng = thisLatlng;
-                            updateNotification("", "");
+                            updateNotification(allLength, allTime);
                         } else {  //非第一个点
                             float l = AMapUtils.calculateLineDistance(lastLatlng, thisLatlng);
                             jsonObject.put("latitude", latitude);
@@ -321,6 +331,8 @@ public class LocationService extends Service {
         mLocationClient.setLocationOption(mLocationOption);
         Toast.makeText(this, "开始录制", Toast.LENGTH_SHORT).show();
         remoteViews.setTextViewText(R.id.reomteview_text, "录制中");
+        allLength = new DecimalFormat("##0.00").format(length / 1000);
+        allTime = formatDuring(subTime);
         updateNotification(allLength, allTime);
         mLocationClient.startLocation();
 
