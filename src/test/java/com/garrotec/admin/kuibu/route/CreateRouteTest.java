@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Polyline;
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.MyContent;
@@ -48,8 +49,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -91,7 +94,6 @@ public class CreateRouteTest {
         }
         for (ActivityController<?> controller : activities) {
             controller.pause().stop().destroy();
-            // RecordRoute stays subscribed when destroyed; later tests' fixes are not its own
             if (EventBus.getDefault().isRegistered(controller.get())) {
                 EventBus.getDefault().unregister(controller.get());
             }
@@ -128,6 +130,25 @@ public class CreateRouteTest {
         assertEquals(LAT + 0.02, gis.getJSONArray(0).getDouble(1), 1e-9);
         assertEquals(LAT, gis.getJSONArray(2).getDouble(1), 1e-9);
         assertFalse(start(CreatRoadForMap.class, preview).isFinishing());
+        // the last graffiti has no place: the straight line is still built and previewed
+        chosen.get(2).setLatitude(0);
+        PerfectRoutInfo noPlace = start(PerfectRoutInfo.class, new Intent(perfect).putExtra("choselist", new ArrayList<>(chosen)));
+        chooseLineType(noPlace, R.id.activity_chose_line_type_text3);
+        noPlace.findViewById(R.id.activity_perfect_rout_info_look).performClick();
+        assertEquals(CreatRoadForMap.class.getName(), waitForStarted(noPlace).getComponent().getClassName());
+
+        // a device whose date is not China's at this hour: the range still starts seven China days back
+        TimeZone zone = TimeZone.getDefault();
+        Calendar china = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+        TimeZone.setDefault(TimeZone.getTimeZone(china.get(Calendar.HOUR_OF_DAY) < 20 ? "GMT-12:00" : "GMT+14:00"));
+        try {
+            CreatRoute abroad = start(CreatRoute.class, new Intent(RuntimeEnvironment.getApplication(), CreatRoute.class));
+            china.add(Calendar.DATE, -7);
+            assertEquals(china.get(Calendar.YEAR) + "年" + (china.get(Calendar.MONTH) + 1) + "月" + china.get(Calendar.DAY_OF_MONTH) + "日",
+                    ((TextView) abroad.findViewById(R.id.activity_creat_route_firsttime)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -207,6 +228,15 @@ public class CreateRouteTest {
         service.get().onLocationChanged(fix(LAT + 0.005));
         assertEquals(6, new JSONArray(SDCardHelper.loadFileFromSdCard("locationdata", null)).length());
         assertShows(metres(5) + "米", record.findViewById(R.id.activity_record_route_route_length));
+        java.lang.reflect.Field drawn = RecordRoute.class.getDeclaredField("polylineList");
+        drawn.setAccessible(true);
+        List<?> lines = (List<?>) drawn.get(record);
+        assertEquals(5, ((Polyline) lines.get(0)).getPoints().size()); // the restored track, to its last point
+        assertEquals(LAT + 0.004, ((Polyline) lines.get(1)).getPoints().get(0).latitude, 1e-9); // goes on from its end
+
+        service.destroy(); // a track cut short (the app killed while writing it): the service still starts
+        SDCardHelper.saveStringToSDCardCustomDir("[{\"latitude\":39.9", "locationdata");
+        service = Robolectric.buildService(MyLocationService.class).create();
     }
 
     @Test
@@ -341,6 +371,7 @@ public class CreateRouteTest {
         waitForStarted(info);
         assertEquals(first, SDCardHelper.loadFileFromSdCard("gisinfo", null));
         JSONArray gis = new JSONArray(first);
+        assertEquals(5, gis.length());
         assertEquals(LAT, gis.getJSONArray(0).getDouble(1), 1e-9);
         for (int i = 0; i < gis.length(); i++) {
             assertTrue(gis.getJSONArray(i).getDouble(1) > 0);

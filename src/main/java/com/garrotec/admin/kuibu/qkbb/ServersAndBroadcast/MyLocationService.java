@@ -40,11 +40,11 @@ public class MyLocationService extends Service implements AMapLocationListener {
     private JSONArray locationjsonArray;
     private  PowerManager powerManager;
     private Timer timer;
-    private int time;
+    private volatile int time;
     private LatLng firstLatLng;
     private LatLng temLatLng;
-    private float length;
-    private boolean isStart=false;
+    private volatile float length;
+    private volatile boolean isStart=false;
     private AlarmManager alarmManager;
     private PendingIntent pendingIntent;
     private AMapLocationClient mLocationClient;
@@ -187,6 +187,7 @@ public class MyLocationService extends Service implements AMapLocationListener {
         if (mLocationClient != null)
         {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
         }
 
         if (timer!=null )
@@ -266,14 +267,15 @@ public class MyLocationService extends Service implements AMapLocationListener {
                 double longitude=aMapLocation.getLongitude();
                 LatLng latLng=new LatLng(latitude,longitude);
                 locationInfo.setLatLng(latLng);
+                LatLng prevLatLng=firstLatLng;
                 // Adds this segment to the running total and moves firstLatLng to this point.
                 calculateLength(latLng);
-                if ( firstLatLng==null)
+                if ( prevLatLng==null)
                 {
                     firstLatLng=latLng;
                 }
                 else {
-                    lenth=AMapUtils.calculateLineDistance(firstLatLng,latLng);
+                    lenth=AMapUtils.calculateLineDistance(prevLatLng,latLng);
                     firstLatLng=latLng;
                 }
                 if (lenth>1000)
@@ -314,6 +316,7 @@ public class MyLocationService extends Service implements AMapLocationListener {
                 time=locationjsonArray.length()*5;
             } catch (JSONException e) {
                 e.printStackTrace();
+                locationjsonArray=new JSONArray();
             }
 
             for (int i=0;i<locationjsonArray.length();i++)
@@ -356,7 +359,9 @@ public class MyLocationService extends Service implements AMapLocationListener {
                // The tick runs every second from the start but advances time only while isStart is
                // true.
                if (isStart) {
-                   time++;
+                   synchronized (MyLocationService.this) {
+                       time++;
+                   }
 
                    if (time%10==0) {
                        // powerManager is assigned on the first pass, so this screen wake happens
@@ -439,7 +444,9 @@ public class MyLocationService extends Service implements AMapLocationListener {
         if (locationPause.isStop())
         {
             length=0;
-            time=0;
+            synchronized (this) {
+                time=0;
+            }
             firstLatLng=null;
 
         }
