@@ -257,7 +257,7 @@ public class AddFriendActivity extends Activity {
                 actitvjson = jsontable.getJSONObject(i);
                 Game game = new Game();
                 game.setUserid(actitvjson.getInt("userid"));
-                game.setStarttime("starttime");
+                game.setStarttime(actitvjson.optString("starttime"));
                 game.setRoadid(actitvjson.getString("roadid"));
                 game.setRoadname(actitvjson.getString("roadname"));
                 game.setDescription(actitvjson.getString("description"));
