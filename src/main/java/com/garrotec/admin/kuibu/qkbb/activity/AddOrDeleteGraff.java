@@ -71,6 +71,7 @@ public class AddOrDeleteGraff extends AppCompatActivity {
         String user_token=myapplicaton.getUser_token();
         if (user_token==null){
             Toast.makeText(myapplicaton,"user_token=null",Toast.LENGTH_SHORT).show();
+            return;
         }
         String url = "http://api.service.example/v1/album/content?user_token=" + user_token + "&albumid=" + album.getAlbumid();
         RequestParams params = new RequestParams(url);
@@ -207,6 +208,11 @@ public class AddOrDeleteGraff extends AppCompatActivity {
             public void onSuccess(String result) {
                 LogUtil.e(result);
                 try {
+                    JSONObject metaJson = new JSONObject(result).optJSONObject("meta");
+                    if (metaJson != null && metaJson.optInt("code", 200) != 200) {
+                        Toast.makeText(AddOrDeleteGraff.this, metaJson.optString("message"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     upTime(finalSmaltime, finalBigtime);
                 } catch (JSONException e) {
                     e.printStackTrace();
