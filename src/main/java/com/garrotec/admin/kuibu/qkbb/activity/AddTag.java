@@ -383,6 +383,7 @@ public class AddTag extends Activity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.e("error：" + ex.getMessage());
+                Toast.makeText(getApplication(), "删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -400,13 +401,14 @@ public class AddTag extends Activity {
     //向服务器提交标签
     public String appadd(JSONObject jsObject) {
         StringBuffer sb = null; // each request its own answer: the two requests run at once
+        HttpURLConnection urlConnection1 = null;
         try {
-            if (user_token != null) {
+            if (user_token == null) {
                 user_token = SDCardHelper.loadFileFromSdCard("user_token", this.getApplicationContext());//获取usertoken
             }
             URL url1 = new URL("http://api.stepfriends.example/v1/users/friend/tag?user_token=" + user_token);
             Log.e("url:", url1.getPath());
-            HttpURLConnection urlConnection1 = (HttpURLConnection) url1.openConnection();
+            urlConnection1 = (HttpURLConnection) url1.openConnection();
             // 对此 HttpURLConnection 实例的指示，即是否将使用此实例进行输出。
             urlConnection1.setDoOutput(true);
             // 对此 HttpURLConnection 实例的指示，即是否将使用此实例进行输入。
@@ -451,6 +453,16 @@ public class AddTag extends Activity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "标签修改失败", Toast.LENGTH_SHORT).show();
+                }
+            });
+        } finally {
+            if (urlConnection1 != null) {
+                urlConnection1.disconnect();
+            }
         }
         return sb != null ? sb.toString() : null;
     }
@@ -459,14 +471,15 @@ public class AddTag extends Activity {
     //调用备注接口
     public String addremarks(String userid, String remarks) {
         StringBuffer sb = null; // each request its own answer: the two requests run at once
+        HttpURLConnection urlConnection1 = null;
         try {
 
-            if (user_token != null) {
+            if (user_token == null) {
                 user_token = SDCardHelper.loadFileFromSdCard("user_token", this.getApplicationContext());//获取usertoken
             }
             URL url1 = new URL("http://api.stepfriends.example/v1/users/friend/nickname?user_token=" + user_token);
             Log.e("url2:", url1.getPath());
-            HttpURLConnection urlConnection1 = (HttpURLConnection) url1.openConnection();
+            urlConnection1 = (HttpURLConnection) url1.openConnection();
             // 对此 HttpURLConnection 实例的指示，即是否将使用此实例进行输出。
             urlConnection1.setDoOutput(true);
             // 对此 HttpURLConnection 实例的指示，即是否将使用此实例进行输入。
@@ -514,8 +527,18 @@ public class AddTag extends Activity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "备注修改失败", Toast.LENGTH_SHORT).show();
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection1 != null) {
+                urlConnection1.disconnect();
+            }
         }
         return sb != null ? sb.toString() : null;
     }
