@@ -36,6 +36,7 @@ import com.garrotec.admin.kuibu.qkbb.activity.PerfectRoutInfo;
 import com.garrotec.admin.kuibu.qkbb.activity.ReleasePhoto;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.adapter.CreatRouteAdapter;
+import com.garrotec.admin.kuibu.qkbb.eventbus.DeleteGraffForAlbum;
 import com.garrotec.admin.kuibu.qkbb.fragment.AlbumPage;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 import com.google.gson.Gson;
@@ -45,6 +46,7 @@ import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,6 +208,12 @@ public class AlbumJobsTest {
         List<?> choselist = (List<?>) route.getSerializableExtra("choselist");
         assertEquals(String.valueOf(first), ((MyContent) choselist.get(0)).getContentid());
         assertEquals(String.valueOf(second), ((MyContent) choselist.get(1)).getContentid());
+
+        // a graffiti taken out elsewhere (DeleteGraffForAlbum): the map keeps one marker per graffiti left
+        call("DELETE", "/v1/album/content?user_token=" + token, "{\"albumid\":" + albumid + ",\"contentlist\":[" + second + "]}");
+        EventBus.getDefault().post(new DeleteGraffForAlbum());
+        Harness.idleUntil("the album fetched again", () -> ((List<?>) field(screen, "nearContentList")).size() == 1);
+        assertEquals(1, ((List<?>) field(screen, "markerList")).size());
     }
 
     @Test

@@ -328,9 +328,29 @@ public class AlbumInfomation extends FragmentActivity {
                                 .setSize(Utils.dip2px(this, 100), Utils.dip2px(this, 100))//设置大小
                                 .build();
                         String url = OSShelp.getHeadImage(nearContent.getThumbnail());
-                        x.image().bind(imageView, url, imageOptions);
-                        marker.setIcon(BitmapDescriptorFactory.fromView(imageView));
-                        marker.setToTop();
+                        final Marker finalMarker = marker;
+                        x.image().bind(imageView, url, imageOptions, new Callback.CommonCallback<Drawable>() {
+                            @Override
+                            public void onSuccess(Drawable result) {
+                                finalMarker.setIcon(BitmapDescriptorFactory.fromView(imageView));
+                                finalMarker.setToTop();
+                            }
+
+                            @Override
+                            public void onError(Throwable ex, boolean isOnCallback) {
+
+                            }
+
+                            @Override
+                            public void onCancelled(Callback.CancelledException cex) {
+
+                            }
+
+                            @Override
+                            public void onFinished() {
+
+                            }
+                        });
                     } else if (!TextUtils.isEmpty(nearContent.getVoice()) && !nearContent.getVoice().equals("null")) {
                         marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.thumbnail_voice));
                         marker.setToTop();
@@ -468,8 +488,28 @@ public class AlbumInfomation extends FragmentActivity {
                                     .setSize(Utils.dip2px(AlbumInfomation.this, 100), Utils.dip2px(AlbumInfomation.this, 100))//设置大小
                                     .build();
                             String url = OSShelp.getHeadImage(nearContent.getThumbnail());
-                            x.image().bind(imageView, url, imageOptions);
-                            marker.setIcon(BitmapDescriptorFactory.fromView(imageView));
+                            final Marker finalMarker = marker;
+                            x.image().bind(imageView, url, imageOptions, new Callback.CommonCallback<Drawable>() {
+                                @Override
+                                public void onSuccess(Drawable result) {
+                                    finalMarker.setIcon(BitmapDescriptorFactory.fromView(imageView));
+                                }
+
+                                @Override
+                                public void onError(Throwable ex, boolean isOnCallback) {
+
+                                }
+
+                                @Override
+                                public void onCancelled(Callback.CancelledException cex) {
+
+                                }
+
+                                @Override
+                                public void onFinished() {
+
+                                }
+                            });
                         } else if (!TextUtils.isEmpty(nearContent.getVoice())
                                 && !nearContent.getVoice().equals("null")) {
                             marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.thumbnail_voice));
@@ -583,14 +623,16 @@ public class AlbumInfomation extends FragmentActivity {
                     // This adapter is read only in onPageSelected, to map a page index to its
                     // NearContent.
                     adapter = new GraffitiCircleAdapter(nearContentList, AlbumInfomation.this, null, null, 4, AlbumInfomation.this);
-                    // The builder and markerList are created only when missing and are reused by
-                    // later fetches.
-                    if (builder == null) {
-                        builder = new LatLngBounds.Builder();
-                    }
+                    // A fresh builder is made for each fetch, and markers from an earlier fetch
+                    // are removed from the map before markerList is refilled.
+                    builder = new LatLngBounds.Builder();
                     if (markerList == null) {
                         markerList = new ArrayList<Marker>();
                     }
+                    for (Marker oldMarker : markerList) {
+                        oldMarker.remove();
+                    }
+                    markerList.clear();
                     for (int i = 0; i < nearContentList.size(); i++) {
                         LatLng latLng = new LatLng(nearContentList.get(i).getLatitude(), nearContentList.get(i).getLongitude());
                         MarkerOptions markerOptions = new MarkerOptions();
