@@ -63,6 +63,7 @@ public class ChangeDissName extends AppCompatActivity {
                         @Override
                         public void onError(RongIMClient.ErrorCode e) {
                             LogUtil.e(e.getMessage());
+                            Toast.makeText(getApplication(),"修改失败",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
