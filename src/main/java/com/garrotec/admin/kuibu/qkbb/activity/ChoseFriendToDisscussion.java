@@ -127,6 +127,7 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
         titleBarView.setRightButtonClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                strList.clear();
                 for (int i = 0; i < list.size(); i++) {
                     friendFormap friendFormap = list.get(i);
                     if (friendFormap.isCheck()) {
@@ -206,7 +207,9 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
         @Override
         public int compare(friendFormap o1, friendFormap o2) {
             //这里主要是用来对ListView里面的数据根据ABCDEFG...来排序
-            if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            } else if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
                 return -1;
             } else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
                 return 1;
@@ -260,7 +263,7 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(getApplication(), "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -314,12 +317,12 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
                         if (meta.getInt("code") == 200) {
                             final ProgressDiglogForMap diglogForMap = ProgressDiglogForMap.createDiglog(ChoseFriendToDisscussion.this);
                             diglogForMap.show();
+                            final int[] doneCount = {0};
                             for (int i = 0; i < strList.size(); i++) {
-                                final int finalI = i;
                                 RongIM.getInstance().getRongIMClient().removeMemberFromDiscussion(discussionid, strList.get(i), new RongIMClient.OperationCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        if (finalI == (strList.size() - 1)) {
+                                        if (++doneCount[0] == strList.size()) {
                                             diglogForMap.cancel();
                                             Toast.makeText(getApplication(), "删除成功", Toast.LENGTH_SHORT).show();
                                             finish();
@@ -328,7 +331,8 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
 
                                     @Override
                                     public void onError(RongIMClient.ErrorCode errorCode) {
-
+                                        diglogForMap.cancel();
+                                        Toast.makeText(getApplication(), "删除失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -342,7 +346,7 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(getApplication(), "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -356,12 +360,12 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
                 }
             });
         } else {
+            final int[] doneCount = {0};
             for (int i = 0; i < strList.size(); i++) {
-                final int finalI = i;
                 RongIM.getInstance().getRongIMClient().removeMemberFromDiscussion(discussionid, strList.get(i), new RongIMClient.OperationCallback() {
                     @Override
                     public void onSuccess() {
-                        if (finalI == (strList.size() - 1)) {
+                        if (++doneCount[0] == strList.size()) {
                             Toast.makeText(getApplication(), "删除成功", Toast.LENGTH_SHORT).show();
                             finish();
                         }
@@ -390,7 +394,7 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                Toast.makeText(getApplication(), "创建讨论组失败", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -435,6 +439,16 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
                 @Override
                 public void onSuccess(String result) {
                     LogUtil.e(result);
+                    try {
+                        JSONObject meta = new JSONObject(result).getJSONObject("meta");
+                        if (meta.getInt("code") != 200) {
+                            Toast.makeText(getApplication(), meta.getString("message"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
                             .appendPath("conversation").appendPath(Conversation.ConversationType.DISCUSSION.getName().toLowerCase())
                             .appendQueryParameter("targetId", discussionid)
@@ -449,7 +463,7 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(getApplication(), "创建讨论组失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
