@@ -35,6 +35,7 @@ public class ChosePhoto extends AppCompatActivity {
         File file=new File(SDCardHelper.getSDCardBasePath()+File.separator+"keeboo_photo");
         if (file.exists()){
         File url[]=file.listFiles();
+        if (url==null) return urlList;
         int i,j;
         // bubble sort, newest first
         for(i=0;i<url.length;i++) {
