@@ -1,7 +1,10 @@
 package com.garrotec.admin.kuibu.start;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.Button;
 
 import com.garrotec.admin.kuibu.Harness;
@@ -30,6 +33,8 @@ import org.lasque.tusdk.core.TuSdk;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 
 import server.Api;
@@ -128,6 +133,24 @@ public class FirstRunTest {
         assertEquals("男", SDCardHelper.loadFileFromSdCard("性别", null));
         assertEquals("1.0", SDCardHelper.loadFileFromSdCard("isFirstLogin", null));
         assertEquals(token, RongIMClient.getInstance().getCurrentUserId());
+    }
+
+    @Test
+    public void a03_aSignUpThatCannotReadTheDeviceIdClosesItsDialog() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        Account.session();
+        app.setUser_token(null); // as when the start could not sign in
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setReadPhoneStatePermission(false);
+        try {
+            Activity choseSex = Robolectric.buildActivity(ChoseSex.class).setup().get();
+            choseSex.findViewById(R.id.chose_sex_boy).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Harness.idleUntil("the progress dialog closed", () -> !progress.isShowing());
+            assertFalse(choseSex.isFinishing());
+        } finally {
+            phone.setReadPhoneStatePermission(true);
+        }
     }
 
     @Test

@@ -12,8 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.funcation.HttpPut;
 import com.garrotec.admin.kuibu.qkbb.funcation.HttpURLConnHelper;
@@ -40,7 +38,6 @@ import rx.schedulers.Schedulers;
 
 public class ChoseSex extends AppCompatActivity {
     ImageButton boybutton, girlbutton;
-    private RequestQueue queue;
     private String deviceid;
     private Handler handler;
     private String im_token;
@@ -95,6 +92,12 @@ public class ChoseSex extends AppCompatActivity {
                                     finish();
                                 }
                             }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                progressDialog.cancel();
+                                throwable.printStackTrace();
+                            }
                         });
 
             }
@@ -134,6 +137,12 @@ public class ChoseSex extends AppCompatActivity {
                                     finish();
                                 }
                             }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                progressDialog.cancel();
+                                throwable.printStackTrace();
+                            }
                         });
             }
         });
@@ -160,10 +169,11 @@ public class ChoseSex extends AppCompatActivity {
     public void getDeviceid(String sexphotp, String sex) {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         deviceid = telephonyManager.getDeviceId();
-        // 获取HTTPRequest对象
-        queue = Volley.newRequestQueue(getApplicationContext());
         byte[] b = null;
         StringBuffer text = new StringBuffer();
+        if (deviceid == null) {
+            deviceid = SDCardHelper.loadFileFromSdCard("deviceid", this);
+        }
         if (deviceid == null) {
             for (int i = 0; i < 15; i++) {
                 text.append(((int) (Math.random() * 10)));
@@ -176,6 +186,9 @@ public class ChoseSex extends AppCompatActivity {
         if (b != null) {
             String str2 = new String(b);
             Jsoning(str2);
+        }
+        if (user_token == null) {
+            return;
         }
         byte[] s = null;
 
@@ -203,7 +216,7 @@ public class ChoseSex extends AppCompatActivity {
                     + "?user_token=" + user_token
                     + "&deviceid=" + deviceid
                     + "&photo=" + imagename
-                    + "&nickname=" + URLEncoder.encode(nickname);
+                    + "&nickname=" + URLEncoder.encode(nickname == null ? "跬步新用户" : nickname);
         } catch (Exception e) {
             e.printStackTrace();
         }
