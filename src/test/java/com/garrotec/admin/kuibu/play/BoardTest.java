@@ -184,6 +184,16 @@ public class BoardTest {
         friends.performItemClick(null, position, position);
         chose.findViewById(R.id.tv_confirm).performClick();
         assertEquals("[\"" + team.friend + "\"]", SDCardHelper.loadFileFromSdCard(groupid + "choselist", chose));
+        // a row tapped among a search's rows is that friend's, and the rows the search hides keep their choice
+        setting.findViewById(R.id.ll_chosefriend).performClick();
+        chose = PlaybackTest.start(ChoseVisibleFriends.class, PlaybackTest.opened(setting, ChoseVisibleFriends.class));
+        friends = (ListView) chose.findViewById(R.id.gv_chosefriend_content);
+        position = PlaybackTest.row(friends, team.me);
+        friends.performItemClick(null, position, position);
+        ((EditText) chose.findViewById(R.id.chosevisiblefriend_filter_edit)).setText("同队");
+        friends.performItemClick(null, 0, 0);
+        chose.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("[\"" + team.me + "\"]", SDCardHelper.loadFileFromSdCard(groupid + "choselist", chose));
     }
 
     /** Posting on a board and commenting need the WeChat sign-in. */

@@ -83,9 +83,6 @@ public class ChoseVisibleFriends extends Activity {
             @Override
             public void onClick(View v) {
                 JSONArray jsonArray = new JSONArray();
-                if (mAdapter != null) {
-                    mVisibleFriendInfo = mAdapter.getData();
-                }
                 for (int i = 0; i < mVisibleFriendInfo.size(); i++) {
                     if (mVisibleFriendInfo.get(i).getIsVisible() == 0) {
                         jsonArray.put(mVisibleFriendInfo.get(i).getUsetid());
@@ -147,15 +144,16 @@ public class ChoseVisibleFriends extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //如果当前为选中状态，则变为未选中
-                if (mVisibleFriendInfo.get(position).getIsVisible() == 0) {
-                    mVisibleFriendInfo.get(position).setIsVisible(1);
-                    Collections.sort(mVisibleFriendInfo, mTeampinyinComparator);
-                    mAdapter.setData(mVisibleFriendInfo);
+                ArrayList<VisibleFriend> data = mAdapter.getData();
+                if (data.get(position).getIsVisible() == 0) {
+                    data.get(position).setIsVisible(1);
+                    Collections.sort(data, mTeampinyinComparator);
+                    mAdapter.setData(data);
                     mAdapter.notifyDataSetChanged();
-                } else if (mVisibleFriendInfo.get(position).getIsVisible() == 1) {
-                    mVisibleFriendInfo.get(position).setIsVisible(0);
-                    Collections.sort(mVisibleFriendInfo, mTeampinyinComparator);
-                    mAdapter.setData(mVisibleFriendInfo);
+                } else if (data.get(position).getIsVisible() == 1) {
+                    data.get(position).setIsVisible(0);
+                    Collections.sort(data, mTeampinyinComparator);
+                    mAdapter.setData(data);
                     mAdapter.notifyDataSetChanged();
                 }
 
@@ -204,10 +202,10 @@ public class ChoseVisibleFriends extends Activity {
         } else {
             filterDateList.clear();
             for (VisibleFriend sortModel : SourceDateList) {
-                UserData.name = sortModel.getUseridnickname();
-                if (UserData.name.toUpperCase().indexOf(
+                String name = sortModel.getUseridnickname();
+                if (name.toUpperCase().indexOf(
                         filterStr.toString().toUpperCase()) != -1
-                        || characterParser.getSelling(UserData.name).toUpperCase()
+                        || characterParser.getSelling(name).toUpperCase()
                         .startsWith(filterStr.toString().toUpperCase())) {
                     filterDateList.add(sortModel);
                 }
@@ -227,7 +225,9 @@ public class ChoseVisibleFriends extends Activity {
         @Override
         public int compare(VisibleFriend o1, VisibleFriend o2) {
             // 这里主要是用来对ListView里面的数据根据ABCDEFG...来排序
-            if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            } else if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
                 return -1;
             } else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
                 return 1;
@@ -270,7 +270,7 @@ public class ChoseVisibleFriends extends Activity {
                     vf.setTotallike(f.getTotallike());
                     vf.setLike(f.getLike());
                     vf.setIsPhoto(f.isPhoto());
-                    pinyin = Pinyin.toPinyin(f.getUseridnickname().charAt(0));
+                    pinyin = TextUtils.isEmpty(f.getUseridnickname()) ? "" : Pinyin.toPinyin(f.getUseridnickname().charAt(0));
                     String sortString;
                     try {
                         sortString = pinyin.substring(0, 1).toUpperCase();
@@ -322,7 +322,7 @@ public class ChoseVisibleFriends extends Activity {
                 vf.setLike(f.getLike());
                 vf.setIsPhoto(f.isPhoto());
                 vf.setIsVisible(1);
-                pinyin = Pinyin.toPinyin(f.getUseridnickname().charAt(0));
+                pinyin = TextUtils.isEmpty(f.getUseridnickname()) ? "" : Pinyin.toPinyin(f.getUseridnickname().charAt(0));
                 String sortString;
                 try {
                     sortString = pinyin.substring(0, 1).toUpperCase();
