@@ -129,7 +129,7 @@ public class CommentActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(CommentActivity.this, "发送失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
