@@ -258,7 +258,7 @@ public class CommentList extends Activity {
                                         boolean isOpen = imm.isActive(); //该语句是判断是否打开了键盘返回为true,false。
 
                                         if (isOpen) {
-                                            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                                         }
                                         editText.setText("");
 
@@ -270,6 +270,7 @@ public class CommentList extends Activity {
 
                                 @Override
                                 public void onError(Throwable ex, boolean isOnCallback) {
+                                    Toast.makeText(CommentList.this, "评论失败!", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -396,6 +397,9 @@ public class CommentList extends Activity {
         if (page == 1) {
             this.page = 1;
             replyList.clear();
+            if (commentListAdapter != null) {
+                commentListAdapter.notifyDataSetChanged();
+            }
         }
         String url;
         if (type == null) {
@@ -454,6 +458,10 @@ public class CommentList extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                pullToRefreshListView.onRefreshComplete();
+                if (CommentList.this.page > 1) {
+                    CommentList.this.page--;
+                }
             }
 
             @Override
