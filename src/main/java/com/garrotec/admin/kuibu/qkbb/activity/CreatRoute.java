@@ -64,11 +64,11 @@ public class CreatRoute extends AppCompatActivity {
         setContentView(R.layout.activity_creat_route);
         findView();
         initData();
-        // Today's date is read in GMT+08:00. fristcalendar below uses the device's default zone.
+        // Today's date is read in GMT+08:00. fristcalendar below uses the same zone.
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         fromtime = setDate(firstTime,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DAY_OF_MONTH));
         totime = setDate(SeconTime,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DAY_OF_MONTH));
-        fristcalendar = Calendar.getInstance();
+        fristcalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
         //起始日期倒退7天
         fristcalendar.add(Calendar.DATE, -7);
 
@@ -171,6 +171,9 @@ public class CreatRoute extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(adapter != null){
+                            adapter.notifyDataSetChanged();
+                        }
                     }
 
                 }
