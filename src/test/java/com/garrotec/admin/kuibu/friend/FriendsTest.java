@@ -103,6 +103,8 @@ public class FriendsTest {
         ((EditText) findFriend.findViewById(R.id.find_friend_edittext)).setText(name);
         ListView results = (ListView) findFriend.findViewById(R.id.find_friend_listview);
         waitFor("the search results", () -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        ((EditText) findFriend.findViewById(R.id.find_friend_edittext)).getText().delete(name.length() - 1, name.length());
+        assertEquals(View.VISIBLE, results.getVisibility()); // a letter taken back: the search goes on
         shadowOf(results).performItemClick(0);
         FriendAdd friendAdd = start(findFriend, FriendAdd.class);
         assertEquals("我是Me", ((EditText) friendAdd.findViewById(R.id.friend_information_edittext)).getText().toString());

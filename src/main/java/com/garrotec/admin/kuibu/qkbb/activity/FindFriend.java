@@ -140,7 +140,7 @@ public class FindFriend extends Activity{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 0){
+                if (s.length() > 0){
                     linearLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     nickname = s.toString();
@@ -180,10 +180,10 @@ public class FindFriend extends Activity{
                         SDCardHelper.saveStringToSDCardCustomDir(nickname, "nickname");
                         String photo = jsonobject3.getString("photo");
                         SDCardHelper.saveStringToSDCardCustomDir(photo,"imagename");
+                        setInfo();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    setInfo();
                 }
             }
 
@@ -301,6 +301,7 @@ public class FindFriend extends Activity{
                                             startActivity(intent);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(FindFriend.this, "对不起！未找到该用户", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -436,6 +437,9 @@ public class FindFriend extends Activity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
 
