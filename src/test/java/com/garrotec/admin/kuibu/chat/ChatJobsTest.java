@@ -243,6 +243,10 @@ public class ChatJobsTest {
         FindFriendToChat picker = Stand.open(FindFriendToChat.class, pick);
         ListView friends = (ListView) picker.findViewById(R.id.activity_find_friend_to_chat_lvcountry);
         waitForCount(friends, 1);
+        EditText search = (EditText) picker.findViewById(R.id.activity_find_friend_to_chat_edit);
+        search.setText("q"); // nobody, then 小红 again
+        search.setText("x");
+        assertEquals(1, friends.getCount());
         shadowOf(friends).performItemClick(0);
         Intent chat = started(picker);
         assertChat("private", friend, "小红", chat);

@@ -149,7 +149,7 @@ public class FindFriendToChat extends AppCompatActivity {
 
                         listview.setAdapter(adapter);
                     } else {
-                        adapter.notifyDataSetChanged();
+                        adapter.updateListView(SourceDateList);
                         try {
                             letters = new String[mSortList.size()];
                             for (int i = 0; i < mSortList.size(); i++) {
@@ -206,7 +206,7 @@ public class FindFriendToChat extends AppCompatActivity {
                 if (s.length() == 0) {
                     searchIco.setVisibility(View.VISIBLE);
                     user_token = SDCardHelper.loadFileFromSdCard("user_token", FindFriendToChat.this);
-                    mSortList.clear();
+                    mSortList = new ArrayList<SortModel>();
                     filledData();
                 }
             }
@@ -218,7 +218,7 @@ public class FindFriendToChat extends AppCompatActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SortModel model = mSortList.get(position);
+                SortModel model = (SortModel) adapter.getItem(position);
                 if (model != null && RongIM.getInstance() != null) {
                     RongIM.getInstance().startPrivateChat(FindFriendToChat.this, model.getUserid(), model.getOrigin_nickname());
                 }
@@ -329,8 +329,9 @@ public class FindFriendToChat extends AppCompatActivity {
                     sortModel.setPhoto(dataJsonObject.getString("photo"));
                     String sortString = null;
                     //汉字转换成拼音
+                    pinyin = "";
                     if (nickname.equals("null")) {
-                        pinyin = Pinyin.toPinyin(origin_nickname.charAt(0));
+                        pinyin = origin_nickname.length() > 0 ? Pinyin.toPinyin(origin_nickname.charAt(0)) : "";
                     } else if (nickname.length() > 0) {
                         pinyin = Pinyin.toPinyin(nickname.charAt(0));
                     }
@@ -422,6 +423,9 @@ public class FindFriendToChat extends AppCompatActivity {
      */
     private void filterData(String filterStr) {
         List<SortModel> filterDateList = new ArrayList<SortModel>();
+        if (SourceDateList == null || adapter == null) {
+            return;
+        }
 
         if (TextUtils.isEmpty(filterStr)) {
             filterDateList = SourceDateList;
@@ -445,8 +449,7 @@ public class FindFriendToChat extends AppCompatActivity {
         if (filterDateList != null) {
             Collections.sort(filterDateList, pinyinComparator);
             adapter.updateListView(filterDateList);
-            mSortList.clear();
-            mSortList.addAll(filterDateList);
+            mSortList = new ArrayList<SortModel>(filterDateList);
         }
     }
 }
