@@ -105,6 +105,7 @@ public class FootActivity extends Activity {
     private ImageView mJoin_icon, mJoin_strip, mEnd_icon, mEnd_strip;
     private JSONArray stepjsonArray;
     private int steps, steplength;
+    private BroadcastReceiver broadcast1, broadcastReceiver;
 
 
     @Override
@@ -214,8 +215,16 @@ public class FootActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcast1);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
     //初始话控件以及其他
     public void init() {
+        handler = new Handler();
         list = new ArrayList<Game>();
         completed_list = new ArrayList<Game>();
         refreshableView = (RefreshableView) findViewById(R.id.foot_first_refreshableview);
@@ -263,7 +272,7 @@ public class FootActivity extends Activity {
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("com.kuibu.message");//添加action
         //创建一个广播接收器, 收到后刷新两个列表
-        BroadcastReceiver broadcast1 = new BroadcastReceiver() {
+        broadcast1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (adapter != null)
@@ -356,7 +365,7 @@ public class FootActivity extends Activity {
         sendBroadcast(intent);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(FootActivity.this);
         IntentFilter intentFilter = new IntentFilter();
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 steps = intent.getIntExtra("steps", 0);
@@ -391,7 +400,7 @@ public class FootActivity extends Activity {
 
     //消除数据
     public void PutData(String[] type, String[] data, String uri, int po) {
-        final int position = po;
+        final Game game = ("finish".equals(isFinish) ? completed_list : list).get(po);
         user_token = SDCardHelper.loadFileFromSdCard("user_token",
                 getApplicationContext());
         RequestParams params = new RequestParams(uri
@@ -409,18 +418,28 @@ public class FootActivity extends Activity {
                     if (jsonObject1.getString("code").equals("200")) {
                         Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
                         //删除路线缓存
-                        SDCardHelper.removeFileFromSDCard(SDCardHelper.getSDCardBasePath() + File.separator + "keeboo" + File.separator + ("finish".equals(isFinish) ? completed_list : list).get(position).getRoadid());
+                        SDCardHelper.removeFileFromSDCard(SDCardHelper.getSDCardBasePath() + File.separator + "keeboo" + File.separator + game.getRoadid());
                         String jsoninstid = SDCardHelper
                                 .loadFileFromSdCard("instid", FootActivity.this);
                         String jsongroupid = SDCardHelper.loadFileFromSdCard(
                                 "groupid", FootActivity.this);
+                        String removedInstid = game.getInstid();
+                        int cacheIndex = -1;
                         if (jsoninstid != null) {
                             try {
                                 JSONArray jsonArray = new JSONArray(jsoninstid);
-                                if (Build.VERSION.SDK_INT >= 19) {
-                                    jsonArray.remove(position);
-                                } else {
-                                    jsonArray.put(position, null);
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    if (removedInstid.equals(jsonArray.optString(i))) {
+                                        cacheIndex = i;
+                                        break;
+                                    }
+                                }
+                                if (cacheIndex >= 0) {
+                                    if (Build.VERSION.SDK_INT >= 19) {
+                                        jsonArray.remove(cacheIndex);
+                                    } else {
+                                        jsonArray.put(cacheIndex, null);
+                                    }
                                 }
                                 SDCardHelper.saveStringToSDCardCustomDir(
                                         jsonArray.toString(), "instid");
@@ -432,10 +451,12 @@ public class FootActivity extends Activity {
                         if (jsongroupid != null) {
                             try {
                                 JSONArray jsonArray = new JSONArray(jsongroupid);
-                                if (Build.VERSION.SDK_INT >= 19) {
-                                    jsonArray.remove(position);
-                                } else {
-                                    jsonArray.put(position, null);
+                                if (cacheIndex >= 0) {
+                                    if (Build.VERSION.SDK_INT >= 19) {
+                                        jsonArray.remove(cacheIndex);
+                                    } else {
+                                        jsonArray.put(cacheIndex, null);
+                                    }
                                 }
 
                                 SDCardHelper.saveStringToSDCardCustomDir(
@@ -470,14 +491,14 @@ public class FootActivity extends Activity {
                         }).start();
                         //更新列表
                         if ("join".equals(isFinish)) {
-                            list.remove(position);
+                            list.remove(game);
                             adapter.notifyDataSetChanged();
                             final android.os.Message msg = android.os.Message.obtain();
                             msg.what = 2;
                             msg.obj = "join";
                             handler.sendMessage(msg);
                         } else if ("finish".equals(isFinish)) {
-                            completed_list.remove(position);
+                            completed_list.remove(game);
                             finish_adapter.notifyDataSetChanged();
                             final android.os.Message msg = android.os.Message.obtain();
                             msg.what = 2;
@@ -494,6 +515,7 @@ public class FootActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -608,11 +630,24 @@ public class FootActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.cancel();
+                    if (temrefreshableView != null) {
+                        temrefreshableView.finishRefreshing();
+                    } else {
+                        refreshableView.finishRefreshing();
+                    }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
+                progressDialog.cancel();
+                if (temrefreshableView != null) {
+                    temrefreshableView.finishRefreshing();
+                } else {
+                    refreshableView.finishRefreshing();
+                }
             }
 
             @Override
