@@ -29,6 +29,7 @@ import com.garrotec.admin.kuibu.qkbb.activity.AddStar;
 import com.garrotec.admin.kuibu.qkbb.activity.AddTag;
 import com.garrotec.admin.kuibu.qkbb.activity.FindFriend;
 import com.garrotec.admin.kuibu.qkbb.activity.FindFriendToChat;
+import com.garrotec.admin.kuibu.qkbb.activity.FriendActivity;
 import com.garrotec.admin.kuibu.qkbb.activity.FriendAdd;
 import com.garrotec.admin.kuibu.qkbb.activity.FriendDetails;
 import com.garrotec.admin.kuibu.qkbb.activity.MeetFriend;
@@ -201,6 +202,14 @@ public class FriendsTest {
         ListView chatList = (ListView) toChat.findViewById(R.id.activity_find_friend_to_chat_lvcountry);
         waitFor("the friends to chat with", () -> rows(chatList).size() == 4);
         assertEquals(Arrays.asList("A 安娜", "B Bob", "Z 张三", "# 7号"), rows(chatList));
+
+        // the contacts screen (FriendActivity) searches all friends again after an earlier search
+        Activity friendList = Robolectric.buildActivity(FriendActivity.class).setup().get();
+        ListView all = ((PullToRefreshListView) friendList.findViewById(R.id.country_lvcountry)).getRefreshableView();
+        waitFor("the friends there", () -> rows(all).size() == 4);
+        ((EditText) friendList.findViewById(R.id.filter_edit)).setText("zh");
+        ((EditText) friendList.findViewById(R.id.filter_edit)).setText("b");
+        assertEquals(Arrays.asList("B Bob"), rows(all));
     }
 
     @Test

@@ -106,6 +106,7 @@ public class FriendActivity extends Activity {
     private View v;
     CustomProgressDialog progressDialog;
     private View rootView;
+    private BroadcastReceiver broadcastReceiver1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,10 +118,14 @@ public class FriendActivity extends Activity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
-                    // From here SourceDateList and mSortList are the same list object, so clearing
-                    // or refilling mSortList (on refresh or in filterData) changes SourceDateList
-                    // too.
-                    SourceDateList = mSortList;
+                    if (msg.obj != null) {
+                        mSortList.clear();
+                        JsonFriend((String) msg.obj);
+                    }
+                    // SourceDateList is a separate sorted copy, so filterData can replace the rows
+                    // of mSortList without losing the full list.
+                    Collections.sort(mSortList, pinyinComparator);
+                    SourceDateList = new ArrayList<SortModel>(mSortList);
                     if (mSortList.size() == 0) {
                         noFriendLinearlaout.setVisibility(View.VISIBLE);
                         listview.setVisibility(View.GONE);
@@ -138,7 +143,7 @@ public class FriendActivity extends Activity {
                     // The first load builds the adapter, side bar and listeners; later loads only
                     // refresh the existing adapter and recompute the side bar letters.
                     if (adapter == null) {
-                        adapter = new SortAdapter(FriendActivity.this, SourceDateList);
+                        adapter = new SortAdapter(FriendActivity.this, mSortList);
                         letters = new String[SourceDateList.size()];
                         for (int i = 0; i < SourceDateList.size(); i++) {
                             letters[i] = SourceDateList.get(i).getSortLetters();
@@ -207,6 +212,12 @@ public class FriendActivity extends Activity {
             }
         };
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver1);
+        super.onDestroy();
     }
 
     /**
@@ -359,7 +370,7 @@ public class FriendActivity extends Activity {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("com.kuibu.message");
-        BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+        broadcastReceiver1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (adapter != null) {
@@ -414,12 +425,12 @@ public class FriendActivity extends Activity {
             @Override
             public void run() {
                 byte[] FriendList = HttpURLConnHelper.loadByteFromURL("https://app.friends-app.example/v1/users/friendlist?user_token=" + user_token, FriendActivity.this);
-                if (FriendList != null) {
-                    String FriendListJson = new String(FriendList);
-                    JsonFriend(FriendListJson);
-                }
                 Message msg = new Message();
                 msg.what = 1;
+                if (FriendList != null) {
+                    String FriendListJson = new String(FriendList);
+                    msg.obj = FriendListJson;
+                }
                 handler.sendMessage(msg);
             }
         }).start();
@@ -483,8 +494,9 @@ public class FriendActivity extends Activity {
                     sortModel.setPhoto(friend.getString("photo"));
 
                     //汉字转换成拼音
+                    pinyin = null;
                     if (nickname.equals("null")) {
-                        pinyin = Pinyin.toPinyin(origin_nickname.charAt(0));
+                        pinyin = origin_nickname.length() > 0 ? Pinyin.toPinyin(origin_nickname.charAt(0)) : null;
                     } else if (nickname.length() > 0) {
                         pinyin = Pinyin.toPinyin(nickname.charAt(0));
                     }
@@ -612,7 +624,7 @@ public class FriendActivity extends Activity {
             // extra use the same indices as the visible list.
             mSortList.clear();
             mSortList.addAll(filterDateList);
-            adapter.updateListView(filterDateList);
+            adapter.updateListView(mSortList);
         }
     }
 }
