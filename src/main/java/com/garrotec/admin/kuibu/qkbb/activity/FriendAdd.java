@@ -159,7 +159,7 @@ public class FriendAdd extends Activity {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            Toast.makeText(myApplication, "网络连接失败，添加好友未成功", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
