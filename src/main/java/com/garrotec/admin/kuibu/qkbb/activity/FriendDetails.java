@@ -156,6 +156,14 @@ public class FriendDetails extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+    }
+
     /**
      * 调用家园模板接口
      */
@@ -356,14 +364,15 @@ public class FriendDetails extends Activity {
              * 显示头像
              */
             String myimagname = SDCardHelper.loadFileFromSdCard("imagename", getApplication());
+            String myimageurl = osShelp.getBitmap(myimagname);
             if (starstep <= mysteps) {
                 friendphoto = new ImageDownloadSDCardCacheHelper();
-                friendphoto.myDownloadImageSDCardCache(getApplication(), url, starimage, myimagname, 1);
+                friendphoto.myDownloadImageSDCardCache(getApplication(), myimageurl, starimage, myimagname, 1);
                 friendphoto = new ImageDownloadSDCardCacheHelper();
                 friendphoto.myDownloadImageSDCardCache(getApplication(), url, myimage, formap.getUseridphoto(), 1);
             } else {
                 friendphoto = new ImageDownloadSDCardCacheHelper();
-                friendphoto.myDownloadImageSDCardCache(getApplication(), url, myimage, myimagname, 1);
+                friendphoto.myDownloadImageSDCardCache(getApplication(), myimageurl, myimage, myimagname, 1);
                 friendphoto = new ImageDownloadSDCardCacheHelper();
                 friendphoto.myDownloadImageSDCardCache(getApplication(), url, starimage, formap.getUseridphoto(), 1);
             }
@@ -414,7 +423,7 @@ public class FriendDetails extends Activity {
 
                 SDCardHelper.loadFileFromSdCard("imagename", getApplication());
                 ImageDownloadSDCardCacheHelper my_zero_photo = new ImageDownloadSDCardCacheHelper();
-                my_zero_photo.myDownloadImageSDCardCache(getApplication(), url, zero_myhead, myimagname, 1);
+                my_zero_photo.myDownloadImageSDCardCache(getApplication(), myimageurl, zero_myhead, myimagname, 1);
 
             }
             /**
