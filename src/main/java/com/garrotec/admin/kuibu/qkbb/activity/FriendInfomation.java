@@ -245,7 +245,7 @@ public class FriendInfomation extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(getApplication(), "删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -432,7 +432,7 @@ public class FriendInfomation extends Activity {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Game game = new Game();
                 game.setUserid(jsonObject.getInt("userid"));
-                game.setStarttime("starttime");
+                game.setStarttime(jsonObject.optString("starttime"));
                 game.setRoadid(jsonObject.getString("roadid"));
                 game.setRoadname(jsonObject.getString("roadname"));
                 game.setDescription(jsonObject.getString("description"));
