@@ -224,11 +224,10 @@ public class FriendRanking extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Message message=new Message();
-                    message.what=1;
-                    handler.sendMessage(message);
-
                 }
+                Message message=new Message();
+                message.what=1;
+                handler.sendMessage(message);
                 // 日志中不输出user_token
                 Log.e(TAG, "run: "+sb.substring(sb.indexOf("&roadid=")) );
             }
@@ -239,6 +238,7 @@ public class FriendRanking extends Activity {
         BufferedReader reader=null;
         URL url=null;
         HttpURLConnection connection=null;
+        StringBuffer response=null;
         try {if (user_token==null){
            user_token = SDCardHelper.loadFileFromSdCard("user_token",getApplicationContext());
         }
@@ -277,6 +277,7 @@ public class FriendRanking extends Activity {
                 sb.append(lines);
             }
             System.out.println(sb);
+            response=sb;
             reader.close();
             connection.disconnect();
         }catch( MalformedURLException e ) {
@@ -287,8 +288,19 @@ public class FriendRanking extends Activity {
             e.printStackTrace();
         } catch( JSONException e ) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
-        return sb != null ? sb.toString() : null;
+        return response != null ? response.toString() : null;
         }
 
 
