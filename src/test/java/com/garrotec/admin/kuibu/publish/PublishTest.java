@@ -283,6 +283,11 @@ public class PublishTest {
         Device.dragMarker(new LatLng(30.5145, 114.3520));
         graffMap.onBackPressed();
         shadowOf(release).receiveResult(spot, shadowOf(graffMap).getResultCode(), shadowOf(graffMap).getResultIntent());
+        // without a picture (the type's icon), the map opened again shows the spot picked
+        Intent again = new Intent(spot).putExtra("choseLatLng", new LatLng(30.5145, 114.3520));
+        again.removeExtra("imagePath");
+        open(again);
+        assertEquals(30.5145, Device.Map.marker.getPosition().latitude, 1e-6);
 
         release.findViewById(R.id.activity_release__photo_fanwei).performClick();
         Intent visibility = shadowOf(release).getNextStartedActivityForResult().intent;

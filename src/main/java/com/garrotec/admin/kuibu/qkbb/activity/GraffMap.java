@@ -185,7 +185,7 @@ public class GraffMap extends AppCompatActivity {
             MarkerOptions markerOptions = new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(imageRouce))
                     .anchor((float) (0.5), (float) (0.8))
-                    .position(new LatLng(latitude, longtitude));
+                    .position(temLatLng != null ? temLatLng : latLng);
             addMarker(aMap,latLng,markerOptions);
         }else {
             Toast.makeText(this,"数据异常",Toast.LENGTH_SHORT).show();
