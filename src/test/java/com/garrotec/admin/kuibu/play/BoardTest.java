@@ -3,6 +3,7 @@ package com.garrotec.admin.kuibu.play;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Switch;
@@ -113,6 +114,7 @@ public class BoardTest {
 
         Harness.idleUntil("the likes", () -> "0".equals(PlaybackTest.text(graffiti.getWindow().getDecorView(), R.id.tv_zan_num)));
         graffiti.findViewById(R.id.iv_graffiti_zan).performClick();
+        assertEquals("liked at once", R.mipmap.dian1_zan, shadowOf(((ImageView) graffiti.findViewById(R.id.iv_graffiti_zan)).getDrawable()).getCreatedFromResId());
         Harness.idleUntil("my like", () -> "1".equals(PlaybackTest.text(graffiti.getWindow().getDecorView(), R.id.tv_zan_num)));
         assertTrue(Stage.call("GET", "/v1/users/road/group/bbs/like?user_token=" + team.me + "&postid=" + postid, null).toString().contains("\"like\":1"));
 

@@ -139,11 +139,11 @@ public class GraffitiActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (isPraised) {
-                    mIv_zan.setImageResource(R.mipmap.dian1_zan);
+                    mIv_zan.setImageResource(R.mipmap.zan1_null);
                     action=2;
                     putPraise();
                 } else {
-                    mIv_zan.setImageResource(R.mipmap.zan1_null);
+                    mIv_zan.setImageResource(R.mipmap.dian1_zan);
                     action=1;
                     putPraise();
                 }
@@ -239,6 +239,7 @@ public class GraffitiActivity extends Activity {
         api = WXAPIFactory.createWXAPI(getApplication(), APP_ID, true);
         api.registerApp(APP_ID);
         mBbs = (BBS) getIntent().getSerializableExtra("bbs");
+        picture = mBbs.getPicture();
         replyList = new ArrayList<Reply>();
         mTitleBarView.settextColor(Color.WHITE);
         mTitleBarView.setTextSize(16);
@@ -355,6 +356,8 @@ public class GraffitiActivity extends Activity {
                     }
                     break;
                 case 3:
+                    replyList.clear();
+                    replyList.addAll((List<Reply>) msg.obj);
                     mTv_pinglun.setText(replyList.size() + "");
                     if (replyList.size() > 0) {
                         mListview.setVisibility(View.VISIBLE);
@@ -372,7 +375,6 @@ public class GraffitiActivity extends Activity {
                     }
                     break;
                 case 6:
-                    replyList.clear();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -390,6 +392,7 @@ public class GraffitiActivity extends Activity {
         byte[] b = HttpURLConnHelper.loadByteFromURL(getCommentStr, GraffitiActivity.this);
         if (b != null) {
             String comments = new String(b);
+            List<Reply> list = new ArrayList<Reply>();
             try {
                 JSONObject jsonObject = new JSONObject(comments);
                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");
@@ -409,7 +412,7 @@ public class GraffitiActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    replyList.add(reply);
+                    list.add(reply);
                 }
 
             } catch (JSONException e) {
@@ -418,6 +421,7 @@ public class GraffitiActivity extends Activity {
             }
             Message message = new Message();
             message.what = 3;
+            message.obj = list;
             handler.sendMessage(message);
         }
     }
@@ -446,6 +450,7 @@ public class GraffitiActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                getPraise();
 
             }
 
@@ -478,6 +483,8 @@ public class GraffitiActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                mLl_linearlayout.setVisibility(View.VISIBLE);
+                Toast.makeText(GraffitiActivity.this, "评论发送失败", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -501,6 +508,7 @@ public class GraffitiActivity extends Activity {
             reply = replyList.get(postions);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         String[] type = new String[]{"roadid", "groupid", "postid", "replyid"};
         String[] data = new String[]{mBbs.getRoadid(), mBbs.getGroupid(), mBbs.getPostid(), reply.getReplyid()};
@@ -569,13 +577,13 @@ public class GraffitiActivity extends Activity {
                                             }else {
                                                 logoLayout.setVisibility(View.GONE);
                                             }
-                                            if(mBbs.getNewcontent() !=null||mBbs.getNewcontent().equals("")||mBbs.getNewcontent().equals("null")){
+                                            if(mBbs.getNewcontent() !=null&&!mBbs.getNewcontent().equals("")&&!mBbs.getNewcontent().equals("null")){
                                                 content=mBbs.getNewcontent();
                                             }
-                                            if(mBbs.getNewsharetitle()!=null||!mBbs.getNewsharetitle().equals("")||!mBbs.getNewsharetitle().equals("null")){
-                                                shareTitle=mBbs.getSharetitle();
+                                            if(mBbs.getNewsharetitle()!=null&&!mBbs.getNewsharetitle().equals("")&&!mBbs.getNewsharetitle().equals("null")){
+                                                shareTitle=mBbs.getNewsharetitle();
                                             }
-                                            if(mBbs.getNewpicture()!=null||!mBbs.getNewpicture().equals("")||!mBbs.getNewpicture().equals("null")){
+                                            if(mBbs.getNewpicture()!=null&&!mBbs.getNewpicture().equals("")&&!mBbs.getNewpicture().equals("null")){
                                                 if(!picture.equals(mBbs.getNewpicture())){
                                                     picture=mBbs.getNewpicture();
                                                     OSShelp oos=new OSShelp(GraffitiActivity.this);
@@ -657,13 +665,13 @@ public class GraffitiActivity extends Activity {
                                             }else {
                                                 logoLayout.setVisibility(View.GONE);
                                             }
-                                            if(mBbs.getNewsharetitle()!=null||!mBbs.getNewsharetitle().equals("")||!mBbs.getNewsharetitle().equals("null")){
-                                                shareTitle=mBbs.getSharetitle();
+                                            if(mBbs.getNewsharetitle()!=null&&!mBbs.getNewsharetitle().equals("")&&!mBbs.getNewsharetitle().equals("null")){
+                                                shareTitle=mBbs.getNewsharetitle();
                                             }
-                                            if(mBbs.getNewcontent() !=null||mBbs.getNewcontent().equals("")||mBbs.getNewcontent().equals("null")){
+                                            if(mBbs.getNewcontent() !=null&&!mBbs.getNewcontent().equals("")&&!mBbs.getNewcontent().equals("null")){
                                                 content=mBbs.getNewcontent();
                                             }
-                                            if(mBbs.getNewpicture()!=null||!mBbs.getNewpicture().equals("")||!mBbs.getNewpicture().equals("null")){
+                                            if(mBbs.getNewpicture()!=null&&!mBbs.getNewpicture().equals("")&&!mBbs.getNewpicture().equals("null")){
                                                 if(!picture.equals(mBbs.getNewpicture())){
                                                     picture=mBbs.getNewpicture();
                                                     ImageDownloadSDCardCacheHelper imageDownloadSDCardCacheHelper=new ImageDownloadSDCardCacheHelper();
