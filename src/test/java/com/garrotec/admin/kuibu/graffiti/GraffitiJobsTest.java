@@ -182,6 +182,13 @@ public class GraffitiJobsTest {
         idle(300);
         voice.performClick(); // a second tap stops what plays
         assertNull(voice.getAnimation());
+        // played to its end, a tap plays it again
+        voice.performClick();
+        waitFor("the voice fetched again", () -> audio.listFiles().length == 2);
+        idle(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        voice.performClick();
+        assertNotNull(voice.getAnimation());
         // like, then unlike
         waitFor("the like count", new Callable<Boolean>() {
             @Override

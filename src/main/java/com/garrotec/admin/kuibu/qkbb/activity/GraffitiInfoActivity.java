@@ -341,7 +341,7 @@ public class GraffitiInfoActivity extends Activity{
                     changmode_pop.setTouchable(true);
                     changmode_pop.setOutsideTouchable(true);
                     changmode_pop.showAtLocation(view, Gravity.CENTER, 0, 0);
-                    return false;
+                    return true;
                 }
             });
 
@@ -475,7 +475,7 @@ public class GraffitiInfoActivity extends Activity{
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
-
+                                    Toast.makeText(GraffitiInfoActivity.this, "删除失败!", Toast.LENGTH_SHORT).show();
                                 }
                             });
                             mQueue.add(req);
@@ -914,6 +914,7 @@ public class GraffitiInfoActivity extends Activity{
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File file) {
+                releaseVoicePlayer();
                 mPlayer=new MediaPlayer();
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -923,6 +924,7 @@ public class GraffitiInfoActivity extends Activity{
                         volumeAudioManager.setMode(AudioManager.MODE_NORMAL);
                         volumeAudioManager.setSpeakerphoneOn(true);
                         mPlaymode[0]=0;
+                        releaseVoicePlayer();
                     }
                 });
                 try {
@@ -932,12 +934,13 @@ public class GraffitiInfoActivity extends Activity{
                     mPlayer.start();
                 } catch (IOException e) {
                     Log.e("VOICE11:","播放失败");
+                    releaseVoicePlayer();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                releaseVoicePlayer();
             }
 
             @Override
@@ -966,6 +969,17 @@ public class GraffitiInfoActivity extends Activity{
             }
         });
 
+    }
+
+    private void releaseVoicePlayer() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        if (mAnimation != null) {
+            mLl_yuyin.clearAnimation();
+            mAnimation = null;
+        }
     }
 
     private void initView() {
@@ -1105,6 +1119,9 @@ public class GraffitiInfoActivity extends Activity{
     private void getReplyContent(final String contentid, int page) {
         if (page==-1){
             replyList.clear();
+            if (adapter!=null) {
+                adapter.notifyDataSetChanged();
+            }
             page=1;
         }
         final String url="http://app.graffiti-api.example/v1/map/content/reply?user_token=" + User_token+"&contentid="+contentid+"&page="+page;
@@ -1277,5 +1294,8 @@ public class GraffitiInfoActivity extends Activity{
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        releaseVoicePlayer();
+        GSYVideoPlayer.releaseAllVideos();
+        mQueue.stop();
     }
 }
