@@ -99,8 +99,8 @@ public class GraffitiInfoList extends AppCompatActivity {
         String user_token = myApplication.getUser_token();
         String url = "https://app.sample.example/v1/users/friendlist?user_token=" + user_token;
         RequestParams params = new RequestParams(url);
-        // The adapter is set only after a successful, non-null response. On error or cancel the
-        // list stays empty.
+        // The adapter is set after a successful, non-null response, or without friends after an
+        // error. On cancel the list stays empty.
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -112,7 +112,11 @@ public class GraffitiInfoList extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(GraffitiInfoList.this,"数据异常",Toast.LENGTH_SHORT).show();
+                mGraff_content.setAdapter(new GraffitiCircleAdapter((ArrayList<NearContent>) mNearContentList,GraffitiInfoList.this, new ArrayList<FriendData>(), savedInstanceState, 3,GraffitiInfoList.this));
+                if(mPosition>0){
+                    mGraff_content.setSelection(mPosition);
+                }
             }
 
             @Override
