@@ -236,6 +236,7 @@ public class GraffitiList extends Activity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplication(), "涂鸦列表数据解析失败", Toast.LENGTH_SHORT).show();
                 }
                 Message message = Message.obtain();
                 message.what = 1;
@@ -244,6 +245,10 @@ public class GraffitiList extends Activity{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(getApplication(), "涂鸦列表加载失败", Toast.LENGTH_SHORT).show();
+                Message message = Message.obtain();
+                message.what = 1;
+                handler.sendMessage(message);
             }
 
             @Override
