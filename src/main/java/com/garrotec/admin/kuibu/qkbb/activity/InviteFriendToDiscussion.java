@@ -22,6 +22,7 @@ public class InviteFriendToDiscussion  extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_friend_to_discussion);
         findView();
+        initData();
     }
 
 
