@@ -153,6 +153,9 @@ public class JoiningTest {
         String roadid = Stage.road(Harness.user("组队作者"), "A35 长跑");
         Stage.join(Harness.user("官方队员"), roadid, null, null);
         JSONObject team = Stage.join(Harness.user("队长"), roadid, null, "快乐队");
+        // typing before the teams have come
+        JoinGroup early = Robolectric.buildActivity(JoinGroup.class, new Intent().putExtra("roadid", roadid)).create().get();
+        ((EditText) early.findViewById(R.id.join_group_clearedittext)).setText("快乐");
         final JoinGroup pick = Robolectric.buildActivity(JoinGroup.class, new Intent().putExtra("roadid", roadid)
                 .putExtra("roadname", "A35 长跑").putExtra("starttime", "0")).setup().get();
         final ListView groups = (ListView) pick.findViewById(R.id.join_group_listview);

@@ -162,6 +162,9 @@ public class JoinGroup  extends Activity {
     }
 
     private void filterData(String filterStr) {
+        if (adapter == null) {
+            return;
+        }
         CharacterParser characterParser = new CharacterParser();
         List<Group> grouplist = new ArrayList<>();
         if(TextUtils.isEmpty(filterStr)){
@@ -214,6 +217,7 @@ public class JoinGroup  extends Activity {
                         handler.sendMessage(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(0);
                     }
                     Log.e(TAG, "run: "+groupdata );
                 }
