@@ -110,7 +110,10 @@ public class LookAllImage extends AppCompatActivity{
                         WindowManager windowManager = getWindowManager();
                         int displayWith = windowManager.getDefaultDisplay().getWidth();
                         int displayHeight = (int) (displayWith / ((float)width/(float)height));
-                        integerList.add(finalI,displayHeight);
+                        while (integerList.size() <= finalI) {
+                            integerList.add(0);
+                        }
+                        integerList.set(finalI, displayHeight);
                         if (finalI==0){
                             ViewGroup.LayoutParams layoutParams = viewpager.getLayoutParams();
                             layoutParams.height = displayHeight;
@@ -168,6 +171,7 @@ public class LookAllImage extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
+        StandardGSYVideoPlayer.releaseAllVideos();
         super.onDestroy();
     }
 }
