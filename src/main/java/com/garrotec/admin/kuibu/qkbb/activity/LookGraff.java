@@ -45,6 +45,7 @@ import org.xutils.x;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -85,11 +86,15 @@ public class LookGraff extends Activity implements AMapLocationListener {
      */
     private int mPosition = -1;
     private int mPage = -1;
+    private Subscription mAnimSubscription;
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mAnimSubscription != null) {
+            mAnimSubscription.unsubscribe();
+        }
         mapView.onDestroy();
     }
 
@@ -312,6 +317,9 @@ public class LookGraff extends Activity implements AMapLocationListener {
 
     //设置覆盖物的信息
     private void setMyInfo() {
+        if (nearContent == null) {
+            return;
+        }
 
         // The anchor (.5, .8) places the position 80% of the way down the icon.
         final MarkerOptions markerOptions = new MarkerOptions().anchor(.5f, .8f).position(contentLatLng);
@@ -480,13 +488,16 @@ public class LookGraff extends Activity implements AMapLocationListener {
 
     //设置玩自己位置的背景动画
     private void setLongAnimation() {
-        // Emits every 3000 ms with no end, on an io thread. The animation itself runs on the main
-        // thread. Each pulse scales 1 to 1.5 and fades alpha 0.3 to 0 over 1500 ms, so the ring is
-        // hidden for half of each 3 s cycle.
-        rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
+        // Emits every 3000 ms on an io thread until unsubscribed (by a repeat call or onDestroy).
+        // The animation itself runs on the main thread. Each pulse scales 1 to 1.5 and fades alpha
+        // 0.3 to 0 over 1500 ms, so the ring is hidden for half of each 3 s cycle.
+        if (mAnimSubscription != null) {
+            mAnimSubscription.unsubscribe();
+        }
+        mAnimSubscription = rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
-                for (; ; ) {
+                while (!subscriber.isUnsubscribed()) {
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
