@@ -2,6 +2,7 @@ package com.garrotec.admin.kuibu.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -25,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import server.Api;
 
@@ -98,7 +102,7 @@ public class AccountTest {
     }
 
     @Test
-    public void a04_aNewNicknameGoesToTheBackendAndComesBackOnTheNextQuery() {
+    public void a04_aNewNicknameGoesToTheBackendAndComesBackOnTheNextQuery() throws Exception {
         final String token = Account.session();
         Harness.signUp();
         Activity more = Robolectric.buildActivity(MynfoMation.class).setup().get();
@@ -112,6 +116,21 @@ public class AccountTest {
         assertEquals("wanderer", result.getStringExtra("nickname"));
         final Activity again = Robolectric.buildActivity(MynfoMation.class).setup().get();
         Harness.idleUntil("the nickname queried again", () -> "wanderer".equals(text(again, R.id.more_nickname)));
+
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // no connection
+        try {
+            Activity offline = edit(more, R.id.more_nickname_row, typing("offline"));
+            Harness.idleUntil("the failed save", () -> ShadowLog.getLogsForTag("birthday").size() == 2);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(offline.isFinishing());
+            assertEquals("wanderer", me(token).get("nickname"));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

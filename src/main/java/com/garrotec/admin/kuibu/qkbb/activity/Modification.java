@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.Volley;
 import com.baidu.mobstat.StatService;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.funcation.OSShelp;
@@ -230,7 +229,7 @@ public class Modification extends Activity {
                     @Override
                     public void run() {
                         String birthday = appadd(type, data, uri + user_token);
-                        Log.e("birthday", birthday);
+                        Log.e("birthday", String.valueOf(birthday));
                         if (birthday != null) {
                             android.os.Message msg = new android.os.Message();
                             msg.what = 2;
@@ -240,7 +239,6 @@ public class Modification extends Activity {
                 }).start();
             }
         });
-        Volley.newRequestQueue(getApplicationContext());
         sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         if (type.equals("gender")) {
@@ -408,13 +406,14 @@ public class Modification extends Activity {
     }
 
     public String appadd(String type, String data, String httpUrl) {
+        HttpURLConnection connection = null;
         try {
             sb = new StringBuffer("");
             if (user_token != null) {
                 user_token = SDCardHelper.loadFileFromSdCard("user_token", getApplicationContext());
             }
             URL url = new URL(httpUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("PUT");
@@ -450,12 +449,20 @@ public class Modification extends Activity {
             connection.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return sb != null ? sb.toString() : null;
     }
