@@ -180,6 +180,7 @@ public class FirstRunTest {
     public void b02_aSavedTokenIsKeptAtTheNextStart() {
         final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         String token = Account.session();
+        String device = SDCardHelper.loadFileFromSdCard("deviceid", null);
         SDCardHelper.deleteFileFromSdCard("im_token");
 
         app.onCreate();
@@ -187,10 +188,7 @@ public class FirstRunTest {
         Account.waitForFile("im_token");
         assertEquals(token, SDCardHelper.loadFileFromSdCard("im_token", null));
         assertEquals(token, Harness.token());
-        String device = SDCardHelper.loadFileFromSdCard("deviceid", null);
-        for (Api.Row other : Harness.backend().api.users.values()) {
-            assertFalse(device.equals(other.get("deviceid")));
-        }
+        assertEquals(device, SDCardHelper.loadFileFromSdCard("deviceid", null)); // the saved id, not a new one
     }
 
     @Test

@@ -377,10 +377,9 @@ public class MyApplication extends MultiDexApplication {
                             MessageContent messageContent = message.getContent();
                             if (messageContent instanceof TextMessage) {
                                 TextMessage textMessage = (TextMessage) messageContent;
-                                userid = message.getSenderUserId();
-                                messagetext = textMessage.getContent();
                                 android.os.Message message1 = new android.os.Message();
                                 message1.what = 2;
+                                message1.obj = new String[]{message.getSenderUserId(), textMessage.getContent()};
                                 handler.sendMessage(message1);
                             }
                             return false;
@@ -393,6 +392,9 @@ public class MyApplication extends MultiDexApplication {
                     }
                 }
                 if (msg.what == 2) {
+                    String[] received = (String[]) msg.obj;
+                    userid = received[0];
+                    messagetext = received[1];
                     String friendjson = SDCardHelper.loadFileFromSdCard("frienddata", MyApplication.this);
                     if (friendjson != null) {
                         friendname = null;
@@ -475,17 +477,17 @@ public class MyApplication extends MultiDexApplication {
                         }
                         JSONObject jsonObject1 = null;
                         try {
-                            jsonObject1 = jsonObject.getJSONObject("data");
+                            jsonObject1 = jsonObject == null ? null : jsonObject.getJSONObject("data");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         JSONArray jsonArray = null;
                         try {
-                            jsonArray = jsonObject1.getJSONArray("UserGameData");
+                            jsonArray = jsonObject1 == null ? null : jsonObject1.getJSONArray("UserGameData");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             try {
                                 JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                                 JSONObject jsonObject3 = new JSONObject();
@@ -686,6 +688,7 @@ public class MyApplication extends MultiDexApplication {
                 getInfomation();
                 getImToken(deviceid, imagename, nickname);
             }
+            subscriber.onNext("");
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -701,7 +704,7 @@ public class MyApplication extends MultiDexApplication {
             public void run() {
                 android.os.Message message = new android.os.Message();
                 message.what = 0;
-                if (handler != null && message != null) {
+                if (handler != null && message != null && im_token != null) {
                     handler.sendMessage(message);
                 }
             }
@@ -747,6 +750,9 @@ public class MyApplication extends MultiDexApplication {
             deviceid = phonM.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (deviceid == null) {
+            deviceid = SDCardHelper.loadFileFromSdCard("deviceid", this);
         }
         if (deviceid == null) {
             sb = new StringBuffer();
@@ -1046,11 +1052,37 @@ public class MyApplication extends MultiDexApplication {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshInfo(MyInfo myInfo ){
         LogUtil.e("refreshInfo");
-        onCreate();
+        refreshUser();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void newUser(HasNewUser newUser){
-        onCreate();
+        refreshUser();
+    }
+
+    private void refreshUser() {
+        getgroupidandinstid();
+        user_token = SDCardHelper.loadFileFromSdCard("user_token", this);
+        setFriendInfoList();
+        if (user_token == null) {
+            getDeviceid();
+        } else {
+            final String deviceid = getDeviceidNum();
+            Observable.create(new Observable.OnSubscribe<String>() {
+                @Override
+                public void call(Subscriber<? super String> subscriber) {
+                    getInfomation();
+                    getImToken(deviceid, imagename, nickname);
+                    subscriber.onNext("");
+                }
+            }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Action1<String>() {
+                        @Override
+                        public void call(String s) {
+                            initData();
+                        }
+                    });
+        }
     }
 
 }
