@@ -78,7 +78,7 @@ public class NearGraff extends AppCompatActivity {
         for (int i = 0; i < nearContentList.size(); i++) {
             nearContentList.get(i).setContenttype(1);
         }
-        // The list stays empty until the friend list request succeeds.
+        // The list stays empty until the friend list request succeeds or fails.
         getFriendDatas(savedInstanceState);
     }
 
@@ -111,10 +111,14 @@ public class NearGraff extends AppCompatActivity {
                 }
             }
 
-            // Errors and cancellation are ignored; no adapter is set and the list stays empty.
+            // On error a toast is shown and the nearby items are listed without friends; cancellation is ignored.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(NearGraff.this, "数据异常", Toast.LENGTH_SHORT).show();
+                if (friendDatas == null) {
+                    friendDatas = new ArrayList<>();
+                }
+                listView.setAdapter(new GraffitiCircleAdapter((ArrayList<NearContent>) nearContentList, NearGraff.this, friendDatas, savedInstanceState, 2, NearGraff.this));
             }
 
             @Override
