@@ -421,6 +421,21 @@ public class GraffitiJobsTest {
         NearContent first = (NearContent) started(theirs, GraffitiInfoActivity.class).getSerializableExtra("nearcontent");
         assertEquals("第二条", first.getWords());
         assertEquals("小南", first.getNickname());
+
+        String stranger = ((friendFormap) theirs.getIntent().getSerializableExtra("formap")).getUsetid();
+        for (int i = 0; i < 2; i++) {
+            NearContent post = (NearContent) rows.getAdapter().getItem(rows.getHeaderViewsCount() + i);
+            Harness.call("DELETE", "/v1/map/content?user_token=" + stranger + "&contentid=" + post.getContentid(), null);
+        }
+        final PullToRefreshListView pull = (PullToRefreshListView) theirs.findViewById(R.id.activity_other_graffit_listview);
+        drag(pull, -1000);
+        assertTrue(pull.isRefreshing());
+        waitFor("the refresh that finds no posts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !pull.isRefreshing();
+            }
+        });
     }
 
     @Test

@@ -55,6 +55,7 @@ public class OtherGraffit extends AppCompatActivity {
     private int isfriend;
     private int mPage = 1;//当前页码数
     int count = 0;
+    private int likeRound;
     private String user_token;
     private friendFormap formap;
     //当为空页面的时候显示
@@ -233,6 +234,7 @@ public class OtherGraffit extends AppCompatActivity {
 
         if (page == 1) {
             nearContentList.clear();
+            likeRound++;
             mPage = 1;
         }
 
@@ -288,6 +290,8 @@ public class OtherGraffit extends AppCompatActivity {
 
                                 //請求每條涂鸦點贊狀態
                                 count=0;
+                                likeRound++;
+                                final int round = likeRound;
                                 for (int i=0;i<nearContentList.size();i++){
                                     String getLikesURL="http://app.stepmap.example/v1/map/content/like?user_token="+user_token+"&contentid="+nearContentList.get(i).getContentid();
                                     Log.e("getLikesURL","contentid="+nearContentList.get(i).getContentid());
@@ -297,6 +301,9 @@ public class OtherGraffit extends AppCompatActivity {
                                         @Override
                                         public void onResponse(String s) {
                                             Log.e("OtherGraffAdaPter",s);
+                                            if (round != likeRound) {
+                                                return;
+                                            }
                                             try {
                                                 JSONObject likesjson=new JSONObject(s);
                                                 int code=likesjson.getJSONObject("meta").getInt("code");
@@ -325,7 +332,15 @@ public class OtherGraffit extends AppCompatActivity {
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError volleyError) {
-
+                                            if (round != likeRound) {
+                                                return;
+                                            }
+                                            count++;
+                                            if(count==nearContentList.size()){
+                                                Message message=Message.obtain();
+                                                message.what=1;
+                                                handler.sendMessage(message);
+                                            }
                                         }
                                     });
                                     mQueue.add(req);
@@ -343,8 +358,10 @@ public class OtherGraffit extends AppCompatActivity {
                         } else {
                             mLl_none.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
+                            listView.onRefreshComplete();
                         }
                     } else {
+                        listView.onRefreshComplete();
                         Toast.makeText(OtherGraffit.this, meta.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
