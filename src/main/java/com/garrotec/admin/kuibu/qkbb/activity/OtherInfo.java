@@ -147,6 +147,7 @@ public class OtherInfo extends AppCompatActivity {
     private int mIsfriends;
     private String mUrl;
     private AllGraff allGraff;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,6 +220,13 @@ public class OtherInfo extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        return mRequestQueue;
     }
 
     private void initMap() {
@@ -326,7 +334,7 @@ public class OtherInfo extends AppCompatActivity {
                 LogUtil.e("volleyError:" + volleyError.getMessage());
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
     }
 
@@ -355,6 +363,7 @@ public class OtherInfo extends AppCompatActivity {
                     JSONObject meta = NearJson.getJSONObject("meta");
                     if (meta.getInt("code") != 200) {
                         Toast.makeText(OtherInfo.this, meta.getString("message"), Toast.LENGTH_SHORT).show();
+                        mGv_tuya.onRefreshComplete();
                     } else {
 
                         JSONArray jsonArray = NearJson.getJSONArray("data");
@@ -421,20 +430,20 @@ public class OtherInfo extends AppCompatActivity {
                                     mGv_tuya.onRefreshComplete();
                                 }
                             });
-                            RequestQueue queue = Volley.newRequestQueue(OtherInfo.this);
+                            RequestQueue queue = getRequestQueue();
                             queue.add(request);
                         }else{
                             mGv_tuya.onRefreshComplete();
                         }
 
                         for (i = 0; i < nearContentList.size(); i++) {
-                            nearContentList.get(i).setUserphoto(myApplication.getImagename());
-                            String nickname = myApplication.getNickname();
+                            nearContentList.get(i).setUserphoto(formap.getUseridphoto());
+                            String nickname = formap.getUseridnickname();
                             if (user_token == null) {
                                 user_token = myApplication.getUser_token();
                             }
                             try {
-                                nearContentList.get(i).setUserid(user_token);
+                                nearContentList.get(i).setUserid(formap.getUsetid());
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -455,12 +464,13 @@ public class OtherInfo extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mGv_tuya.onRefreshComplete();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                mGv_tuya.onRefreshComplete();
             }
 
             @Override
@@ -1009,6 +1019,7 @@ public class OtherInfo extends AppCompatActivity {
                                 if (list == null) {
                                     list = new ArrayList<OtherInfos>();
                                 }
+                                list.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     OtherInfos otherInfos = gson.fromJson(object.toString(), OtherInfos.class);
@@ -1235,6 +1246,9 @@ public class OtherInfo extends AppCompatActivity {
         super.onDestroy();
         mMapView.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 
     private void getFriendInfoNot() {
@@ -1262,6 +1276,7 @@ public class OtherInfo extends AppCompatActivity {
                                 if (list == null) {
                                     list = new ArrayList<OtherInfos>();
                                 }
+                                list.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     OtherInfos otherInfos = gson.fromJson(object.toString(), OtherInfos.class);
