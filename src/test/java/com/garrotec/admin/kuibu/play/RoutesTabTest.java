@@ -269,6 +269,7 @@ public class RoutesTabTest {
         list.performItemClick(null, position, position);
         Intent opened = PlaybackTest.opened(routes, PlayBack.class);
         assertEquals(mine.optString("instid"), opened.getStringExtra("instid"));
+        assertEquals("一条测试路线", opened.getStringExtra("description"));
         position = shown(list, "A46 只有他走的路");
         list.performItemClick(null, position, position);
         opened = PlaybackTest.opened(routes, GameInfomation.class);

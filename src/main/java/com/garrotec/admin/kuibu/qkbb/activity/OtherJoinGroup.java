@@ -95,6 +95,7 @@ public class OtherJoinGroup extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
 
@@ -104,8 +105,8 @@ public class OtherJoinGroup extends AppCompatActivity {
                     intent.putExtra("instid", "" + data.getInstid());
                     intent.putExtra("roadname", game.getRoadname());
                     intent.putExtra("roadsteplenth", data.getRoadsteplength());
-                    intent.putExtra("imagename", data.getPictureurl());
-                    intent.putExtra("description", data.getDescription());
+                    intent.putExtra("imagename", game.getPictureurl());
+                    intent.putExtra("description", game.getDescription());
                     startActivity(intent);
                 }
             }
@@ -196,7 +197,7 @@ public class OtherJoinGroup extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(OtherJoinGroup.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
