@@ -109,6 +109,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
     private LinearLayout linearLayout;
     private ArrayList<String> tipsArray;
     private boolean isRelease;
+    private boolean isBuilding;
     private String backImageName;//封面上传后的对象名
     private List<String> imageNames = new ArrayList<>();//介绍图片上传后的对象名
     @Override
@@ -304,6 +305,20 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                                 first = sedond;
                             }
                         } else {
+                            if (first != null) {
+                                Point previous = new Point();
+                                previous.setLatitude(first.latitude);
+                                previous.setLongitude(first.longitude);
+                                int lenth = (int) AMapUtils.calculateLineDistance(first, new LatLng(latitude, longitude));
+                                previous.setRoadlength(lenth);
+                                previous.setRoadsteplength((int) (lenth / 0.8f));
+                                if(lenth >1000){
+                                    previous.setTag(1);
+                                }else {
+                                    previous.setTag(0);
+                                }
+                                useableList.add(previous);
+                            }
                             point.setLongitude(longitude);
                             point.setLatitude(latitude);
                             point.setTag(0);
@@ -337,8 +352,8 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                     Point point = useableList.get(i);
                     LatLonPoint latLonPoint = new LatLonPoint(point.getLatitude(),point.getLongitude());
                     // A tag-1 point is replaced by the polyline of the route from it to the next
-                    // entry, and the point itself is not added. Points with tag 0 are kept as they
-                    // are.
+                    // entry; the point itself is added only when that search fails. Points with tag 0
+                    // are kept as they are.
                     if(point.getTag() == 1) {//大于一千米的点都要跑
                         // An entry with no successor has nothing to route to, so a tag-1 there
                         // adds nothing.
@@ -361,6 +376,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                                         }
                                     }
                                 } catch (AMapException e1) {
+                                    lastPointList.add(latLonPoint);
                                     LogUtil.e(e1.getMessage());
                                     e1.printStackTrace();
                                 }
@@ -376,7 +392,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                                         }
                                     }
                                 } catch (AMapException e1) {
-                                    LatLonPoint toLalongPoint1 = new LatLonPoint(useableList.get(i + 1).getLatitude(), useableList.get(i + 1).getLongitude());
+                                    LatLonPoint toLalongPoint1 = new LatLonPoint(useableList.get(i).getLatitude(), useableList.get(i).getLongitude());
                                     lastPointList.add(toLalongPoint1);
                                     LogUtil.e(e1.getMessage());
                                     e1.printStackTrace();
@@ -426,23 +442,6 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                                 jsonArray.put(0);
                                 jsonArray.put(0);
                                 jisInfo.put(jsonArray);
-                                // The hand-off is posted only from the last item, and only when
-                                // that item has non-zero coordinates.
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (isRelease) {
-                                            sendRoad();
-                                        } else {
-                                            Intent intent = new Intent(PerfectRoutInfo.this, CreatRoadForMap.class);
-                                            SDCardHelper.saveStringToSDCardCustomDir(jisInfo.toString(), "gisinfo");
-                                            startActivity(intent);
-                                        }
-                                        if (dialogw != null) {
-                                            dialogw.dismiss();
-                                        }
-                                    }
-                                });
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -450,6 +449,23 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                     }
                     firsttime = secondTime;
                 }
+                // The hand-off is posted once, after every item has been visited.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isRelease) {
+                            sendRoad();
+                        } else {
+                            Intent intent = new Intent(PerfectRoutInfo.this, CreatRoadForMap.class);
+                            SDCardHelper.saveStringToSDCardCustomDir(jisInfo.toString(), "gisinfo");
+                            startActivity(intent);
+                        }
+                        if (dialogw != null) {
+                            dialogw.dismiss();
+                        }
+                        isBuilding = false;
+                    }
+                });
             }else {//如果是驾车导航或者步行导航的
                 // One RouteSearch serves every consecutive pair of content items. Each pair's
                 // route polyline is appended in order.
@@ -570,6 +586,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                     SDCardHelper.saveStringToSDCardCustomDir(gis, "gisinfo");
                     startActivity(intent);
                 }
+                isBuilding = false;
                 if (dialogw != null) {
                     dialogw.dismiss();
                 }
@@ -618,6 +635,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                isBuilding = false;
                 if(isRelease){
                     sendRoad();
                 }else {
@@ -695,6 +713,10 @@ public class PerfectRoutInfo extends TakePhotoActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isBuilding) {
+                    return;
+                }
+                isBuilding = true;
                 // isRelease decides, once the JSON is built, whether to upload or to preview.
                 isRelease = true;
                 // Uses a new thread because getGisJson performs blocking route searches.
@@ -709,6 +731,10 @@ public class PerfectRoutInfo extends TakePhotoActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isBuilding) {
+                    return;
+                }
+                isBuilding = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -786,7 +812,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                 // back and the cursor restored.
                 if (wordNum.length() > 3000) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     MessageEdit.setText(s);
                     MessageEdit.setSelection(tempSelection);
                 }
@@ -855,6 +881,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                             finish();
                             startActivity(intent);
                         } else {
+                            progressDialog.cancel();
                             Toast.makeText(PerfectRoutInfo.this, metaJson.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
@@ -864,6 +891,8 @@ public class PerfectRoutInfo extends TakePhotoActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    progressDialog.cancel();
+                    Toast.makeText(PerfectRoutInfo.this, "发布失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -902,7 +931,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
      */
     private void senImageToOOS(String ImageUrl) {
         final OSShelp osShelp = new OSShelp(PerfectRoutInfo.this);
-        // This dialog is cancelled only after a successful post in sendToMyService.
+        // This dialog is cancelled when the post in sendToMyService gets its answer.
         progressDialog.show();
         Observable
                 .create(new Observable.OnSubscribe<String>() {
