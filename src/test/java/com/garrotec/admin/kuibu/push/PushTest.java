@@ -175,6 +175,18 @@ public class PushTest {
         assertEquals(PlayBack.class.getName(), playBack.getComponent().getClassName());
         assertEquals(joined.get("instid").toString(), playBack.getStringExtra("instid"));
         assertEquals("沿河", playBack.getStringExtra("description"));
+        Intent joinedInfo = opened(open("{\"pushtype\":12,\"roadid\":\"" + road + "\"}")); // joined now: the live screen
+        assertEquals(PlayBack.class.getName(), joinedInfo.getComponent().getClassName());
+        assertEquals("沿河", joinedInfo.getStringExtra("description"));
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // no connection: the screen closes instead of spinning on
+        try {
+            final Activity offline = start(open("{\"pushtype\":11,\"contentid\":\"" + content + "\"}"));
+            Harness.idleUntil("the screen closed", () -> offline.isFinishing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

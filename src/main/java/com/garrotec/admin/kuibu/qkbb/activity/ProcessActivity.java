@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -65,6 +66,14 @@ public class ProcessActivity extends Activity {
     private static final int PUSHTYPESEVEN = 0x07;
     private String replyid;
     private ArrayList<FriendData> mFriendList;
+    private RequestQueue mRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        return mRequestQueue;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +113,7 @@ public class ProcessActivity extends Activity {
             case 0x02: {
                 Intent intent2 = new Intent(this, FriendActivity.class);
                 startActivity(intent2);
+                dialog.cancel();
                 finish();
                 break;
             }
@@ -554,9 +564,11 @@ public class ProcessActivity extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e("ProcessActivity", "error=" + volleyError.getMessage());
+                        dialog.cancel();
+                        finish();
                     }
                 });
-                Volley.newRequestQueue(this).add(request);
+                getRequestQueue().add(request);
                 break;
             case 0x0c:
                 String roadid7 = mIntent.getStringExtra("roadid");
@@ -623,8 +635,8 @@ public class ProcessActivity extends Activity {
                                         intent1.putExtra("instid", gameData.getInstid() + "");
                                         intent1.putExtra("roadname", roadInfo.getData().get(0).getRoadname());
                                         intent1.putExtra("roadsteplenth", gameData.getRoadsteplength());
-                                        intent1.putExtra("imagename", gameData.getPictureurl());
-                                        intent1.putExtra("description", gameData.getDescription());
+                                        intent1.putExtra("imagename", roadInfo.getData().get(0).getPictureurl());
+                                        intent1.putExtra("description", roadInfo.getData().get(0).getDescription());
                                         startActivity(intent1);
                                         dialog.cancel();
                                         finish();
@@ -648,9 +660,11 @@ public class ProcessActivity extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e("ProcessActivity", "error=" + volleyError.getMessage());
+                        dialog.cancel();
+                        finish();
                     }
                 });
-                Volley.newRequestQueue(this).add(request6);
+                getRequestQueue().add(request6);
                 break;
             case 0x0d:
                 String roadid8 = mIntent.getStringExtra("roadid");
@@ -717,8 +731,8 @@ public class ProcessActivity extends Activity {
                                         intent1.putExtra("instid", gameData1.getInstid() + "");
                                         intent1.putExtra("roadname", roadInfo.getData().get(0).getRoadname());
                                         intent1.putExtra("roadsteplenth", gameData1.getRoadsteplength());
-                                        intent1.putExtra("imagename", gameData1.getPictureurl());
-                                        intent1.putExtra("description", gameData1.getDescription());
+                                        intent1.putExtra("imagename", roadInfo.getData().get(0).getPictureurl());
+                                        intent1.putExtra("description", roadInfo.getData().get(0).getDescription());
                                         startActivity(intent1);
                                         dialog.cancel();
                                         finish();
@@ -742,9 +756,11 @@ public class ProcessActivity extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e("ProcessActivity", "error=" + volleyError.getMessage());
+                        dialog.cancel();
+                        finish();
                     }
                 });
-                Volley.newRequestQueue(this).add(request7);
+                getRequestQueue().add(request7);
 
                 break;
             case 0x0e:
@@ -765,6 +781,8 @@ public class ProcessActivity extends Activity {
                         startActivity(intent);
                     }
                 }
+                dialog.cancel();
+                finish();
                 break;
             case 0x0f:
                 MyApplication myApplication1 = (MyApplication) getApplication();
@@ -784,6 +802,8 @@ public class ProcessActivity extends Activity {
                         startActivity(intent1);
                     }
                 }
+                dialog.cancel();
+                finish();
                 break;
             case 0x10:
                 String albumid = mIntent.getStringExtra("albumid");
@@ -796,6 +816,8 @@ public class ProcessActivity extends Activity {
                 Intent intent2 = new Intent(this, AlbumInfomation.class);
                 intent2.putExtra("album",album);
                 startActivity(intent2);
+                dialog.cancel();
+                finish();
                 break;
         }
     }
@@ -1325,14 +1347,14 @@ public class ProcessActivity extends Activity {
                                         b1.setNewsharetitle(jsonObject2.getString("newsharetitle"));
 
                                         try {
-                                            b1.setThumbnail(jsonObject2.getString("null"));
+                                            b1.setThumbnail(jsonObject2.getString("thumbnail"));
                                             Log.e("5555555555","onSuccess: "+jsonObject2.getString("thumbnail"));
                                         } catch (JSONException e) {
                                             b1.setThumbnail("null");
                                             e.printStackTrace();
                                         }
                                         try {
-                                            b1.setNewthumbnail(jsonObject2.getString("null"));
+                                            b1.setNewthumbnail(jsonObject2.getString("newthumbnail"));
                                             Log.e("555555555555","onSuccess: "+jsonObject2.getString("thumbnail"));
                                         }catch (JSONException e){
                                             LogUtil.e(jsonObject2.getString("authornickname"));
@@ -1360,7 +1382,8 @@ public class ProcessActivity extends Activity {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            dialog.cancel();
+                            finish();
                         }
 
                         @Override
@@ -1380,7 +1403,8 @@ public class ProcessActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                dialog.cancel();
+                finish();
             }
 
             @Override
@@ -1525,6 +1549,14 @@ public class ProcessActivity extends Activity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void getFriendListAndSetClick(final int pushtype) {
         mFriendList = new ArrayList<>();
         new Thread(new Runnable() {
@@ -1575,11 +1607,13 @@ public class ProcessActivity extends Activity {
                 intent = new Intent(this, ReceiveComment.class);
                 intent.putExtra("friends", mFriendList);
                 startActivity(intent);
+                dialog.cancel();
                 finish();
             } else if (pushtype == 10) {
                 intent = new Intent(this, ReceiveLike.class);
                 intent.putExtra("friends", mFriendList);
                 startActivity(intent);
+                dialog.cancel();
                 finish();
             } else {
                 Log.e("ProcessActivity", "pushtype = "+pushtype);
