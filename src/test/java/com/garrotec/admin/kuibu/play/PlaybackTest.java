@@ -224,6 +224,14 @@ public class PlaybackTest {
         final RankingList ranking = start(RankingList.class, opened(playBack, RankingList.class));
         Harness.idleUntil("the notice", () -> ranking.findViewById(R.id.unfinish).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, ranking.findViewById(R.id.lv_rankinglist_rank).getVisibility());
+
+        // the older ranking screen (RankList): its finish tab shows the notice and my card, the one star
+        playBack.findViewById(R.id.play_back_ranklist).performClick();
+        final RankList rankList = start(RankList.class, opened(playBack, RankList.class));
+        Harness.idleUntil("the friends' ranking", () -> ((ListView) rankList.findViewById(R.id.lv_friendranklist_list)).getAdapter() != null);
+        rankList.findViewById(R.id.tv_finishrank).performClick();
+        Harness.idleUntil("its notice", () -> rankList.findViewById(R.id.tv_rank_unfinish).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, rankList.findViewById(R.id.ll_ranklist).getVisibility());
     }
 
     @Test

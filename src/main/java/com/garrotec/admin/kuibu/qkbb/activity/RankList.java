@@ -166,7 +166,7 @@ public class RankList extends Activity {
                                             } else {
                                                 JSONObject data = jsonObject3.getJSONObject("data");
                                                 JSONArray users = data.getJSONArray("users");
-                                                String name = users.getJSONObject(0).getString("useridnickname");
+                                                String name = users.getJSONObject(0).getString("useridphoto");
                                                 String url = OSShelp.getHeadImage(name);
                                                 ImageOptions imageOptions = new ImageOptions.Builder().setCircular(true).setSize(100,100).build();
                                                 x.image().bind(mIv_ll_head,url,imageOptions);
@@ -395,6 +395,7 @@ public class RankList extends Activity {
 
     private void getRankData() {
         datalist.clear();
+        newFriendArray.clear();
         StringBuffer sb1 = new StringBuffer();
         sb1.append("http://api.rankapp.example/v1/users/road/group/ranking");
         sb1.append("?user_token=").append(user_token);
@@ -438,7 +439,9 @@ public class RankList extends Activity {
                             mHlv_list.setAdapter(hivAdapter);
                         }
                         mTv_nfinish.setVisibility(View.VISIBLE);
-                        mLl_ranklist.setVisibility(View.GONE);
+                        if (starArray.size() != 1) {
+                            mLl_ranklist.setVisibility(View.GONE);
+                        }
                     } else {
                         mTv_nfinish.setVisibility(View.GONE);
                         mLl_ranklist.setVisibility(View.VISIBLE);
@@ -551,7 +554,11 @@ public class RankList extends Activity {
                                 try {
                                     JSONObject jsonObject = new JSONObject(data);
                                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                    JSONArray jsonArray = jsonObject1.getJSONArray("like");
+                                    final JSONArray jsonArray = jsonObject1.getJSONArray("like");
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
                                     for (int i = 0; i < friendinfo.size(); i++) {
                                         boolean istrue = false;
                                         for (int j = 0; j < jsonArray.length(); j++) {
@@ -567,6 +574,11 @@ public class RankList extends Activity {
                                             friendinfo.get(i).setTotallike(0);
                                         }
                                     }
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -587,13 +599,13 @@ public class RankList extends Activity {
     private long[] gettime(long subtime) {
         long[] t = new long[3];
         long subs = subtime / 1000;
-        if (subs > 60) {
+        if (subs >= 60) {
             long subm = subs / 60;
             long subss = subs % 60;
-            if (subm > 60) {
+            if (subm >= 60) {
                 long subh = subm / 60;
                 long submm = subm % 60;
-                if (subh > 24) {
+                if (subh >= 24) {
                     long subd = subh / 24;
                     long subhh = subh % 24;
                     t[0] = subd;
@@ -635,8 +647,8 @@ public class RankList extends Activity {
                 i = 1;
             }
             else {
-                long d1Time = Long.parseLong(d1.getFinishtime())- Long.parseLong(d1.getStarttime());
-                long d2Time = Long.parseLong(d2.getFinishtime())-Long.parseLong(d2.getStarttime());
+                long d1Time = costTime(d1);
+                long d2Time = costTime(d2);
                 if(d1Time > d2Time){
                     i = 1;
                 }else if(d1Time < d2Time){
@@ -646,6 +658,14 @@ public class RankList extends Activity {
                 }
             }
             return i;
+        }
+
+        private long costTime(friendFormap d) {
+            try {
+                return Long.parseLong(d.getFinishtime()) - Long.parseLong(d.getStarttime());
+            } catch (NumberFormatException e) {
+                return Long.MAX_VALUE;
+            }
         }
     }
 
