@@ -173,10 +173,12 @@ public class RankingList extends Activity {
      */
     private void SetText() {
         if (myformap != null) {
-                // Puts the current user at index 0, so every size check below counts self. Size 1
-                // is only self, size 2 is self plus one other, and anything larger uses the
+                // Puts the current user at index 0 once, so every size check below counts self.
+                // Size 1 is only self, size 2 is self plus one other, and anything larger uses the
                 // horizontal list.
-                friendArray.add(0, myformap);
+                if (friendArray.isEmpty() || friendArray.get(0) != myformap) {
+                    friendArray.add(0, myformap);
+                }
             Log.e(TAG, "SetText: " + friendArray.size());
             if (friendArray.size() == 1) {
                 hlv_head.setVisibility(View.GONE);
@@ -288,8 +290,9 @@ public class RankingList extends Activity {
     }
 
     private void getRankData() {
-        // datalist is rebuilt from each response.
+        // datalist and newFriendArray are rebuilt from each response.
         datalist.clear();
+        newFriendArray.clear();
         String url = "https://api.stepapp.example/v1/users/road/group/ranking?user_token=" + user_token + "&roadid=" + roadid + "&groupid=" + groupid;
         Log.e("url", "ranking roadid=" + roadid + "&groupid=" + groupid);
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
@@ -336,8 +339,10 @@ public class RankingList extends Activity {
 
             }
         });
-        // A new request queue is created on every call, including each CHANGELIKE reload.
-        queue = Volley.newRequestQueue(this);
+        // The request queue is created on the first call and reused by each CHANGELIKE reload.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         queue.add(request);
     }
 
@@ -348,13 +353,13 @@ public class RankingList extends Activity {
     private long[] gettime(long subtime) {
         long[] t = new long[3];
         long l = subtime / 1000;
-        if (l > 60) {
+        if (l >= 60) {
             long m = l / 60;
             l = l % 60;
-            if (m > 60) {
+            if (m >= 60) {
                 long h = m / 60;
                 m = m % 60;
-                if (h > 24) {
+                if (h >= 24) {
                     long d = h / 24;
                     h = h % 24;
                     t[0] = d;
