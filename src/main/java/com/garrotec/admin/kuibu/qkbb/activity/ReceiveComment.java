@@ -105,7 +105,11 @@ public class ReceiveComment extends AppCompatActivity {
                     final MyReply myReply = gson.fromJson(str, MyReply.class);
                     if (myReply.getMeta().getCode() == 200) {
                         if (page == 1 && myReply.getData().size() <= 0) {
-                            mLv_cotent.setVisibility(View.GONE);
+                            mPage = 1;
+                            mReplyList.clear();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             mLl_none.setVisibility(View.VISIBLE);
                         } else {
                             mLv_cotent.setVisibility(View.VISIBLE);
@@ -130,11 +134,13 @@ public class ReceiveComment extends AppCompatActivity {
                         mLv_cotent.onRefreshComplete();
                     } else {
                         Log.e("ReceiveComment", "code error:" + myReply.getMeta().getCode());
+                        if (page > 1 && page == mPage) mPage--;
                         mLv_cotent.onRefreshComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("ReceiveComment", "catch error:" + e.getMessage());
+                    if (page > 1 && page == mPage) mPage--;
                     mLv_cotent.onRefreshComplete();
                 }
 
@@ -143,6 +149,7 @@ public class ReceiveComment extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("ReceiveComment", " error:" + volleyError.getMessage());
+                if (page > 1 && page == mPage) mPage--;
                 mLv_cotent.onRefreshComplete();
             }
         });
@@ -261,7 +268,7 @@ public class ReceiveComment extends AppCompatActivity {
                         }
                     });
 
-                    RequestQueue queue = Volley.newRequestQueue(ReceiveComment.this);
+                    RequestQueue queue = mQueue;
                     queue.add(request);
                 } else if (mReplyList.get(position - 1).getReplytype() == 2) {
                     Album album = new Album();
@@ -299,5 +306,13 @@ public class ReceiveComment extends AppCompatActivity {
         i1.setAction("com.kuibu.refreshData");
         sendBroadcast(i1);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 }
