@@ -36,6 +36,7 @@ import com.garrotec.admin.kuibu.qkbb.activity.ShowDiglog;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 import com.garrotec.admin.kuibu.qkbb.view.MustUpdateApplicationDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -245,6 +247,15 @@ public class PushTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         NearContent near = (NearContent) ((List<?>) started(GraffitiInfoList.class).getSerializableExtra("nearContentList")).get(0);
         assertEquals(content, near.getContentid());
+
+        Harness.call("PUT", "/v1/map/content/like?user_token=" + stranger + "&contentid=" + content + "&action=2", "");
+        Harness.call("PUT", "/v1/album/like?user_token=" + stranger + "&albumid=" + album + "&action=2", "");
+        final PullToRefreshListView pull = (PullToRefreshListView) likes.findViewById(R.id.receivezan_lv);
+        Field pulled = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        pulled.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) pulled.get(pull)).onPullDownToRefresh(pull);
+        Harness.idleUntil("no likes left", () -> list.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, pull.getVisibility());
 
         likes.findViewById(R.id.title_bar_left_button).performClick();
         assertTrue(likes.isFinishing());

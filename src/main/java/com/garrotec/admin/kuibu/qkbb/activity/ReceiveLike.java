@@ -106,9 +106,8 @@ public class ReceiveLike extends Activity {
             /*上拉加载*/
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mPage ++;
-                Log.e("onPullUpToRefresh", "onPullUpToRefresh: "+mPage);
-                getData(mPage);
+                Log.e("onPullUpToRefresh", "onPullUpToRefresh: "+(mPage + 1));
+                getData(mPage + 1);
             }
         });
 
@@ -202,6 +201,12 @@ public class ReceiveLike extends Activity {
         getData(1);
     }
 
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
+
     /**
      * 视图
      */
@@ -231,8 +236,14 @@ public class ReceiveLike extends Activity {
                     if (myLikes.getMeta().getCode() == 200) {
 
                         if (myLikes.getData().size() <= 0 && page == 1) {
+                            mPage = 1;
+                            myLikeList.clear();
+                            if (mAdapter != null) {
+                                mAdapter.setData(myLikeList);
+                                mAdapter.notifyDataSetChanged();
+                            }
                             mLl_none.setVisibility(View.VISIBLE);
-                            mLv_cotent.setVisibility(View.GONE);
+                            mLv_cotent.setVisibility(View.VISIBLE);
                         } else {
                             mLl_none.setVisibility(View.GONE);
                             mLv_cotent.setVisibility(View.VISIBLE);
@@ -242,6 +253,7 @@ public class ReceiveLike extends Activity {
                                 myLikeList = myLikes.getData();
                             } else {
                                 myLikeList.addAll(myLikes.getData());
+                                mPage = page;
                             }
 
                             if (mAdapter == null) {
