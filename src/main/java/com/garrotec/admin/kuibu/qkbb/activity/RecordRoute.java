@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -132,6 +131,7 @@ public class RecordRoute extends Activity {
     private Marker turnMarker;
     private Marker animationMarker;
     private SensorEventHelper mSensorHelper;
+    private BroadcastReceiver broadcastReceiver;
 
     protected void onResume() {
         super.onResume();
@@ -142,6 +142,8 @@ public class RecordRoute extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         mapView.onDestroy();
     }
 
@@ -152,8 +154,8 @@ public class RecordRoute extends Activity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         mapView.onSaveInstanceState(outState);
     }
 
@@ -200,7 +202,7 @@ public class RecordRoute extends Activity {
         LocalBroadcastManager lm = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.garrotec.ServersAndBroadcast.LocationTemCast");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 double latitude = intent.getDoubleExtra("latitude", 0);
@@ -629,6 +631,7 @@ public class RecordRoute extends Activity {
                         // ended on a gap.
                         if (polylineOptions != null) {
                             if (!polylineOptions.isDottedLine()) {
+                                polylineOptions.add(list.get(list.size() - 1));
                                 Polyline polyline = aMap.addPolyline(polylineOptions.color(Color.argb(255, 18, 92, 157)).width(18));
                                 polylineList.add(polyline);
                             }
@@ -703,10 +706,10 @@ public class RecordRoute extends Activity {
             list = new ArrayList<>();
         } else {
             // When a route was restored and nothing has been added yet, drawing resumes from
-            // list.get(0), the first restored point.
+            // the last restored point.
             if (first == null) {
                 if (list.size() > 0) {
-                    first = list.get(0);
+                    first = list.get(list.size() - 1);
                     latLngList.add(first);
                     PolylineOptions polylineOptions = new PolylineOptions();
                     polylineOptions.add(first);
