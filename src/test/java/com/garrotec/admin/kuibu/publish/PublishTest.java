@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.AsyncEvent;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.ImageItem;
 import com.garrotec.admin.kuibu.qkbb.activity.ChosePhoto;
+import com.garrotec.admin.kuibu.qkbb.activity.MyApplication;
 import com.garrotec.admin.kuibu.qkbb.activity.ReleasePhoto;
 import com.garrotec.admin.kuibu.qkbb.activity.SelectMoreGraff;
 import com.garrotec.admin.kuibu.qkbb.camera.CameraActivity;
@@ -48,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -317,6 +321,20 @@ public class PublishTest {
         Harness.idleUntil("the WeChat share", () -> SendMessageToWX.lastRequest != null);
         assertEquals(SendMessageToWX.Req.WXSceneSession, SendMessageToWX.lastRequest.scene);
         assertTrue(((WXWebpageObject) SendMessageToWX.lastRequest.message.mediaObject).webpageUrl.endsWith("contentid=" + post.get("contentid")));
+
+        File clip = new File(photoFolder(), "a12.mp4"); // a video with its place as a phone writes it
+        Files.write(clip.toPath(), "a clip standing for an MP4".getBytes());
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_LOCATION, "+30.5900+114.3000/");
+        Device.Map.click = null;
+        Robolectric.buildActivity(ReleasePhoto.class, new Intent().putExtra("video_uri", clip.getPath())).setup();
+        Harness.idleUntil("the map at the video's place", () -> Device.Map.click != null);
+
+        ((MyApplication) RuntimeEnvironment.getApplication()).setUser_token("1"); // a token the backend refuses
+        Activity refused = Robolectric.buildActivity(ReleasePhoto.class, new Intent().putExtra("imagePath", photo(photoFolder(), LATITUDE, LONGITUDE).getPath())).setup().get();
+        ((EditText) refused.findViewById(R.id.activity_release__photo_edittext)).setText("被拒");
+        refused.findViewById(R.id.activity_release__photo_sendbutton).performClick();
+        Harness.idleUntil("the refusal shown", () -> "user_token 无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("and the progress gone", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -395,6 +413,7 @@ public class PublishTest {
         Intent one = shadowOf(pair).getNextStartedActivity();
         assertEquals(ReleasePhoto.class.getName(), one.getComponent().getClassName());
         assertEquals("the photo that stays", photos.get(1).getPath(), one.getStringExtra("imagePath"));
+
     }
 
     @Test

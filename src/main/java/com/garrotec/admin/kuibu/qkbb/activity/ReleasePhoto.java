@@ -88,6 +88,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -162,6 +164,7 @@ public class ReleasePhoto extends Activity implements GeocodeSearch.OnGeocodeSea
     private int imageRouce;
     private Album album;
     private LatLng choseLatLng;
+    private final List<AMapLocationClient> mLocationClients = new ArrayList<AMapLocationClient>();
 
     /**
      * Leaving discards the captured image. It is first passed to the media scanner, then deleted.
@@ -194,6 +197,10 @@ public class ReleasePhoto extends Activity implements GeocodeSearch.OnGeocodeSea
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        for (AMapLocationClient client : mLocationClients) {
+            client.onDestroy();
+        }
+        mLocationClients.clear();
     }
 
     @Override
@@ -329,6 +336,11 @@ public class ReleasePhoto extends Activity implements GeocodeSearch.OnGeocodeSea
             e.printStackTrace();
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
     }
 
@@ -523,6 +535,7 @@ public class ReleasePhoto extends Activity implements GeocodeSearch.OnGeocodeSea
             }
         }else {
             AMapLocationClient mlocationClient= new AMapLocationClient(this);
+            mLocationClients.add(mlocationClient);
             AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
             AMapLocationListener locationListener = new AMapLocationListener() {
                 @Override
@@ -730,7 +743,8 @@ public class ReleasePhoto extends Activity implements GeocodeSearch.OnGeocodeSea
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(ReleasePhoto.this, jsonObject1.getString("message"), Toast.LENGTH_SHORT).show();
+                        progressDialog.cancel();
+                        Toast.makeText(ReleasePhoto.this, metaObject.optString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -739,7 +753,8 @@ public class ReleasePhoto extends Activity implements GeocodeSearch.OnGeocodeSea
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                progressDialog.cancel();
+                Toast.makeText(ReleasePhoto.this, "数据上传失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1272,6 +1287,7 @@ public class ReleasePhoto extends Activity implements GeocodeSearch.OnGeocodeSea
     private void getLocation() {
         if (imagePath == null && videoUri == null) {
             AMapLocationClient mlocationClient= new AMapLocationClient(this);
+            mLocationClients.add(mlocationClient);
             AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
             AMapLocationListener locationListener = new AMapLocationListener() {
                 @Override
@@ -1369,16 +1385,18 @@ public class ReleasePhoto extends Activity implements GeocodeSearch.OnGeocodeSea
                     // A video without location metadata keeps the current latitude and longitude,
                     // initially 0, and the camera still moves there.
                     if (location != null) {
-                        // Index 1 and index 2 of the metadata location split on "+" are read as
-                        // latitude and longitude. A parse failure is logged and leaves the
-                        // previous values.
+                        // The leading signed latitude and longitude of the metadata location are
+                        // read. A parse failure is logged and leaves the previous values.
                         String[] loc = location.split("\\+");
                         for (int i = 0; i < loc.length; i++) {
                             LogUtil.e(loc[i] + "--" + i);
                         }
                         try {
-                            latitude = Float.valueOf(loc[1]);
-                            longitude = Float.valueOf(loc[2]);
+                            Matcher matcher = Pattern.compile("([+-][0-9.]+)([+-][0-9.]+)").matcher(location);
+                            if (matcher.find()) {
+                                latitude = Float.valueOf(matcher.group(1));
+                                longitude = Float.valueOf(matcher.group(2));
+                            }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
