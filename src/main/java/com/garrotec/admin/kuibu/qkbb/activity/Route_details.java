@@ -119,7 +119,6 @@ public class Route_details extends AppCompatActivity {
                     try {
                         jsonObject = new JSONObject(str);
                         Log.e("jsonObject", "jsonObject");
-                        jsonObject1 = jsonObject.getJSONObject("data");
                         jsonObject3=jsonObject.getJSONObject("meta");
                         int comj=jsonObject3.getInt("code");
                         if (comj==200){
@@ -127,8 +126,10 @@ public class Route_details extends AppCompatActivity {
                             Toast.makeText(Route_details.this.getApplication(),"加入成功",Toast.LENGTH_SHORT).show();
                         }else {
                             Toast.makeText(Route_details.this.getApplication(),jsonObject3.getString("message"),Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
+                        jsonObject1 = jsonObject.getJSONObject("data");
                         jsonObject2 = jsonObject1.getJSONObject("UserGameData");
 
 
@@ -177,11 +178,13 @@ public class Route_details extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(Route_details.this.getApplication(),"加入失败",Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    Toast.makeText(Route_details.this.getApplication(),"加入失败",Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
