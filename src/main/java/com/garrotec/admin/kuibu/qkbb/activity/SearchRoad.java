@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -161,8 +162,6 @@ public class SearchRoad extends Activity {
                 page=1;
                 getGame(roadname,page,true);
                 LogUtil.e(s.toString());
-               InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-               imm.hideSoftInputFromWindow(editText.getWindowToken(),0) ;
             }
         });
     }
@@ -230,7 +229,12 @@ public class SearchRoad extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtil.e("ERROR:"+ex.getMessage());
+                if (!isDown && SearchRoad.this.page > 1) {
+                    SearchRoad.this.page--;
+                }
+                listView.onRefreshComplete();
+                Toast.makeText(getApplication(), "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -255,6 +259,7 @@ public class SearchRoad extends Activity {
             JSONArray jsonArrayGame = dataJson.getJSONArray("games");
             if (jsonArrayGame.length() != 0 && jsonArrayGame != null) {
                 for (int i = 0; i < jsonArrayGame.length(); i++) {
+                    try {
                     JSONObject jsonObject2 = jsonArrayGame.getJSONObject(i);
                     Game game = new Game();
                     game.setRoadid(jsonObject2.getString("roadid"));
@@ -286,6 +291,9 @@ public class SearchRoad extends Activity {
                         }
                     }
                     listbody.add(game);
+                    } catch (JSONException e) {
+                        LogUtil.e("ERROR:"+e.getMessage());
+                    }
                 }
             }
         } catch (JSONException e) {
