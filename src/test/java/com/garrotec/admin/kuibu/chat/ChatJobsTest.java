@@ -457,6 +457,10 @@ public class ChatJobsTest {
         ListView rows = (ListView) select.findViewById(R.id.lv_select_content);
         assertEquals(Arrays.asList("阿明", "小红"), Arrays.asList(text(rows, 0, R.id.friend_check_name), text(rows, 1, R.id.friend_check_name)));
         assertEquals(Arrays.asList(false, true), Arrays.asList(ticked(rows, 0), ticked(rows, 1)));
+        ((EditText) select.findViewById(R.id.select_filter_edit)).setText("x"); // 小红 alone: her row is tapped
+        shadowOf(rows).performItemClick(0);
+        assertEquals(Arrays.asList(false, false), Arrays.asList(ticked(rows, 0), ticked(rows, 1)));
+        shadowOf(rows).performItemClick(1);
         shadowOf(rows).performItemClick(0);
         shadowOf(rows).performItemClick(1);
         assertEquals(Arrays.asList(true, false), Arrays.asList(ticked(rows, 0), ticked(rows, 1)));

@@ -86,13 +86,13 @@ public class SelectActivity extends Activity {
         mLv_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(mVisibleFriendInfo.get(position).getIsVisible() == 0) { // 没有选择的状态改为 选择状态
-                    mVisibleFriendInfo.get(position).setIsVisible(1);
+                if(mAdapter.getData().get(position).getIsVisible() == 0) { // 没有选择的状态改为 选择状态
+                    mAdapter.getData().get(position).setIsVisible(1);
                     Collections.sort(mVisibleFriendInfo, mTeampinyinComparator);
                     mAdapter.setData(mVisibleFriendInfo);
                     mAdapter.notifyDataSetChanged();
-                } else if(mVisibleFriendInfo.get(position).getIsVisible() == 1) { // 选择的状态改为 没有选择的状态
-                    mVisibleFriendInfo.get(position).setIsVisible(0);
+                } else if(mAdapter.getData().get(position).getIsVisible() == 1) { // 选择的状态改为 没有选择的状态
+                    mAdapter.getData().get(position).setIsVisible(0);
                     Collections.sort(mVisibleFriendInfo, mTeampinyinComparator);
                     mAdapter.setData(mVisibleFriendInfo);
                     mAdapter.notifyDataSetChanged();
@@ -156,7 +156,7 @@ public class SelectActivity extends Activity {
                 }else{
                     vf.setIsVisible(0);
                 }
-                    pinyin = Pinyin.toPinyin(f.getUseridnickname().charAt(0));
+                    pinyin = TextUtils.isEmpty(f.getUseridnickname()) ? "" : Pinyin.toPinyin(f.getUseridnickname().charAt(0));
                 String sortString = null;
                 try {
                     sortString = pinyin.substring(0, 1).toUpperCase();
@@ -256,10 +256,9 @@ public class SelectActivity extends Activity {
             filterDateList.clear();
             for (VisibleFriend visibleFriend : SourceDateList) {
                 String name = visibleFriend.getUseridnickname();
-                UserData.name = name;
-                if (UserData.name.toUpperCase().indexOf(
+                if (name.toUpperCase().indexOf(
                         filterStr.toString().toUpperCase()) != -1
-                        || characterParser.getSelling(UserData.name).toUpperCase()
+                        || characterParser.getSelling(name).toUpperCase()
                         .startsWith(filterStr.toString().toUpperCase())) {
                     filterDateList.add(visibleFriend);
                 }
@@ -276,7 +275,9 @@ public class SelectActivity extends Activity {
 
         @Override
         public int compare(VisibleFriend o1, VisibleFriend o2) {
-            if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            } else if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
                 return -1;
             } else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
                 return 1;
