@@ -414,6 +414,21 @@ public class PublishTest {
         assertEquals(ReleasePhoto.class.getName(), one.getComponent().getClassName());
         assertEquals("the photo that stays", photos.get(1).getPath(), one.getStringExtra("imagePath"));
 
+        File clip = new File(photoFolder(), "a13.mp4");
+        Files.write(clip.toPath(), "a clip standing for an MP4".getBytes());
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_LOCATION, "+30.5900+114.3000/");
+        ArrayList<ImageItem> mixed = new ArrayList<>();
+        for (String path : new String[]{photo(photoFolder(), null, null).getPath(), clip.getPath()}) {
+            mixed.add(new ImageItem());
+            mixed.get(mixed.size() - 1).setType(path.endsWith(".mp4") ? "video" : "image");
+            mixed.get(mixed.size() - 1).setPath(path);
+        }
+        Activity withoutGps = open(new Intent(chosePhoto, SelectMoreGraff.class).putExtra("itemlist", mixed));
+        ((EditText) withoutGps.findViewById(R.id.activity_select_more_graff_edittext)).setText("江边");
+        withoutGps.findViewById(R.id.title_bar_right_text).performClick();
+        Harness.idleUntil("the batch done past the photo without GPS", withoutGps::isFinishing);
+        assertEquals("the video where it was shot", 114.30, ((Number) post("江边").get("longitude")).doubleValue(), 1e-4);
     }
 
     @Test

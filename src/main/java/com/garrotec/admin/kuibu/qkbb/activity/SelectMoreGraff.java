@@ -66,6 +66,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -222,6 +224,11 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
                 LogUtil.e(result);
                 Gson gson = new Gson();
                 GreatAlbumResult albumResult = gson.fromJson(result, GreatAlbumResult.class);
+                if (albumResult == null || albumResult.getData() == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(SelectMoreGraff.this, "创建专辑失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 albumId = albumResult.getData().getAlbumid();
 
                 //开始上传每个涂鸦的图片或者视频到OSS
@@ -237,7 +244,8 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                progressDialog.dismiss();
+                Toast.makeText(SelectMoreGraff.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -354,9 +362,15 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
                                                        progressDialog.setMessage("开始创建涂鸦");
                                                         createGraff(imageItems,0);
                                                     }
+                                                } else {
+                                                    progressDialog.dismiss();
+                                                    Toast.makeText(SelectMoreGraff.this, "上传失败", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });
+                            } else {
+                                progressDialog.dismiss();
+                                Toast.makeText(SelectMoreGraff.this, "上传失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -393,6 +407,9 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
                                      createGraff(imageItems,0);
 
                                  }
+                            } else {
+                                progressDialog.dismiss();
+                                Toast.makeText(SelectMoreGraff.this, "上传失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -426,18 +443,29 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
                 location = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (retr != null) {
+                    try {
+                        retr.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             if (location != null) {
-                //以+分隔的纬度和经度
+                //以+或-开头的纬度和经度，末尾可能带/
 
                 String[] loc = location.split("\\+");
                 for (int i = 0; i < loc.length; i++) {
                     LogUtil.e(loc[i] + "--" + i);
                 }
+                Matcher matcher = Pattern.compile("([+-]\\d+(?:\\.\\d+)?)([+-]\\d+(?:\\.\\d+)?)").matcher(location);
                 try {
-                    latitude = Float.valueOf(loc[1]);
-                    longitude = Float.valueOf(loc[2]);
+                    if (matcher.find()) {
+                        latitude = Float.valueOf(matcher.group(1));
+                        longitude = Float.valueOf(matcher.group(2));
+                    }
 
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -565,7 +593,8 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    progressDialog.dismiss();
+                    Toast.makeText(SelectMoreGraff.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -581,6 +610,11 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
 
         } else {
             Toast.makeText(SelectMoreGraff.this, "图片没有GPS信息", Toast.LENGTH_SHORT).show();
+            if (postion < imageItems.size() - 1) {
+                createGraff(imageItems, postion + 1);
+            } else {
+                addGraffToAlbum(albumId, user_token, itemList);
+            }
         }
     }
 
@@ -603,6 +637,9 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
                         int temPostion = postion + 1;
                         getAllGraffPlace(itemlist, temPostion, user_token);
                     }
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(SelectMoreGraff.this, "获取地区信息失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -679,7 +716,8 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            progressDialog.dismiss();
+                            Toast.makeText(SelectMoreGraff.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -710,6 +748,12 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
 
         if (contentId <= 0) {
             Toast.makeText(this, "一个涂鸦id异常", Toast.LENGTH_SHORT).show();
+            if (postion >= itemList.size() - 1) {
+                progressDialog.dismiss();
+                finish();
+            } else {
+                addGraffToPlaceAlbum(itemList, postion + 1, user_token);
+            }
         } else {
             String url = "http://app.graffmap.example/v1/album/content?user_token=" + user_token;
             JSONObject jsonObject = new JSONObject();
@@ -729,6 +773,7 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
                 @Override
                 public void onSuccess(String result) {
                     if (postion >= itemList.size() - 1) {
+                        progressDialog.dismiss();
                         finish();
                     } else {
                         addGraffToPlaceAlbum(itemList, postion + 1, user_token);
@@ -737,7 +782,8 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    progressDialog.dismiss();
+                    Toast.makeText(SelectMoreGraff.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -859,7 +905,8 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                progressDialog.dismiss();
+                Toast.makeText(SelectMoreGraff.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -898,11 +945,11 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
             public void onSuccess(String result) {
 
 
-                if (shareToPengyouquan.isChecked()) {
+                if (album == null && shareToPengyouquan.isChecked()) {
                     //分享到朋友圈
                     shareToWeb(false, itemList);
                 }
-                if (shareToFriend.isChecked()) {
+                if (album == null && shareToFriend.isChecked()) {
                     //分享到好友
                     shareToWeb(true, itemList);
                 }
@@ -917,7 +964,8 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                progressDialog.dismiss();
+                Toast.makeText(SelectMoreGraff.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
