@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -51,11 +52,11 @@ public class Setting extends Activity {
                 Setting.this.finish();
             }
         });
-        aSwitch.setOnClickListener(new View.OnClickListener() {
+        aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View v) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtil.e(aSwitch.isChecked() + "");
-                // A click listener runs after the switch has toggled, so isChecked is already the
+                // A change listener runs after the switch has toggled, so isChecked is already the
                 // new state. It is stored as the text "true" or "false" in a file named groupid +
                 // "ischeck".
                 SDCardHelper.saveStringToSDCardCustomDir(aSwitch.isChecked() + "", groupid + "ischeck");
