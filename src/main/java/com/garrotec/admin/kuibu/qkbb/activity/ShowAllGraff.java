@@ -77,6 +77,12 @@ public class ShowAllGraff extends AppCompatActivity implements ClusterRender, Cl
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapview.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         mapview.onSaveInstanceState(outState);
