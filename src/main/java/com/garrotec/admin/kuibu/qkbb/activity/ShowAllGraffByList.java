@@ -113,38 +113,39 @@ public class ShowAllGraffByList extends AppCompatActivity {
                             NearContent nearContent = gson.fromJson(data.get(i).toString(), NearContent.class);
                             if (nearContent != null) {
                                 nearContentList.add(nearContent);
-                                // With three items, for example, the responses for 0 and 1 each
-                                // request the next index, and the response for 2 builds the
-                                // adapter.
-                                if (postion + 1 >= clusterItems.size()) {
-                                    MyApplication myApplication = (MyApplication) getApplication();
-                                    myApplication.getFriendInfoList();
-                                    // The adapter gets a one-entry friend list holding only the
-                                    // current user's nickname and token.
-                                    List<FriendData> friendDataList = new ArrayList<FriendData>();
-                                    FriendData friendData = new FriendData();
-                                    friendData.setNickname(myApplication.getNickname());
-                                    friendData.setUserid(myApplication.getUser_token());
-                                    friendDataList.add(friendData);
-                                    GraffitiCircleAdapter adapter = new GraffitiCircleAdapter((ArrayList<NearContent>) nearContentList, ShowAllGraffByList.this, friendDataList, null, 5, ShowAllGraffByList.this);//5代表 聚合涂鸦列表
-                                    listListview.setAdapter(adapter);
-                                } else {
-                                    getContent(postion + 1);
-                                }
                             }
+                        }
+                        // With three items, for example, the responses for 0 and 1 each
+                        // request the next index, and the response for 2 builds the
+                        // adapter.
+                        if (postion + 1 >= clusterItems.size()) {
+                            MyApplication myApplication = (MyApplication) getApplication();
+                            myApplication.getFriendInfoList();
+                            // The adapter gets a one-entry friend list holding only the
+                            // current user's nickname and token.
+                            List<FriendData> friendDataList = new ArrayList<FriendData>();
+                            FriendData friendData = new FriendData();
+                            friendData.setNickname(myApplication.getNickname());
+                            friendData.setUserid(myApplication.getUser_token());
+                            friendDataList.add(friendData);
+                            GraffitiCircleAdapter adapter = new GraffitiCircleAdapter((ArrayList<NearContent>) nearContentList, ShowAllGraffByList.this, friendDataList, null, 5, ShowAllGraffByList.this);//5代表 聚合涂鸦列表
+                            listListview.setAdapter(adapter);
+                        } else {
+                            getContent(postion + 1);
                         }
                     } else {
                         Toast.makeText(ShowAllGraffByList.this, message + "", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ShowAllGraffByList.this, "数据异常", Toast.LENGTH_SHORT).show();
                 }
             }
 
             // A failed request ends the chain, and no further items are requested.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ShowAllGraffByList.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
