@@ -121,6 +121,14 @@ public class StarDetails extends Activity {
         choseTemplate();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void choseTemplate() {
         String myusername = SDCardHelper.loadFileFromSdCard("nickname", getApplication());
         if (!TextUtils.isEmpty(myusername)) {
@@ -307,11 +315,12 @@ public class StarDetails extends Activity {
         steptext.setText(substep + "");
         String myimagname =SDCardHelper.loadFileFromSdCard("imagename", getApplication());
         LogUtil.e(myimagname);
+        String myimageurl = osShelp.getBitmap(myimagname);
         if (starstep <= mysteps) {
-            new ImageDownloadSDCardCacheHelper().myDownloadImageSDCardCache(getApplication(), url, starimage,  myimagname, 1);
+            new ImageDownloadSDCardCacheHelper().myDownloadImageSDCardCache(getApplication(), myimageurl, starimage,  myimagname, 1);
             new ImageDownloadSDCardCacheHelper().myDownloadImageSDCardCache(getApplication(), url, myimage, formap.getUseridphoto(), 1);
         } else {
-            new ImageDownloadSDCardCacheHelper().myDownloadImageSDCardCache(getApplication(), url, myimage, myimagname, 1);
+            new ImageDownloadSDCardCacheHelper().myDownloadImageSDCardCache(getApplication(), myimageurl, myimage, myimagname, 1);
             new ImageDownloadSDCardCacheHelper().myDownloadImageSDCardCache(getApplication(), url, starimage, formap.getUseridphoto(), 1);
         }
         double scale = (float) substep / roadsteplength;
@@ -356,7 +365,7 @@ public class StarDetails extends Activity {
                       new ImageDownloadSDCardCacheHelper().myDownloadImageSDCardCache(getApplication(), myurl, zero_starhead,  formap.getUseridphoto(),1);
                       String myimagename =SDCardHelper.loadFileFromSdCard("imagename", getApplication());
                       if(myimagename!=null) {
-                          new ImageDownloadSDCardCacheHelper().myDownloadImageSDCardCache(getApplication(), url, zero_myhead, myimagename, 1);
+                          new ImageDownloadSDCardCacheHelper().myDownloadImageSDCardCache(getApplication(), myimageurl, zero_myhead, myimagename, 1);
                       }
              }
 
