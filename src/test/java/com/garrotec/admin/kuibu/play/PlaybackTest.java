@@ -285,6 +285,7 @@ public class PlaybackTest {
         Intent details = opened(stranger, GameInfomation.class);
         assertEquals(other, details.getStringExtra("roadid"));
         assertEquals(375, details.getIntExtra("roadsteplenth", 0));
+        assertEquals(String.valueOf(Stage.inst(team.stranger, other).get("starttime")), details.getStringExtra("starttime"));
         stranger.findViewById(R.id.tv_stranger_details_addfrinend).performClick();
         assertEquals(team.stranger, opened(stranger, FriendAdd.class).getStringExtra("userid"));
     }

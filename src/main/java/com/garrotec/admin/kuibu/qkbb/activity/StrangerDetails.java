@@ -184,8 +184,8 @@ public class StrangerDetails extends Activity {
                 Log.e(TAG, "onItemClick: "+game.getRoadname() );
                 intent.putExtra("roadname", game.getRoadname());
                 intent.putExtra("roadsteplenth", data.getRoadsteplength());
-                intent.putExtra("imagename", data.getPictureurl());
-                intent.putExtra("description", data.getDescription());
+                intent.putExtra("imagename", game.getPictureurl());
+                intent.putExtra("description", game.getDescription());
                 startActivity(intent);
             }
         });
@@ -277,7 +277,7 @@ public class StrangerDetails extends Activity {
                 JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                 Game game = new Game();
                 game.setUserid(jsonObject2.getInt("userid"));
-                game.setStarttime("starttime");
+                game.setStarttime(jsonObject2.getString("starttime"));
                 game.setRoadid(jsonObject2.getString("roadid"));
                 game.setRoadname(jsonObject2.getString("roadname"));
                 Log.e(TAG, "getGameist: " + jsonObject2.getString("roadname"));
