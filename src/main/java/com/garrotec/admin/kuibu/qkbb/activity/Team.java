@@ -71,9 +71,9 @@ public class Team extends Activity {
 
         Log.e("back","----onBackPressed-----");
 
-        super.onBackPressed();
         Intent intent1=new Intent();
         setResult(-1,intent1);
+        super.onBackPressed();
         finish();
     }
 
@@ -117,6 +117,10 @@ public class Team extends Activity {
                         JSONArray jsonArray = adapter.getJsonArray();
                         Log.e("teamjsonarray",jsonArray.toString());
                         String s=appadd(jsonArray,new Long(roadid),new Long(instid));
+                        if(s==null){
+                            handler.sendEmptyMessage(3);
+                            return;
+                        }
                         Log.e("team",s);
                     }
                 }).start();
@@ -170,6 +174,8 @@ public class Team extends Activity {
                 }else if(msg.what==2){
                     Toast.makeText(getApplicationContext(),"邀请成功",Toast.LENGTH_SHORT).show();
                     finish();
+                }else if(msg.what==3){
+                    Toast.makeText(getApplicationContext(),"邀请失败",Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -180,6 +186,9 @@ public class Team extends Activity {
             @Override
             public void run() {
                 byte [] b= HttpURLConnHelper.loadByteFromURL(url, Team.this.getApplicationContext());
+                if(b==null){
+                    return;
+                }
                String s=new String(b);
                 Log.e("s",s);
 
@@ -214,7 +223,7 @@ public class Team extends Activity {
                             Log.e("nickname from json", jsonObject2.getString("nickname"));
                             Log.e("nickname", formap.getNickname());
                             //用来作排序用的  变化为拼音的字母
-                            pinyin=Pinyin.toPinyin(formap.getNickname().charAt(0));
+                            pinyin=formap.getNickname().length()>0?Pinyin.toPinyin(formap.getNickname().charAt(0)):"";
                            Log.e("PINYIN",pinyin);
                             String sortString="" ;
                            try{
@@ -258,6 +267,9 @@ public class Team extends Activity {
      */
     private void filterData(String filterStr)
     {
+        if(list==null || characterParser==null || teampinyinComparator==null){
+            return;
+        }
         List<friendFormap> filterDateList = new ArrayList<friendFormap>();
 
         if(TextUtils.isEmpty(filterStr))
@@ -294,13 +306,15 @@ public class Team extends Activity {
     }
 
 public String appadd(JSONArray jsonArray,long roadid,long instid) {
-
+    HttpURLConnection connection = null;
+    DataOutputStream out = null;
+    BufferedReader reader = null;
     try {
        if(user_token!=null){
            user_token=SDCardHelper.loadFileFromSdCard("user_token",getApplicationContext());
        }
         URL url = new URL("http://app.keeboo.cn/v1/users/road/invite?user_token="+user_token);
-        HttpURLConnection connection = (HttpURLConnection) url
+        connection = (HttpURLConnection) url
                 .openConnection();
 
         connection.setDoOutput(true);
@@ -313,7 +327,7 @@ public String appadd(JSONArray jsonArray,long roadid,long instid) {
         connection.setInstanceFollowRedirects(true);
         connection.setRequestProperty("Content-Type","application/json");//json格式
         connection.connect();
-        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+        out = new DataOutputStream(connection.getOutputStream());
 
         JSONObject obj=new JSONObject();
         obj.put("friendlist",jsonArray);
@@ -326,7 +340,7 @@ public String appadd(JSONArray jsonArray,long roadid,long instid) {
 
         out.flush();
         out.close();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(
+        reader = new BufferedReader(new InputStreamReader(
                 connection.getInputStream()));
         sb = new StringBuffer("");
         String lines;
@@ -351,6 +365,16 @@ public String appadd(JSONArray jsonArray,long roadid,long instid) {
         e.printStackTrace();
     } catch (JSONException e) {
         e.printStackTrace();
+    } finally {
+        if (out != null) {
+            try { out.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
+        if (reader != null) {
+            try { reader.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
+        if (connection != null) {
+            connection.disconnect();
+        }
     }
     return sb != null ? sb.toString() : null;
 }
