@@ -106,6 +106,7 @@ public class AddOrDeleteGraffAdapter extends BaseAdapter {
                 // The token travels in the query string. The JSON body carries albumid and
                 // contentlist.
                 String url = "https://app.backend.example/v1/album/content?user_token=" + user_token;
+                final NearContent nearContent = list.get(position);
 
                 JSONObject jsonObject1 = new JSONObject();
                 try {
@@ -142,12 +143,12 @@ public class AddOrDeleteGraffAdapter extends BaseAdapter {
                             JSONObject meta = jsonObject2.getJSONObject("meta");
                             int code = meta.getInt("code");
                             String message = meta.getString("message");
-                            // Only meta.code 200 counts as success. The row is removed at the
-                            // position captured when it was bound, and DeleteGraffForAlbum tells
+                            // Only meta.code 200 counts as success. The item that was clicked is
+                            // removed from the list, and DeleteGraffForAlbum tells
                             // subscribers about the removal.
                             if (code == 200) {
                                 Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-                                list.remove(position);
+                                list.remove(nearContent);
                                 notifyDataSetChanged();
                                 EventBus.getDefault().post(new DeleteGraffForAlbum());
 
