@@ -88,6 +88,8 @@ public class AlbumGridViewAdapter extends BaseAdapter {
             String endtime = sdf.format(new Date(albumArrayList.get(position).getEndtime()));
 
             viewHold.tv_time.setText(begintime + "-" + endtime);
+        } else {
+            viewHold.tv_time.setText("");
         }
         if (!TextUtils.isEmpty(albumArrayList.get(position).getCover())) {
             // Here the cover is loaded through the thumbnail URL helper, unlike AlbumAdapter.
