@@ -95,6 +95,8 @@ public class AlbumRecyclerViewAdapter extends RecyclerView.Adapter implements Vi
         if (nearContentList.get(position).getPostion() == position) {
             RecyclerHold recyclerHold = (RecyclerHold) holder;
             recyclerHold.textView.setVisibility(View.GONE);
+        } else {
+            ((RecyclerHold) holder).textView.setVisibility(View.VISIBLE);
         }
 
         // Picture sources are tried in order: photo, then thumbnail, both loaded at 200x200 with
