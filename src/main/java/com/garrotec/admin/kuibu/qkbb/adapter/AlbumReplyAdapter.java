@@ -85,8 +85,9 @@ public class AlbumReplyAdapter extends BaseAdapter {
 
 
         viewHolder.nickname.setText(reply.getUseridnickname());
+        viewHolder.timetext.setText("");
         try {
-            // createtime is a millisecond string. A value of 0 leaves the time text unchanged, and
+            // createtime is a millisecond string. A value of 0 leaves the time text empty, and
             // non-numeric text is printed and skipped.
             if (Long.parseLong(reply.getCreatetime()) != 0) {
 
