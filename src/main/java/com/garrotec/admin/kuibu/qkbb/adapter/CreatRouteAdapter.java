@@ -56,10 +56,6 @@ public class CreatRouteAdapter extends BaseAdapter {
     ViewHold viewHold;
     private MediaPlayer mPlayer;
     /*
-      播放模式
-     */
-    private int[] mPlaymode;
-    /*
       播放动画
      */
     private AlphaAnimation mAnimation;
@@ -99,9 +95,10 @@ public class CreatRouteAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new one-element array on every getView call; only the listeners created in this call
         // share it. 0 means speaker playback and 1 means earpiece playback.
-        mPlaymode = new int[1];
+        final int[] mPlaymode = new int[1];
 
         View view = null;
+        final ViewHold viewHold;
         // 条目视图每次都重新创建，不复用 convertView
         if (true) {
             view = LayoutInflater.from(context).inflate(R.layout.creatroute_adapter_item, null);
@@ -229,7 +226,7 @@ public class CreatRouteAdapter extends BaseAdapter {
 
                         viewHold.voiceimage.startAnimation(mAnimation);
                         //下载声音文件并播放
-                        downLoadVoiceAndPlay(url);
+                        downLoadVoiceAndPlay(url, mPlaymode);
 
                     }
                 }
@@ -281,9 +278,9 @@ public class CreatRouteAdapter extends BaseAdapter {
                     changmode_pop.setTouchable(true);
                     changmode_pop.setOutsideTouchable(true);
                     changmode_pop.showAtLocation(finalConvertView, Gravity.CENTER, 0, 0);
-                    // Returning false leaves the long press unconsumed, so lifting the finger can
-                    // also run the tap listener.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger does not run
+                    // the tap listener.
+                    return true;
                 }
             });
 
@@ -305,6 +302,9 @@ public class CreatRouteAdapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // num counts checked rows for the whole adapter and is only sent when it is not
                 // negative.
+                if (list.get(position).isCheck() == isChecked) {
+                    return;
+                }
                 list.get(position).setCheck(isChecked);
                 if (isChecked) {
                     num++;
@@ -320,7 +320,7 @@ public class CreatRouteAdapter extends BaseAdapter {
 
 
         // The listener is attached before this call, so restoring a stored true here runs
-        // onCheckedChanged and adds to num.
+        // onCheckedChanged, which returns early because the stored state already matches.
         viewHold.checkBox.setChecked(list.get(position).isCheck());
         return view;
 
@@ -389,6 +389,20 @@ public class CreatRouteAdapter extends BaseAdapter {
         return s;
     }
 
+    private void stopVoice() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        if (mAnimation != null) {
+            mAnimation.cancel();
+            mAnimation = null;
+        }
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(true);
+    }
+
     class ViewHold {
 
         ImageView headImage;
@@ -405,7 +419,7 @@ public class CreatRouteAdapter extends BaseAdapter {
      * Each play downloads to a new random .amr file under keeboo_audio. mPlayer is only assigned
      * once the download succeeds.
      */
-    private void downLoadVoiceAndPlay(String url) {
+    private void downLoadVoiceAndPlay(String url, final int[] mPlaymode) {
         //创建下载请求
         RequestParams params = new RequestParams(url);
         //设置本地保存路径
@@ -414,11 +428,13 @@ public class CreatRouteAdapter extends BaseAdapter {
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
+                if (mPlayer != null) {
+                    mPlayer.release();
+                }
                 mPlayer = new MediaPlayer();
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                // On completion the player is not released, so mPlayer stays set and the next tap
-                // on the clip takes the stop branch. Routing and mode are reset to the speaker
-                // defaults here.
+                // On completion the player is released and mPlayer cleared, so the next tap on the
+                // clip plays it again. Routing and mode are reset to the speaker defaults here.
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -428,25 +444,28 @@ public class CreatRouteAdapter extends BaseAdapter {
                         audioManager.setSpeakerphoneOn(true);
 
                         mPlaymode[0] = 0;
+                        mp.release();
+                        mPlayer = null;
                     }
                 });
                 try {
 
                     mPlayer.reset();
                     mPlayer.setDataSource(result.getPath());
-                    // prepare() is synchronous here; a failure is only logged, and the routing and
-                    // animation set by the tap are left in place.
+                    // prepare() is synchronous here; on failure the player, the animation and the
+                    // routing set by the tap are undone.
                     mPlayer.prepare();
                     mPlayer.start();
 
                 } catch (IOException e) {
                     Log.e("VOICE:", "播放失败");
+                    stopVoice();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                stopVoice();
             }
 
             @Override
