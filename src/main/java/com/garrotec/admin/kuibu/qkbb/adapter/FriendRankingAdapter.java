@@ -213,16 +213,16 @@ public class FriendRankingAdapter extends BaseAdapter
   private long[] gettime(long subtime) {
     long[] t = new long[3];
     subtime = subtime / 1000L;
-    // The comparisons are strict, so exactly 60 s gives 0 minutes, 60 min stays as 60 minutes and
-    // 24 h stays as 24 hours. For example, 3,725,000 ms is 3725 s, which is 62 min, so the result
+    // The comparisons are inclusive, so exactly 60 s gives 1 minute, 60 min gives 1 hour and
+    // 24 h gives 1 day. For example, 3,725,000 ms is 3725 s, which is 62 min, so the result
     // is [0,1,2]. Negative input gives all zeros.
-    if (subtime > 60L) {
+    if (subtime >= 60L) {
       long m = subtime / 60L;
       subtime %= 60L;
-      if (m > 60L) {
+      if (m >= 60L) {
         long h = m / 60L;
         m %= 60L;
-        if (h > 24L) {
+        if (h >= 24L) {
           long d = h / 24L;
           h %= 24L;
           t[0] = d; t[1] = h; t[2] = m;
