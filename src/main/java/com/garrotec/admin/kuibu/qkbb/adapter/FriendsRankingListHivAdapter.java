@@ -84,6 +84,8 @@ public class FriendsRankingListHivAdapter extends BaseAdapter {
         // Only the first row hides the star.
         if (position==0){
             holder.iv_star.setVisibility(View.GONE);
+        }else {
+            holder.iv_star.setVisibility(View.VISIBLE);
         }
 
         return convertView;
