@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 import server.Api;
 
 import static org.junit.Assert.assertEquals;
@@ -81,10 +83,15 @@ public class BoardTest {
     public void a42_listTheTeamBoardAndPostOnIt() {
         PlaybackTest.Walkers team = PlaybackTest.team("A42 留言");
         Stage.post(team.friend, team.mine, "A42 朋友的留言");
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 30);
+        stored("A42 朋友的留言").put("createtime", noon.getTimeInMillis());
         Stage.weChatSignedIn();
         GraffitiList board = board(team, "A42 留言");
         ListView posts = (ListView) board.findViewById(R.id.lv_graffitlist_content);
         int position = post(posts, "A42 朋友的留言");
+        assertEquals("下午12:30", PlaybackTest.text(posts.getAdapter().getView(position, null, posts), R.id.tv_graffiti_time));
         posts.performItemClick(null, position, position);
         assertEquals("A42 朋友的留言", ((BBS) PlaybackTest.opened(board, GraffitiActivity.class).getSerializableExtra("bbs")).getContent());
 

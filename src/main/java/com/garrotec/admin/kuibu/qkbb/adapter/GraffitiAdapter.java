@@ -85,14 +85,14 @@ public class GraffitiAdapter extends BaseAdapter
     int hours = Integer.parseInt(hour.trim());
     Log.e("hours", hours + "");
     String timeTxt = "";
-    // Hours 13 to 23 become 下午 with 12 subtracted, so 14:07 shows 下午2:07. Hours 0 to 12 keep their
-    // value, so 12:30 shows 上午12:30. Any other hour leaves the text empty.
-    if ((hours > 12) && (hours < 24)) {
+    // Hours 12 to 23 become 下午, with 12 subtracted from hours 13 to 23, so 14:07 shows 下午2:07 and
+    // 12:30 shows 下午12:30. Hours 0 to 11 keep their value under 上午. Any other hour leaves the text empty.
+    if ((hours >= 12) && (hours < 24)) {
       timeTxt = timeTxt + "下午";
-      timeTxt = timeTxt + (hours - 12);
+      timeTxt = timeTxt + (hours > 12 ? hours - 12 : hours);
       timeTxt = timeTxt + ":" + time.substring(14, 16);
     }
-    else if ((hours >= 0) && (hours <= 12)) {
+    else if ((hours >= 0) && (hours < 12)) {
       timeTxt = timeTxt + "上午";
       timeTxt = timeTxt + hours;
       timeTxt = timeTxt + ":" + time.substring(14, 16);
