@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -107,8 +108,6 @@ public class GraffitiCircleAdapter extends BaseAdapter {
     private Context mContext;
     private String user_token;
     private boolean isFullVideo;
-    //playmode【0-扬声器 1-听筒】
-    private int[] mPlaymode;
     private AlphaAnimation mAnimation;
     private MediaPlayer mPlayer;
     private RequestQueue mQueue;
@@ -194,7 +193,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
         int type = getItemViewType(position);
         if (type == 0) {
             //【0-扬声器 1-听筒】
-            mPlaymode = new int[1];
+            final int[] mPlaymode = new int[1];
             mPlaymode[0] = 0;
             //a[0]--total like
             final int[] mTotallike = new int[1];
@@ -348,7 +347,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                         }
                     }
                     //显示评论
-                    if (nearContent.getReplies().size() <= 0) {
+                    if (nearContent.getReplies() == null || nearContent.getReplies().size() <= 0) {
                         viewHold.relaynum.setVisibility(View.GONE);
                     } else {
                         viewHold.relaynum.setVisibility(View.VISIBLE);
@@ -497,7 +496,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                                     mAnimation.setRepeatCount(nearContent.getMedialength());
                                     finalViewHold.ll_yuyin.startAnimation(mAnimation);
                                     //动画相关###############
-                                    downLoadVoiceAndPlay(takeVVideoName);
+                                    downLoadVoiceAndPlay(takeVVideoName, mPlaymode);
                                 }
                             }
                         });
@@ -538,7 +537,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                                 changmode_pop.setOutsideTouchable(true); // 设置popupwindow外部可点击
                                 changmode_pop.showAtLocation(view, Gravity.CENTER, 0, 0);
 
-                                return false;
+                                return true;
                             }
                         });
                     }
@@ -652,7 +651,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                                                             mPlaymode[0] = 0;
                                                         }
                                                         Log.e("涂鸦删除", "成功");
-                                                        data.remove(position);
+                                                        data.remove(nearContent);
                                                         //通知adpter去更新
                                                         notifyDataSetChanged();
                                                     } else {
@@ -1165,7 +1164,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                                     } else {
                                         title0 = nearContent.getWords();
                                     }
-                                    title = nearContent.getWords();
+                                    title = title0;
                                 }
                             }
                         }
@@ -1213,7 +1212,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                 }
                 else {
                     //加载文字描述
-                    NearContent nearContent = nearcontents.get(0);
+                    NearContent nearContent = nearcontents.size() > 0 ? nearcontents.get(0) : null;
                     if (nearContent != null) {
                         if (!TextUtils.isEmpty(nearContent.getWords())) {
                             albumViewHold.contenttext.setText(nearContent.getWords());
@@ -1285,6 +1284,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                                     final LittleAlbumRecAdapter readapter,
                                     final List<Drawable> drawableList
     ) {
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -1411,7 +1411,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
-
+                        onSuccess(new ColorDrawable(Color.TRANSPARENT));
                     }
 
                     @Override
@@ -1459,7 +1459,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
     }
 
     private void setDaohang(AlbumViewHold albumViewHold, final LittleAlbum littleAlbum, final int postion) {
-        if (littleAlbum.getContentlist().size() > 0) {
+        if (littleAlbum.getContentlist() != null && littleAlbum.getContentlist().size() > 0) {
             albumViewHold.daohangLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1671,7 +1671,11 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                                                     Log.e("涂鸦删除", "成功");
                                                     //逐条删除专辑内的涂鸦
                                                     if (finalLittleAlbum.getContentlist().size() > 0) {
-                                                        deleteGraff(finalLittleAlbum.getContentlist(), 0, user_token, position);
+                                                        deleteGraff(finalLittleAlbum.getContentlist(), 0, user_token, finalLittleAlbum);
+                                                    } else {
+                                                        data.remove(finalLittleAlbum);
+                                                        notifyDataSetChanged();
+                                                        EventBus.getDefault().post(new HasNewAlbum());
                                                     }
                                                 } else {
                                                     Log.e("涂鸦删除", "失败");
@@ -1704,7 +1708,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
         }
     }
 
-    private void deleteGraff(final List<NearContent> contentlist, final int postion, final String user_token, final int bigpostion) {
+    private void deleteGraff(final List<NearContent> contentlist, final int postion, final String user_token, final LittleAlbum littleAlbum) {
         if (contentlist != null) {
             NearContent nearContent = contentlist.get(postion);
             if (nearContent != null) {
@@ -1715,20 +1719,20 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                     public void onSuccess(String s) {
                         LogUtil.e(s);
                         if (postion >= contentlist.size() - 1) {
-                            data.remove(bigpostion);
+                            data.remove(littleAlbum);
                             //通知adpter去更新
                             notifyDataSetChanged();
                             //发送专辑更新事件
                             EventBus.getDefault().post(new HasNewAlbum());
                         } else {
                             int tempostion = postion + 1;
-                            deleteGraff(contentlist, tempostion, user_token, bigpostion);
+                            deleteGraff(contentlist, tempostion, user_token, littleAlbum);
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
-
+                        onSuccess(String.valueOf(throwable));
                     }
 
                     @Override
@@ -1782,7 +1786,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
 
     private void setRelys(AlbumViewHold albumViewHold, LittleAlbum littleAlbum) {
         //显示评论
-        if (littleAlbum.getReplies().size() <= 0) {
+        if (littleAlbum.getReplies() == null || littleAlbum.getReplies().size() <= 0) {
             albumViewHold.replyNum.setVisibility(View.GONE);
         } else {
             albumViewHold.replyNum.setVisibility(View.VISIBLE);
@@ -1953,7 +1957,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
         private ExpandableTextView contenttext;
     }
 
-    private void downLoadVoiceAndPlay(String url) {
+    private void downLoadVoiceAndPlay(String url, final int[] mPlaymode) {
         Log.e("downLoadVoiceAndPlay", "into");
         RequestParams params = new RequestParams(url);
         //设置相对路径
@@ -1983,6 +1987,9 @@ public class GraffitiCircleAdapter extends BaseAdapter {
             @Override
             public void onSuccess(File result) {
                 //已下载到 keeboo_audio/*.amr
+                if (mPlayer != null) {
+                    mPlayer.release();
+                }
                 mPlayer = new MediaPlayer();
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1993,6 +2000,8 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                         mgr.setSpeakerphoneOn(true);
                         //恢复扬声器播放
                         mPlaymode[0] = 0;
+                        mp.release();
+                        mPlayer = null;
                     }
                 });
 
@@ -2003,12 +2012,14 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                     mPlayer.start();
                 } catch (IOException e) {
                     Log.e("VOICE11:", "播放失败");
+                    stopVoice();
+                    Toast.makeText(mContext, "播放失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                stopVoice();
             }
 
             @Override
@@ -2021,6 +2032,20 @@ public class GraffitiCircleAdapter extends BaseAdapter {
 
             }
         });
+    }
+
+    private void stopVoice() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        if (mAnimation != null) {
+            mAnimation.cancel();
+            mAnimation = null;
+        }
+        AudioManager mgr = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        mgr.setMode(AudioManager.MODE_NORMAL);
+        mgr.setSpeakerphoneOn(true);
     }
 
     private void setMapImage(MapImageView mapImageView, String imagename, int imageRousece) {
