@@ -249,12 +249,14 @@ public class GroupListAdapter extends BaseAdapter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
                     }
 
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
