@@ -86,11 +86,14 @@ public class MeetFriendAdapter extends BaseAdapter {
         }else if(list.get(position).getAddstatus().equals("40")){
             viewHold.acceptview.setVisibility(View.GONE);
             viewHold.yitianjia.setVisibility(View.VISIBLE);
+            viewHold.yitianjia.setText("已添加");
         }
 
         viewHold.acceptview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final InVite item = list.get(position);
+                final String oldStatus = item.getAddstatus();
                 list.get(position).setAddstatus("40");
                 notifyDataSetChanged();
                 user_token = SDCardHelper.loadFileFromSdCard("user_token", context);
@@ -115,7 +118,9 @@ public class MeetFriendAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        item.setAddstatus(oldStatus);
+                        notifyDataSetChanged();
+                        Toast.makeText(context,"添加失败",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
