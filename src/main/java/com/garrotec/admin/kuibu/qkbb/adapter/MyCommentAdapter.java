@@ -113,7 +113,8 @@ public class MyCommentAdapter extends BaseAdapter {
 
         Log.e("MyCommentAdapter",data.get(position).toString());
         if(data.get(position).getReplytype()==1){
-            if(data.get(position).getContentobj().getVideo() == null || "null".equals(data.get(position).getContentobj().getVideo()) && data.get(position).getContentobj().getPhoto() == null ||"null".equals( data.get(position).getContentobj().getPhoto())&&data.get(position).getContentobj().getVoice()!=null&&!"null".equals(data.get(position).getContentobj().getVoice())){
+            viewHold.photo.setVisibility(View.GONE);
+            if((data.get(position).getContentobj().getVideo() == null || "null".equals(data.get(position).getContentobj().getVideo())) && (data.get(position).getContentobj().getPhoto() == null ||"null".equals( data.get(position).getContentobj().getPhoto()))&&data.get(position).getContentobj().getVoice()!=null&&!"null".equals(data.get(position).getContentobj().getVoice())){
 
                 if("null".equals(data.get(position).getContentobj().getVoice())||data.get(position).getContentobj().getVoice()==null){
                     viewHold.photo.setVisibility(View.GONE);
@@ -146,7 +147,7 @@ public class MyCommentAdapter extends BaseAdapter {
 
             }
 
-            if( data.get(position).getContentobj().getPhoto()!=null){
+            if( data.get(position).getContentobj().getPhoto()!=null && !"null".equals(data.get(position).getContentobj().getPhoto())){
                 viewHold.photo.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams layoutParams=viewHold.photo.getLayoutParams();
                 layoutParams.height= Utils.dip2px(mContext,50);
@@ -178,7 +179,7 @@ public class MyCommentAdapter extends BaseAdapter {
                 ImageView imageView = new ImageView(mContext);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 String imagurl=OSShelp.getImageUrlByImageName( data.get(position).getContentobj().getThumbnail());
-                x.image().bind(imageView,imagurl,options);
+                x.image().bind(imageView,imagurl);
                 viewHold.standardGSYVideoPlayer.setThumbImageView(imageView);
                 viewHold.standardGSYVideoPlayer.setUp(videoUrl,true,"");
                 viewHold.standardGSYVideoPlayer.getFullscreenButton().setOnClickListener(new View.OnClickListener() {
@@ -209,6 +210,10 @@ public class MyCommentAdapter extends BaseAdapter {
 
         }else if(data.get(position).getReplytype()==2){
             viewHold.standardGSYVideoPlayer.setVisibility(View.GONE);
+            viewHold.text.setVisibility(View.GONE);
+            viewHold.photo.setVisibility(View.VISIBLE);
+            viewHold.head.setOnClickListener(null);
+            viewHold.photo.setOnClickListener(null);
             String url1=OSShelp.getHeadImage(data.get(position).getAlbumobj().getCover());
            x.image().bind(viewHold.photo,url1);
         }
