@@ -243,6 +243,8 @@ public class PushTest {
         assertEquals("a62", text(list.getChildAt(1), R.id.receive_like_name));
         assertEquals("赞了你的专辑", text(list.getChildAt(1), R.id.receive_like_albumname));
         assertEquals("赞了你的涂鸦", text(list.getChildAt(2), R.id.receive_like_albumname));
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.receive_like_textview).getVisibility());
+        assertEquals("我的涂鸦", text(list.getChildAt(2), R.id.receive_like_textview));
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         NearContent near = (NearContent) ((List<?>) started(GraffitiInfoList.class).getSerializableExtra("nearContentList")).get(0);

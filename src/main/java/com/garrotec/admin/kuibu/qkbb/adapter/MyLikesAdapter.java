@@ -198,10 +198,15 @@ public class MyLikesAdapter extends BaseAdapter {
                 });
                 viewHold.text.setVisibility(View.GONE);//文字
             } else {
-                // Only the image is replaced here; the photo's visibility stays as the earlier
-                // blocks left it.
-                viewHold.photo.setImageResource(R.mipmap.special_pictures);
-                viewHold.text.setVisibility(View.GONE);
+                // Without a voice icon the image is replaced here; the photo's visibility stays as
+                // the earlier blocks left it.
+                if (data.get(position).getContent().getVoice() == null || "null".equals(data.get(position).getContent().getVoice())) {
+                    viewHold.photo.setImageResource(R.mipmap.special_pictures);
+                }
+                if (data.get(position).getContent().getWords() == null || "null".equals(data.get(position).getContent().getWords())
+                        || (data.get(position).getContent().getVoice() != null && !"null".equals(data.get(position).getContent().getVoice()))) {
+                    viewHold.text.setVisibility(View.GONE);
+                }
             }
             // The video block runs last, so a video hides the text again whatever the earlier
             // blocks decided.
@@ -211,12 +216,11 @@ public class MyLikesAdapter extends BaseAdapter {
                 String videoUrl = OSShelp.getVideoUrl(data.get(position).getContent().getVideo());
                 LogUtil.e(videoUrl);
 
-                // A fresh thumbnail view is created on every bind. It is loaded with the avatar's
-                // options (100x100, circular, cropped).
+                // A fresh thumbnail view is created on every bind.
                 ImageView imageView = new ImageView(mContext);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 String imagurl = OSShelp.getImageUrlByImageName(data.get(position).getContent().getThumbnail());
-                x.image().bind(imageView, imagurl, imageOptions);
+                x.image().bind(imageView, imagurl);
                 viewHold.standardGSYVideoPlayer.setThumbImageView(imageView);
 
                 // The title passed to the player is empty.
@@ -272,6 +276,8 @@ public class MyLikesAdapter extends BaseAdapter {
             // Album likes never show voice or text. The photo view always holds the cover, and the
             // player is always hidden.
             viewHold.photo.setVisibility(View.VISIBLE);
+            viewHold.photo.setOnClickListener(null);
+            viewHold.text.setVisibility(View.GONE);
             viewHold.standardGSYVideoPlayer.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(data.get(position).getAlbum().getCover())) {//专辑有封面
                 viewHold.albumbgImg.setVisibility(View.VISIBLE);
@@ -280,6 +286,7 @@ public class MyLikesAdapter extends BaseAdapter {
                 x.image().bind(viewHold.photo, imageurl, options);
             } else {//专辑没有封面
                 viewHold.albumbgImg.setVisibility(View.GONE);
+                viewHold.photo.setImageDrawable(null);
             }
             viewHold.head.setOnClickListener(new View.OnClickListener() {
                 @Override
