@@ -781,6 +781,7 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
                         }
                         // Draws the solid line still open when the loop ends.
                         if (polylineOptions!=null&&!polylineOptions.isDottedLine()){
+                            polylineOptions.add(list.get(list.size() - 1));
                             Polyline polyline = aMap.addPolyline(polylineOptions.color(Color.argb(255, 18, 92, 157)).width(18));
                             polylineList.add(polyline);
                         }
@@ -1545,7 +1546,7 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
     }
     /**
      * Draws the live route one segment at a time, from the previous point `first` to the new
-     * point. On the first call after a restored route, `first` is seeded from the first point in
+     * point. On the first call after a restored route, `first` is seeded from the last point in
      * `list` and a one-point polyline is started there. A jump of more than 1000 m is drawn as a
      * dotted two-point segment, and `polyline` is then set to null. Every point is appended to
      * `list`, and the start marker is placed at the first point added when none exists.
@@ -1561,7 +1562,7 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
             list = new ArrayList<>();
         }else {
             if (first==null&&list.size()>0){
-                first = list.get(0);
+                first = list.get(list.size() - 1);
                 latLngList.add(first);
                 PolylineOptions polylineOptions = new PolylineOptions();
                 polylineOptions.add(first);
