@@ -27,6 +27,10 @@ public class TeamPinyinComparator implements Comparator<friendFormap>
 			{
 				return 1;
 			}
+		} else if(o1!=null&&o2!=null&&o1.getSortLetters()!=null
+				&&o1.getSortLetters().equals(o2.getSortLetters()))
+		{
+			return 0;
 		} else
 		{
 			return -1;
