@@ -388,7 +388,7 @@ public class Friend_fragment extends Fragment {
                 // 汉字转换成拼音, filed under its first letter, else "#"
                 String pinyin = null;
                 if (nickname.equals("null")) {
-                    pinyin = Pinyin.toPinyin(origin_nickname.charAt(0));
+                    pinyin = origin_nickname.length() > 0 ? Pinyin.toPinyin(origin_nickname.charAt(0)) : null;
                 } else if (nickname.length() > 0) {
                     pinyin = Pinyin.toPinyin(nickname.charAt(0));
                 }
