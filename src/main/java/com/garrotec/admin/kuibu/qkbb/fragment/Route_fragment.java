@@ -416,11 +416,11 @@ public class Route_fragment extends Fragment {
         int s = (int) time;
         int h = 0;
         int m = 0;
-        if (s > 60) {
+        if (s >= 60) {
             m = s / 60;
             s = s % 60;
         }
-        if (m > 60) {
+        if (m >= 60) {
             h = m / 60;
             m = m % 60;
         }
