@@ -864,11 +864,11 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
         int hours = 0;
         int minute = 0;
         int second = (int) time;
-        if (second > 60) {
+        if (second >= 60) {
             minute = second / 60;
             second = second % 60;
         }
-        if (minute > 60) {
+        if (minute >= 60) {
             hours = minute / 60;
             minute = minute % 60;
         }
