@@ -153,8 +153,16 @@ public class FootFragment extends Fragment implements CallBack {
     private CustomProgressDialog progressDialog;
     private float lenth;
     private float qianka;
+    private BroadcastReceiver broadcastReceiver1, broadcastReceiver;
 
     public FootFragment() {
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver1);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
 
@@ -389,7 +397,7 @@ public class FootFragment extends Fragment implements CallBack {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -507,7 +515,7 @@ public class FootFragment extends Fragment implements CallBack {
         LocalBroadcastManager localBroadcastManager1 = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("com.kuibu.message");
-        BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+        broadcastReceiver1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (adapter!=null){
@@ -615,7 +623,7 @@ public class FootFragment extends Fragment implements CallBack {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.qkwb.kuibu.broadcast");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 steps = intent.getIntExtra("steps", 0);
@@ -777,6 +785,13 @@ public class FootFragment extends Fragment implements CallBack {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
+                progressDialog.cancel();
+                if (temrefreshableView != null) {
+                    temrefreshableView.finishRefreshing();
+                } else {
+                    refreshableView.finishRefreshing();
+                }
             }
 
             @Override
