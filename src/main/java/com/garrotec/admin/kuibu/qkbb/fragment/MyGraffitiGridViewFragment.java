@@ -56,6 +56,7 @@ public class MyGraffitiGridViewFragment extends Fragment {
     private boolean isMe;
     private String user_token;
     private MyApplication myApplication;
+    private RequestQueue mQueue;
 
     private int isfriend;
 
@@ -88,6 +89,14 @@ public class MyGraffitiGridViewFragment extends Fragment {
         initEvent();
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 
     private SwipeRefreshLayout refreshLayout;
@@ -282,9 +291,11 @@ private boolean isLoad =true;
                                 }
                             });
                             //创建队列
-                            RequestQueue queue = Volley.newRequestQueue(getActivity());
+                            if (mQueue == null) {
+                                mQueue = Volley.newRequestQueue(getActivity());
+                            }
                             //添加request
-                            queue.add(request);
+                            mQueue.add(request);
                         }
 
                     }
