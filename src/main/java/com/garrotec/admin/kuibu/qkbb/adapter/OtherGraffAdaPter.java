@@ -63,13 +63,11 @@ public class OtherGraffAdaPter extends BaseAdapter{
 	private Context context;
 	private List<NearContent> list;
 	private RequestQueue mQueue;
-	ViewHold viewHold;
 	private MediaPlayer mPlayer;
 	private AlphaAnimation mAnimation;
 	private String user_token;
 	private MyApplication myApplication;
 	private SparseBooleanArray mCollapsedStatus;
-	private int[] mPlaymode;
 	public OtherGraffAdaPter(Context context) {
 		this.context = context;
 		mQueue = Volley.newRequestQueue(context);
@@ -110,7 +108,8 @@ public class OtherGraffAdaPter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		mPlaymode = new int[]{0};
+		final int[] mPlaymode = new int[]{0};
+		final ViewHold viewHold;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.other_graff_item,null);
 			viewHold = new ViewHold();
@@ -146,6 +145,7 @@ public class OtherGraffAdaPter extends BaseAdapter{
 					deleteDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							final NearContent nearContent = list.get(position);
 							StringRequest request = new StringRequest(Request.Method.DELETE, "http://app.graffiti.example/v1/map/content?user_token="+user_token+"&contentid="+list.get(position).getContentid(), new Response.Listener<String>() {
 								@Override
 								public void onResponse(String s) {
@@ -176,7 +176,7 @@ public class OtherGraffAdaPter extends BaseAdapter{
 												mPlaymode[0] = 0;
 											}
 											Log.e("涂鸦删除","成功");
-											list.remove(position);
+											list.remove(nearContent);
 											notifyDataSetChanged();
 										}else {
 											Log.e("涂鸦删除","失败");
@@ -340,7 +340,7 @@ public class OtherGraffAdaPter extends BaseAdapter{
 						mAnimation.setRepeatCount(list.get(position).getMedialength());
 						//播放时的闪烁动画
 						viewHold.yunyiLinearLayout.startAnimation(mAnimation);
-						downLoadVoiceAndPlay(url2);
+						downLoadVoiceAndPlay(url2, mPlaymode);
 					}
 				}
 			});
@@ -383,7 +383,7 @@ public class OtherGraffAdaPter extends BaseAdapter{
 					changmode_pop.setTouchable(true);
 					changmode_pop.setOutsideTouchable(true);
 					changmode_pop.showAtLocation(front_view,Gravity.CENTER,0,0);
-					return false;
+					return true;
 				}
 			});
 		}
@@ -585,7 +585,7 @@ public class OtherGraffAdaPter extends BaseAdapter{
 	 * 下载语音文件并播放
 	 * @param url 语音文件地址
 	 */
-	private void downLoadVoiceAndPlay(String url) {
+	private void downLoadVoiceAndPlay(String url, final int[] mPlaymode) {
 		Log.e("OtherGraffAdaPter","downLoadVoiceAndPlay into");
 		RequestParams params = new RequestParams(url);
 		String savePath = SDCardHelper.getSDCardBasePath()+File.separator +"keeboo_audio"+File.separator+ UUID.randomUUID().toString() + ".amr";
@@ -594,6 +594,9 @@ public class OtherGraffAdaPter extends BaseAdapter{
 		x.http().get(params, new Callback.ProgressCallback<File>() {
 			@Override
 			public void onSuccess(File result) {
+				if (mPlayer != null) {
+					mPlayer.release();
+				}
 				mPlayer = new MediaPlayer();
 				mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -603,6 +606,8 @@ public class OtherGraffAdaPter extends BaseAdapter{
 						audioManager.setMode(audioManager.MODE_NORMAL);
 						audioManager.setSpeakerphoneOn(true);
 						mPlaymode[0] = 0;
+						mp.release();
+						mPlayer = null;
 					}
 				});
 				try {
@@ -612,12 +617,13 @@ public class OtherGraffAdaPter extends BaseAdapter{
 					mPlayer.start();
 				} catch (IOException e) {
 					Log.e("VOICE11:", "播放失败");
+					stopVoice();
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				stopVoice();
 			}
 
 			@Override
@@ -645,6 +651,23 @@ public class OtherGraffAdaPter extends BaseAdapter{
 				Log.e("LOADing", "current：" + current + "，total：" + total);
 			}
 		});
+	}
+
+	/**
+	 * 释放播放器，停止动画，恢复扬声器播放
+	 */
+	private void stopVoice() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		if (mAnimation != null) {
+			mAnimation.cancel();
+			mAnimation = null;
+		}
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
+		audioManager.setSpeakerphoneOn(true);
 	}
 
 	/**
