@@ -393,7 +393,7 @@ public class GraffitiView  extends LinearLayout {
                     changmode_pop.setTouchable(true);
                     changmode_pop.setOutsideTouchable(true);
                     changmode_pop.showAtLocation(mView, Gravity.CENTER, 0, 0);
-                    return false;
+                    return true;
                 }
             });
 
@@ -899,6 +899,9 @@ public class GraffitiView  extends LinearLayout {
 
             @Override
             public void onSuccess(File result) {
+                if (mPlayer != null) {
+                    mPlayer.release();
+                }
                 mPlayer = new MediaPlayer();
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -907,6 +910,8 @@ public class GraffitiView  extends LinearLayout {
                         audioManager.setMode(AudioManager.MODE_NORMAL);
                         audioManager.setSpeakerphoneOn(true);
                         mPlaymode[0] = 0;
+                        mp.release();
+                        mPlayer = null;
                     }
                 });
                 try {
@@ -916,11 +921,13 @@ public class GraffitiView  extends LinearLayout {
                     mPlayer.start();
                 } catch (IOException e) {
                     Log.e("VOICE:", "播放失败");
+                    stopVoice();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                stopVoice();
             }
 
             @Override
@@ -946,6 +953,20 @@ public class GraffitiView  extends LinearLayout {
         });
 
 
+    }
+
+    private void stopVoice() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        if (mAnimation != null) {
+            mAnimation.cancel();
+            mAnimation = null;
+        }
+        AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(true);
     }
 
     private void getLikesNumber(String contentid) {
