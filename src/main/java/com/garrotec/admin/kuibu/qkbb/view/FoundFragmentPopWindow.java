@@ -379,7 +379,7 @@ public class FoundFragmentPopWindow {
                     changmode_pop.setTouchable(true); // 设置popupwindow可点击
                     changmode_pop.setOutsideTouchable(true); // 设置popupwindow外部可点击
                     changmode_pop.showAtLocation(mView, Gravity.CENTER, 0, 0);
-                    return false;
+                    return true;
                 }
             });
         }else {
@@ -850,6 +850,9 @@ public class FoundFragmentPopWindow {
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File file) {
+                if (mPlayer != null) {
+                    mPlayer.release();
+                }
                 mPlayer = new MediaPlayer();
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -859,6 +862,8 @@ public class FoundFragmentPopWindow {
                         am2.setMode(AudioManager.MODE_NORMAL);
                         am2.setSpeakerphoneOn(true);
                         mPlaymode[0] = 0;
+                        mp.release();
+                        mPlayer = null;
                     }
                 });
                 try {
@@ -868,12 +873,13 @@ public class FoundFragmentPopWindow {
                     mPlayer.start();
                 } catch (IOException e) {
                     Log.e("VOICE:", "播放失败");
+                    stopVoice();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                stopVoice();
             }
 
             @Override
@@ -901,6 +907,20 @@ public class FoundFragmentPopWindow {
                 Log.e("LOADing", "current：" + l1 + "，total：" + l);
             }
         });
+    }
+
+    private void stopVoice() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        if (mAnimation != null) {
+            mAnimation.cancel();
+            mAnimation = null;
+        }
+        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        am.setMode(AudioManager.MODE_NORMAL);
+        am.setSpeakerphoneOn(true);
     }
 
     private void getReplyContent(String contentid, final int page) {
