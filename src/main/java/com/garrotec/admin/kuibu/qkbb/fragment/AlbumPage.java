@@ -567,7 +567,7 @@ public class AlbumPage extends Fragment {
      * 设置评论列表
      */
     private void setReplyLinearlayout() {
-        if (nearContent.getReplies().size() <= 0) {
+        if (nearContent.getReplies() == null || nearContent.getReplies().size() <= 0) {
             replyLinearlayout.setVisibility(LinearLayout.GONE);
         } else {
             replyLinearlayout.setVisibility(LinearLayout.VISIBLE);
@@ -767,6 +767,9 @@ public class AlbumPage extends Fragment {
 
             @Override
             public void onSuccess(File result) {
+                if (mPlayer != null) {
+                    mPlayer.release();
+                }
                 mPlayer = new MediaPlayer();
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -776,6 +779,8 @@ public class AlbumPage extends Fragment {
                         audioManager.setMode(AudioManager.MODE_NORMAL);
                         audioManager.setSpeakerphoneOn(true);
                         mPlaymode[0] = 0;
+                        mp.release();
+                        mPlayer = null;
                     }
                 });
                 try {
@@ -787,12 +792,13 @@ public class AlbumPage extends Fragment {
                     mPlayer.start();
                 } catch (IOException e) {
                     Log.e("VOICE11:", "播放失败");
+                    stopVoice();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                stopVoice();
             }
 
             @Override
@@ -805,6 +811,17 @@ public class AlbumPage extends Fragment {
 
             }
         });
+    }
+
+    private void stopVoice() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        if (mAnimation != null) {
+            mAnimation.cancel();
+            mAnimation = null;
+        }
     }
 
     @Override
