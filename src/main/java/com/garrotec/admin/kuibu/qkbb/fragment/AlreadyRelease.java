@@ -75,6 +75,7 @@ public class AlreadyRelease extends Fragment {
                 int length = url.length();
                 RequestParams params = new RequestParams(url);
                 params.addBodyParameter("roadid",listbody.get(position).getRoadid());
+                final Game game = listbody.get(position);
 
                 x.http().request(HttpMethod.DELETE, params, new Callback.CommonCallback<String>() {
                     @Override
@@ -87,7 +88,7 @@ public class AlreadyRelease extends Fragment {
                                 int code = jsonObject1.getInt("code");
                                 if(code == 200){
                                     try {
-                                        listbody.remove(position);
+                                        listbody.remove(game);
                                         adapter.notifyDataSetChanged();
                                     }catch (Exception e){
                                         e.printStackTrace();
