@@ -281,7 +281,7 @@ public class FootFragment extends Fragment implements CallBack {
     }
 
     public void PutData(String type[], String data[], String uri, int po) {
-        final int position = po;
+        final Game game = ("finish".equals(isFinish) ? completed_list : list).get(po);
         user_token = SDCardHelper.loadFileFromSdCard("user_token", getContext());
         RequestParams params = new RequestParams(uri + user_token);
         for (int i = 0; i < type.length; i++) {
@@ -295,8 +295,7 @@ public class FootFragment extends Fragment implements CallBack {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("meta");
                     if (jsonObject1.getString("code").equals("200")) {
                         Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
-                        List<Game> games = "finish".equals(isFinish) ? completed_list : list;
-                        String roadid = games.get(position).getRoadid();
+                        String roadid = game.getRoadid();
                         if (isPlainFileName(roadid)) {
                             SDCardHelper.removeFileFromSDCard(SDCardHelper.getSDCardBasePath() + File.separator + "keeboo" + File.separator + roadid);
                         }
@@ -306,7 +305,7 @@ public class FootFragment extends Fragment implements CallBack {
                         if (jsoninstid != null) {
                             try {
                                 JSONArray jsonArray = new JSONArray(jsoninstid);
-                                int index = indexOf(jsonArray, games.get(position).getInstid());
+                                int index = indexOf(jsonArray, game.getInstid());
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                     jsonArray.put(index, null);
                                 } else {
@@ -322,7 +321,7 @@ public class FootFragment extends Fragment implements CallBack {
                         if (jsongroupid != null) {
                             try {
                                 JSONArray jsonArray = new JSONArray(jsongroupid);
-                                int index = indexOf(jsonArray, games.get(position).getGroupid());
+                                int index = indexOf(jsonArray, game.getGroupid());
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                     jsonArray.put(index, null);
                                 } else {
@@ -366,7 +365,7 @@ public class FootFragment extends Fragment implements CallBack {
 
 
                         if ("join".equals(isFinish)) {
-                            list.remove(position);
+                            list.remove(game);
                             adapter.notifyDataSetChanged();
                             Message msg = Message.obtain();
                             msg.what = 2;
@@ -376,7 +375,7 @@ public class FootFragment extends Fragment implements CallBack {
                             }
 
                         } else if ("finish".equals(isFinish)) {
-                            completed_list.remove(position);
+                            completed_list.remove(game);
                             finish_adapter.notifyDataSetChanged();
                             Message msg = Message.obtain();
                             msg.what = 2;
