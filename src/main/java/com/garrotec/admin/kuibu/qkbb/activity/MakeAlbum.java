@@ -195,6 +195,7 @@ public class MakeAlbum extends TakePhotoActivity {
         String user_token = myapplicaton.getUser_token();
         if (user_token == null) {
             Toast.makeText(myapplicaton, "user_token=null", Toast.LENGTH_SHORT).show();
+            return;
         }
         String url = "http://api.example/v1/album/content?user_token=" + user_token + "&albumid=" + album.getAlbumid();
         RequestParams params = new RequestParams(url);
@@ -406,6 +407,11 @@ public class MakeAlbum extends TakePhotoActivity {
                                             LogUtil.e(result);
                                             finish();
                                             try {
+                                                JSONObject metaJson = new JSONObject(result).optJSONObject("meta");
+                                                if (metaJson != null && metaJson.optInt("code", 200) != 200) {
+                                                    Toast.makeText(MakeAlbum.this, metaJson.optString("message"), Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 upTime(smaltime, bigtime, albumid);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
