@@ -102,9 +102,10 @@ public class ReplyListAdapter extends BaseAdapter {
                 .setCrop(true).build() ;
         x.image().bind(viewHold.head, url, imageOptions);
         viewHold.title.setText(list.get(position).getUseridnickname());
+        viewHold.time.setText("");
         try {
-            // Createtime must be epoch milliseconds as text. Any other value throws, and the
-            // exception is only logged.
+            // Createtime must be epoch milliseconds as text. Any other value throws, the
+            // exception is only logged and the time is left empty.
             long createTime = Long.parseLong(list.get(position).getCreatetime());
             long nowTime = System.currentTimeMillis();
             String time = timeToString(createTime,nowTime);
