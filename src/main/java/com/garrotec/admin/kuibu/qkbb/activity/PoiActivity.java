@@ -144,11 +144,11 @@ public class PoiActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (isPraised) {
-                    mIv_zan.setImageResource(R.mipmap.dian1_zan);
+                    mIv_zan.setImageResource(R.mipmap.zan1_null);
                     action = 2;
                     putPraise();
                 } else {
-                    mIv_zan.setImageResource(R.mipmap.zan1_null);
+                    mIv_zan.setImageResource(R.mipmap.dian1_zan);
                     action = 1;
                     putPraise();
 
@@ -442,6 +442,8 @@ public class PoiActivity extends Activity {
                     }
                     break;
                 case 3:
+                    replyList.clear();
+                    replyList.addAll((List<Reply>) msg.obj);
                     mTv_pinglu_num.setText("" + replyList.size());
                     if (replyList.size() > 0) {
                         mLv_pinglun.setVisibility(View.VISIBLE);
@@ -459,8 +461,6 @@ public class PoiActivity extends Activity {
                     }
                     break;
                 case 6:
-                    //刷新adapter界面
-                    replyList.clear();
                     //重新添加数据
                     new Thread(new Runnable() {
                         @Override
@@ -478,6 +478,7 @@ public class PoiActivity extends Activity {
         byte[] bytes = HttpURLConnHelper.loadByteFromURL(getCommentStr,this);
         if (bytes != null) {
             String comments = new String(bytes);
+            List<Reply> list = new ArrayList<Reply>();
             try {
                 JSONObject jsonObject = new JSONObject(comments);
                 JSONObject jsonObjectData = jsonObject.getJSONObject("data");
@@ -498,13 +499,14 @@ public class PoiActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    replyList.add(reply);
+                    list.add(reply);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             Message message = new Message();
             message.what = 3;
+            message.obj = list;
             handler.sendMessage(message);
         }
     }
@@ -517,6 +519,7 @@ public class PoiActivity extends Activity {
             reply = replyList.get(postions);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         String[] type = {"roadid", "groupid", "postid", "replyid"};
         String[] data = {mBbs.getRoadid(), mBbs.getGroupid(), mBbs.getPostid(), reply.getReplyid()};
@@ -549,7 +552,7 @@ public class PoiActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                getPraise();
             }
 
             @Override
@@ -993,7 +996,6 @@ public class PoiActivity extends Activity {
 
         switch (resultCode) {
             case RESULT_OK:
-                replyList.clear();
                 //重新添加数据
                 new Thread(new Runnable() {
                     @Override
