@@ -457,7 +457,7 @@ public class GraffitiView  extends LinearLayout {
                             }, new Response.ErrorListener(){
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
-
+                                    Toast.makeText(mContext, "删除失败!", Toast.LENGTH_SHORT).show();
                                 }
                              });
                             mQueue.add(req);
