@@ -447,7 +447,7 @@ public class FoundFragmentPopWindow {
                                     }, new com.android.volley.Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
-
+                                    Toast.makeText(context, "删除失败!", Toast.LENGTH_SHORT).show();
                                 }
                             });
                             mQueue.add(req);
