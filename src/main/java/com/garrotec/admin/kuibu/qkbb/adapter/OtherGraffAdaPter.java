@@ -188,6 +188,7 @@ public class OtherGraffAdaPter extends BaseAdapter{
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError volleyError) {
+									Toast.makeText(context, "删除失败!", Toast.LENGTH_SHORT).show();
 								}
 							});
 							mQueue.add(request);
