@@ -430,6 +430,10 @@ public class MyApplication extends MultiDexApplication {
                 }
             }
         };
+        signIn();
+    }
+
+    private void signIn() {
         if (user_token == null) {
                     getDeviceid();//本地没有user_token，执行匿名登录
             }else {
@@ -1063,26 +1067,7 @@ public class MyApplication extends MultiDexApplication {
         getgroupidandinstid();
         user_token = SDCardHelper.loadFileFromSdCard("user_token", this);
         setFriendInfoList();
-        if (user_token == null) {
-            getDeviceid();
-        } else {
-            final String deviceid = getDeviceidNum();
-            Observable.create(new Observable.OnSubscribe<String>() {
-                @Override
-                public void call(Subscriber<? super String> subscriber) {
-                    getInfomation();
-                    getImToken(deviceid, imagename, nickname);
-                    subscriber.onNext("");
-                }
-            }).observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(Schedulers.io())
-                    .subscribe(new Action1<String>() {
-                        @Override
-                        public void call(String s) {
-                            initData();
-                        }
-                    });
-        }
+        signIn();
     }
 
 }

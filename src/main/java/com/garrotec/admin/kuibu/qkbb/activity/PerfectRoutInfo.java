@@ -450,22 +450,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                     firsttime = secondTime;
                 }
                 // The hand-off is posted once, after every item has been visited.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (isRelease) {
-                            sendRoad();
-                        } else {
-                            Intent intent = new Intent(PerfectRoutInfo.this, CreatRoadForMap.class);
-                            SDCardHelper.saveStringToSDCardCustomDir(jisInfo.toString(), "gisinfo");
-                            startActivity(intent);
-                        }
-                        if (dialogw != null) {
-                            dialogw.dismiss();
-                        }
-                        isBuilding = false;
-                    }
-                });
+                handOff();
             }else {//如果是驾车导航或者步行导航的
                 // One RouteSearch serves every consecutive pair of content items. Each pair's
                 // route polyline is appended in order.
@@ -572,8 +557,12 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                 }
             }
         }
-        // Back on the UI thread. Publishing runs validation and upload. Preview writes the JSON to
-        // "gisinfo" on the SD card and then opens CreatRoadForMap.
+        handOff();
+    }
+
+    // Back on the UI thread. Publishing runs validation and upload. Preview writes the JSON to
+    // "gisinfo" on the SD card and then opens CreatRoadForMap.
+    private void handOff() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -632,22 +621,7 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                     }
                 }
             }
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                isBuilding = false;
-                if(isRelease){
-                    sendRoad();
-                }else {
-                    Intent intent = new Intent(PerfectRoutInfo.this, CreatRoadForMap.class);
-                    SDCardHelper.saveStringToSDCardCustomDir(jisInfo.toString(), "gisinfo");
-                    startActivity(intent);
-                }
-                if (dialogw != null) {
-                    dialogw.dismiss();
-                }
-            }
-        });
+        handOff();
     }
 
 
