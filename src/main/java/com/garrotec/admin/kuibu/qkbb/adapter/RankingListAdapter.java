@@ -201,7 +201,7 @@ public class RankingListAdapter extends BaseAdapter {
         try {
             time = Long.parseLong(datas.get(position).getCosttime());
         } catch (NumberFormatException e1) {
-
+            time = 0;
             e1.printStackTrace();
         }
         // The result is formatted as days, hours and minutes. Seconds are dropped.
