@@ -79,7 +79,7 @@ public class RecommendGridViewAdapter extends BaseAdapter {
             viewHold = (ViewHold) convertView.getTag();
         }
         viewHold.peopleNum.setText(list.get(position).getNumber_of_participants()+"人次");
-        // A step length of 0 leaves the step text unchanged.
+        // A step length of 0 clears the step text.
         if (list.get(position).getRoadsteplength() != 0) {
             // From 10,000 steps up, the count is shown in units of 10,000 with two decimals:
             // 25,000 gives "2.50万步". Below that, the raw count is shown.
@@ -88,6 +88,8 @@ public class RecommendGridViewAdapter extends BaseAdapter {
             } else {
                 viewHold.stepNum.setText(list.get(position).getRoadsteplength()+"步");
             }
+        } else {
+            viewHold.stepNum.setText("");
         }
         // Only the value 20 shows the isPublic icon. Any other value hides it.
         if(list.get(position).getIspublic()==20)
