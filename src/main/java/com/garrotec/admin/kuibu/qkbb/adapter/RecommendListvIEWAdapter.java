@@ -98,6 +98,8 @@ public class RecommendListvIEWAdapter extends BaseAdapter{
             }else {
                 viewHold.stepNum.setText(list.get(position).getRoadsteplength()+"步");
             }
+        }else {
+            viewHold.stepNum.setText("");
         }
         viewHold.titleText.setText(list.get(position).getRoadname());
         // Only Ispublic 20 shows this icon. Both branches set the visibility, so a recycled row
