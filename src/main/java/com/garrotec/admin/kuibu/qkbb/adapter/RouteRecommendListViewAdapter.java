@@ -82,13 +82,15 @@ public class RouteRecommendListViewAdapter extends BaseAdapter{
         }
         String  author= list.get(position).getNickname();
         Log.e("author",author+":"+"跬步官方".equals(author));
-        // The author is written only when it is non-empty, and "跬步官方" is shown as "跬步".
+        // The author is written when it is non-empty and cleared otherwise, and "跬步官方" is shown as "跬步".
         if(!TextUtils.isEmpty(author)){
             if("跬步官方".equals(author)){
                 author = "跬步";
 
             }
             viewHold.author.setText(author);
+        }else {
+            viewHold.author.setText("");
         }
         viewHold.peopleNum.setText(list.get(position).getNumber_of_participants()+"人次");
         if (list.get(position).getRoadsteplength()!=0){
@@ -99,6 +101,8 @@ public class RouteRecommendListViewAdapter extends BaseAdapter{
             }else {
                 viewHold.stepNum.setText(list.get(position).getRoadsteplength()+"步");
             }
+        }else {
+            viewHold.stepNum.setText("");
         }
         viewHold.titleText.setText(list.get(position).getRoadname());
         // Only Ispublic 20 shows this icon. Both branches set the visibility, so recycled rows are
