@@ -87,6 +87,8 @@ public class SearchAdapter extends BaseAdapter {
         String  author= list.get(position).getNickname();
         if(!TextUtils.isEmpty(author)){
             viewHold.author.setText(author);
+        }else {
+            viewHold.author.setText("");
         }
 
         // Both helpers are created on the first bind and kept for later rows. OSShelp takes
