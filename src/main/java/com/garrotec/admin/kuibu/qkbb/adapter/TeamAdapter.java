@@ -102,6 +102,8 @@ public class TeamAdapter extends BaseAdapter {
         x.image().bind(viewHold.imageView, url,imageOptions);
 
         viewHold.nameview.setText(list.get(position).getNickname());
+        viewHold.checkBox.setOnCheckedChangeListener(null);
+        viewHold.checkBox.setChecked(isSelected(list.get(position).getUsetid()));
         // The listener is replaced on each bind so it refers to the row's current position.
         viewHold.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @TargetApi(19)
@@ -114,7 +116,7 @@ public class TeamAdapter extends BaseAdapter {
                 }else{
                     // JSONArray.remove exists only from API 19, hence the TargetApi(19) on this
                     // method.
-                    for (int i=0;i<jsonArray.length();i++) {
+                    for (int i=jsonArray.length()-1;i>=0;i--) {
                         try {
                             // ids are stored as Long, so compare their string form
                             if (String.valueOf(jsonArray.get(i)).equals(list.get(position).getUsetid())){
@@ -130,6 +132,14 @@ public class TeamAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+    private boolean isSelected(String id) {
+        for (int i = 0; i < jsonArray.length(); i++) {
+            if (String.valueOf(jsonArray.opt(i)).equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
     class ViewHold{
         ImageView imageView;
