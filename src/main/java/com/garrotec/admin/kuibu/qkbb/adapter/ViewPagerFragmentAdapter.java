@@ -100,7 +100,7 @@ public class ViewPagerFragmentAdapter extends RecyclePagerAdapter {
                         // 600x400 image give 1080 / 1.5 = 720, truncated to int.
                         int windowHeight = (int) ((float)windowWith/((float)width/(float)height));
                         loadfinishlistener.onLoadFinish(position, windowHeight);
-                        heightList.add(position,windowHeight);
+                        heightList.set(position,windowHeight);
                         LogUtil.e(position + "---" + height);
                         if (position==0){
                             // The height of the first page is kept as defaultheight.
@@ -146,7 +146,7 @@ public class ViewPagerFragmentAdapter extends RecyclePagerAdapter {
                     int width = result.getIntrinsicWidth();
                     int windowHeight = (int) ((float)windowWith/((float)width/(float)height));
                     loadfinishlistener.onLoadFinish(position, windowHeight);
-                    heightList.add(position,windowHeight);
+                    heightList.set(position,windowHeight);
                     LogUtil.e(position + "---" + height);
                     if (position==0){
                         defaultheight=windowHeight;
