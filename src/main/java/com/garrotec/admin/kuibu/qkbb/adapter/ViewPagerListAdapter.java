@@ -1,6 +1,7 @@
 package com.garrotec.admin.kuibu.qkbb.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
@@ -83,6 +84,9 @@ public class ViewPagerListAdapter extends BaseAdapter {
             viewhold.joinedbadge = (ImageView) view.findViewById(R.id.viewpager_item_joinedbadge);
             viewhold.descriptionview = (TextView) view.findViewById(R.id.viewpager_item_text_description);
             viewhold.lockImage=(ImageView)view.findViewById(R.id.item_lockimage);
+            viewhold.titleColors = viewhold.titleview.getTextColors();
+            viewhold.descriptionColors = viewhold.descriptionview.getTextColors();
+            viewhold.peopleColors = viewhold.peopleview.getTextColors();
             view.setTag(viewhold);
 
         } else {
@@ -115,6 +119,10 @@ public class ViewPagerListAdapter extends BaseAdapter {
             viewhold.descriptionview.setTextColor(Color.GREEN);
             viewhold.peopleview.setTextColor(Color.GREEN);
             viewhold.titleview.setTextColor(Color.GREEN);
+        } else {
+            viewhold.titleview.setTextColor(viewhold.titleColors);
+            viewhold.descriptionview.setTextColor(viewhold.descriptionColors);
+            viewhold.peopleview.setTextColor(viewhold.peopleColors);
         }
 //设置角标，activestatus 为 30 表示已完成
         String jsonstr = SDCardHelper.loadFileFromSdCard("roadjson", context);
@@ -167,7 +175,7 @@ public class ViewPagerListAdapter extends BaseAdapter {
         if(listbody.get(i).getRoadsteplength()!=0){
             // Lengths of 10000 and above are shown in units of ten thousand with two decimals,
             // e.g. 25000 gives "2.50" plus 万步. Smaller lengths are shown as-is, e.g. 9999 gives
-            // "9999" plus 步. A length of 0 leaves both texts untouched.
+            // "9999" plus 步. A length of 0 clears both texts.
             if(listbody.get(i).getRoadsteplength()>=10000){
                 viewhold.timeview.setText(""+new DecimalFormat("#.00").format(listbody.get(i).getRoadsteplength()/10000f));
                 viewhold.tv_step.setText("万步");
@@ -175,6 +183,9 @@ public class ViewPagerListAdapter extends BaseAdapter {
                 viewhold.timeview.setText("" + listbody.get(i).getRoadsteplength());
                 viewhold.tv_step.setText("步");
             }
+        } else {
+            viewhold.timeview.setText("");
+            viewhold.tv_step.setText("");
         }
 
         
@@ -211,6 +222,9 @@ public class ViewPagerListAdapter extends BaseAdapter {
         ImageView joinedbadge;
         ImageView lockImage;
         TextView tv_step;
+        ColorStateList titleColors;
+        ColorStateList descriptionColors;
+        ColorStateList peopleColors;
 
     }
 }
