@@ -308,6 +308,8 @@ public class MakeVideo extends Activity implements MediaRecorder.OnErrorListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopRecord();
+        releaseRecord();
         // This unregisters the accelerometer listener registered in findView.
         if (sm != null) {
             sm.unregisterListener(this);
@@ -398,8 +400,13 @@ public class MakeVideo extends Activity implements MediaRecorder.OnErrorListener
                 }
                 //重新打开相机
                 freeCameraResource();
-                mCamera = Camera.open(mCameraId);
-                setCameraDisplayOrientation(MakeVideo.this, Camera.CameraInfo.CAMERA_FACING_FRONT, mCamera);
+                try {
+                    mCamera = Camera.open(mCameraId);
+                    setCameraDisplayOrientation(MakeVideo.this, mCameraId, mCamera);
+                } catch (Exception e) {
+                    freeCameraResource();
+                    e.printStackTrace();
+                }
                 if (mCamera != null) {
                     setCameraParams(mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK);
                     try {
@@ -511,7 +518,7 @@ public class MakeVideo extends Activity implements MediaRecorder.OnErrorListener
                 mCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;//首先打开后置照相机
                 mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
             } else if (checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
-                mCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
+                mCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
                 mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
             }
         } catch (Exception e) {
@@ -610,6 +617,7 @@ public class MakeVideo extends Activity implements MediaRecorder.OnErrorListener
             }
             if (BestSize == null) {
                 try {
+                    BestSize = allSizes.get(0);
                     params.setPreviewSize(allSizes.get(0).width, allSizes.get(0).height);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -755,7 +763,12 @@ public class MakeVideo extends Activity implements MediaRecorder.OnErrorListener
                     });
                     //时间到进入显示页面
                     if (timeCount == recordMaxTime) {
-                        stop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                stop();
+                            }
+                        });
                     }
                 }
             }, 0, 1000);
@@ -987,14 +1000,16 @@ public class MakeVideo extends Activity implements MediaRecorder.OnErrorListener
         //设置视频文件文件地址
         mMediaRecorder.setOutputFile(recordFile.getAbsolutePath());
         mMediaRecorder.prepare();
-        // An exception from start is only logged, so record() goes on and starts the timer even
-        // when nothing is being written.
+        // An exception from start is logged and passed on, so record() releases the recorder and
+        // camera and starts no timer.
         try {
             mMediaRecorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            throw e;
         } catch (RuntimeException e) {
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
