@@ -90,6 +90,10 @@ public class myTuEditMultipleFragment extends TuEditMultipleFragment {
                     @Override
                     public void onComponentFinished(TuSdkResult result, Error error, TuFragment lastFragment) {
                         TLog.d("onEditMultipleComponentReaded: %s | %s", result, error);
+                        if (result == null || result.imageSqlInfo == null) {
+                            Toast.makeText(myTuEditMultipleFragment.this.getActivity(),"路径为空",Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         MyApplication application = (MyApplication) myTuEditMultipleFragment.this.getActivity().getApplication();
                         String latitudeStr = application.getLatitudeStr();
                         float latitude = application.getLatitude();
