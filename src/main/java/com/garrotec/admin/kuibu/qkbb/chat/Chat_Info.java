@@ -135,6 +135,8 @@ public class Chat_Info extends Activity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtil.e(isChecked+"");
                 SDCardHelper.saveStringToSDCardCustomDir(isChecked+"",disscussionid+"messagecheck");
+                final boolean checked = isChecked;
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 if (isChecked) {
                     RongIM.getInstance().getRongIMClient().setConversationNotificationStatus(Conversation.ConversationType.DISCUSSION, disscussionid, Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
                         @Override
@@ -144,7 +146,7 @@ public class Chat_Info extends Activity {
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
-
+                            revertMessageSwitch(checked, listener);
                         }
                     });
                 }else {
@@ -156,7 +158,7 @@ public class Chat_Info extends Activity {
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
-
+                            revertMessageSwitch(checked, listener);
                         }
                     });
                 }
@@ -194,7 +196,7 @@ public class Chat_Info extends Activity {
 
                             @Override
                             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                                Toast.makeText(Chat_Info.this, "聊天记录清除失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -392,6 +394,11 @@ public class Chat_Info extends Activity {
                         if (jsonArray1.length()<=0){
                             if (myApplication==null) myApplication = ((MyApplication) getApplication());
                             ArrayList<FriendInfo> friendInfos = (ArrayList<FriendInfo>) myApplication.getFriendInfoList();
+                            if (friendInfos == null) {
+                                Toast.makeText(Chat_Info.this, "好友信息为空，请稍后再试", Toast.LENGTH_SHORT).show();
+                                myApplication.setFriendInfoList();
+                                return;
+                            }
                             friendFormaps = new ArrayList<>();
                             for (int i = 0; i < friendInfos.size(); i++) {
                                 friendFormap formap = new friendFormap();
@@ -412,6 +419,7 @@ public class Chat_Info extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(Chat_Info.this, "数据获取失败，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -602,7 +610,7 @@ public class Chat_Info extends Activity {
     }
 
     private void getUserIdList() {
-        if (type.equals("discussion")) {
+        if ("discussion".equals(type)) {
             if (disscussionid != null) {
                 RongIMClient.getInstance().getDiscussion(disscussionid, new RongIMClient.ResultCallback<Discussion>() {
                     @Override
@@ -767,7 +775,7 @@ public class Chat_Info extends Activity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(Chat_Info.this, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -814,7 +822,7 @@ public class Chat_Info extends Activity {
                 }
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(Chat_Info.this, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -841,8 +849,16 @@ public class Chat_Info extends Activity {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                Toast.makeText(Chat_Info.this, "退出讨论组失败", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    private void revertMessageSwitch(boolean checked, CompoundButton.OnCheckedChangeListener listener) {
+        SDCardHelper.saveStringToSDCardCustomDir(!checked + "", disscussionid + "messagecheck");
+        messageButton.setOnCheckedChangeListener(null);
+        messageButton.setChecked(!checked);
+        messageButton.setOnCheckedChangeListener(listener);
+        Toast.makeText(Chat_Info.this, "设置失败", Toast.LENGTH_SHORT).show();
     }
 }
