@@ -117,6 +117,7 @@ public class AlbumFragment extends Fragment {
         user_token = myApplication.getUser_token();
         mQueue = Volley.newRequestQueue(getActivity());
         albumList=new ArrayList<Album>();
+        mAdapter=null;
         MyApplication myApplication = (MyApplication) getActivity().getApplication();
         List<FriendInfo> friendInfoList = myApplication.getFriendInfoList();
         String userid1 = userid;
@@ -158,6 +159,10 @@ public class AlbumFragment extends Fragment {
             @Override//专辑请求数据接口
             public void onResponse(String s) {
                 LogUtil.e(s);
+                if (swiperefreshlayout == null) {
+                    return;
+                }
+                swiperefreshlayout.setRefreshing(false);
                 JSONObject jsonstr;
                 try {
 
@@ -232,6 +237,10 @@ public class AlbumFragment extends Fragment {
         }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
+            LogUtil.e(String.valueOf(volleyError));
+            if (swiperefreshlayout != null) {
+                swiperefreshlayout.setRefreshing(false);
+            }
         }
     });
         mQueue.add(request);
