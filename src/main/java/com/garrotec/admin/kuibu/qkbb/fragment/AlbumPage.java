@@ -180,9 +180,9 @@ public class AlbumPage extends Fragment {
         api = WXAPIFactory.createWXAPI(getActivity(), APP_ID, true);
         api.registerApp(APP_ID);
 
-        setReplyLinearlayout();
         setTimetext();
         setInfo();
+        setReplyLinearlayout();
         getReply();
         setParse();
         onEvent();
@@ -826,6 +826,15 @@ public class AlbumPage extends Fragment {
 
     @Override
     public void onDestroyView() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+            AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setSpeakerphoneOn(true);
+            mPlaymode[0] = 0;
+        }
+        mQueue.stop();
         super.onDestroyView();
         unbinder.unbind();
     }
@@ -938,15 +947,15 @@ public class AlbumPage extends Fragment {
                                 try {
                                     JSONObject rs = new JSONObject(s);
                                     JSONObject meta = rs.getJSONObject("meta");
-                                    MyApplication myApplication = (MyApplication) getActivity().getApplication();
-                                    NearContent.LikesBean likesBean = new NearContent.LikesBean();
-                                    likesBean.setUserid(user_token);
-                                    likesBean.setPhoto(myApplication.getImagename());
-                                    likesBean.setNickname(myApplication.getNickname());
-                                    nearContent.getLikes().add(likesBean);
-                                    nearContent.setLiked(1);
                                     int code = meta.getInt("code");
                                     if (code == 200) {
+                                        MyApplication myApplication = (MyApplication) getActivity().getApplication();
+                                        NearContent.LikesBean likesBean = new NearContent.LikesBean();
+                                        likesBean.setUserid(user_token);
+                                        likesBean.setPhoto(myApplication.getImagename());
+                                        likesBean.setNickname(myApplication.getNickname());
+                                        nearContent.getLikes().add(likesBean);
+                                        nearContent.setLiked(1);
                                         setParse();
                                         zanpic.setImageResource(R.mipmap.found_xihuan);
                                     } else {
