@@ -11,8 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.Album;
@@ -41,7 +39,6 @@ public class AlbumPalceFragment extends Fragment {
 
     private View mView;
     private RecyclerView mGv_album;
-    private RequestQueue mQueue;
     private Gson mGson;
     private MyApplication myApplication;
     private String user_token;
@@ -51,6 +48,7 @@ public class AlbumPalceFragment extends Fragment {
     private AlbumRecycleAdapter mAdapter;
     private String url;
     private SwipeRefreshLayout refreshLayout;
+    private Callback.Cancelable mAlbumRequest;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -81,8 +79,8 @@ public class AlbumPalceFragment extends Fragment {
         mIsfriend = getArguments().getInt("isfriend");
         myApplication = (MyApplication) getActivity().getApplication();
         user_token = myApplication.getUser_token();
-        mQueue = Volley.newRequestQueue(getActivity());
         albumList = new ArrayList<Album>();
+        mAdapter = null;
         url = "http://app.service.example/v1/album?user_token="+user_token+"&userid="+userid+"&albumtype=1&isfriend="+mIsfriend;
         getAlbunData();
     }
@@ -93,16 +91,19 @@ public class AlbumPalceFragment extends Fragment {
             mAdapter.notifyDataSetChanged();
         }
         RequestParams params = new RequestParams(url);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        if (mAlbumRequest != null) {
+            mAlbumRequest.cancel();
+        }
+        mAlbumRequest = x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                refreshLayout.setRefreshing(false);
                 LogUtil.e(result);
                 try {
                     JSONObject jsonstr = new JSONObject(result);
                     JSONObject jsonObject1 = jsonstr.getJSONObject("meta");
                     int code = jsonObject1.getInt("code");
                     if (code == 200) {
-                        refreshLayout.setRefreshing(false);
                         JSONArray albums = jsonstr.getJSONObject("data").getJSONArray("albums");
                         for (int i = 0; i < albums.length(); i++) {
                             JSONObject albumobj = albums.getJSONObject(i);
@@ -145,7 +146,8 @@ public class AlbumPalceFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                refreshLayout.setRefreshing(false);
+                LogUtil.e(String.valueOf(ex));
             }
 
             @Override
