@@ -157,6 +157,9 @@ public class AllGraitiFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		GSYVideoPlayer.releaseAllVideos();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		if (mAdapter != null) {
 			List<TextureMapView> mapViewList = mAdapter.getMapViewList();
 			if (mapViewList != null) {
@@ -372,7 +375,7 @@ public class AllGraitiFragment extends Fragment {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				Toast.makeText(mContext, "加载失败！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -395,8 +398,8 @@ public class AllGraitiFragment extends Fragment {
 	 */
 	public void getAllGraffiti(final int page, final int position) {
 		Log.e("AllGraitiFragment", "page:" + page);
-		customProgressDialog.show();
 		if (friendDatas != null) {
+			customProgressDialog.show();
 			String user_token = SDCardHelper.loadFileFromSdCard("user_token", getActivity());
 			String url = this.url + user_token + "&page=" + page;
 			Log.e("AllGraitiFragment", "request page " + page);
@@ -474,6 +477,9 @@ public class AllGraitiFragment extends Fragment {
 								} else {
 									mAdapter.setData(mNearContentList);
 									mAdapter.notifyDataSetChanged();
+									if (mLv_graffiti.getAdapter() == null) {
+										mPtr_lv.setAdapter(mAdapter);
+									}
 								}
 								mPtr_lv.onRefreshComplete();
 								customProgressDialog.cancel();
@@ -484,6 +490,8 @@ public class AllGraitiFragment extends Fragment {
 							} else {
 								mPtr_lv.setVisibility(View.GONE);
 								mLl_none.setVisibility(View.VISIBLE);
+								mPtr_lv.onRefreshComplete();
+								customProgressDialog.cancel();
 							}
 						} else {
 							Log.e("AllGraitiFragment",
@@ -509,7 +517,9 @@ public class AllGraitiFragment extends Fragment {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-
+					Toast.makeText(mContext, "加载失败！", Toast.LENGTH_SHORT).show();
+					customProgressDialog.cancel();
+					mPtr_lv.onRefreshComplete();
 				}
 
 				@Override
@@ -522,6 +532,9 @@ public class AllGraitiFragment extends Fragment {
 
 				}
 			});
+		} else {
+			mPtr_lv.onRefreshComplete();
+			getFriendDatas();
 		}
 	}
 
@@ -626,6 +639,8 @@ public class AllGraitiFragment extends Fragment {
 	private void processData(String data) {
 		if (friendDatas == null) {
 			friendDatas = new ArrayList<>();
+		} else {
+			friendDatas.clear();
 		}
 		try {
 			JSONObject jo = new JSONObject(data);
