@@ -41,10 +41,9 @@ public class ConversationList extends Fragment {
      * 初始化操作
      */
     private void findView(View view) {
-        // This is the activity's fragment manager, not a child manager. The replaced fragments
-        // therefore belong to the activity while sitting in a container inside this fragment's
-        // view.
-        fragmentManager = getActivity().getSupportFragmentManager();
+        // This is the child fragment manager, so the replaced fragments belong to this fragment
+        // and sit in a container inside this fragment's view.
+        fragmentManager = getChildFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         graffitiText = (TextView) view.findViewById(R.id.conversation_tuyaquan);
         frameLayout = (FrameLayout) view.findViewById(R.id.conversation_framelayout);
