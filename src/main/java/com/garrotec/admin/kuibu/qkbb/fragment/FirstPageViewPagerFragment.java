@@ -83,7 +83,7 @@ public class FirstPageViewPagerFragment extends Fragment {
                 @Override
                 public void onSuccess(Drawable result) {
                     // The height is only worked out when a listener is set.
-                    if (onImageLoadFinishListener != null) {
+                    if (onImageLoadFinishListener != null && getActivity() != null) {
                         int height = result.getIntrinsicHeight();
                         int width = result.getIntrinsicWidth();
                         WindowManager wm = getActivity().getWindowManager();
