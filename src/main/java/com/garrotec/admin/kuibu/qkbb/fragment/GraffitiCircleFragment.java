@@ -84,7 +84,9 @@ public class GraffitiCircleFragment extends Fragment {
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }
-        mQueue = Volley.newRequestQueue(getActivity());
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
         mNearContentList = new ArrayList<>();
         mPtr_lv = (PullToRefreshListView) view.findViewById(R.id.lv_graffitlist);
         mLl_none = (LinearLayout) view.findViewById(R.id.ll_none_graffiti);
@@ -105,6 +107,7 @@ public class GraffitiCircleFragment extends Fragment {
         try {
             JSONObject friendDatas_json = new JSONObject(data);
             friendDataArray = friendDatas_json.getJSONObject("data").getJSONArray("FriendData");
+            friendDatas.clear();
             for(int i=0;i<friendDataArray.length();i++){
                 JSONObject friend = friendDataArray.getJSONObject(i);
                 FriendData fd = new FriendData();
@@ -239,6 +242,8 @@ public class GraffitiCircleFragment extends Fragment {
     private void getData(final int page, final int position) {
         Log.e("GraffitiCircleFragment","page:"+page);
         if(friendDatas==null){
+                mPtr_lv.onRefreshComplete();
+                getFriendDatas();
                 return;
         }
         String user_token = SDCardHelper.loadFileFromSdCard("user_token",getActivity());
@@ -319,6 +324,9 @@ public class GraffitiCircleFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (page > 1 && page == mPage) {
+                    mPage = page - 1;
+                }
                 Toast.makeText(mContext, "加载失败！", Toast.LENGTH_SHORT).show();
                 mPtr_lv.onRefreshComplete();
             }
@@ -467,6 +475,9 @@ public class GraffitiCircleFragment extends Fragment {
         super.onDestroy();
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
+        }
+        if (mQueue != null) {
+            mQueue.stop();
         }
     }
 }
