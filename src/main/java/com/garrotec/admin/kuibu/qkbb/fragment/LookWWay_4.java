@@ -22,11 +22,12 @@ import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 public class LookWWay_4 extends Fragment {
     private String TAG = "LookWWay_4";
     private SeekBar seekBar;
-    private int temstep;
+    private volatile int temstep;
     private boolean flage;
-    private boolean isplay;
+    private volatile boolean isplay;
     private Thread thread;
-    private boolean isdestroy;
+    private volatile boolean isdestroy;
+    private BroadcastReceiver stopbroadcastReceiver;
     private Handler handler;
     ImageButton startButton;
     ImageButton stopButton;
@@ -41,7 +42,9 @@ public class LookWWay_4 extends Fragment {
 
     public void settemstep(int temstep) {
         Log.e(TAG, "setFirststeps: " + firststeps);
-        this.temstep = temstep;
+        synchronized (this) {
+            this.temstep = temstep;
+        }
     }
 
     public int getPercent() {
@@ -83,7 +86,9 @@ public class LookWWay_4 extends Fragment {
                 Log.e(TAG, "handleMessage: 停止");
                 flage = true;
                 startButton.setImageResource(R.mipmap.start_play);
-                temstep = 0;
+                synchronized (LookWWay_4.this) {
+                    temstep = 0;
+                }
             }
         };
 
@@ -94,9 +99,9 @@ public class LookWWay_4 extends Fragment {
             public void onClick(View v) {
                 // 如果是开始,
                 if (flage) {
-                    // Only one playback thread is ever created per view, because startPlay runs
-                    // only while thread is null. Later presses just toggle isplay.
-                    if (thread == null) {
+                    // A new playback thread is created only when none is running. Otherwise
+                    // presses just toggle isplay.
+                    if (thread == null || !thread.isAlive()) {
                         startPlay();
                     }
                     isplay = true;
@@ -115,7 +120,9 @@ public class LookWWay_4 extends Fragment {
                 // Listeners get step 0 first. The loop keeps running but idles, because isplay is
                 // false.
                 sendProgress(0);
-                temstep = 0;
+                synchronized (LookWWay_4.this) {
+                    temstep = 0;
+                }
                 flage = true;
                 isplay = false;
                 startButton.setImageResource(R.mipmap.start_play);
@@ -131,7 +138,9 @@ public class LookWWay_4 extends Fragment {
                     // allsteps 2500 gives step 1000.
                     int steps = (int) ((float) progress / 100 * allsteps);
                     Log.e("回访ｓｔｅｐｓ", "" + steps);
-                    temstep = steps;
+                    synchronized (LookWWay_4.this) {
+                        temstep = steps;
+                    }
                     sendProgress(steps);
                 }
             }
@@ -155,6 +164,10 @@ public class LookWWay_4 extends Fragment {
                 // Releasing the bar always resumes playback, whatever state it was in before the
                 // drag.
                 isplay = true;
+                flage = false;
+                if (thread == null || !thread.isAlive()) {
+                    startPlay();
+                }
                 startButton.setImageResource(R.mipmap.pause_play);
             }
         });
@@ -169,7 +182,9 @@ public class LookWWay_4 extends Fragment {
                 while (isdestroy) {
                     if (isplay) {
                         Log.e(TAG, "run: " + temstep);
-                        temstep++;
+                        synchronized (LookWWay_4.this) {
+                            temstep++;
+                        }
 
                         // Float division, so e.g. temstep 250 of allsteps 1000 gives 25. With
                         // allsteps 0 the quotient is infinity, the cast yields Integer.MAX_VALUE,
@@ -206,9 +221,12 @@ public class LookWWay_4 extends Fragment {
      */
     private void addProgressBrast() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        if (stopbroadcastReceiver != null) {
+            broadcastManager.unregisterReceiver(stopbroadcastReceiver);
+        }
         IntentFilter stopintentfilter = new IntentFilter();
         stopintentfilter.addAction("com.qkwb.kuibu.stopplayback");
-        BroadcastReceiver stopbroadcastReceiver = new BroadcastReceiver() {
+        stopbroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -238,6 +256,13 @@ public class LookWWay_4 extends Fragment {
         super.onDestroy();
         isdestroy = false;
         SDCardHelper.saveStringToSDCardCustomDir("" + temstep, "temstep");
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(stopbroadcastReceiver);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        isdestroy = true;
     }
 
     @Override
