@@ -29,6 +29,7 @@ public class LookWay_1 extends Fragment {
     private static MapStepChange stepChanges;
     private SharedPreferences sharedPreferences;
     private String date;
+    private BroadcastReceiver broadcastReceiver;
 
     public LookWay_1() {
     }
@@ -45,6 +46,7 @@ public class LookWay_1 extends Fragment {
 
         getData();
         steps = sharedPreferences.getInt(date, 0);
+        setText((long) steps);
 
         //广播用以接收数据
         AddBroadCast();
@@ -62,7 +64,7 @@ public class LookWay_1 extends Fragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.qkwb.kuibu.broadcast");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.e("broadcastReceiver", "" + intent.getIntExtra("steps", 0));
@@ -71,6 +73,15 @@ public class LookWay_1 extends Fragment {
         };
         broadcastManager.registerReceiver(broadcastReceiver, intentFilter);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
     }
 
     /**
