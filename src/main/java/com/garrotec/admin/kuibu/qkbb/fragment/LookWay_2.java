@@ -166,6 +166,9 @@ public class LookWay_2 extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (msg.what == 0) {
                     // 0，1，2，3次，
                     if (ranking == 0) {
