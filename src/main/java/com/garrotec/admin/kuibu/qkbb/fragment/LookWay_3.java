@@ -191,8 +191,8 @@ public class LookWay_3 extends Fragment {
     /**
      * Re-sorts the shared list and works out the percentage from the user's rank. For example, 10
      * friends and rank 3 gives (10-3)/10 = 0.7, shown as "70%". Rank 1 always shows "100%". If no
-     * id matches, rank keeps its last value, which starts at 0 and gives "100%". An empty list
-     * gives 0/0, which is NaN, and (int)NaN is 0, so it shows "0%".
+     * id matches, rank stays 0 and no percentage is shown. An empty list has no match either, so
+     * it shows no percentage.
      */
     public void Flush() {
         Log.e("list.size", list.size() + "");
@@ -201,6 +201,7 @@ public class LookWay_3 extends Fragment {
         // The cast needs the list to be an ArrayList. A failed sort hands back the unsorted input.
         list = sortData((ArrayList<friendFormap>) list);
         String user_token = SDCardHelper.loadFileFromSdCard("user_token", getActivity());
+        rank = 0;
         try {
             for (int i = 0; i < list.size(); i++) {
                 String s = list.get(i).getUsetid();
@@ -214,7 +215,9 @@ public class LookWay_3 extends Fragment {
             rank = 0;
             e.printStackTrace();
         }
-        if (rank == 1) {
+        if (rank == 0) {
+            proportion.setText("");
+        } else if (rank == 1) {
             proportion.setText("100%");
         } else {
             float num = (float) (list.size() - rank) / (float) list.size();
