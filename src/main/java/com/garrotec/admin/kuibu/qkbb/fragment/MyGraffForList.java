@@ -70,6 +70,9 @@ public class MyGraffForList extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 mNearContentList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 page = 1;
                 getNearContent(page);
 
@@ -136,6 +139,9 @@ public class MyGraffForList extends Fragment {
                 @Override
                 public void onSuccess(String result) {
                     LogUtil.e(result);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Gson gson = new Gson();
                     if (mNearContentList == null) {
                         mNearContentList = new ArrayList<>();
@@ -197,7 +203,10 @@ public class MyGraffForList extends Fragment {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    ex.printStackTrace();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
@@ -207,7 +216,9 @@ public class MyGraffForList extends Fragment {
 
                 @Override
                 public void onFinished() {
-
+                    if (pullToRefreshListView != null) {
+                        pullToRefreshListView.onRefreshComplete();
+                    }
                 }
             });
         }
