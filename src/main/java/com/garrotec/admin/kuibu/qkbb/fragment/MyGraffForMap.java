@@ -56,6 +56,7 @@ import org.xutils.x;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -84,6 +85,8 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
     private ImageView myHeadImg;
     private Calendar calendar = Calendar.getInstance();
     private MyApplication myApplication;
+    private boolean loadingContent;
+    private Subscription animSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -100,6 +103,17 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
         page=1;
         getNearContent();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (animSubscription!=null){
+            animSubscription.unsubscribe();
+        }
+        mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     /**
@@ -164,8 +178,8 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
             public boolean onMarkerClick(Marker marker) {
                 // Only content markers carry a NearContent object. The avatar markers have none,
                 // and the turn and pulse markers are not clickable, so a tap on the own avatar
-                // reaches the else branch and reloads content from page 1. Returning false does
-                // not consume the tap.
+                // reaches the else branch and reloads content from page 1 unless a load is still
+                // running. Returning false does not consume the tap.
                 NearContent nearContent= (NearContent) marker.getObject();
                 if (nearContent!=null){
                     List<NearContent> contentList=OverNearContentList(nearContent);
@@ -176,8 +190,10 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
                         startActivity(intent);
                     }
                 }else {
-                    page=1;
-                    getNearContent();
+                    if (!loadingContent){
+                        page=1;
+                        getNearContent();
+                    }
                     myMarker.setToTop();
                 }
                 return false;
@@ -297,6 +313,9 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
 
             //首次定位时创建头像标记
             if (myMarker==null){
+                if (imageView!=null){
+                    return;
+                }
                 final View view= LayoutInflater.from(getActivity()).inflate(R.layout.my_head_for_map,null);
                 //获取自定义控件的ID
                 imageView=(RoundImageView) view.findViewById(R.id.my_roundimageview);
@@ -340,12 +359,12 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            imageView=null;
                         }
 
                         @Override
                         public void onCancelled(CancelledException cex) {
-
+                            imageView=null;
                         }
 
                         @Override
@@ -371,10 +390,10 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
         // This emits once every 3000 ms on an io thread. Each emission runs a 1500 ms pulse on the
         // main thread, growing 1.0 to 1.5 and fading 0.3 to 0, so the ring is idle for the other
         // half of each period.
-        Observable.create(new Observable.OnSubscribe<Integer>(){
+        animSubscription=Observable.create(new Observable.OnSubscribe<Integer>(){
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
-                while (true){
+                while (!subscriber.isUnsubscribed()){
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
@@ -431,8 +450,8 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
     }
 
     private void getNearContent(){
-        // Calendar.MONTH is zero-based, hence +1. The calendar is read when the fragment is
-        // created, not at each request.
+        // Calendar.MONTH is zero-based, hence +1. The calendar is refreshed at each request.
+        calendar=Calendar.getInstance();
         String totime=setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
 
         // Without a token no request is sent, and only a toast is shown.
@@ -471,9 +490,14 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
             LogUtil.e(url.replace(user_token, "***"));
 
             RequestParams params=new RequestParams(url);
+            loadingContent=true;
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
+                    loadingContent=false;
+                    if (getActivity()==null){
+                        return;
+                    }
                     Gson gson=new Gson();
                     try {
                         JSONObject NearJson=new JSONObject(result);
@@ -507,7 +531,7 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
                                 }
                             }
                             // A non-empty page makes this method call itself for the next page.
-                            // Only an empty page ends the chain, draws every collected item at
+                            // An empty page ends the chain, draws every collected item at
                             // once and sets page back to 1, so markers appear only after the last
                             // page arrives.
                             if (jsonArray.length()>0){
@@ -525,12 +549,17 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    loadingContent=false;
+                    page=1;
+                    if (getActivity()!=null){
+                        Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                        setNearContent(nearContentList);
+                    }
                 }
 
                 @Override
                 public void onCancelled(CancelledException cex) {
-
+                    loadingContent=false;
                 }
 
                 @Override
