@@ -98,7 +98,7 @@ public class MyGraffitiAndRoad extends Fragment {
     private boolean isuri = false;
     private GraffitiGridViewAdapter mAdapter;
     private int mPage = 1;
-    private ArrayList<NearContent> nearContentList;
+    private ArrayList<NearContent> nearContentList = new ArrayList<>();
     private String userid;
     private friendFormap formap;
     private MyApplication myApplication;
@@ -246,8 +246,8 @@ public class MyGraffitiAndRoad extends Fragment {
                     intent.putExtra("instid", userGameData.getInstid()+"");
                     intent.putExtra("roadname",game.getRoadname());
                     intent.putExtra("roadsteplenth",userGameData.getRoadsteplength() );
-                    intent.putExtra("imagename",userGameData.getPictureurl());
-                    intent.putExtra("description", userGameData.getDescription());
+                    intent.putExtra("imagename",game.getPictureurl());
+                    intent.putExtra("description", game.getDescription());
                     startActivity(intent);
                 }
             }
@@ -453,6 +453,7 @@ public class MyGraffitiAndRoad extends Fragment {
                     int code = meta.getInt("code");
                     if (code != 200) {
                         Toast.makeText(getActivity(), meta.getString("message"), Toast.LENGTH_SHORT).show();
+                        mGv_tuya.onRefreshComplete();
 
                     } else {
                         JSONArray jsonArray = NearJson.getJSONArray("data");
@@ -930,6 +931,14 @@ public class MyGraffitiAndRoad extends Fragment {
     public void refreshActivity(String refresh){
         if (refresh.equals("refresh")){
             OnEvent();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
     }
 }
