@@ -121,6 +121,7 @@ public class MyGraffitiFragment extends Fragment {
     private String TAG = "MyGraffitiFragment";
     private AlbumPalceFragment mAlbumPalceFragment;
     private LatLngBounds.Builder builder;
+    private RequestQueue mQueue;
 
     public void setFormap(friendFormap formap) {
         this.formap = formap;
@@ -130,6 +131,10 @@ public class MyGraffitiFragment extends Fragment {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         mMapView.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
     }
 
     public void onPause() {
@@ -575,7 +580,7 @@ public class MyGraffitiFragment extends Fragment {
         if (formap != null) {
             String imagename = formap.getUseridphoto();
             if (imagename != null) {
-                if (otherInfos != null) {
+                if (otherInfos != null && otherInfos.getTag() != null) {
                     String tagStr = otherInfos.getTag().toString();
                     if (tagStr == null || tagStr.equals("")) {
                         return;
@@ -692,8 +697,10 @@ public class MyGraffitiFragment extends Fragment {
                 LogUtil.e("volleyError:" + volleyError.getMessage());
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        queue.add(request);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        mQueue.add(request);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
