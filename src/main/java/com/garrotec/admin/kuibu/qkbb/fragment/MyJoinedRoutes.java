@@ -88,6 +88,7 @@ public class MyJoinedRoutes extends Fragment {
                         user.setRoadsteplength(game.getRoadsteplength());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     Intent intent = new Intent(getActivity(), PlayBack.class);
@@ -97,8 +98,8 @@ public class MyJoinedRoutes extends Fragment {
                     intent.putExtra("instid", user.getInstid() + "");
                     intent.putExtra("roadname", game.getRoadname());
                     intent.putExtra("roadsteplenth", user.getRoadsteplength());
-                    intent.putExtra("imagename", user.getPictureurl());
-                    intent.putExtra("description", user.getDescription());
+                    intent.putExtra("imagename", game.getPictureurl());
+                    intent.putExtra("description", game.getDescription());
 
                     startActivity(intent);
                 }
@@ -165,6 +166,7 @@ public class MyJoinedRoutes extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                 }
