@@ -108,7 +108,7 @@ public class PlayPhoto extends Fragment implements Camera.PictureCallback, Camer
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_play_photo, container, false);
         // The background looper starts first; findView must come before initData, which needs
-        // id_rl_cp_view, mPreview and the handler it creates for startFocus.
+        // id_rl_cp_view. onStart opens the camera into mPreview with the handler initData creates.
         initLooper();
         findView(view);
         initData();
@@ -155,7 +155,7 @@ public class PlayPhoto extends Fragment implements Camera.PictureCallback, Camer
                             mCamera.autoFocus(null);
                         }
                         // Re-posts itself whether or not focus ran, giving a 3-second loop that
-                        // only stopFocus breaks.
+                        // only stopFocus breaks; onStop calls it.
                         handler.sendEmptyMessageDelayed(FLAG_AUTO_FOCUS, FOCUS_DURATION);
                     } else if (msg.what == TAKE_PHOTO_FINISH) {
                         if (msg.obj != null) {
@@ -176,8 +176,6 @@ public class PlayPhoto extends Fragment implements Camera.PictureCallback, Camer
 
             // Half the screen width, e.g. 1080 px wide gives 540.
             viewHeight = mScreenWidth / 2;
-
-            startCamera();
         }
     }
 
@@ -247,8 +245,11 @@ public class PlayPhoto extends Fragment implements Camera.PictureCallback, Camer
         file.getParentFile().mkdirs();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
             handler.obtainMessage(TAKE_PHOTO_FINISH, file.getAbsolutePath()).sendToTarget();
         } catch (IOException e) {
             Toast.makeText(getActivity(), "照片保存失败", Toast.LENGTH_SHORT).show();
@@ -265,8 +266,11 @@ public class PlayPhoto extends Fragment implements Camera.PictureCallback, Camer
     @Override
     public void onStart() {
         super.onStart();
-        // Orientation listening is tied to the visible lifetime; onStop stops it.
+        // Orientation listening and the camera are tied to the visible lifetime; onStop stops them.
         mScreenSwitchInstance.start(getActivity());
+        if (handler != null) {
+            startCamera();
+        }
     }
 
     //停止方向监听事件
@@ -274,6 +278,21 @@ public class PlayPhoto extends Fragment implements Camera.PictureCallback, Camer
     public void onStop() {
         super.onStop();
         mScreenSwitchInstance.stop();
+        if (handler != null) {
+            stopFocus();
+        }
+        if (mCamera != null) {
+            mPreview.setCamera(null);
+            mCamera.release();
+            mCamera = null;
+            safeToTakePicture = true;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mThreadHandler.quit();
     }
 
     /**
