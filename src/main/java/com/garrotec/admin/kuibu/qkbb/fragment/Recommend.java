@@ -159,12 +159,18 @@ public class Recommend extends Fragment {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (msg.what == UPDATE) {
                     if (listbody.size() != 0) {
                         adapter = new RouteRecommendListViewAdapter();
                         adapter.setContext(getActivity());
                         adapter.setList(listbody);
                         listView.setAdapter(adapter);
+                        listView.onRefreshComplete();
+                        progressDialog.cancel();
+                    } else {
                         listView.onRefreshComplete();
                         progressDialog.cancel();
                     }
@@ -178,6 +184,11 @@ public class Recommend extends Fragment {
                     }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
+                    } else if (listbody.size() != 0) {
+                        adapter = new RouteRecommendListViewAdapter();
+                        adapter.setContext(getActivity());
+                        adapter.setList(listbody);
+                        listView.setAdapter(adapter);
                     }
                     listView.onRefreshComplete();
                 }
@@ -341,7 +352,9 @@ public class Recommend extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             } else {
