@@ -76,6 +76,7 @@ public class FirstPageFragmentManager
             fragmentTransaction.remove(secondFragment);
             fragmentTransaction.show(firstFragment);
             fragmentTransaction.commit();
+            firstFragment=null;
         }
     }
     public FragmentManager getFragmentManager() {
@@ -91,6 +92,7 @@ public class FirstPageFragmentManager
         this.fragment_containerId = fragment_containerId;
         this.context = context;
         this.lines=lines;
+        this.currentTab=pager-1;
         this.fragmentManager.beginTransaction().add(this.fragment_containerId, this.fragments.get(pager-1)).commit();
         ((RadioButton)this.rgs.getChildAt(pager-1)).setChecked(true);
     }
