@@ -60,6 +60,7 @@ public class FragmentTabManager {
 			fragmentTransaction.remove(secondFragment);
 			fragmentTransaction.show(firstFragment);
 			fragmentTransaction.commit();
+			firstFragment=null;
 		}
 	}
 	public FragmentManager getFragmentManager() {
@@ -73,6 +74,7 @@ public class FragmentTabManager {
 		this.fragmentManager = fragmentManager;
 		this.fragment_containerId = fragment_containerId;
 		this.context = context;
+		this.currentTab = pager-1;
 		this.fragmentManager.beginTransaction().add(this.fragment_containerId, this.fragments.get(pager-1)).commit();
 		((RadioButton)this.rgs.getChildAt(pager-1)).setChecked(true);
 	}
