@@ -22,10 +22,11 @@ public class GetFriendList
        user_token= SDCardHelper.loadFileFromSdCard("user_token",context);
        List<FriendList>list=new ArrayList<>();
 
-           new Thread(new Runnable() {
+           Thread thread = new Thread(new Runnable() {
                @Override
                public void run() {
-                   byte[] b= HttpURLConnHelper.loadByteFromURL("http://api.stepgame.example/v1/users/friendlist?user_token=",context1);
+                   byte[] b= HttpURLConnHelper.loadByteFromURL("http://api.stepgame.example/v1/users/friendlist?user_token="+user_token,context1);
+                   if(b==null) return;
                    String s=new String(b);
                    Log.e("s",s);
                    try {
@@ -54,6 +55,12 @@ public class GetFriendList
                }
 
            });
+           thread.start();
+           try {
+               thread.join();
+           } catch (InterruptedException e) {
+               Thread.currentThread().interrupt();
+           }
 
 
         return list;
