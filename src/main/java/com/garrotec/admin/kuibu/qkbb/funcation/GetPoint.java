@@ -47,7 +47,7 @@ public class GetPoint
                         point.setRoadid(jsonObject2.getInt("roadid"));
                         point.setRoadlength(jsonObject2.getInt("roadlength"));
                         point.setRoadsteplength(jsonObject2.getInt("roadsteplength"));
-                        point.setSteppercent(jsonObject2.getInt("roadsteplength"));
+                        point.setSteppercent(jsonObject2.getInt("steppercent"));
                         list.add(point);
                     }
                 } catch (JSONException e) {
