@@ -66,11 +66,15 @@ public class ImageDownloadSDCardCacheHelper {
                     try {
                         file.getParentFile().mkdirs();
                         FileOutputStream out = new FileOutputStream(file);
-                        out.write(data);
-                        out.close();
+                        try {
+                            out.write(data);
+                        } finally {
+                            out.close();
+                        }
                         bitmap = decode(file.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
                 if (bitmap == null) {
