@@ -84,6 +84,7 @@ public class DiskLruCache{
 		synchronized(mLinkedHashMap){
 			String name=fileName(key);
 			File file=new File(mCacheDir,name);
+			long oldSize=mLinkedHashMap.containsKey(name)?file.length():0;
 			OutputStream out=null;
 			try{
 				out=new FileOutputStream(file);
@@ -103,7 +104,7 @@ public class DiskLruCache{
 			}
 			File old=mLinkedHashMap.put(name,file);
 			if(old!=null){
-				cacheByteSize-=old.length();
+				cacheByteSize-=oldSize;
 			}
 			cacheByteSize+=file.length();
 			flushCache();
