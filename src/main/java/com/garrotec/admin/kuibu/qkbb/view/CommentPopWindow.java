@@ -224,6 +224,7 @@ public class CommentPopWindow {
         if (bytes != null) {
             String comments = new String(bytes);
             Log.e(TAG, "getComment: " + comments);
+            List<Reply> loaded = new ArrayList<Reply>();
             try {
                 JSONObject object = new JSONObject(comments);
                 JSONObject object2 = object.getJSONObject("data");
@@ -243,14 +244,15 @@ public class CommentPopWindow {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    replyList.add(reply);
+                    loaded.add(reply);
                 }
-                Log.e(TAG, "getComment: replylist.size" + replyList.size());
+                Log.e(TAG, "getComment: replylist.size" + loaded.size());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             Message message = new Message();
             message.what = 3;
+            message.obj = loaded;
             handler.sendMessage(message);
         }
 
@@ -341,6 +343,8 @@ public class CommentPopWindow {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                isPraised = !isPraised;
+                imagePraise.setImageResource(isPraised ? R.mipmap.popwindow_comment_zan_down : R.mipmap.popwindow_comment_zan_up);
             }
 
             @Override
@@ -495,6 +499,12 @@ public class CommentPopWindow {
                 switch (msg.what) {
                     case 0:
                         textZan.setText("" + praiseTotal);
+                        isPraised = like == 1;
+                        if (like == 1) {
+                            imagePraise.setImageResource(R.mipmap.popwindow_comment_zan_down);
+                        } else if (like == 2) {
+                            imagePraise.setImageResource(R.mipmap.popwindow_comment_zan_up);
+                        }
                         break;
                     case 1:
                         putPraise = msg.obj.toString();
@@ -515,8 +525,10 @@ public class CommentPopWindow {
                         break;
                     case 3:
                         Log.e(TAG, "handleMessage: 3");
+                        replyList.addAll((List<Reply>) msg.obj);
                         if (replyList.size() <= 0) {
                             listView.setVisibility(View.GONE);
+                            progressDialog.cancel();
                         } else {
                             listView.setVisibility(View.VISIBLE);
                             if (adapter == null) {
@@ -684,6 +696,7 @@ public class CommentPopWindow {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(context, "评论发送失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
