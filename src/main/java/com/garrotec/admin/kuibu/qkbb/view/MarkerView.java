@@ -35,8 +35,8 @@ public class MarkerView extends View {
         // 计算要进行绘制 的边界
         Rect rec =new Rect();
         rec.top=0;
-        rec.bottom=width;
-        rec.right=width;
+        rec.bottom=imgBitmap!=null?imgBitmap.getHeight():0;
+        rec.right=imgBitmap!=null?imgBitmap.getWidth():0;
         rec.left=0;
 
         // 计算进行各种绘制的坐标
