@@ -11,10 +11,9 @@ import com.garrotec.admin.kuibu.R;
 public class ProgressDiglogForMap extends Dialog {
     private Context context = null;
     /**
-     * Holds the dialog from the last createDiglog call. Every instance's onWindowFocusChanged
-     * reads this field, not itself.
+     * Set to this dialog when it is built by createDiglog. onWindowFocusChanged reads this field.
      */
-    private static ProgressDiglogForMap progressDiglogForMap = null;
+    private ProgressDiglogForMap progressDiglogForMap = null;
 
     public ProgressDiglogForMap(Context context) {
         super(context);
@@ -29,7 +28,8 @@ public class ProgressDiglogForMap extends Dialog {
      * This goes through the themed constructor, so the context field stays null.
      */
     public static ProgressDiglogForMap createDiglog(Context context) {
-        progressDiglogForMap = new ProgressDiglogForMap(context, R.style.CustomProgressDialog);
+        ProgressDiglogForMap progressDiglogForMap = new ProgressDiglogForMap(context, R.style.CustomProgressDialog);
+        progressDiglogForMap.progressDiglogForMap = progressDiglogForMap;
         progressDiglogForMap.setContentView(R.layout.progressdiglogformap);
         progressDiglogForMap.getWindow().getAttributes().gravity = Gravity.CENTER;
         return progressDiglogForMap;
