@@ -253,6 +253,7 @@ public class ScreenPopWindow {
             String comments = new String(bytes);
             Log.e(TAG, "getComment: "+comments);
             JSONObject jsonObject;
+            List<Reply> newList = new ArrayList<Reply>();
             try {
                 jsonObject = new JSONObject(comments);
                 JSONObject data = jsonObject.getJSONObject("data");
@@ -272,14 +273,15 @@ public class ScreenPopWindow {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    replyList.add(reply);
+                    newList.add(reply);
                 }
-                Log.e(TAG, "getComment: replylist.size"+ replyList.size());
+                Log.e(TAG, "getComment: replylist.size"+ newList.size());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             Message message = new Message();
             message.what = 3;
+            message.obj = newList;
             handler.sendMessage(message);
         }
     }
@@ -393,9 +395,11 @@ public class ScreenPopWindow {
                         textZan.setText(praiseTotal + "");
                         if (like == 1) {
                             imagePraise.setImageResource(R.mipmap.popwindow_comment_zan_down);
+                            isPraised = true;
                         }
                         if (like == 2) {
                             imagePraise.setImageResource(R.mipmap.popwindow_comment_zan_up);
+                            isPraised = false;
                         }
                         break;
                     //点赞和取消点赞请求的返回
@@ -416,6 +420,7 @@ public class ScreenPopWindow {
                         break;
                     case 3:
                         Log.e(TAG, "handleMessage: 3" );
+                        replyList.addAll((List<Reply>) msg.obj);
                         if (replyList.size()>0){
                             listView.setVisibility(View.VISIBLE);
                             if (adapter == null) {
@@ -500,14 +505,15 @@ public class ScreenPopWindow {
                     }else {
                         LogUtil.e("已达到上限");
                         webUrl=bbs.getNewshareurl();
-                        if (bbs.getNewsharetitle()!=null || !bbs.getNewsharetitle().equals("")||!bbs.getNewsharetitle().equals("null")){
-                            shareTitle =bbs.getSharetitle();
+                        shareTitle =bbs.getSharetitle();
+                        if (bbs.getNewsharetitle()!=null && !bbs.getNewsharetitle().equals("")&&!bbs.getNewsharetitle().equals("null")){
+                            shareTitle =bbs.getNewsharetitle();
                         }
-                        if (bbs.getNewcontent()!=null || !bbs.getNewcontent().equals("")||bbs.getNewcontent().equals("null")){
+                        if (bbs.getNewcontent()!=null && !bbs.getNewcontent().equals("")&&!bbs.getNewcontent().equals("null")){
                             content=bbs.getNewcontent();
                         }
                         LogUtil.e(bbs.getNewpicture());
-                        if (bbs.getNewpicture()==null&&bbs.getNewpicture().equals("")&&!bbs.getNewpicture().equals("null")){
+                        if (bbs.getNewpicture()==null||bbs.getNewpicture().equals("")||bbs.getNewpicture().equals("null")){
                             bigUrl = osShelp.getBitmap(bbs.getPicture());
                             picture=bbs.getPicture();
                         }else {
@@ -516,7 +522,7 @@ public class ScreenPopWindow {
                             picture=bbs.getNewpicture();
                             LogUtil.e(bbs.getNewpicture());
                         }
-                        if (bbs.getNewcontent()==null&&bbs.getNewcontent().equals("")&&!bbs.getNewcontent().equals("null")){
+                        if (bbs.getNewcontent()==null||bbs.getNewcontent().equals("")){
                             textContent.setText(bbs.getContent());
                         }else {
                             if (bbs.getNewcontent().equals("null")){
@@ -525,7 +531,6 @@ public class ScreenPopWindow {
                                 textContent.setText(bbs.getNewcontent() );
                             }
                             LogUtil.e(bbs.getNewcontent());
-                            picture=bbs.getNewpicture();
                         }
                     }
                 }else {
@@ -583,14 +588,14 @@ public class ScreenPopWindow {
                                         LogUtil.e("人数已达上限，但不隐藏");
                                         logoImage.setImageResource(R.mipmap.logo);
                                         idText.setText("/"+user_token+"/"+sharenum+"th");
-                                        if (bbs.getNewsharetitle()!=null || !bbs.getNewsharetitle().equals("")||!bbs.getNewsharetitle().equals("null")){
-                                            shareTitle =bbs.getSharetitle();
+                                        if (bbs.getNewsharetitle()!=null && !bbs.getNewsharetitle().equals("")&&!bbs.getNewsharetitle().equals("null")){
+                                            shareTitle =bbs.getNewsharetitle();
                                         }
-                                        if (bbs.getNewcontent()!=null || bbs.getNewcontent().equals("")||bbs.getNewcontent().equals("null")){
+                                        if (bbs.getNewcontent()!=null && !bbs.getNewcontent().equals("")&&!bbs.getNewcontent().equals("null")){
                                             content=bbs.getNewcontent();
                                         }
-                                        if (bbs.getNewpicture()!=null || !bbs.getNewpicture().equals("")||!bbs.getNewpicture().equals("null")){
-                                            if (!picture.equals(bbs.getNewpicture())){
+                                        if (bbs.getNewpicture()!=null && !bbs.getNewpicture().equals("")&&!bbs.getNewpicture().equals("null")){
+                                            if (!bbs.getNewpicture().equals(picture)){
                                                 picture=bbs.getNewpicture();
                                                 ImageDownloadSDCardCacheHelper imageDownloadSDCardCacheHelper = new ImageDownloadSDCardCacheHelper();
                                                 OSShelp osShelp = new OSShelp(context);
@@ -680,28 +685,26 @@ public class ScreenPopWindow {
                                         }else {
                                             logoLayout.setVisibility(View.GONE);
                                         }
-                                        if (bbs.getNewsharetitle()!=null || !bbs.getNewsharetitle().equals("")||!bbs.getNewsharetitle().equals("null")){
-                                            shareTitle =bbs.getSharetitle();
+                                        if (bbs.getNewsharetitle()!=null && !bbs.getNewsharetitle().equals("")&&!bbs.getNewsharetitle().equals("null")){
+                                            shareTitle =bbs.getNewsharetitle();
                                         }
-                                        if (bbs.getNewcontent()!=null || bbs.getNewcontent().equals("")||bbs.getNewcontent().equals("null")){
+                                        if (bbs.getNewcontent()!=null && !bbs.getNewcontent().equals("")&&!bbs.getNewcontent().equals("null")){
                                             content=bbs.getNewcontent();
                                         }
-                                        if (bbs.getNewpicture()!=null || !bbs.getNewpicture().equals("")||!bbs.getNewpicture().equals("null")){
-                                            if (!picture.equals(bbs.getNewpicture())){
-                                                picture=bbs.getNewpicture();
-                                                ImageDownloadSDCardCacheHelper imageDownloadSDCardCacheHelper = new ImageDownloadSDCardCacheHelper();
-                                                OSShelp osShelp = new OSShelp(context);
-                                                bigUrl = osShelp.getBitmap(picture);
-                                                imageDownloadSDCardCacheHelper.myDownloadImageSDCardCache(context,bigUrl, imageBig,picture);
-                                                Toast.makeText(context,"对不起，分享已达上限，请重新分享！",Toast.LENGTH_SHORT).show();
-                                            }else {
+                                        if (bbs.getNewpicture()!=null && !bbs.getNewpicture().equals("")&&!bbs.getNewpicture().equals("null")&&!bbs.getNewpicture().equals(picture)){
+                                            picture=bbs.getNewpicture();
+                                            ImageDownloadSDCardCacheHelper imageDownloadSDCardCacheHelper = new ImageDownloadSDCardCacheHelper();
+                                            OSShelp osShelp = new OSShelp(context);
+                                            bigUrl = osShelp.getBitmap(picture);
+                                            imageDownloadSDCardCacheHelper.myDownloadImageSDCardCache(context,bigUrl, imageBig,picture);
+                                            Toast.makeText(context,"对不起，分享已达上限，请重新分享！",Toast.LENGTH_SHORT).show();
+                                        }else {
+                                            LogUtil.e(webUrl);
+                                            if (webUrl == null || webUrl.equals("") || webUrl.equals("null")) {
+                                                shareToWeixin(true);
+                                            } else {
                                                 LogUtil.e(webUrl);
-                                                if (webUrl == null || webUrl.equals("") || webUrl.equals("null")) {
-                                                    shareToWeixin(true);
-                                                } else {
-                                                    LogUtil.e(webUrl);
-                                                    shareToWeb(true, webUrl, sharenum);
-                                                }
+                                                shareToWeb(true, webUrl, sharenum);
                                             }
                                         }
 
@@ -787,26 +790,24 @@ public class ScreenPopWindow {
                                         }else {
                                             logoLayout.setVisibility(View.GONE);
                                         }
-                                        if (bbs.getNewcontent()!=null || bbs.getNewcontent().equals("")||bbs.getNewcontent().equals("null")){
+                                        if (bbs.getNewcontent()!=null && !bbs.getNewcontent().equals("")&&!bbs.getNewcontent().equals("null")){
                                             content=bbs.getNewcontent();
                                         }
-                                        if (bbs.getNewsharetitle()!=null || !bbs.getNewsharetitle().equals("")||!bbs.getNewsharetitle().equals("null")){
-                                            shareTitle =bbs.getSharetitle();
+                                        if (bbs.getNewsharetitle()!=null && !bbs.getNewsharetitle().equals("")&&!bbs.getNewsharetitle().equals("null")){
+                                            shareTitle =bbs.getNewsharetitle();
                                         }
-                                        if (bbs.getNewpicture()!=null || !bbs.getNewpicture().equals("")||!bbs.getNewpicture().equals("null")){
-                                            if (!picture.equals(bbs.getNewpicture())){
-                                                picture=bbs.getNewpicture();
-                                                OSShelp oos=new OSShelp(context);
-                                                bigUrl=oos.getBitmap(picture);
-                                                ImageDownloadSDCardCacheHelper imageDownloadSDCardCacheHelper=new ImageDownloadSDCardCacheHelper();
-                                                imageDownloadSDCardCacheHelper.myDownloadImageSDCardCache(context,bigUrl,imageBig,picture);
-                                                Toast.makeText(context,"对不起，分享已达上限，请重新分享！",Toast.LENGTH_SHORT).show();
-                                            }  else {
-                                                if (webUrl == null || webUrl.equals("") || webUrl.equals("null")) {
-                                                    shareToWeixin(false);
-                                                } else {
-                                                    shareToWeb(false, webUrl, sharenum);
-                                                }
+                                        if (bbs.getNewpicture()!=null && !bbs.getNewpicture().equals("")&&!bbs.getNewpicture().equals("null")&&!bbs.getNewpicture().equals(picture)){
+                                            picture=bbs.getNewpicture();
+                                            OSShelp oos=new OSShelp(context);
+                                            bigUrl=oos.getBitmap(picture);
+                                            ImageDownloadSDCardCacheHelper imageDownloadSDCardCacheHelper=new ImageDownloadSDCardCacheHelper();
+                                            imageDownloadSDCardCacheHelper.myDownloadImageSDCardCache(context,bigUrl,imageBig,picture);
+                                            Toast.makeText(context,"对不起，分享已达上限，请重新分享！",Toast.LENGTH_SHORT).show();
+                                        }  else {
+                                            if (webUrl == null || webUrl.equals("") || webUrl.equals("null")) {
+                                                shareToWeixin(false);
+                                            } else {
+                                                shareToWeb(false, webUrl, sharenum);
                                             }
                                         }
 
@@ -976,7 +977,7 @@ public class ScreenPopWindow {
         if(bbs.getWatermark()==1){
             String nickname=SDCardHelper.loadFileFromSdCard("nickname",context);
             try {
-                url=url+"?user_token="+user_token+"&nickname="+ URLEncoder.encode(nickname,"utf-8");
+                url=url+"?user_token="+user_token+"&nickname="+ URLEncoder.encode(nickname==null?"":nickname,"utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
