@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -45,6 +46,15 @@ public class SharePopWindow {
 
     private RequestQueue mQueue;
 
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue sharedQueue(Context context) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sQueue;
+    }
+
     private String imageName;
     private String webPageUrl;
     private String title;
@@ -57,7 +67,7 @@ public class SharePopWindow {
     public SharePopWindow(Context context, String imageName, String webPageUrl, String title, String description, View view) {
         api = WXAPIFactory.createWXAPI(context, APP_ID, true);
         api.registerApp(APP_ID);
-        mQueue = Volley.newRequestQueue(context);
+        mQueue = sharedQueue(context);
         mContext = context;
         this.imageName = imageName;
         this.webPageUrl = webPageUrl;
@@ -149,7 +159,8 @@ public class SharePopWindow {
             }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Log.e("sharepop", "thumbnail load failed", error);
+                    Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                 }
             });
             mQueue.add(imageRequest);
