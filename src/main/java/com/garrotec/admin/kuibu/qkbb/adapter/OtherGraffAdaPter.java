@@ -562,7 +562,7 @@ public class OtherGraffAdaPter extends BaseAdapter{
 		});
 
 		//只含语音的涂鸦，分享隐藏
-		if (TextUtils.isEmpty(list.get(position).getPhoto()) && !"null".equals(list.get(position).getPhoto()) && TextUtils.isEmpty(list.get(position).getWords()) && !"null".equals(list.get(position).getWords()) && TextUtils.isEmpty(list.get(position).getVideo()) && !"null".equals(list.get(position).getVideo()) && !TextUtils.isEmpty(list.get(position).getVoice()) && !"null".equals(list.get(position).getVoice())) {
+		if ((TextUtils.isEmpty(list.get(position).getPhoto()) || "null".equals(list.get(position).getPhoto())) && (TextUtils.isEmpty(list.get(position).getWords()) || "null".equals(list.get(position).getWords())) && (TextUtils.isEmpty(list.get(position).getVideo()) || "null".equals(list.get(position).getVideo())) && !TextUtils.isEmpty(list.get(position).getVoice()) && !"null".equals(list.get(position).getVoice())) {
 			viewHold.shareLinearLayout.setVisibility(View.GONE);
 		} else {
 			viewHold.shareLinearLayout.setVisibility(View.VISIBLE);
