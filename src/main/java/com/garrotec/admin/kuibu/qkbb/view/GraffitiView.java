@@ -160,6 +160,18 @@ public class GraffitiView  extends LinearLayout {
         this.nearContent = nearContent;
 
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mQueue.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mQueue.stop();
+        super.onDetachedFromWindow();
+    }
     private void init() {
         mView = LayoutInflater.from(mContext).inflate(R.layout.found_popwindow, this);//这里直接把自定义的布局添加到底层容器
         mHead = (ImageView) mView.findViewById(R.id.found_pop_head);
@@ -602,9 +614,9 @@ public class GraffitiView  extends LinearLayout {
         });
         ////----------------评论--------------------
         //获取评论内容
-        if (TextUtils.isEmpty(nearContent.getPhoto()) && !"null".equals(nearContent.getPhoto())
-                && TextUtils.isEmpty(nearContent.getWords()) && !"null".equals(nearContent.getWords())
-                && TextUtils.isEmpty(nearContent.getVideo()) && !"null".equals(nearContent.getVideo())
+        if ((TextUtils.isEmpty(nearContent.getPhoto()) || "null".equals(nearContent.getPhoto()))
+                && (TextUtils.isEmpty(nearContent.getWords()) || "null".equals(nearContent.getWords()))
+                && (TextUtils.isEmpty(nearContent.getVideo()) || "null".equals(nearContent.getVideo()))
                 && !TextUtils.isEmpty(nearContent.getVoice()) && !"null".equals(nearContent.getVoice())) {
             mJietou.setVisibility(View.GONE);
         } else {
@@ -881,7 +893,7 @@ public class GraffitiView  extends LinearLayout {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(mContext, "删除失败!", Toast.LENGTH_SHORT).show();
             }
         }) ;
         mQueue.add(request);
@@ -1194,6 +1206,7 @@ public class GraffitiView  extends LinearLayout {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                 }
 
             });
