@@ -170,6 +170,7 @@ public class FoundFragmentPopWindow {
     }
 
     public void showPopupWindow() {
+        mQueue.start();
         contentView = LayoutInflater.from(context).inflate(R.layout.found_popwindow, null);
         //读取界面控件
         mHead = (ImageView) contentView.findViewById(R.id.found_pop_head);
@@ -581,7 +582,7 @@ public class FoundFragmentPopWindow {
             }
         });
 
-        if (TextUtils.isEmpty(nearContent.getPhoto()) && !"null".equals(nearContent.getPhoto()) && TextUtils.isEmpty(nearContent.getWords()) && !"null".equals(nearContent.getWords()) && TextUtils.isEmpty(nearContent.getVideo()) && !"null".equals(nearContent.getVideo()) && !TextUtils.isEmpty(nearContent.getVoice()) && !"null".equals(nearContent.getVoice())) {
+        if ((TextUtils.isEmpty(nearContent.getPhoto()) || "null".equals(nearContent.getPhoto())) && (TextUtils.isEmpty(nearContent.getWords()) || "null".equals(nearContent.getWords())) && (TextUtils.isEmpty(nearContent.getVideo()) || "null".equals(nearContent.getVideo())) && !TextUtils.isEmpty(nearContent.getVoice()) && !"null".equals(nearContent.getVoice())) {
             jietou.setVisibility(View.GONE);
         } else {
             jietou.setVisibility(View.VISIBLE);
@@ -731,6 +732,10 @@ public class FoundFragmentPopWindow {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                mQueue.stop();
+                if (mPlayer != null) {
+                    stopVoice();
+                }
                 if (flag != 0) {
                     popupWindow.dismiss();
                     GraffitiMessageEvent event = new GraffitiMessageEvent(-1);
@@ -1197,7 +1202,7 @@ public class FoundFragmentPopWindow {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
                     }
                 });
         mQueue.add(imageRequest);
@@ -1246,7 +1251,7 @@ public class FoundFragmentPopWindow {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(context, "删除评论失败!", Toast.LENGTH_SHORT).show();
             }
         });
         mQueue.add(request);
