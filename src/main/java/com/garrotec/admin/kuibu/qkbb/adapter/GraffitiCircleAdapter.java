@@ -925,9 +925,9 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    if (TextUtils.isEmpty(nearContent.getPhoto()) && !"null".equals(nearContent.getPhoto()) &&
-                            TextUtils.isEmpty(nearContent.getWords()) && !"null".equals(nearContent.getWords()) &&
-                            TextUtils.isEmpty(nearContent.getVideo()) && !"null".equals(nearContent.getVideo()) &&
+                    if ((TextUtils.isEmpty(nearContent.getPhoto()) || "null".equals(nearContent.getPhoto())) &&
+                            (TextUtils.isEmpty(nearContent.getWords()) || "null".equals(nearContent.getWords())) &&
+                            (TextUtils.isEmpty(nearContent.getVideo()) || "null".equals(nearContent.getVideo())) &&
                             !TextUtils.isEmpty(nearContent.getVoice()) && !"null".equals(nearContent.getVoice())){
                         viewHold.ll_fenxiang.setVisibility(View.GONE);
                     }else{
