@@ -766,9 +766,9 @@ public class GraffitiInfoActivity extends Activity{
             }
         });
 
-        if(TextUtils.isEmpty(mNearContent.getPhoto())&&!"null".equals(mNearContent.getPhoto())
-                &&TextUtils.isEmpty(mNearContent.getWords())&&!"null".equals(mNearContent.getWords())
-                &&TextUtils.isEmpty(mNearContent.getVideo())&&!"null".equals(mNearContent.getVideo())
+        if((TextUtils.isEmpty(mNearContent.getPhoto())||"null".equals(mNearContent.getPhoto()))
+                &&(TextUtils.isEmpty(mNearContent.getWords())||"null".equals(mNearContent.getWords()))
+                &&(TextUtils.isEmpty(mNearContent.getVideo())||"null".equals(mNearContent.getVideo()))
                 &&!TextUtils.isEmpty(mNearContent.getVoice())&&!"null".equals(mNearContent.getVoice())){
            mLl_share.setVisibility(View.GONE);
         }else{
@@ -1106,7 +1106,7 @@ public class GraffitiInfoActivity extends Activity{
         },0,0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(GraffitiInfoActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
             }
         });
         mQueue.add(imageRequest);
