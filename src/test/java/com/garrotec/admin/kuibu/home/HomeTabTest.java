@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -59,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -194,14 +196,7 @@ public class HomeTabTest {
         SDCardHelper.saveStringToSDCardCustomDir("已登录", "微信登录");
 
         Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
-        openMap(theme);
-        ((RadioGroup) theme.findViewById(R.id.conversation_radiogroup)).getChildAt(0).performClick();
-        ListView list = feed(theme, AllGraitiFragment.class);
-        Harness.idleUntil("my post in the world feed", () -> find(list, contentid) >= 0);
-        row(list, find(list, contentid)).findViewById(R.id.graffiti_item_map).performClick();
-        Intent look = shadowOf(theme).getNextStartedActivity();
-        Robolectric.buildActivity(LookGraff.class, look).setup().get().onBackPressed();
-        PopupWindow popup = latestPopup();
+        PopupWindow popup = popupOf(theme, contentid);
         View card = popup.getContentView();
         assertTrue(texts(card).contains(words));
         TextView likes = (TextView) card.findViewById(R.id.found_pop_xihuan);
@@ -235,6 +230,22 @@ public class HomeTabTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Harness.idleUntil("the post deleted", () -> !popup.isShowing());
         assertFalse(Harness.backend().api.contents.containsKey(Long.parseLong(contentid)));
+    }
+
+    @Test
+    public void b22_closingThePopupStopsItsVoice() throws Exception {
+        Intent main = Harness.signUp();
+        Harness.putFile("b22.amr", new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        String contentid = Backstage.post(Harness.token(), new JSONObject().put("words", "有声的").put("voice", "b22.amr").put("medialength", 3));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        PopupWindow popup = popupOf(Robolectric.buildActivity(Theme.class, main).setup().get(), contentid);
+        popup.getContentView().findViewById(R.id.ll_popwindow_yinpin).performClick();
+        Object card = field(field(popup, "mOnDismissListener"), "this$0");
+        Harness.idleUntil("the voice playing", () -> field(card, "mPlayer") != null);
+        MediaPlayer player = (MediaPlayer) field(card, "mPlayer");
+        assertTrue(player.isPlaying());
+        popup.dismiss();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -444,6 +455,17 @@ public class HomeTabTest {
     /** What the feed's pull-to-refresh list calls when it is pulled down or up. */
     static PullToRefreshBase.OnRefreshListener2<ListView> refresh(ListView list) {
         return (PullToRefreshBase.OnRefreshListener2<ListView>) field(list.getParent().getParent(), "mOnRefreshListener2");
+    }
+
+    /** The post's popup, opened from the world feed through its place on the map, as a user does. */
+    private static PopupWindow popupOf(Theme theme, String contentid) {
+        openMap(theme);
+        ((RadioGroup) theme.findViewById(R.id.conversation_radiogroup)).getChildAt(0).performClick();
+        ListView list = feed(theme, AllGraitiFragment.class);
+        Harness.idleUntil("my post in the world feed", () -> find(list, contentid) >= 0);
+        row(list, find(list, contentid)).findViewById(R.id.graffiti_item_map).performClick();
+        Robolectric.buildActivity(LookGraff.class, shadowOf(theme).getNextStartedActivity()).setup().get().onBackPressed();
+        return latestPopup();
     }
 
     public static PopupWindow latestPopup() {
