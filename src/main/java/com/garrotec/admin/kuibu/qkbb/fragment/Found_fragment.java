@@ -93,6 +93,7 @@ import org.xutils.x;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -158,6 +159,9 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
     private ArrayList<LatLng> latLngList;
     private SensorEventHelper mSensorHelper;
     private ImageView myHeadImg;
+    private Subscription longAnimationSubscription;
+    private BroadcastReceiver locationTemReceiver;
+    private GpsDialog gpsDialog;
 
     public LatLng getMyLatLng() {
         return myLatLng;
@@ -180,6 +184,11 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
         super.onDestroy();
         mapView.onDestroy();
         EventBus.getDefault().unregister(this);
+        mLocationClient.onDestroy();
+        if (longAnimationSubscription != null) {
+            longAnimationSubscription.unsubscribe();
+        }
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(locationTemReceiver);
     }
 
     @Override
@@ -274,6 +283,9 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
         // Clearing the push flag stops addMarker from opening a push popup when the next refresh
         // re-adds this item.
         myNearContent.setPush(false);
+        if (markerList == null) {
+            markerList = new ArrayList<>();
+        }
         if (myNearContent.getPhoto() != null && !myNearContent.getPhoto().equals("")) {
             ImageOptions orderSet = null;
             orderSet = new ImageOptions.Builder().setSize(DensityUtil.dip2px(20),
@@ -464,8 +476,10 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
                             }
                             if (mBundle != null) {
                                 NearContent nearContent = (NearContent) mBundle.getSerializable("nearContent");
-                                Log.e("addMarker", "添加推送nearContent" + nearContent.toString());
-                                mNearContentList.add(nearContent);
+                                if (nearContent != null) {
+                                    Log.e("addMarker", "添加推送nearContent" + nearContent.toString());
+                                    mNearContentList.add(nearContent);
+                                }
                             }
                             setNearContent(mNearContentList);
                         }
@@ -624,6 +638,7 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
             }else{
                 Log.e("mBundle:", "is  null");
             }
+            nearContent.setPush(false);
         }
         marker.setObject(nearContent);
         if (nearContent != null) {
@@ -668,14 +683,17 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
     }
 
     /**
-     * Pulses `animationMarker` every 3 s. The emitter loops without end on an io thread, and the
-     * animation runs on the main thread.
+     * Pulses `animationMarker` every 3 s. The emitter loops on an io thread until unsubscribed,
+     * and the animation runs on the main thread.
      */
     private void setLongAnimation() {
-        Observable.create(new Observable.OnSubscribe<Integer>() {
+        if (longAnimationSubscription != null) {
+            longAnimationSubscription.unsubscribe();
+        }
+        longAnimationSubscription = Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
-                while (true) {
+                while (!subscriber.isUnsubscribed()) {
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
@@ -960,7 +978,7 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
             }
         };
         broadcastManager.registerReceiver(broadcastReceiver,intentFilter);
-
+        locationTemReceiver = broadcastReceiver;
     }
 
     private void etupLocationStyle() {
@@ -1043,7 +1061,11 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
                     routeLenthText.setVisibility(View.GONE);
                     if (startMarker != null) {
                         startMarker.destroy();
+                        startMarker = null;
                     }
+                    lastLatLng = null;
+                    first = null;
+                    list.clear();
                     SDCardHelper.deleteFileFromSdCard("locationdata");
                     timelength = 0;
                     length = 0;
@@ -1075,7 +1097,11 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
                 routeLenthText.setVisibility(View.GONE);
                 if (startMarker != null) {
                     startMarker.destroy();
+                    startMarker = null;
                 }
+                lastLatLng = null;
+                first = null;
+                list.clear();
                 SDCardHelper.deleteFileFromSdCard("locationdata");
                 dialog.dismiss();
                 timelength =0;
@@ -1111,7 +1137,11 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
                     routeLenthText.setVisibility(View.GONE);
                     if (startMarker != null) {
                         startMarker.destroy();
+                        startMarker = null;
                     }
+                    lastLatLng = null;
+                    first = null;
+                    list.clear();
                     SDCardHelper.deleteFileFromSdCard("locationdata");
                     intent.putExtra("roadjson", jsonStr);
                     startActivity(intent);
@@ -1235,7 +1265,11 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
                                 routeLenthText.setVisibility(View.GONE);
                                 if (startMarker != null) {
                                     startMarker.destroy();
+                                    startMarker = null;
                                 }
+                                lastLatLng = null;
+                                first = null;
+                                list.clear();
                                 SDCardHelper.deleteFileFromSdCard("locationdata");
                                 dialog.dismiss();
                                 timelength =0;
@@ -1384,8 +1418,9 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (!isGPS()){
+            if (!isGPS() && (gpsDialog == null || !gpsDialog.isShowing())){
                 final GpsDialog dialog = new GpsDialog(getActivity(), R.style.MyGpsDialog);
+                gpsDialog = dialog;
                 dialog.setSettingClickListener(new GpsDialog.onSettingClickListener() {
                     @Override
                     public void onSettingClick() {
@@ -1470,8 +1505,8 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
                             myMarker.setAnchor(0.5f, 0.5f);
                             myMarker.setToTop();
                             setMyAnimation();
-                            // Starts the repeating pulse on `animationMarker`. Each call starts
-                            // another emitter.
+                            // Starts the repeating pulse on `animationMarker`. Each call replaces
+                            // the previous emitter.
                             setLongAnimation();
                         }
 
