@@ -105,6 +105,7 @@ public class Friend_fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_friend, container, false);
+        adapter = null;
         user_token = SDCardHelper.loadFileFromSdCard("user_token", getActivity());
         handler = new Handler() {
             @Override
@@ -136,6 +137,11 @@ public class Friend_fragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         if (broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         }
@@ -426,12 +432,13 @@ public class Friend_fragment extends Fragment {
                     result = new String(invitation);
                     try {
                         JSONArray invitations = new JSONObject(result).getJSONObject("data").getJSONArray("invitations");
-                        num = 0;
+                        int count = 0;
                         for (int b = 0; b < invitations.length(); b++) {
                             if (invitations.getJSONObject(b).getString("addstatus").equals("20")) {
-                                num++;
+                                count++;
                             }
                         }
+                        num = count;
                         Message message = new Message();
                         message.what = 2;
                         handler.sendMessage(message);
