@@ -572,12 +572,13 @@ public class FriendActivity extends Activity {
                         JSONArray invitations = data.getJSONArray("invitations");
                         // The count is reset on every load. The badge counts only invitations
                         // whose addstatus is "20".
-                        num = 0;
+                        int count = 0;
                         for (int b = 0; b < invitations.length(); b++) {
                             if (invitations.getJSONObject(b).getString("addstatus").equals("20")) {
-                                num++;
+                                count++;
                             }
                         }
+                        num = count;
                         // Message 2 is only posted after a successful parse, so a failed request
                         // leaves the badge as it was.
                         Message message = new Message();
