@@ -935,7 +935,7 @@ public class GraffitiActivity extends Activity {
         if(mBbs.getWatermark()==1){
             String nickname=SDCardHelper.loadFileFromSdCard("nickname",this);
             try {
-                url=url+"?user_token="+user_token+"&nickname="+ URLEncoder.encode(nickname,"utf-8");
+                url=url+"?user_token="+user_token+"&nickname="+ URLEncoder.encode(nickname==null?"":nickname,"utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
