@@ -1236,7 +1236,7 @@ public class PoiActivity extends Activity {
                     if (mBbs.getWatermark() == 1){
                         String nickname = SDCardHelper.loadFileFromSdCard("nickname", PoiActivity.this);
                         try {
-                            sharUrl = url+"?user_token="+user_token+"&nickname="+URLEncoder.encode(nickname, "utf-8");
+                            sharUrl = url+"?user_token="+user_token+"&nickname="+URLEncoder.encode(nickname == null ? "" : nickname, "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -1295,7 +1295,7 @@ public class PoiActivity extends Activity {
                         if (mBbs.getWatermark() == 1){
                             String nickname = SDCardHelper.loadFileFromSdCard("nickname", PoiActivity.this);
                             try {
-                                sharUrl = url+"?user_token="+user_token+"&nickname="+URLEncoder.encode(nickname, "utf-8");
+                                sharUrl = url+"?user_token="+user_token+"&nickname="+URLEncoder.encode(nickname == null ? "" : nickname, "utf-8");
                             } catch (UnsupportedEncodingException e) {
                                 sharUrl = url+"?user_token="+user_token+"&nickname="+nickname;
                                 e.printStackTrace();
@@ -1346,7 +1346,7 @@ public class PoiActivity extends Activity {
                 if (mBbs.getWatermark() == 1){
                     String nickname = SDCardHelper.loadFileFromSdCard("nickname", this);
                     try {
-                        sharUrl = url+"?user_token="+user_token+"&nickname="+URLEncoder.encode(nickname, "utf-8");
+                        sharUrl = url+"?user_token="+user_token+"&nickname="+URLEncoder.encode(nickname == null ? "" : nickname, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
