@@ -181,6 +181,8 @@ public class HomeTabTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof GpsDialog);
         assertTrue(prompt.isShowing());
+        map.onLocationChanged(fix(31.23, 121.47));
+        assertEquals("no second prompt over the one showing", prompt, ShadowDialog.getLatestDialog());
         prompt.findViewById(R.id.tv_gps_dialog_setting).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(theme).getNextStartedActivity().getAction());
         assertFalse(prompt.isShowing());
