@@ -143,7 +143,7 @@ public class BoardTest {
         Harness.putFile("poi.png", Harness.png(8, 8));
         String postid = Stage.call("POST", "/v1/users/road/group/bbs?user_token=" + Harness.user("官方"), Stage.json("type", 1,
                 "roadid", team.roadid, "content", "A44 古井", "picture", "poi.png", "thumbnail", "poi.png", "newthumbnail", "poi.png", "sharelimit", 3, "shareurl", "http://share.example/poi",
-                "sharetitle", "古井", "newcontent", "", "newpicture", "", "newshareurl", "", "newsharetitle", "", "latitude", 39.9, "longitude", 116.3))
+                "sharetitle", "古井", "newcontent", "", "newpicture", "", "newshareurl", "", "newsharetitle", "", "watermark", 1, "latitude", 39.9, "longitude", 116.3))
                 .getJSONObject("data").getString("postid");
         Stage.weChatSignedIn();
         JSONArray onBoard = Stage.call("GET", "/v1/users/road/group/bbs?user_token=" + team.me + "&roadid=" + team.roadid
