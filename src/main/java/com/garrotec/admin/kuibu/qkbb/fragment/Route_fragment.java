@@ -105,6 +105,7 @@ public class Route_fragment extends Fragment {
     private JSONArray roadArray;
     private Observable<Long> observable;
     private TextView timeText, routeLenthText;
+    private BroadcastReceiver broadcastReceiver;
 
     public FragmentTabManager getFragmentTabManager() {
         return fragmentTabManager;
@@ -395,9 +396,10 @@ public class Route_fragment extends Fragment {
         getActivity().sendBroadcast(intent);
         /** 提供动态加载广播接受者==注册广播接收者 */
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager.unregisterReceiver(broadcastReceiver);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.qkwb.kuibu.broadcast");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             private int steps;
 
             @Override
@@ -607,7 +609,7 @@ public class Route_fragment extends Fragment {
     }
 
 
-    private void getRoteMessage(int page) {
+    private void getRoteMessage(final int page) {
 
         if (user_token == null) {
             user_token = SDCardHelper.loadFileFromSdCard("user_token", getActivity());
@@ -619,6 +621,9 @@ public class Route_fragment extends Fragment {
             public void onSuccess(String result) {
                 LogUtil.e(result);
 
+                if (page == 1) {
+                    listbody.clear();
+                }
                 bodyJson(result);
 
                 if (adapter == null) {
@@ -627,6 +632,7 @@ public class Route_fragment extends Fragment {
                     adapter.setList(listbody);
                     gridView.setAdapter(adapter);
                 } else {
+                    adapter.setList(listbody);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -652,7 +658,8 @@ public class Route_fragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                gridView.onRefreshComplete();
+                Toast.makeText(gridView.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1069,6 +1076,7 @@ public class Route_fragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
