@@ -111,7 +111,7 @@ public class RoutesTabTest {
     }
 
     @Test
-    public void b24_routesTabShowsRecommendedRoutesBannerCategoriesAndSteps() {
+    public void b24_routesTabShowsRecommendedRoutesBannerCategoriesAndSteps() throws Exception {
         String maker = Harness.user("路线作者");
         String roadid = Stage.road(maker, "B24 湖边");
         for (int i = 0; i < 6; i++) {
@@ -120,6 +120,13 @@ public class RoutesTabTest {
         final Theme theme = routesTab(() -> { });
         AbsListView grid = list(theme, R.id.fragment_route_gridview);
         int position = shown(grid, "B24 湖边");
+        Thread.sleep(500); // the first page comes at start and again at onResume: the grid shows each route once
+        Harness.idleUntil("the second answer", () -> true);
+        int copies = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            copies += "B24 湖边".equals(((Game) grid.getAdapter().getItem(i)).getRoadname()) ? 1 : 0;
+        }
+        assertEquals(1, copies);
         LinearLayout strip = (LinearLayout) theme.findViewById(R.id.fragment_route_layout);
         Harness.idleUntil("the categories", () -> ((TextView) ((ViewGroup) strip.getChildAt(2)).getChildAt(0)).getText().length() > 0);
         assertEquals("足迹", ((TextView) ((ViewGroup) strip.getChildAt(1)).getChildAt(0)).getText().toString());
