@@ -145,8 +145,6 @@ public class FootFragment extends Fragment implements CallBack {
 
     private View headview;
 
-    private byte[] string;
-
     private Handler handler;
 
     private TextView tipText;
@@ -342,14 +340,17 @@ public class FootFragment extends Fragment implements CallBack {
                             }
 
                         }
+                        final Context context = getActivity();
+                        final String version = getVersion();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                user_token = SDCardHelper.loadFileFromSdCard("user_token", getActivity());
-                                if (user_token != null) {
+                                String token = SDCardHelper.loadFileFromSdCard("user_token", context);
+                                byte[] string = null;
+                                if (token != null) {
                                     //请求网络
 
-                                    string = HttpURLConnHelper.loadByteFromURL("http://app.walkroute.example/v1/users/road?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=", getActivity());
+                                    string = HttpURLConnHelper.loadByteFromURL("http://app.walkroute.example/v1/users/road?user_token=" + token + "&androidver=" + version + "&iosver=", context);
 
                                 }
                                 if (string != null) {
@@ -364,8 +365,7 @@ public class FootFragment extends Fragment implements CallBack {
 
 
 
-                        if ("join".equals(isFinish)) {
-                            list.remove(game);
+                        if (list.remove(game)) {
                             adapter.notifyDataSetChanged();
                             Message msg = Message.obtain();
                             msg.what = 2;
@@ -374,8 +374,7 @@ public class FootFragment extends Fragment implements CallBack {
                                 handler.sendMessage(msg);
                             }
 
-                        } else if ("finish".equals(isFinish)) {
-                            completed_list.remove(game);
+                        } else if (completed_list.remove(game)) {
                             finish_adapter.notifyDataSetChanged();
                             Message msg = Message.obtain();
                             msg.what = 2;
@@ -760,23 +759,17 @@ public class FootFragment extends Fragment implements CallBack {
                             finish_adapter.notifyDataSetChanged();
 
                         }
-                        progressDialog.cancel();
                         SDCardHelper.saveStringToSDCardCustomDir(groupid.toString(), "groupid");
                         SDCardHelper.saveStringToSDCardCustomDir(instid.toString(), "instid");
-
-                        if (temrefreshableView != null) {
-                            temrefreshableView.finishRefreshing();
-                        } else {
-
-                            refreshableView.finishRefreshing();
-                        }
 
                     } else if (jsonObject.getJSONObject("meta").getInt("code") == 403) {
                         MustUpdateApplicationDialog updateApplicationDialog=new MustUpdateApplicationDialog(getActivity(),jsonObject.getJSONObject("meta").getString("message"),SDCardHelper.loadFileFromSdCard("性别",getActivity().getApplication()));
                         updateApplicationDialog.showDialogs();
+                    } else {
+                        Toast.makeText(getContext(), office.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-
+                    Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
@@ -785,12 +778,6 @@ public class FootFragment extends Fragment implements CallBack {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
-                progressDialog.cancel();
-                if (temrefreshableView != null) {
-                    temrefreshableView.finishRefreshing();
-                } else {
-                    refreshableView.finishRefreshing();
-                }
             }
 
             @Override
@@ -800,7 +787,12 @@ public class FootFragment extends Fragment implements CallBack {
 
             @Override
             public void onFinished() {
-
+                progressDialog.cancel();
+                if (temrefreshableView != null) {
+                    temrefreshableView.finishRefreshing();
+                } else {
+                    refreshableView.finishRefreshing();
+                }
             }
         });
         return list;
