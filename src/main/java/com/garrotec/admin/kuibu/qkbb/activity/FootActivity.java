@@ -490,15 +490,13 @@ public class FootActivity extends Activity {
                             }
                         }).start();
                         //更新列表
-                        if ("join".equals(isFinish)) {
-                            list.remove(game);
+                        if (list.remove(game)) {
                             adapter.notifyDataSetChanged();
                             final android.os.Message msg = android.os.Message.obtain();
                             msg.what = 2;
                             msg.obj = "join";
                             handler.sendMessage(msg);
-                        } else if ("finish".equals(isFinish)) {
-                            completed_list.remove(game);
+                        } else if (completed_list.remove(game)) {
                             finish_adapter.notifyDataSetChanged();
                             final android.os.Message msg = android.os.Message.obtain();
                             msg.what = 2;
@@ -614,40 +612,24 @@ public class FootActivity extends Activity {
                         } else {
                             finish_adapter.notifyDataSetChanged();
                         }
-                        progressDialog.cancel();//刷新完毕关闭动画
                         SDCardHelper.saveStringToSDCardCustomDir(
                                 groupid.toString(), "groupid");
                         SDCardHelper.saveStringToSDCardCustomDir(
                                 instid.toString(), "instid");
-                        if (temrefreshableView != null) {
-                            temrefreshableView.finishRefreshing();
-                        } else {
-                            refreshableView.finishRefreshing();
-                        }
                     } else if (jsonObject.getJSONObject("meta").getInt("code") == 403) {
                         MustUpdateApplicationDialog updateApplicationDialog = new MustUpdateApplicationDialog(FootActivity.this, jsonObject.getJSONObject("meta").getString("message"), SDCardHelper.loadFileFromSdCard("性别", getApplication()));
                         updateApplicationDialog.showDialogs();
+                    } else {
+                        Toast.makeText(getApplicationContext(), jsonObject.getJSONObject("meta").getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    progressDialog.cancel();
-                    if (temrefreshableView != null) {
-                        temrefreshableView.finishRefreshing();
-                    } else {
-                        refreshableView.finishRefreshing();
-                    }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
-                progressDialog.cancel();
-                if (temrefreshableView != null) {
-                    temrefreshableView.finishRefreshing();
-                } else {
-                    refreshableView.finishRefreshing();
-                }
             }
 
             @Override
@@ -656,6 +638,12 @@ public class FootActivity extends Activity {
 
             @Override
             public void onFinished() {
+                progressDialog.cancel();//刷新完毕关闭动画
+                if (temrefreshableView != null) {
+                    temrefreshableView.finishRefreshing();
+                } else {
+                    refreshableView.finishRefreshing();
+                }
             }
         });
         return list;
