@@ -152,12 +152,15 @@ public class MyGraffitiGridViewFragment extends Fragment {
 
         myApplication = (MyApplication) getActivity().getApplication();
         user_token = myApplication.getUser_token();
+        //创建队列
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
         Bundle bundle = getArguments();
         userid = bundle.getString("userid");
         isfriend = bundle.getInt("isfriend");
        getNearContent(mPage);
     }
-   private Calendar calendar = Calendar.getInstance();
 
     private String setDate(int year, int mMonth, int date) {
         String a = year+"年"+mMonth+"月"+date+"日";
@@ -191,6 +194,7 @@ private boolean isLoad =true;
 
         String url = "";
 
+        Calendar calendar = Calendar.getInstance();
         String a = setDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)+1), calendar.get(Calendar.DATE));
         String totime = a;
 
@@ -213,6 +217,8 @@ private boolean isLoad =true;
                     JSONObject meta = jsonObject.getJSONObject("meta");
                     int status = meta.getInt("code");
                     if (status != 200) {
+                        refreshLayout.setRefreshing(false);
+                        isLoad = true;
                         Toast.makeText(getActivity(), meta.getString("message"), Toast.LENGTH_SHORT).show();
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -264,6 +270,7 @@ private boolean isLoad =true;
                                                                 }
                                                             });
                                                             isLoad =true;
+                                                            refreshLayout.setRefreshing(false);
                                                             recyclerView.setAdapter(mAdapter);
                                                         } else {
                                                             mAdapter.notifyDataSetChanged();
@@ -287,15 +294,14 @@ private boolean isLoad =true;
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
                                     Log.e("OtherInfo", "error="+volleyError.getMessage());
-
+                                    refreshLayout.setRefreshing(false);
+                                    isLoad = true;
                                 }
                             });
-                            //创建队列
-                            if (mQueue == null) {
-                                mQueue = Volley.newRequestQueue(getActivity());
-                            }
                             //添加request
                             mQueue.add(request);
+                        } else {
+                            refreshLayout.setRefreshing(false);
                         }
 
                     }
@@ -308,7 +314,8 @@ private boolean isLoad =true;
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                refreshLayout.setRefreshing(false);
+                isLoad = true;
             }
 
             @Override
