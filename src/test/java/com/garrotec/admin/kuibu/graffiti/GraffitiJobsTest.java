@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -70,6 +71,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -82,6 +84,7 @@ import java.util.concurrent.Callable;
 import server.Api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -467,6 +470,19 @@ public class GraffitiJobsTest {
         assertEquals(21, shown.size());
         assertEquals("格0", shown.get(20).getWords());
         assertEquals("小西", shown.get(20).getNickname());
+    }
+
+    @Test
+    public void b35_aPullOnAnEmptyGridEndsWhenItFills() throws Exception {
+        final Activity other = strangerWith("小空");
+        idle(300);
+        Stand.post(((friendFormap) other.getIntent().getSerializableExtra("formap")).getUsetid(), wordsAt(30, 120, "新"));
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) other.findViewById(R.id.fragment_mygraff_swiperefreshlayout);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        final RecyclerView grid = (RecyclerView) other.findViewById(R.id.fragment_mygraff_recyclerview);
+        waitFor("the grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        assertFalse(pull.isRefreshing());
     }
 
     /** A finger drawn up the view by this many pixels, slowly enough that nothing flings. */
