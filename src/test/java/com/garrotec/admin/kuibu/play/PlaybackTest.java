@@ -306,6 +306,12 @@ public class PlaybackTest {
         assertTrue(Integer.parseInt(saved) > 0);
         replay.findViewById(R.id.stop).performClick();
         Harness.idleUntil("the stop", () -> text(playBack.getWindow().getDecorView(), R.id.play_back_steps).equals("0/375步"));
+        View again = panel(playBack, 3);
+        controller.pause().stop().restart().resume(); // leave the screen and come back
+        Harness.idleUntil("the screen back", () -> true);
+        final String left = text(playBack.getWindow().getDecorView(), R.id.play_back_steps);
+        again.findViewById(R.id.start_or_pause).performClick();
+        Harness.idleUntil("the replay once back", () -> !text(playBack.getWindow().getDecorView(), R.id.play_back_steps).equals(left));
         controller.pause().stop().destroy(); // the panel's replay thread runs until the panel stops
     }
 
