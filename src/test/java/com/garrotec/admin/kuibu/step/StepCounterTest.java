@@ -231,6 +231,15 @@ public class StepCounterTest {
         assertEquals("2500步", texts(theme, R.id.tv_route_stepnum));
     }
 
+    /** B10: the route screen shows the day's stored steps as it opens, before any count comes in. */
+    @Test
+    public void routeScreenShowsTheStoredStepsAtOnce() {
+        steps.edit().putInt(today(), 2000).commit();
+        Activity route = Robolectric.buildActivity(PlayBack.class).setup().get();
+        idle();
+        assertEquals("2000 1.5 0.11", texts(route, R.id.look_way_1_step, R.id.look_way_1_gongli, R.id.look_way_1_qianka));
+    }
+
     /** After a reboot the chip counts from 0 again: the day's steps so far carry over. */
     @Test
     public void carriesTheDayOverAReboot() {
