@@ -517,6 +517,9 @@ public class AllGraitiFragment extends Fragment {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					if (page > 1 && page == mPage) {
+						mPage = page - 1;
+					}
 					Toast.makeText(mContext, "加载失败！", Toast.LENGTH_SHORT).show();
 					customProgressDialog.cancel();
 					mPtr_lv.onRefreshComplete();
