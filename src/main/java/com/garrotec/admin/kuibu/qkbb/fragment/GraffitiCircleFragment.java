@@ -302,6 +302,9 @@ public class GraffitiCircleFragment extends Fragment {
                             }else{
                                 mAdapter.setData(mNearContentList);
                                 mAdapter.notifyDataSetChanged();
+                                if (mLv_graffiti.getAdapter() == null) {
+                                    mPtr_lv.setAdapter(mAdapter);
+                                }
                             }
                             mPtr_lv.onRefreshComplete();
                             if (position != -1) {
