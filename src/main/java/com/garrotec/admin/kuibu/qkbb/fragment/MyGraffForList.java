@@ -203,6 +203,9 @@ public class MyGraffForList extends Fragment {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (page > 1 && page == MyGraffForList.this.page) {
+                        MyGraffForList.this.page--;
+                    }
                     ex.printStackTrace();
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
