@@ -527,6 +527,9 @@ public class MyGraffitiAndRoad extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1 && page == mPage) {
+                    mPage = page - 1;
+                }
                 mGv_tuya.onRefreshComplete();
             }
 
