@@ -92,7 +92,6 @@ public class MyGraffForList extends Fragment {
 
     private void findView(View view) {
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.my_graff_for_list);
-        mQueue = Volley.newRequestQueue(getActivity());
         mNearContentList = new ArrayList<>();
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         mLv_graffiti = pullToRefreshListView.getRefreshableView();
