@@ -721,8 +721,8 @@ public class OtherInfo extends AppCompatActivity {
                     intent.putExtra("instid", userGameData.getInstid() + "");
                     intent.putExtra("roadname", game.getRoadname());
                     intent.putExtra("roadsteplenth", userGameData.getRoadsteplength());
-                    intent.putExtra("imagename", userGameData.getPictureurl());
-                    intent.putExtra("description", userGameData.getDescription());
+                    intent.putExtra("imagename", game.getPictureurl());
+                    intent.putExtra("description", game.getDescription());
                     startActivity(intent);
                 }
 
