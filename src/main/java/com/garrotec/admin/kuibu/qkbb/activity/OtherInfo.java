@@ -1091,7 +1091,7 @@ public class OtherInfo extends AppCompatActivity {
         if (formap != null) {
             String imagename = formap.getUseridphoto();
             if (imagename != null) {
-                if (otherInfos != null) {
+                if (otherInfos != null && otherInfos.getTag() != null) {
                     String tagStr = otherInfos.getTag().toString();
                     if (tagStr == null || tagStr.equals("")) {
                         return;
@@ -1347,7 +1347,7 @@ public class OtherInfo extends AppCompatActivity {
         if (formap != null) {
             String imagename = formap.getUseridphoto();
             if (imagename != null) {
-                if (otherInfos != null) {
+                if (otherInfos != null && otherInfos.getTag() != null) {
                     String tagStr = otherInfos.getTag().toString();
                     if (tagStr == null || tagStr.equals("")) {
                         return;
