@@ -616,6 +616,38 @@ public class GraffitiJobsTest {
     }
 
     @Test
+    public void b37_twoFixesBeforeMyAvatarLoadsMakeOneAvatar() throws Exception {
+        MyGraffiti mine = (MyGraffiti) myGraffitiWith(wordsAt(39.9, 116.39, "一个头像"));
+        mine.findViewById(R.id.my_graffitt_maptext).performClick();
+        idle(100);
+        MyGraffForMap fragment = (MyGraffForMap) mine.getSupportFragmentManager().findFragmentById(R.id.my_graff_framelayout);
+        final AMap map = ((MapView) fragment.getView().findViewById(R.id.activity_my_graffiti_mapview)).getMap();
+        AMapLocation here = new AMapLocation("gps");
+        here.setErrorCode(0);
+        here.setLatitude(39.9);
+        here.setLongitude(116.39);
+        fragment.onLocationChanged(here);
+        fragment.onLocationChanged(here);
+        waitFor("my avatar, arrow and pulse", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ownMarkers(map) >= 3;
+            }
+        });
+        idle(1000);
+        assertEquals(3, ownMarkers(map));
+    }
+
+    /** Markers that carry no post: my avatar, its arrow and its pulse. */
+    private static int ownMarkers(AMap map) {
+        int n = 0;
+        for (Marker marker : MapHand.markers(map)) {
+            n += marker.getObject() == null ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
     public void a19_swipeThroughMyGraffitiOverTheMap() throws Exception {
         MyGraffiti mine = (MyGraffiti) myGraffitiWith(wordsAt(39.9, 116.39, "近的"), wordsAt(39.95, 116.39, "远的"), wordsAt(39.91, 116.39, "点的"));
         final GraffitiTransparentActivity swipe = Robolectric.buildActivity(GraffitiTransparentActivity.class, tapOnMyMap(mine, 39.91, 116.39)).setup().get();
