@@ -243,6 +243,8 @@ public class AlbumFragment extends Fragment {
             }
         }
     });
+        mQueue.cancelAll(this);
+        request.setTag(this);
         mQueue.add(request);
 }
     public void setListViewHeightBasedOnChildren(GridView listView) {
@@ -275,6 +277,7 @@ public class AlbumFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mQueue.stop();
         unbinder.unbind();
     }
 
