@@ -37,6 +37,7 @@ import com.garrotec.admin.kuibu.qkbb.activity.ReleasePhoto;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.adapter.CreatRouteAdapter;
 import com.garrotec.admin.kuibu.qkbb.eventbus.DeleteGraffForAlbum;
+import com.garrotec.admin.kuibu.qkbb.eventbus.HasNewAlbum;
 import com.garrotec.admin.kuibu.qkbb.fragment.AlbumPage;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 import com.google.gson.Gson;
@@ -240,6 +241,15 @@ public class AlbumJobsTest {
         final RecyclerView placeList = recycler(theme, R.id.gv_album_place);
         assertEquals(1, placeList.getAdapter().getItemCount());
         assertEquals("浙江省", ((TextView) row(placeList, 0).findViewById(R.id.tv_album_place)).getText().toString());
+
+        // two new-album events in a row, as MakeAlbum sends: each list still shows its albums once
+        EventBus.getDefault().post(new HasNewAlbum());
+        EventBus.getDefault().post(new HasNewAlbum());
+        Harness.idleUntil("the lists again", () -> placeList.getAdapter().getItemCount() > 0 && customList.getAdapter().getItemCount() > 0);
+        long later = System.currentTimeMillis() + 500;
+        Harness.idleUntil("a later answer", () -> System.currentTimeMillis() > later);
+        assertEquals(1, placeList.getAdapter().getItemCount());
+        assertEquals(2, customList.getAdapter().getItemCount());
     }
 
     @Test
