@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -170,6 +171,7 @@ public class AlbumJobsTest {
         final long albumid = makeAlbum(token, "旅行", 2, second, first);
         Harness.putFile("trip.png", Harness.png(40, 30));
         call("PUT", "/v1/album?user_token=" + token, "{\"albumid\":" + albumid + ",\"cover\":\"trip.png\"}");
+        call("POST", "/v1/map/content/reply?user_token=" + token, "{\"contentid\":" + second + ",\"content\":\"早\"}");
         final AlbumInfomation screen = Robolectric.buildActivity(AlbumInfomation.class, new Intent().putExtra("album", listed(token, albumid))).setup().get();
         assertEquals("旅行", text(screen, R.id.album_info_text));
         mapLoaded((MapView) screen.findViewById(R.id.album_infomation_mapview));
@@ -180,6 +182,8 @@ public class AlbumJobsTest {
         assertEquals(1, ((Polyline) field(screen, "polyline")).getPoints().size());
         AlbumPage page = pages(screen).get(0);
         assertEquals(String.valueOf(first), page.getNearContent().getContentid());
+        assertEquals("a reply's preview", View.VISIBLE, pages(screen).get(1).getView().findViewById(R.id.album_reply_Linearlayout).getVisibility());
+        Harness.idleUntil("the reply under it", () -> ((ListView) field(pages(screen).get(1), "listview")).getCount() == 1);
         pager.setCurrentItem(1);
         idle();
         assertEquals(2, ((Polyline) field(screen, "polyline")).getPoints().size());
@@ -190,6 +194,7 @@ public class AlbumJobsTest {
         page.getView().findViewById(R.id.album_page_edit_sendbutton).performClick();
         Harness.idleUntil("the comment", () -> replyOn(first) != null);
         assertEquals("真好看", replyOn(first).get("content"));
+        Harness.idleUntil("the comment shown", () -> ((ListView) field(page, "listview")).getCount() == 1);
 
         menu(screen, R.id.album_info_pop_dianzan);
         Harness.idleUntil("the like", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -215,6 +220,7 @@ public class AlbumJobsTest {
         EventBus.getDefault().post(new DeleteGraffForAlbum());
         Harness.idleUntil("the album fetched again", () -> ((List<?>) field(screen, "nearContentList")).size() == 1);
         assertEquals(1, ((List<?>) field(screen, "markerList")).size());
+        Harness.idleUntil("the page left, with its reply", () -> pages(screen).size() == 1 && ((ListView) field(pages(screen).get(0), "listview")).getCount() == 1);
     }
 
     @Test
