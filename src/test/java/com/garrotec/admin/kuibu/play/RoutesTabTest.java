@@ -29,6 +29,8 @@ import com.garrotec.admin.kuibu.qkbb.activity.SearchRoad;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,6 +181,19 @@ public class RoutesTabTest {
         list.performItemClick(null, position, position);
         opened = PlaybackTest.opened(theme, GameInfomation.class);
         assertEquals(made[0], opened.getStringExtra("roadid"));
+    }
+
+    @Test
+    public void b25_myRoutesShowOnPullAfterAnEmptyFirstPage() throws Exception {
+        final Theme theme = routesTab(() -> { });
+        tapCategory(theme, "我的");
+        Harness.idleUntil("the first, empty page", () -> !ShadowDialog.getLatestDialog().isShowing());
+        Stage.road(Harness.token(), "B25 后来的路");
+        PullToRefreshListView pull = (PullToRefreshListView) theme.findViewById(R.id.fragment_route_viewpager_listview);
+        Field pulled = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        pulled.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) pulled.get(pull)).onPullDownToRefresh(pull);
+        shown(pull.getRefreshableView(), "B25 后来的路");
     }
 
     @Test
