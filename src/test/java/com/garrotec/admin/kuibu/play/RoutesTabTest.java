@@ -318,5 +318,10 @@ public class RoutesTabTest {
         Intent opened = PlaybackTest.opened(host, GameInfomation.class);
         assertEquals(roadid, opened.getStringExtra("roadid"));
         assertEquals(375, opened.getIntExtra("roadsteplenth", 0));
+        // once I have joined it too, the tap plays it back with the route's description
+        SDCardHelper.saveStringToSDCardCustomDir(Stage.join(Harness.token(), roadid, null, null).toString(), roadid);
+        list.performItemClick(null, position, position);
+        opened = PlaybackTest.opened(host, PlayBack.class);
+        assertEquals("一条测试路线", opened.getStringExtra("description"));
     }
 }
