@@ -1056,6 +1056,8 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                         roadViewHold.nameText.setText(road.getNickname());
                     }
                 }
+            } else {
+                roadViewHold.nameText.setText("");
             }
         } else if (type == 2) {
             final AlbumViewHold albumViewHold;
