@@ -714,6 +714,7 @@ public class OtherInfo extends AppCompatActivity {
                         userGameData.setRoadsteplength(game.getRoadsteplength());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     Intent intent = new Intent(getApplication(), PlayBack.class);
                     intent.putExtra("roadid", userGameData.getRoadid());
