@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -189,14 +190,20 @@ public class JoiningTest {
         String roadid = Stage.road(Harness.user("邀请作者"), "A36 一起走");
         JSONObject mine = Stage.join(me, roadid, null, null);
         String friend = Harness.user("被邀请的朋友");
+        String other = Harness.user("没邀请的朋友");
         Stage.befriend(me, friend);
+        Stage.befriend(me, other);
         ((MyApplication) RuntimeEnvironment.getApplication()).setFriendInfoList();
-        Harness.idleUntil("my friends on file", () -> String.valueOf(SDCardHelper.loadFileFromSdCard("frienddata", null)).contains(friend));
+        Harness.idleUntil("my friends on file", () -> String.valueOf(SDCardHelper.loadFileFromSdCard("frienddata", null)).contains(other));
         final Team team = Robolectric.buildActivity(Team.class, new Intent().putExtra("roadid", roadid)
                 .putExtra("instid", mine.optString("instid"))).setup().get();
         final ListView friends = (ListView) team.findViewById(R.id.team_listview);
         int row = PlaybackTest.row(friends, friend);
-        ((CheckBox) friends.getAdapter().getView(row, null, friends).findViewById(R.id.team_item_checkbox)).setChecked(true);
+        View view = friends.getAdapter().getView(row, null, friends);
+        ((CheckBox) view.findViewById(R.id.team_item_checkbox)).setChecked(true);
+        // scrolled on, the row's view shows the other friend: unchecked
+        view = friends.getAdapter().getView(PlaybackTest.row(friends, other), view, friends);
+        assertFalse(((CheckBox) view.findViewById(R.id.team_item_checkbox)).isChecked());
         tapRight(team, R.id.team_titlebar);
         Harness.idleUntil("the invitation", team::isFinishing);
         Api.Row invited = Stage.inst(friend, roadid);
