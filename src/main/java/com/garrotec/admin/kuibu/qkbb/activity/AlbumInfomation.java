@@ -320,37 +320,7 @@ public class AlbumInfomation extends FragmentActivity {
                             }
                         });
                     } else if (!TextUtils.isEmpty(nearContent.getThumbnail()) && !nearContent.getThumbnail().equals("null")) {
-
-                        final AlbumMapImageView imageView = new AlbumMapImageView(this);
-                        ImageOptions imageOptions = new ImageOptions.Builder()
-                                .setCrop(true)//裁剪
-                                .setRadius(90)
-                                .setSize(Utils.dip2px(this, 100), Utils.dip2px(this, 100))//设置大小
-                                .build();
-                        String url = OSShelp.getHeadImage(nearContent.getThumbnail());
-                        final Marker finalMarker = marker;
-                        x.image().bind(imageView, url, imageOptions, new Callback.CommonCallback<Drawable>() {
-                            @Override
-                            public void onSuccess(Drawable result) {
-                                finalMarker.setIcon(BitmapDescriptorFactory.fromView(imageView));
-                                finalMarker.setToTop();
-                            }
-
-                            @Override
-                            public void onError(Throwable ex, boolean isOnCallback) {
-
-                            }
-
-                            @Override
-                            public void onCancelled(Callback.CancelledException cex) {
-
-                            }
-
-                            @Override
-                            public void onFinished() {
-
-                            }
-                        });
+                        showThumbnail(marker, nearContent.getThumbnail(), true);
                     } else if (!TextUtils.isEmpty(nearContent.getVoice()) && !nearContent.getVoice().equals("null")) {
                         marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.thumbnail_voice));
                         marker.setToTop();
@@ -480,36 +450,7 @@ public class AlbumInfomation extends FragmentActivity {
                             });
                         } else if (!TextUtils.isEmpty(nearContent.getThumbnail())
                                 && !nearContent.getThumbnail().equals("null")) {
-
-                            final AlbumMapImageView imageView = new AlbumMapImageView(AlbumInfomation.this);
-                            ImageOptions imageOptions = new ImageOptions.Builder()
-                                    .setCrop(true)//裁剪
-                                    .setRadius(90)
-                                    .setSize(Utils.dip2px(AlbumInfomation.this, 100), Utils.dip2px(AlbumInfomation.this, 100))//设置大小
-                                    .build();
-                            String url = OSShelp.getHeadImage(nearContent.getThumbnail());
-                            final Marker finalMarker = marker;
-                            x.image().bind(imageView, url, imageOptions, new Callback.CommonCallback<Drawable>() {
-                                @Override
-                                public void onSuccess(Drawable result) {
-                                    finalMarker.setIcon(BitmapDescriptorFactory.fromView(imageView));
-                                }
-
-                                @Override
-                                public void onError(Throwable ex, boolean isOnCallback) {
-
-                                }
-
-                                @Override
-                                public void onCancelled(Callback.CancelledException cex) {
-
-                                }
-
-                                @Override
-                                public void onFinished() {
-
-                                }
-                            });
+                            showThumbnail(marker, nearContent.getThumbnail(), false);
                         } else if (!TextUtils.isEmpty(nearContent.getVoice())
                                 && !nearContent.getVoice().equals("null")) {
                             marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.thumbnail_voice));
@@ -677,6 +618,44 @@ public class AlbumInfomation extends FragmentActivity {
         });
     }
 
+
+    /**
+     * Puts the thumbnail on the marker once it has loaded, raised to the top when toTop is set.
+     * Until then, or when it fails, the marker keeps its footprint icon.
+     */
+    private void showThumbnail(final Marker marker, String thumbnail, final boolean toTop) {
+        final AlbumMapImageView imageView = new AlbumMapImageView(this);
+        ImageOptions imageOptions = new ImageOptions.Builder()
+                .setCrop(true)//裁剪
+                .setRadius(90)
+                .setSize(Utils.dip2px(this, 100), Utils.dip2px(this, 100))//设置大小
+                .build();
+        String url = OSShelp.getHeadImage(thumbnail);
+        x.image().bind(imageView, url, imageOptions, new Callback.CommonCallback<Drawable>() {
+            @Override
+            public void onSuccess(Drawable result) {
+                marker.setIcon(BitmapDescriptorFactory.fromView(imageView));
+                if (toTop) {
+                    marker.setToTop();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
 
     // 取得数据，添加数据
     private void initData() {
