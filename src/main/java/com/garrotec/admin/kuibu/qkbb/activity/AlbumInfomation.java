@@ -354,8 +354,8 @@ public class AlbumInfomation extends FragmentActivity {
             }
 
             @Override
-            public void onPageSelected(int firstVisibleItem) {
-                NearContent nearContent = (NearContent) adapter.getItem(firstVisibleItem);
+            public void onPageSelected(int position) {
+                NearContent nearContent = (NearContent) adapter.getItem(position);
                 if (nearContent != null) {
                     LatLng latLng = new LatLng(nearContent.getLatitude(), nearContent.getLongitude());
                     for (int i = 0; i < recyclerview.getChildCount(); i++) {
@@ -363,7 +363,7 @@ public class AlbumInfomation extends FragmentActivity {
                         AlbumRecyclerViewAdapter.RecyclerHold recyclerHold = (AlbumRecyclerViewAdapter.RecyclerHold) recyclerview.getChildViewHolder(childView);
                         recyclerHold.textView.setVisibility(View.VISIBLE);
                     }
-                    recyclerview.scrollToPosition(firstVisibleItem);
+                    recyclerview.scrollToPosition(position);
                     //标记选中的位置
                     if (nearContentList != null) {
                         // Every item is cleared to -1 first, so only the selected item carries a
@@ -371,7 +371,7 @@ public class AlbumInfomation extends FragmentActivity {
                         for (int i = 0; i < nearContentList.size(); i++) {
                             nearContentList.get(i).setPostion(-1);
                         }
-                        nearContentList.get(firstVisibleItem).setPostion(firstVisibleItem);
+                        nearContentList.get(position).setPostion(position);
                     }
                     // Hands the re-marked list to the strip adapter so it can redraw the
                     // selection.
@@ -390,7 +390,7 @@ public class AlbumInfomation extends FragmentActivity {
                         // when swiping forward and shrinks when swiping back. For example,
                         // selecting page 3 draws the four points of items 0, 1, 2 and 3.
                         latLngList.clear();
-                        for (int i = 0; i <= firstVisibleItem; i++) {
+                        for (int i = 0; i <= position; i++) {
                             NearContent nearContent1 = nearContentList.get(i);
                             LatLng latLng1 = new LatLng(nearContent1.getLatitude(), nearContent1.getLongitude());
                             latLngList.add(latLng1);
@@ -406,7 +406,7 @@ public class AlbumInfomation extends FragmentActivity {
                     // 把viewpager对应的位置的marker背景置顶
                     Marker marker = null;
                     try {
-                        marker = markerList.get(firstVisibleItem);
+                        marker = markerList.get(position);
                         // The marker is raised here, before its icon changes. In the photo branch
                         // the icon arrives later and the marker is not raised again.
                         marker.setToTop();
@@ -490,8 +490,8 @@ public class AlbumInfomation extends FragmentActivity {
             @Override
             public void onSuccess(String result) {
                 Gson gson = new Gson();
-                AlbumContent meta = gson.fromJson(result, AlbumContent.class);
-                nearContentList = (ArrayList<NearContent>) meta.getData();
+                AlbumContent albumContent = gson.fromJson(result, AlbumContent.class);
+                nearContentList = (ArrayList<NearContent>) albumContent.getData();
                 // When the data is null, only a toast is shown. The pager, markers and camera are
                 // left as they were.
                 if (nearContentList == null) {
@@ -542,11 +542,11 @@ public class AlbumInfomation extends FragmentActivity {
                     // 点击条目时切换到对应的页面
                     albumRecyclerViewAdapter.setOnItemClickListener(new AlbumRecyclerViewAdapter.OnRecyclerViewItemClickListener() {
                         @Override
-                        public void onItemClick(View view, NearContent contentType) {
+                        public void onItemClick(View view, NearContent nearContent) {
                             if (nearContentList != null) {
                                 int postion = 0;
                                 for (int i = 0; i < nearContentList.size(); i++) {
-                                    if (nearContentList.get(i).getContentid().equals(contentType.getContentid())) {
+                                    if (nearContentList.get(i).getContentid().equals(nearContent.getContentid())) {
                                         postion = i;
                                     }
                                 }
