@@ -99,7 +99,7 @@ public class AddOrDeleteGraff extends AppCompatActivity {
                         }
                     }
                 } else {
-                    Toast.makeText(AddOrDeleteGraff.this, alubmContent.getMeta().getMessage(), 0).show();
+                    Toast.makeText(AddOrDeleteGraff.this, alubmContent.getMeta().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 

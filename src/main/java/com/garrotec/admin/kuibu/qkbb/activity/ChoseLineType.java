@@ -39,7 +39,7 @@ public class ChoseLineType extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent=new Intent();
                 intent.putExtra("tips",tipsArray.get(0));
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }
         });
@@ -49,7 +49,7 @@ public class ChoseLineType extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent=new Intent();
                 intent.putExtra("tips",tipsArray.get(1));
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }
         });
@@ -59,7 +59,7 @@ public class ChoseLineType extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent=new Intent();
                 intent.putExtra("tips",tipsArray.get(2));
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }
         });

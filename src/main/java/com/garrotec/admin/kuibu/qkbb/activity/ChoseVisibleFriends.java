@@ -243,7 +243,7 @@ public class ChoseVisibleFriends extends Activity {
         friendinfo = (ArrayList<friendFormap>) intent.getSerializableExtra("friendinfo");
         groupid = intent.getStringExtra("groupid");
         mVisibleFriendInfo = new ArrayList<>();
-        sharedPreferences = getApplication().getSharedPreferences("setting", 0);
+        sharedPreferences = getApplication().getSharedPreferences("setting", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         mTeampinyinComparator = new PinyinComparator();
         characterParser = CharacterParser.getInstance();

@@ -460,7 +460,7 @@ public class FriendInfomation extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             String remarks = data.getStringExtra("remarks");
             ArrayList<String> tagslist = data.getStringArrayListExtra("tagslist");
             mName.setText(remarks);
