@@ -408,7 +408,7 @@ public class FindFriendToChat extends AppCompatActivity {
         }
         int i = 0;
         for (Iterator<String> it = set.iterator(); it.hasNext(); ) {
-            result[i] = (String) it.next();
+            result[i] = it.next();
             i++;
         }
         if (flag) {
