@@ -169,17 +169,17 @@ public class CreatRoadForMap extends Activity {
 
         // The last usable point gets the map_end1 icon and the first gets map_start. An anchor of
         // (0.2, 0.8) pins the spot 20% across and 80% down the icon.
-        MarkerOptions startMar = new MarkerOptions();
-        startMar.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_end1));
-        startMar.position(latLngs.get(latLngs.size() - 1));
-        startMar.anchor(0.2f,0.8f);
-        aMap.addMarker(startMar);
-
         MarkerOptions endMar = new MarkerOptions();
-        endMar.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_start));
-        endMar.position(latLngs.get(0));
-        endMar.anchor(0.5f,0.8f);
+        endMar.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_end1));
+        endMar.position(latLngs.get(latLngs.size() - 1));
+        endMar.anchor(0.2f,0.8f);
         aMap.addMarker(endMar);
+
+        MarkerOptions startMar = new MarkerOptions();
+        startMar.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_start));
+        startMar.position(latLngs.get(0));
+        startMar.anchor(0.5f,0.8f);
+        aMap.addMarker(startMar);
 
         aMap.moveCamera(cu);
 
