@@ -80,12 +80,12 @@ public class AddTag extends Activity {
                     if (userInfo != null) { // null while a user not yet cached is being fetched
                         userInfo.setName(editText.getText().toString().trim());
                     }
-                    showToast();
+                    finishIfBothSaved();
                     break;
                 case 2:
                     isSaveTag = true;
                     Toast.makeText(getApplicationContext(), "标签修改成功", Toast.LENGTH_SHORT).show();
-                    showToast();
+                    finishIfBothSaved();
                     break;
             }
 
@@ -431,11 +431,11 @@ public class AddTag extends Activity {
             outputStream.flush();
             outputStream.close();
             //获取输入流
-            BufferedReader sub = new BufferedReader(new InputStreamReader(urlConnection1.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection1.getInputStream()));
             sb = new StringBuffer("");
             String lines = "";
 
-            while ((lines = sub.readLine()) != null) {
+            while ((lines = reader.readLine()) != null) {
 
                 lines = new String(lines.getBytes(), "utf-8");
                 Log.e("lines", lines);
@@ -443,7 +443,7 @@ public class AddTag extends Activity {
 
             }
             System.out.println(sb);
-            sub.close();
+            reader.close();
             // 断开连接
             urlConnection1.disconnect();
 
@@ -504,11 +504,11 @@ public class AddTag extends Activity {
             outputStreams.flush();
             outputStreams.close();
 
-            BufferedReader sub = new BufferedReader(new InputStreamReader(urlConnection1.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection1.getInputStream()));
             sb = new StringBuffer("");
             String lines = "";
 
-            while ((lines = sub.readLine()) != null) {
+            while ((lines = reader.readLine()) != null) {
 
                 lines = new String(lines.getBytes(), "utf-8");
                 Log.e("remarkslines", lines);
@@ -516,7 +516,7 @@ public class AddTag extends Activity {
 
             }
             System.out.println("remarks:" +sb);
-            sub.close();
+            reader.close();
             // 断开连接
 
             urlConnection1.disconnect();
@@ -546,7 +546,7 @@ public class AddTag extends Activity {
     /**
      * 两个接口都返回成功后，带回备注名和标签并关闭界面
      */
-    private void showToast() {
+    private void finishIfBothSaved() {
 
         if (isSaveRemarks && isSaveTag) {
             Intent intent = new Intent();
