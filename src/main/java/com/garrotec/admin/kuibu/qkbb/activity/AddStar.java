@@ -268,9 +268,9 @@ public class AddStar extends Activity {
             myimage.setLayoutParams(layoutParams);
             ll_zero_content.setVisibility(View.VISIBLE);
             OSShelp osShelp1 = new OSShelp(getApplication());
-            String myurl = osShelp.getBitmap(formap.getUseridphoto());
+            String friendUrl = osShelp.getBitmap(formap.getUseridphoto());
             helper1 = new ImageDownloadSDCardCacheHelper();
-            helper1.myDownloadImageSDCardCache(getApplication(),myurl,zero_friendhead, formap.getUseridphoto(),1);
+            helper1.myDownloadImageSDCardCache(getApplication(),friendUrl,zero_friendhead, formap.getUseridphoto(),1);
             String myimagename = SDCardHelper.loadFileFromSdCard("imagename",getApplication());
             url = osShelp1.getBitmap(myimagename);
             new ImageDownloadSDCardCacheHelper().myDownloadImageSDCardCache(getApplication(),url,zero_myhead,myimagename,1);
