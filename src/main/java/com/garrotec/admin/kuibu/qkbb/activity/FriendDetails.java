@@ -377,33 +377,33 @@ public class FriendDetails extends Activity {
                 friendphoto.myDownloadImageSDCardCache(getApplication(), url, starimage, formap.getUseridphoto(), 1);
             }
 
-            float xe = (float) substep / roadsteplength;
-            if (xe > 0 && xe <= 0.2) {
+            float scale = (float) substep / roadsteplength;
+            if (scale > 0 && scale <= 0.2) {
                 RelativeLayout.LayoutParams myimageparams = new RelativeLayout.LayoutParams(myimage.getLayoutParams());
                 myimageparams.leftMargin = -dip2px(this, 15);
                 myimageparams.topMargin = dip2px(this, myheadposition[1]);
                 myimage.setLayoutParams(myimageparams);
-            } else if (xe > 0.2 && xe <= 0.4) {
+            } else if (scale > 0.2 && scale <= 0.4) {
                 RelativeLayout.LayoutParams myimageparams = new RelativeLayout.LayoutParams(myimage.getLayoutParams());
                 myimageparams.leftMargin = -dip2px(this, 15);
                 myimageparams.topMargin = dip2px(this, myheadposition[2]);
                 myimage.setLayoutParams(myimageparams);
-            } else if (xe > 0.4 && xe <= 0.6) {
+            } else if (scale > 0.4 && scale <= 0.6) {
                 RelativeLayout.LayoutParams myimageparams = new RelativeLayout.LayoutParams(myimage.getLayoutParams());
                 myimageparams.leftMargin = -dip2px(this, 15);
                 myimageparams.topMargin = dip2px(this, myheadposition[3]);
                 myimage.setLayoutParams(myimageparams);
-            } else if (xe > 0.6 && xe <= 0.8) {
+            } else if (scale > 0.6 && scale <= 0.8) {
                 RelativeLayout.LayoutParams myimageparams = new RelativeLayout.LayoutParams(myimage.getLayoutParams());
                 myimageparams.leftMargin = -dip2px(this, 15);
                 myimageparams.topMargin = dip2px(this, myheadposition[4]);
                 myimage.setLayoutParams(myimageparams);
-            } else if (xe > 0.8 && xe <= 1) {
+            } else if (scale > 0.8 && scale <= 1) {
                 RelativeLayout.LayoutParams myimageparams = new RelativeLayout.LayoutParams(myimage.getLayoutParams());
                 myimageparams.leftMargin = -dip2px(this, 15);
                 myimageparams.topMargin = dip2px(this, myheadposition[5]);
                 myimage.setLayoutParams(myimageparams);
-            } else if (substep > 0 && xe != 0) {
+            } else if (substep > 0 && scale != 0) {
                 // 超出路线长度时停在终点位置
                 RelativeLayout.LayoutParams myimageparams = new RelativeLayout.LayoutParams(myimage.getLayoutParams());
                 myimageparams.leftMargin = -dip2px(this, 15);
@@ -417,9 +417,9 @@ public class FriendDetails extends Activity {
                 ll_zero_content.setVisibility(View.VISIBLE);
 
                 OSShelp oShelp = new OSShelp(getApplication());
-                String myurl = oShelp.getBitmap(formap.getUseridphoto());
+                String friendUrl = oShelp.getBitmap(formap.getUseridphoto());
                 ImageDownloadSDCardCacheHelper zero_photo = new ImageDownloadSDCardCacheHelper();
-                zero_photo.myDownloadImageSDCardCache(getApplication(), myurl, zero_friendhead, formap.getUseridphoto(), 1);
+                zero_photo.myDownloadImageSDCardCache(getApplication(), friendUrl, zero_friendhead, formap.getUseridphoto(), 1);
 
                 SDCardHelper.loadFileFromSdCard("imagename", getApplication());
                 ImageDownloadSDCardCacheHelper my_zero_photo = new ImageDownloadSDCardCacheHelper();
@@ -779,8 +779,7 @@ public class FriendDetails extends Activity {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片.
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     /*
