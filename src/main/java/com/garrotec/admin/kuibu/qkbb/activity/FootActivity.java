@@ -88,7 +88,7 @@ public class FootActivity extends Activity {
     private float xDown, xMove, lenth, qianka;
     private Button noFriendButoon;
     private String result;
-    private byte[] string;
+    private byte[] roadBytes;
     private String city;
     private String user_token;
     private LinearLayout noFriendLinearLayout;
@@ -399,8 +399,8 @@ public class FootActivity extends Activity {
     }
 
     //消除数据
-    public void PutData(String[] type, String[] data, String uri, int po) {
-        final Game game = ("finish".equals(isFinish) ? completed_list : list).get(po);
+    public void PutData(String[] type, String[] data, String uri, int position) {
+        final Game game = ("finish".equals(isFinish) ? completed_list : list).get(position);
         user_token = SDCardHelper.loadFileFromSdCard("user_token",
                 getApplicationContext());
         RequestParams params = new RequestParams(uri
@@ -435,7 +435,7 @@ public class FootActivity extends Activity {
                                     }
                                 }
                                 if (cacheIndex >= 0) {
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         jsonArray.remove(cacheIndex);
                                     } else {
                                         jsonArray.put(cacheIndex, null);
@@ -452,7 +452,7 @@ public class FootActivity extends Activity {
                             try {
                                 JSONArray jsonArray = new JSONArray(jsongroupid);
                                 if (cacheIndex >= 0) {
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         jsonArray.remove(cacheIndex);
                                     } else {
                                         jsonArray.put(cacheIndex, null);
@@ -480,10 +480,10 @@ public class FootActivity extends Activity {
                             public void run() {
                                 user_token = SDCardHelper.loadFileFromSdCard("user_token", FootActivity.this);
                                 if (user_token != null) {
-                                    string = HttpURLConnHelper.loadByteFromURL("http://api.stepapp.example/v1/users/road?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=", FootActivity.this);
+                                    roadBytes = HttpURLConnHelper.loadByteFromURL("http://api.stepapp.example/v1/users/road?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=", FootActivity.this);
                                 }
-                                if (string != null) {
-                                    String str = new String(string);
+                                if (roadBytes != null) {
+                                    String str = new String(roadBytes);
                                     SDCardHelper.saveStringToSDCardCustomDir(str, "roadjson");
                                     Log.e("str:", str);
                                 }
@@ -728,7 +728,6 @@ public class FootActivity extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = info.versionName;
-        return version;
+        return info.versionName;
     }
 }
