@@ -226,34 +226,34 @@ public class FriendActivity extends Activity {
      * element throws when it is compared with "#".
      */
     private String[] removeRepeat(String[] arr) {
-        boolean yes = false;
+        boolean hasHash = false;
         TreeSet<String> ts = new TreeSet<String>();
         for (int i = 0; i < arr.length; i++) {
             if (arr[i].equals("#")) {
-                yes = true;
+                hasHash = true;
             } else {
                 ts.add(arr[i]);
             }
         }
         int count = 0;
-        String[] u1;
-        if (yes) {
-            u1 = new String[ts.size() + 1];
+        String[] distinct;
+        if (hasHash) {
+            distinct = new String[ts.size() + 1];
             Iterator<String> it = ts.iterator();
             while (it.hasNext()) {
-                u1[count] = it.next();
+                distinct[count] = it.next();
                 count++;
             }
-            u1[count] = "#";
+            distinct[count] = "#";
         } else {
-            u1 = new String[ts.size()];
+            distinct = new String[ts.size()];
             Iterator<String> it = ts.iterator();
             while (it.hasNext()) {
-                u1[count] = it.next();
+                distinct[count] = it.next();
                 count++;
             }
         }
-        return u1;
+        return distinct;
     }
 
     private void initViews() {
