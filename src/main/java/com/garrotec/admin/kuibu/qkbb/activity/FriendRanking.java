@@ -203,7 +203,7 @@ public class FriendRanking extends Activity {
                         JSONObject jsonObject2=jsonject.getJSONObject("data");
                         JSONArray jsonArray=jsonObject2.getJSONArray("like");
                         for (int j=0;j< arrayList.size();j++){
-                            boolean istrue=false;
+                            boolean found=false;
                         for (int k=0;k<jsonArray.length();k++){
                             JSONObject jsonject2=jsonArray.getJSONObject(k);
 
@@ -212,10 +212,10 @@ public class FriendRanking extends Activity {
                                 arrayList.get(j).setTotallike(jsonject2.getInt("totallike"));
                                 Log.e(TAG, "run: "+arrayList.get(j).getTotallike());
                                 arrayList.get(j).setLike(jsonject2.getInt("like"));
-                                istrue=true;
+                                found=true;
                             }
                         }
-                            if (!istrue){
+                            if (!found){
                                 arrayList.get(j).setLike(2);
                                 arrayList.get(j).setTotallike(0);
                             }
