@@ -105,8 +105,7 @@ public class GraffMap extends AppCompatActivity {
 
         if (!TextUtils.isEmpty(imagePath)) {
             startImage.setVisibility(View.GONE);
-            String imageUrl = imagePath;
-            x.image().bind(imageView, imageUrl, imageOptions, new Callback.CommonCallback<Drawable>() {
+            x.image().bind(imageView, imagePath, imageOptions, new Callback.CommonCallback<Drawable>() {
                 @Override
                 public void onSuccess(Drawable result) {
                     // Anchor (0.5, 0.8) puts the coordinate at the horizontal centre, 80% of the
@@ -144,8 +143,7 @@ public class GraffMap extends AppCompatActivity {
 
         } else if (!TextUtils.isEmpty(thumbnail)) {
             startImage.setVisibility(View.VISIBLE);
-            String imageUrl = thumbnail;
-            x.image().bind(imageView, imageUrl, imageOptions, new Callback.CommonCallback<Drawable>() {
+            x.image().bind(imageView, thumbnail, imageOptions, new Callback.CommonCallback<Drawable>() {
                 @Override
                 public void onSuccess(Drawable result) {
                     MarkerOptions markerOptions = new MarkerOptions().anchor((float) (0.5), (float) (0.8));
