@@ -234,7 +234,7 @@ public class GraffitiActivity extends Activity {
     private void initData() {
         user_token = SDCardHelper.loadFileFromSdCard("user_token", this);
         mListview.setDividerHeight(0);
-        mListview.setDivider(new ColorDrawable(-1));
+        mListview.setDivider(new ColorDrawable(Color.WHITE));
         mListview.setFocusable(false);
         api = WXAPIFactory.createWXAPI(getApplication(), APP_ID, true);
         api.registerApp(APP_ID);
@@ -813,8 +813,7 @@ public class GraffitiActivity extends Activity {
 
             Bitmap playcackbmp=GetandSaveCurrentImage();
             Bitmap codeBitmap=BitmapFactory.decodeResource(getResources(),R.mipmap.code);
-            Bitmap Bmp=combineBitmap(playcackbmp,codeBitmap);
-         Bitmap sharbitmap=Bmp;
+         Bitmap sharbitmap=combineBitmap(playcackbmp,codeBitmap);
         WXImageObject wxImageObject=new WXImageObject(sharbitmap);
         WXMediaMessage mediaMessage=new WXMediaMessage();
         mediaMessage.mediaObject=wxImageObject;
@@ -884,8 +883,7 @@ public class GraffitiActivity extends Activity {
             WindowManager windowManager = getWindowManager();
             Display display = windowManager.getDefaultDisplay();
             int h = decorview.getHeight();
-            Bitmap b= Bitmap.createBitmap( newmap,0, getBarHeight(), newmap.getWidth(), newmap.getHeight()-getBarHeight());
-            return b;
+            return Bitmap.createBitmap( newmap,0, getBarHeight(), newmap.getWidth(), newmap.getHeight()-getBarHeight());
 
     }
 
@@ -914,8 +912,7 @@ public class GraffitiActivity extends Activity {
             WindowManager windowManager = getWindowManager();
             Display display = windowManager.getDefaultDisplay();
             int h = decorview.getHeight();
-            Bitmap b= Bitmap.createBitmap( newmap,0, getBarHeight(), newmap.getWidth(), newmap.getHeight()-getBarHeight());
-            return b;
+            return Bitmap.createBitmap( newmap,0, getBarHeight(), newmap.getWidth(), newmap.getHeight()-getBarHeight());
 
     }
     public static Bitmap zoomImg(Bitmap bm, int newWidth, int newHeight) {
@@ -925,9 +922,8 @@ public class GraffitiActivity extends Activity {
         float scaleHeight = (float) newHeight / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
                 true);
-        return newbm;
     }
 
     private void shareToWeb(boolean isfriend,String url,int num){
