@@ -1132,11 +1132,11 @@ public class GraffitiInfoActivity extends Activity{
             @Override
             public void onSuccess(String s) {
                 try {
-                    JSONObject likesjson = new JSONObject(s);
-                    JSONObject metaobject = likesjson.getJSONObject("meta");
+                    JSONObject replyjson = new JSONObject(s);
+                    JSONObject metaobject = replyjson.getJSONObject("meta");
                     int code = metaobject.getInt("code");
                     if (code == 200) {
-                        JSONObject dataobject = likesjson.getJSONObject("data");
+                        JSONObject dataobject = replyjson.getJSONObject("data");
                         JSONArray jsonArray=dataobject.getJSONArray("reply");
                         for (int i=0;i<jsonArray.length();i++){
                             JSONObject jsonObject2=jsonArray.getJSONObject(i);
