@@ -241,8 +241,8 @@ public class CommentList extends Activity {
                                 @Override
                                 public void onSuccess(String result) {
                                     try {
-                                        JSONObject likesjson = new JSONObject(result);
-                                        if (likesjson.getJSONObject("meta").getInt("code") == 200) {
+                                        JSONObject replyjson = new JSONObject(result);
+                                        if (replyjson.getJSONObject("meta").getInt("code") == 200) {
                                             getReplyContent(commetnId, 1);
                                         } else {
                                             Log.e("评论返回", "失败");
@@ -414,9 +414,9 @@ public class CommentList extends Activity {
                 pullToRefreshListView.onRefreshComplete();
                 LogUtil.e(result);
                 try {
-                    JSONObject likesjson = new JSONObject(result);
-                    if (likesjson.getJSONObject("meta").getInt("code") == 200) {
-                        JSONArray jsonArray = likesjson.getJSONObject("data").getJSONArray("reply");
+                    JSONObject replyjson = new JSONObject(result);
+                    if (replyjson.getJSONObject("meta").getInt("code") == 200) {
+                        JSONArray jsonArray = replyjson.getJSONObject("data").getJSONArray("reply");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                             Reply reply = new Reply();
