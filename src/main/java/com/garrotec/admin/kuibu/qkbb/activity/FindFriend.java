@@ -257,18 +257,18 @@ public class FindFriend extends Activity{
             Bundle bundle = data.getExtras();
             String result = bundle.getString("result");
             String userid = null;
-            String substring = null;
+            String scheme = null;
             try {
                 userid = result.substring(21);
-                substring = result.substring(0, 6);
+                scheme = result.substring(0, 6);
             }catch (Exception e){
                 e.printStackTrace();
             }
 
 
-                LogUtil.e(substring);
-                if (substring != null) {
-                    if (substring.equals("keeboo")){
+                LogUtil.e(scheme);
+                if (scheme != null) {
+                    if (scheme.equals("keeboo")){
                         if(user_token == null)
                         {
                             user_token = SDCardHelper.loadFileFromSdCard(
