@@ -103,8 +103,8 @@ public class GraffitiTransparentActivity extends FragmentActivity {
         mLl_bg = (LinearLayout) findViewById(R.id.ll_graffititransparent_bg);
         //根据屏幕高度动态设置ViewPager的高度--屏幕2/3
         DisplayMetrics dm = new DisplayMetrics();
-        float widthPixels = this.getResources().getDisplayMetrics().heightPixels;
-        float height = widthPixels - widthPixels / 3;
+        float screenHeight = this.getResources().getDisplayMetrics().heightPixels;
+        float height = screenHeight - screenHeight / 3;
         ViewGroup.LayoutParams layoutParams = mVp_content.getLayoutParams();
         layoutParams.height = (int) height;
         mVp_content.setLayoutParams(layoutParams);
