@@ -49,7 +49,7 @@ public class MyGraffiti extends AppCompatActivity {
             public void onClick(View v) {
                 // The selected tab gets white text and its "_1" background, the other tab blue
                 // text and its "_0" background. Map is the right-hand button.
-                ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.white);
+                ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.white);
                 mapText.setTextColor(csl);
                 listText.setTextColor(getResources().getColor(R.color.litle_blue));
                 mapText.setBackgroundResource(R.drawable.right_btn_bg_1);
@@ -61,7 +61,7 @@ public class MyGraffiti extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Mirror of the map tab: list is the left-hand button and loads the list fragment.
-                ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.white);
+                ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.white);
                 listText.setTextColor(csl);
                 mapText.setTextColor(getResources().getColor(R.color.litle_blue));
                 mapText.setBackgroundResource(R.drawable.right_btn_bg_0);
