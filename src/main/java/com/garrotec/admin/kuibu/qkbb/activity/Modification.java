@@ -92,9 +92,8 @@ public class Modification extends Activity {
                     Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     intent.putExtra(type, data);
-                    // -1 is Activity.RESULT_OK; the caller receives the new value under the edited
-                    // field's key.
-                    setResult(-1, intent);
+                    // The caller receives the new value under the edited field's key.
+                    setResult(RESULT_OK, intent);
 
                     UserInfo userInfo;
                     if (type.equals("nickname")) {

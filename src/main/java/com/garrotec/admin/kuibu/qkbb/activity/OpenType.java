@@ -54,8 +54,7 @@ public class OpenType extends AppCompatActivity {
 
                     Intent intent=new Intent();
                     intent.putExtra("type",1);
-                    // -1 is the value of Activity.RESULT_OK.
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     finish();
                 }else{
                     // Unchecking the current choice by hand only shows a toast; the box stays
@@ -78,7 +77,7 @@ public class OpenType extends AppCompatActivity {
 
                     Intent intent=new Intent();
                     intent.putExtra("type",2);
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     finish();
                 }else{
                         LogUtil.e(checkedNum+"");
@@ -99,7 +98,7 @@ public class OpenType extends AppCompatActivity {
 
                     Intent intent=new Intent();
                     intent.putExtra("type",3);
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     finish();
                 }else{
                     LogUtil.e(checkedNum+"");
@@ -120,7 +119,7 @@ public class OpenType extends AppCompatActivity {
 
                     Intent intent=new Intent();
                     intent.putExtra("type",4);
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     finish();
                 }else{
                     LogUtil.e(checkedNum+"");
