@@ -227,9 +227,9 @@ public class Modification extends Activity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String birthday = appadd(type, data, uri + user_token);
-                        Log.e("birthday", String.valueOf(birthday));
-                        if (birthday != null) {
+                        String response = appadd(type, data, uri + user_token);
+                        Log.e("birthday", String.valueOf(response));
+                        if (response != null) {
                             android.os.Message msg = new android.os.Message();
                             msg.what = 2;
                             handle.sendMessage(msg);
