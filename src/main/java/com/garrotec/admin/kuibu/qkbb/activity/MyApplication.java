@@ -465,13 +465,13 @@ public class MyApplication extends MultiDexApplication {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] string = null;
+                    byte[] bytes = null;
                     if (user_token != null) {
                         Log.e("getroad","http://api.service.example/v1/users/road");
-                        string = HttpURLConnHelper.loadByteFromURL("http://api.service.example/v1/users/road?user_token=" + user_token, MyApplication.this);
+                        bytes = HttpURLConnHelper.loadByteFromURL("http://api.service.example/v1/users/road?user_token=" + user_token, MyApplication.this);
                     }
-                    if (string != null) {
-                        String str = new String(string);
+                    if (bytes != null) {
+                        String str = new String(bytes);
                         Log.e("str",""+str);
                         JSONObject jsonObject = null;
                         try {
