@@ -915,8 +915,7 @@ public class MyApplication extends MultiDexApplication {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     private void getRoadJson() {
