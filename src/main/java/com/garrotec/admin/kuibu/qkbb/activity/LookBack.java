@@ -483,8 +483,7 @@ public class LookBack extends Activity {
         if(toPoint.longitude == fromPoint.longitude){
             return Double.MAX_VALUE;
         }
-        double slope = ((toPoint.latitude - fromPoint.latitude)/(toPoint.longitude - fromPoint.longitude));
-        return slope;
+        return ((toPoint.latitude - fromPoint.latitude)/(toPoint.longitude - fromPoint.longitude));
     }
 
 
@@ -1317,9 +1316,7 @@ public class LookBack extends Activity {
     public double getIncludedangle(LatLng oldlalng, LatLng newlalng) {
         MyLatLng A = new MyLatLng(oldlalng.longitude, oldlalng.latitude);
         MyLatLng B = new MyLatLng(newlalng.longitude, newlalng.latitude);
-        double b;
-        b = getAngle(A, B);
-        return b;
+        return getAngle(A, B);
 
     }
     static class MyLatLng{
