@@ -450,8 +450,7 @@ public class LookThisWay extends FragmentActivity {
         matrix.postScale(scaleWidth, scaleHeight);
 
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -704,8 +703,7 @@ public class LookThisWay extends FragmentActivity {
             final MarkerOptions markerOptions = new MarkerOptions().anchor(0.5f, 0.8f).position(latLng);
             if (nearContent.getVideo() != null && !nearContent.getVideo().equals("")) {
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.video));
-                final NearContent nearContent1 = nearContent;
-                addMarker(markerOptions, nearContent1);
+                addMarker(markerOptions, nearContent);
             } else if (nearContent.getVoice() != null && !nearContent.getVoice().equals("")) {
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.phone));
                 addMarker(markerOptions, nearContent);
