@@ -344,7 +344,7 @@ public class LookThisWay extends FragmentActivity {
                 return false;
             }
         });
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0); //显示PopupWindow
     }
 
