@@ -32,7 +32,6 @@ import com.garrotec.admin.kuibu.qkbb.view.TitleBarView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,7 +185,7 @@ public class PlayBack extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PlayBack.this, Setting.class);
-                intent.putExtra("friendinfo", (Serializable) friends);
+                intent.putExtra("friendinfo", friends);
                 intent.putExtra("groupid", groupid);
                 startActivity(intent);
             }
