@@ -492,7 +492,7 @@ public class RankingList extends Activity {
                     if (formap.getUsetid().equals(onlyfriend.get(i).getUsetid())){
                         flage = true;
                         Intent intent =new Intent(RankingList.this,FriendDetails.class);
-                        intent.putExtra("formap",(Serializable)onlyfriend.get(i));
+                        intent.putExtra("formap",onlyfriend.get(i));
                         intent.putExtra("step",MyMySteps);
                         intent.putExtra("bbslist",(Serializable)bbslist);
                         intent.putExtra("roadsteplenth",roadsteplenth);
