@@ -134,7 +134,7 @@ public class ReceiveLike extends Activity {
                                     Log.e("nearContent:",nc.toString());
                                     ArrayList<NearContent> nearContentList=new ArrayList<NearContent>();
                                     nearContentList.add(nc);
-                                    intent.putExtra("nearContentList",(ArrayList<NearContent>)nearContentList);
+                                    intent.putExtra("nearContentList",nearContentList);
                                     startActivity(intent);
                                 }else {
                                     Log.e("ReceiveLike","code="+code);
