@@ -102,7 +102,7 @@ public class ProcessActivity extends Activity {
                             result = new String(b);
                             Log.e("JPush", "result:" + result);
                             Message message = Message.obtain();
-                            message.what = 1;
+                            message.what = PUSHTYPEONE;
                             handler.sendMessage(message);
                         } else {
                             Log.e("JPush", "result: null");
@@ -117,7 +117,7 @@ public class ProcessActivity extends Activity {
                 finish();
                 break;
             }
-            case 0x03:
+            case PUSHTYPETHREE:
                 final String roadid = mIntent.getStringExtra("roadid");
                 new Thread(new Runnable() {
                     @Override
@@ -205,7 +205,7 @@ public class ProcessActivity extends Activity {
                             for (Game g : mTemlist) {
                                 if (g.getRoadid().equals(roadid)) {
                                     Message message = Message.obtain();
-                                    message.what = 3;
+                                    message.what = PUSHTYPETHREE;
                                     message.obj = g;
                                     handler.sendMessage(message);
                                 }
@@ -214,7 +214,7 @@ public class ProcessActivity extends Activity {
                     }
                 }).start();
                 break;
-            case 0x04:
+            case PUSHTYPEFOUR:
                 final String roadid4 = mIntent.getStringExtra("roadid");
                 final String groupid4 = mIntent.getStringExtra("groupid");
                 new Thread(new Runnable() {
@@ -309,7 +309,7 @@ public class ProcessActivity extends Activity {
                     }
                 }).start();
                 break;
-            case 0x05:
+            case PUSHTYPEFIVE:
                 final String roadid5 = mIntent.getStringExtra("roadid");
                 final String groupid5 = mIntent.getStringExtra("groupid");
                 new Thread(new Runnable() {
@@ -403,7 +403,7 @@ public class ProcessActivity extends Activity {
                     }
                 }).start();
                 break;
-            case 0x06:
+            case PUSHTYPESIX:
                 final String roadid6 = mIntent.getStringExtra("roadid");
                 final String groupid6 = mIntent.getStringExtra("groupid");
                 replyid = mIntent.getStringExtra("replyid");
