@@ -828,8 +828,7 @@ public class ProcessActivity extends Activity {
         String frienddata = SDCardHelper.loadFileFromSdCard("frienddata", getApplicationContext());
         if (frienddata != null) {
             try {
-                JSONArray ja = new JSONArray(frienddata);
-                frinedinformations = ja;
+                frinedinformations = new JSONArray(frienddata);
                 getPwInfo(roadid, groupid);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -866,8 +865,7 @@ public class ProcessActivity extends Activity {
         String frienddata = SDCardHelper.loadFileFromSdCard("frienddata", getApplicationContext());
         if (frienddata != null) {
             try {
-                JSONArray ja = new JSONArray(frienddata);
-                frinedinformations = ja;
+                frinedinformations = new JSONArray(frienddata);
                 getPwInfo_interest(roadid, groupid);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -904,8 +902,7 @@ public class ProcessActivity extends Activity {
         String frienddata = SDCardHelper.loadFileFromSdCard("frienddata", getApplicationContext());
         if (frienddata != null) {
             try {
-                JSONArray ja = new JSONArray(frienddata);
-                frinedinformations = ja;
+                frinedinformations = new JSONArray(frienddata);
                 getPwInfoF(roadid, groupid);
             } catch (JSONException e) {
                 e.printStackTrace();
