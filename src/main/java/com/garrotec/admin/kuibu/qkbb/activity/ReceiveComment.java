@@ -268,8 +268,7 @@ public class ReceiveComment extends AppCompatActivity {
                         }
                     });
 
-                    RequestQueue queue = mQueue;
-                    queue.add(request);
+                    mQueue.add(request);
                 } else if (mReplyList.get(position - 1).getReplytype() == 2) {
                     Album album = new Album();
                     try {
