@@ -110,14 +110,13 @@ public class Route_details extends AppCompatActivity {
 
                 @Override
                 public void onSuccess(final String result) {
-                    String str=result;
                     Log.e("back", result);
                     JSONObject jsonObject3;
                     JSONObject jsonObject1 = null;
                     JSONObject jsonObject2 = null;
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(str);
+                        jsonObject = new JSONObject(result);
                         Log.e("jsonObject", "jsonObject");
                         jsonObject3=jsonObject.getJSONObject("meta");
                         int comj=jsonObject3.getInt("code");
