@@ -634,8 +634,7 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
                         //处理获取的数据
                         addGraffToPlaceAlbum(itemlist, 0, user_token);
                     } else {
-                        int temPostion = postion + 1;
-                        getAllGraffPlace(itemlist, temPostion, user_token);
+                        getAllGraffPlace(itemlist, postion + 1, user_token);
                     }
                 } else {
                     progressDialog.dismiss();
