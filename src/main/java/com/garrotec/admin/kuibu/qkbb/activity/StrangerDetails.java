@@ -247,7 +247,7 @@ public class StrangerDetails extends Activity {
     private void GetFriendActive(){
         String url;
         url="http://app.keeboo.cn/v1/users/road?user_token="+ formap.getUsetid();
-        Thread a=new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 byte [] b= HttpURLConnHelper.loadByteFromURL(url, getApplication());
@@ -259,8 +259,7 @@ public class StrangerDetails extends Activity {
 
 
             }
-        });
-        a.start();
+        }).start();
     }
 
     public void getGameist(String jsonactiv) {
