@@ -72,7 +72,7 @@ public class Team extends Activity {
         Log.e("back","----onBackPressed-----");
 
         Intent intent1=new Intent();
-        setResult(-1,intent1);
+        setResult(RESULT_OK,intent1);
         super.onBackPressed();
         finish();
     }
@@ -132,7 +132,7 @@ public class Team extends Activity {
             public void onClick(View v) {
 
                 Intent intent=new Intent();
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
 
             }
