@@ -94,10 +94,10 @@ public class logo extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String b = SDCardHelper.loadFileFromSdCard("myversion", this);
+            String savedVersion = SDCardHelper.loadFileFromSdCard("myversion", this);
             // Any mismatch between the saved version and the installed version name sends the user
             // to the guide screen and ends this activity.
-            if (!(getVersion().equals(b))) {
+            if (!(getVersion().equals(savedVersion))) {
                 Intent intent1 = new Intent(logo.this, GuideActivity.class);
                 startActivity(intent1);
                 finish();
