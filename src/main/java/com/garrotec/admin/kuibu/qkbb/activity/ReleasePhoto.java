@@ -1220,7 +1220,7 @@ public class ReleasePhoto extends Activity implements GeocodeSearch.OnGeocodeSea
                         break;
                 }
             }
-        }else if(requestCode == 112 && resultCode == -1){
+        }else if(requestCode == 112 && resultCode == RESULT_OK){
             if (data != null){
                 album = (Album) data.getSerializableExtra("album");
             }
