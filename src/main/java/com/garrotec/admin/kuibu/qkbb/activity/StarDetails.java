@@ -223,7 +223,7 @@ public class StarDetails extends Activity {
                 dataList.add(d);
             }
             Message msg = Message.obtain();
-            msg.what=0;
+            msg.what=FINISH;
             handler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -576,7 +576,7 @@ public class StarDetails extends Activity {
                 return false;
             }
         });
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
     }
     private void shareToWeixin(boolean isfriend) {
