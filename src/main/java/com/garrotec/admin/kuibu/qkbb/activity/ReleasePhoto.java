@@ -434,8 +434,7 @@ public class ReleasePhoto extends Activity implements GeocodeSearch.OnGeocodeSea
                                 Observable.create(new Observable.OnSubscribe<String>() {
                                     @Override
                                     public void call(Subscriber<? super String> subscriber) {
-                                        String name = mFileName;
-                                        new OSShelp(getApplication()).putPhoto(name, subscriber);
+                                        new OSShelp(getApplication()).putPhoto(mFileName, subscriber);
                                     }
                                 }).subscribe(new Action1<String>() {
                                     @Override
@@ -1569,8 +1568,7 @@ public class ReleasePhoto extends Activity implements GeocodeSearch.OnGeocodeSea
                     msg.title = "每一次涂鸦，都是记录人生足迹！";
                 }
                 msg.description = nearContent.getNickname() + "在漫游江湖发布涂鸦，你发现了吗？";
-                Bitmap n = BitmapHelper.getBitmapByBytes(Util.bmpToByteArray(response, true));
-                Bitmap bmp = n;
+                Bitmap bmp = BitmapHelper.getBitmapByBytes(Util.bmpToByteArray(response, true));
                 msg.thumbData = Util.bmpToByteArray(bmp, true);
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
