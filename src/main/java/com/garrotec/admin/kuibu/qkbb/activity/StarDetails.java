@@ -629,8 +629,7 @@ public class StarDetails extends Activity {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     public Bitmap combineBitmap(Bitmap background, Bitmap foreground) throws OutOfMemoryError {
@@ -656,9 +655,8 @@ public class StarDetails extends Activity {
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         //裁掉顶部状态栏高度
-        Bitmap finalBitmap = Bitmap.createBitmap(newmap, 0, getBarHeight(),
+        return Bitmap.createBitmap(newmap, 0, getBarHeight(),
                 newmap.getWidth(), newmap.getHeight() - getBarHeight());
-        return finalBitmap;
     }
 
     private Bitmap GetandSaveCurrentImage() {
