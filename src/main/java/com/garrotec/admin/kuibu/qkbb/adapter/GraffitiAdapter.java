@@ -70,16 +70,16 @@ public class GraffitiAdapter extends BaseAdapter
       viewHold = (GraffitiAdapter.ViewHold)convertView.getTag();
     }
     // The author photo name is used to build the URI and is also passed to the cache helper.
-    String uri = this.osShelp.getBitmap(((BBS)this.mBBSListst.get(position)).getAuthorphoto());
-    this.mImageDownloadSDCardCacheHelper.myDownloadImageSDCardCache(this.mContext, uri, viewHold.iv_head, ((BBS)this.mBBSListst.get(position)).getAuthorphoto());
-    viewHold.tv_name.setText(((BBS)this.mBBSListst.get(position)).getAuthornickname());
-    viewHold.tv_content.setText(((BBS)this.mBBSListst.get(position)).getContent());
+    String uri = this.osShelp.getBitmap(this.mBBSListst.get(position).getAuthorphoto());
+    this.mImageDownloadSDCardCacheHelper.myDownloadImageSDCardCache(this.mContext, uri, viewHold.iv_head, this.mBBSListst.get(position).getAuthorphoto());
+    viewHold.tv_name.setText(this.mBBSListst.get(position).getAuthornickname());
+    viewHold.tv_content.setText(this.mBBSListst.get(position).getContent());
 
 
     // Assumes a "yyyy-MM-dd HH:mm:ss" shape. Characters 10 to 12 are " HH" and 14 to 15 are mm. A
     // shorter string throws StringIndexOutOfBoundsException, and a non-numeric hour throws
     // NumberFormatException.
-    String time = ((BBS)this.mBBSListst.get(position)).getCreatetime();
+    String time = this.mBBSListst.get(position).getCreatetime();
     String hour = time.substring(10, 13);
     Log.e("hour", hour);
     int hours = Integer.parseInt(hour.trim());
