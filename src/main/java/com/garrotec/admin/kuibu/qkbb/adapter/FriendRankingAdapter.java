@@ -100,14 +100,14 @@ public class FriendRankingAdapter extends BaseAdapter
     // Head images are drawn as circles sized 100x100. The options are rebuilt on every bind.
     ImageOptions imageOptions = new ImageOptions.Builder().setCircular(true).setSize(100, 100).build();
 
-    String url = OSShelp.getHeadImage(((friendFormap)this.list.get(position)).getUseridphoto());
+    String url = OSShelp.getHeadImage(this.list.get(position).getUseridphoto());
     x.image().bind(viewHold.headImage, url, imageOptions);
 
     // If either time fails to parse, subtime stays 0 and the row shows 0天0小时0分.
     long subtime = 0L;
     try {
-      subtime = Long.parseLong(((friendFormap)this.list.get(position)).getFinishtime())
-              - Long.parseLong(((friendFormap)this.list.get(position)).getStarttime());
+      subtime = Long.parseLong(this.list.get(position).getFinishtime())
+              - Long.parseLong(this.list.get(position).getStarttime());
     }
     catch (Exception e)
     {
@@ -116,7 +116,7 @@ public class FriendRankingAdapter extends BaseAdapter
     String timestr = t[0] + "天" + t[1] + "小时" + t[2] + "分";
     viewHold.time.setText(timestr);
     // Only a like value of 1 counts as liked. The click handler stores 2 when a like is withdrawn.
-    if (((friendFormap)this.list.get(position)).getLike() == 1) {
+    if (this.list.get(position).getLike() == 1) {
       viewHold.praise.setChecked(true);
     }
     else
@@ -124,10 +124,10 @@ public class FriendRankingAdapter extends BaseAdapter
       viewHold.praise.setChecked(false);
     }
 
-    if (((friendFormap)this.list.get(position)).getTotallike() == 0)
+    if (this.list.get(position).getTotallike() == 0)
       viewHold.praise.setText("0");
     else {
-      viewHold.praise.setText(""+((friendFormap)this.list.get(position)).getTotallike());
+      viewHold.praise.setText(""+this.list.get(position).getTotallike());
     }
 
     // The listener is set again on every bind because rows are reused. It captures this bind's
@@ -138,29 +138,29 @@ public class FriendRankingAdapter extends BaseAdapter
       public void onClick(View v) {
           // The count is read before toggling. Local like state and count change as soon as
           // PutData is called, and notifyDataSetChanged redraws the row.
-          int num = ((friendFormap)FriendRankingAdapter.this.list.get(position)).getTotallike();
-          Log.e(FriendRankingAdapter.this.TAG, "onClick: totallike"+((friendFormap)FriendRankingAdapter.this.list.get(position)).getTotallike());
-          Log.e(FriendRankingAdapter.this.TAG, "onClick: "+((friendFormap)FriendRankingAdapter.this.list.get(position)).getUseridnickname());
-          Log.e(FriendRankingAdapter.this.TAG, "onClick: "+((friendFormap)FriendRankingAdapter.this.list.get(position)).getLike());
+          int num = FriendRankingAdapter.this.list.get(position).getTotallike();
+          Log.e(FriendRankingAdapter.this.TAG, "onClick: totallike"+FriendRankingAdapter.this.list.get(position).getTotallike());
+          Log.e(FriendRankingAdapter.this.TAG, "onClick: "+FriendRankingAdapter.this.list.get(position).getUseridnickname());
+          Log.e(FriendRankingAdapter.this.TAG, "onClick: "+FriendRankingAdapter.this.list.get(position).getLike());
           // A liked row sends action "2" and other rows send "1". roadid and groupid come from the
           // setters and must be set before a click.
-          if (((friendFormap)FriendRankingAdapter.this.list.get(position)).getLike() == 1) {
+          if (FriendRankingAdapter.this.list.get(position).getLike() == 1) {
               HttpPut httpPut = new HttpPut(FriendRankingAdapter.this.context);
               String[] type = {"roadid", "groupid", "likeduserid", "action"};
-              String[] data = {FriendRankingAdapter.this.roadid, FriendRankingAdapter.this.groupid, ((friendFormap)FriendRankingAdapter.this.list.get(position)).getUsetid(), "2"};
+              String[] data = {FriendRankingAdapter.this.roadid, FriendRankingAdapter.this.groupid, FriendRankingAdapter.this.list.get(position).getUsetid(), "2"};
               httpPut.PutData(type, data, "https://api.server.example/v1/users/road/group/ranking/like?user_token=", "取消点赞成功");
-              ((friendFormap)FriendRankingAdapter.this.list.get(position)).setLike(2);
-              ((friendFormap)FriendRankingAdapter.this.list.get(position)).setTotallike(num - 1);
+              FriendRankingAdapter.this.list.get(position).setLike(2);
+              FriendRankingAdapter.this.list.get(position).setTotallike(num - 1);
               FriendRankingAdapter.this.notifyDataSetChanged();
           }
           else {
             HttpPut httpPut = new HttpPut(FriendRankingAdapter.this.context);
             String[] type = {"roadid", "groupid", "likeduserid", "action"};
-            String[] data = {FriendRankingAdapter.this.roadid, FriendRankingAdapter.this.groupid, ((friendFormap)FriendRankingAdapter.this.list.get(position)).getUsetid(), "1"};
-            Log.e("zzzzzzzzzzz", "onClick: "+((friendFormap)FriendRankingAdapter.this.list.get(position)).getUsetid());
+            String[] data = {FriendRankingAdapter.this.roadid, FriendRankingAdapter.this.groupid, FriendRankingAdapter.this.list.get(position).getUsetid(), "1"};
+            Log.e("zzzzzzzzzzz", "onClick: "+FriendRankingAdapter.this.list.get(position).getUsetid());
             httpPut.PutData(type, data, "https://api.server.example/v1/users/road/group/ranking/like?user_token=", "点赞成功");
-            ((friendFormap)FriendRankingAdapter.this.list.get(position)).setLike(1);
-            ((friendFormap)FriendRankingAdapter.this.list.get(position)).setTotallike(num + 1);
+            FriendRankingAdapter.this.list.get(position).setLike(1);
+            FriendRankingAdapter.this.list.get(position).setTotallike(num + 1);
             FriendRankingAdapter.this.notifyDataSetChanged();
           }
       }
@@ -194,11 +194,11 @@ public class FriendRankingAdapter extends BaseAdapter
       viewHold.medalText.setVisibility(View.INVISIBLE);
     }
 
-    viewHold.stepsText.setText(((friendFormap)this.list.get(position)).getSteps());
+    viewHold.stepsText.setText(this.list.get(position).getSteps());
     try {
       // Nicknames are URL-decoded as UTF-8. If decoding throws, the text is not set, and a reused
       // row keeps its previous name.
-      viewHold.nameText.setText(URLDecoder.decode(((friendFormap)this.list.get(position)).getUseridnickname(), "utf-8"));
+      viewHold.nameText.setText(URLDecoder.decode(this.list.get(position).getUseridnickname(), "utf-8"));
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
