@@ -55,8 +55,7 @@ public class ViewPagerFragmentAdapter extends RecyclePagerAdapter {
     @Override
     public PagerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_first_page_view_pager,null);
-        myHolder holer=new myHolder(view);
-        return holer;
+        return new myHolder(view);
     }
 
     @Override
@@ -98,7 +97,7 @@ public class ViewPagerFragmentAdapter extends RecyclePagerAdapter {
                         int width = result.getIntrinsicWidth();
                         // Scales the image to the window width. For example, a 1080 window and a
                         // 600x400 image give 1080 / 1.5 = 720, truncated to int.
-                        int windowHeight = (int) ((float)windowWith/((float)width/(float)height));
+                        int windowHeight = (int) (windowWith/((float)width/(float)height));
                         loadfinishlistener.onLoadFinish(position, windowHeight);
                         heightList.set(position,windowHeight);
                         LogUtil.e(position + "---" + height);
@@ -144,7 +143,7 @@ public class ViewPagerFragmentAdapter extends RecyclePagerAdapter {
                 if (loadfinishlistener!=null) {
                     int height = result.getIntrinsicHeight();
                     int width = result.getIntrinsicWidth();
-                    int windowHeight = (int) ((float)windowWith/((float)width/(float)height));
+                    int windowHeight = (int) (windowWith/((float)width/(float)height));
                     loadfinishlistener.onLoadFinish(position, windowHeight);
                     heightList.set(position,windowHeight);
                     LogUtil.e(position + "---" + height);
