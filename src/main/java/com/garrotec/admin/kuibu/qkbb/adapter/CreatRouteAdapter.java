@@ -327,8 +327,7 @@ public class CreatRouteAdapter extends BaseAdapter {
     }
 
     private String getTime(long createtime) {
-        String time = RongDateUtils.getConversationFormatDate(createtime, context);
-        return time;
+        return RongDateUtils.getConversationFormatDate(createtime, context);
     }
 
     public String timeToString(long createTime, long nowTime) {

@@ -76,8 +76,7 @@ public class FriendsRankingListHivAdapter extends BaseAdapter {
         holder.tv_name.setText(datas.get(position).getUseridnickname());
 
         String imagename = datas.get(position).getUseridphoto();
-        String url = imagename;
-        url = OSShelp.getHeadImage(url);
+        String url = OSShelp.getHeadImage(imagename);
         ImageOptions imageOptions = new ImageOptions.Builder().setSize(100,100).setCircular(true).build();
         x.image().bind(holder.iv_head,url,imageOptions);
 

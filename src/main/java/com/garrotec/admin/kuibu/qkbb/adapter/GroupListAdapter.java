@@ -391,8 +391,7 @@ public class GroupListAdapter extends BaseAdapter {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = info.versionName;
-        return version;
+        return info.versionName;
 
 
     }

@@ -35,8 +35,7 @@ public class MyGraffRecycleViewHold extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gv_tuya_item, parent, false);
-        GraffViewHold graffViewHold = new GraffViewHold(mView);
-        return graffViewHold;
+        return new GraffViewHold(mView);
     }
 
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {

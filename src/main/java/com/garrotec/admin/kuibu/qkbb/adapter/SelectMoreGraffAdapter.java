@@ -49,8 +49,7 @@ public class SelectMoreGraffAdapter extends RecyclerView.Adapter implements Item
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=LayoutInflater.from(parent.getContext()).inflate(R.layout.select_more_graff_item,null);
-        ViewHold viewHold = new ViewHold(view);
-        return viewHold;
+        return new ViewHold(view);
     }
     //将数据与界面进行绑定的操作
     @Override
