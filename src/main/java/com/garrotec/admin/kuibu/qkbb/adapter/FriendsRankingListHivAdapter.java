@@ -94,8 +94,7 @@ public class FriendsRankingListHivAdapter extends BaseAdapter {
     private long[] gettime(long subtime) {
         long[] t = new long[3];
         subtime = subtime/1000;
-        // Same breakdown as in FriendRankingAdapter. With strict thresholds, 3,725,000 ms gives
-        // [0,1,2] and 60 s or less gives zeros.
+        // With strict thresholds, 3,725,000 ms gives [0,1,2] and 60 s or less gives zeros.
         if (subtime>60){
             long m = subtime/60;
             subtime = subtime%60;
