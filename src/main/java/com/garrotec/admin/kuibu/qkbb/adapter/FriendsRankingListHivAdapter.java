@@ -63,15 +63,14 @@ public class FriendsRankingListHivAdapter extends BaseAdapter {
             holder = new ViewHold();
             convertView = LayoutInflater.from(context).inflate(R.layout.rankinglist_hiv_item,null);
             holder.iv_head = (ImageView) convertView.findViewById(R.id.iv_rankinglist_hivitem_head);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_rankinglist_hivitem_time);
+            holder.tv_steps = (TextView) convertView.findViewById(R.id.tv_rankinglist_hivitem_time);
             holder.tv_name = (TextView) convertView.findViewById(R.id.rankinglist_hiv_item_name);
             holder.iv_star = (ImageView) convertView.findViewById(R.id.iv_rank_star);
             convertView.setTag(holder);
         }else {
             holder = (ViewHold) convertView.getTag();
         }
-        // tv_time shows the step count followed by "步", not a time.
-        holder.tv_time.setText(datas.get(position).getSteps()+"步");
+        holder.tv_steps.setText(datas.get(position).getSteps()+"步");
         // The nickname is shown as stored. It is not URL-decoded.
         holder.tv_name.setText(datas.get(position).getUseridnickname());
 
@@ -131,7 +130,7 @@ public class FriendsRankingListHivAdapter extends BaseAdapter {
      */
     class ViewHold {
         ImageView iv_head;
-        TextView tv_time;
+        TextView tv_steps;
         TextView tv_name;
         ImageView iv_star;
 
