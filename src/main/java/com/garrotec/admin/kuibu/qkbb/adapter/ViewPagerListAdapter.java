@@ -170,7 +170,6 @@ public class ViewPagerListAdapter extends BaseAdapter {
             viewhold.joinimage.setVisibility(View.GONE);
         }
 
-        // The picture URL is passed in as the parameter named roadid.
         setImage(viewhold.imageView, listbody.get(i).getPictureurl());
         if(listbody.get(i).getRoadsteplength()!=0){
             // Lengths of 10000 and above are shown in units of ten thousand with two decimals,
@@ -198,12 +197,12 @@ public class ViewPagerListAdapter extends BaseAdapter {
      * run. A new cache helper is made per call, and download errors are printed rather than
      * thrown.
      */
-    public void setImage(ImageView imageView, String roadid) {
-        String filename = osShelp.getBitmap(roadid);
+    public void setImage(ImageView imageView, String imagename) {
+        String url = osShelp.getBitmap(imagename);
         imageDownloadSDCardCacheHelper = new ImageDownloadSDCardCacheHelper();
 
         try {
-            imageDownloadSDCardCacheHelper.myDownloadImageSDCardCache(context, filename, imageView, roadid);
+            imageDownloadSDCardCacheHelper.myDownloadImageSDCardCache(context, url, imageView, imagename);
         } catch (Exception e) {
             e.printStackTrace();
         }
