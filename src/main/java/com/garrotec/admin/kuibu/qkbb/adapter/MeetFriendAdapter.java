@@ -140,14 +140,14 @@ public class MeetFriendAdapter extends BaseAdapter {
 
         ImageDownloadSDCardCacheHelper imageDownloadSDCardCacheHelper=new ImageDownloadSDCardCacheHelper();
         InVite data= list.get(position);
-        String s1=new OSShelp(context).getBitmap(data.getPhoto());
+        String photoUrl=new OSShelp(context).getBitmap(data.getPhoto());
         ImageOptions options=new ImageOptions.Builder()
                 .setSize(150,150)
                 .setRadius(90)
                 .setCircular(true)
                 .setCrop(true)
                 .build();
-        x.image().bind(viewHold.imageView,s1,options);
+        x.image().bind(viewHold.imageView,photoUrl,options);
         return convertView;
     }
     private URL url;
