@@ -111,14 +111,14 @@ public class AlbumReplyAdapter extends BaseAdapter {
         Date nowDate = new Date(nowTime);
         // Local midnight of nowTime in the default time zone. getYear's 1900 offset goes back into
         // the constructor unchanged.
-        Date temp = new Date(nowDate.getYear(), nowDate.getMonth(), nowDate.getDate(), 0, 0, 0);
-        long temp0 = temp.getTime();
+        Date todayStart = new Date(nowDate.getYear(), nowDate.getMonth(), nowDate.getDate(), 0, 0, 0);
+        long todayStartMillis = todayStart.getTime();
         // Exactly 24 hours before today's midnight; this is the start of the "昨天" window.
-        long t1 = temp0 - (24 * 60 * 60 * 1000);
-        Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：：" + temp.getTime() + "::" + nowTime);
+        long yesterdayStartMillis = todayStartMillis - (24 * 60 * 60 * 1000);
+        Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：：" + todayStart.getTime() + "::" + nowTime);
         String s = null;
-        if (createDate.before(temp)) {
-            if (createTime >= t1 && createTime < temp0) {
+        if (createDate.before(todayStart)) {
+            if (createTime >= yesterdayStartMillis && createTime < todayStartMillis) {
                 s = "昨天";
             } else {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");

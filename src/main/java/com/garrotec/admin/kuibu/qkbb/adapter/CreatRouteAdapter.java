@@ -336,16 +336,16 @@ public class CreatRouteAdapter extends BaseAdapter {
         Date nowDate = new Date(nowTime);
         // Midnight at the start of nowTime's local day. The deprecated Date fields round-trip with
         // their 1900-based year.
-        Date temp = new Date(nowDate.getYear(), nowDate.getMonth(), nowDate.getDate(), 0, 0, 0);
-        long temp0 = temp.getTime();
+        Date todayStart = new Date(nowDate.getYear(), nowDate.getMonth(), nowDate.getDate(), 0, 0, 0);
+        long todayStartMillis = todayStart.getTime();
         // Exactly 24 hours before today's midnight. For example, with now at 15:00, a createTime
         // of 10:00 yesterday gives "昨天".
-        long t1 = temp0 - 24 * 60 * 60 * 1000;
-        Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：：" + temp.getTime() + "::" + nowTime);
+        long yesterdayStartMillis = todayStartMillis - 24 * 60 * 60 * 1000;
+        Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：：" + todayStart.getTime() + "::" + nowTime);
         String s = null;
         // Anything older than yesterday is shown as yyyy-MM-dd.
-        if (createDate.before(temp)) {//创建时间在当天起始之前
-            if (createTime >= t1 && createTime < temp0) {//昨日
+        if (createDate.before(todayStart)) {//创建时间在当天起始之前
+            if (createTime >= yesterdayStartMillis && createTime < todayStartMillis) {//昨日
                 s = "昨天";
             } else {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");

@@ -2094,15 +2094,15 @@ public class GraffitiCircleAdapter extends BaseAdapter {
         Date createDate = new Date(creatTime);
         Date nowDate = new Date(nowTime);
         //今天开始时间
-        Date temp = new Date(nowDate.getYear(), nowDate.getMonth(), nowDate.getDate(), 0, 0, 0);
-        long temp0 = temp.getTime();
+        Date todayStart = new Date(nowDate.getYear(), nowDate.getMonth(), nowDate.getDate(), 0, 0, 0);
+        long todayStartMillis = todayStart.getTime();
         //昨天开始时间
-        long t1 = temp0 - 1000 * 60 * 60 * 24;
-        Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：：" + temp.getTime() + "::" + nowTime);
+        long yesterdayStartMillis = todayStartMillis - 1000 * 60 * 60 * 24;
+        Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：：" + todayStart.getTime() + "::" + nowTime);
         //今天之前
-        if (createDate.before(temp)) {
+        if (createDate.before(todayStart)) {
             //是否是昨天
-            if (creatTime >= t1 && creatTime < temp0) {
+            if (creatTime >= yesterdayStartMillis && creatTime < todayStartMillis) {
                 rettime = "昨天";
                 //否显示年月日
             } else {

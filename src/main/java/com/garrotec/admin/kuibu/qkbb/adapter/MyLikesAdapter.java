@@ -318,14 +318,14 @@ public class MyLikesAdapter extends BaseAdapter {
         Date nowDate = new Date(nowTime);
         // This is local midnight today. getYear returns year minus 1900, which is what this
         // constructor expects, so the value round-trips.
-        Date temp = new Date(nowDate.getYear(),nowDate.getMonth(),nowDate.getDate(),0,0,0);
-        long temp0 = temp.getTime();
+        Date todayStart = new Date(nowDate.getYear(),nowDate.getMonth(),nowDate.getDate(),0,0,0);
+        long todayStartMillis = todayStart.getTime();
         // Start of yesterday: midnight minus 86,400,000 ms (24 h).
-        long t1 = temp0-86400000+0;
-        Log.e("time",""+nowDate.getYear()+":"+nowDate.getMonth() +":"+nowDate.getDate() +"：："+temp.getTime() +"::"+nowTime);
+        long yesterdayStartMillis = todayStartMillis-86400000+0;
+        Log.e("time",""+nowDate.getYear()+":"+nowDate.getMonth() +":"+nowDate.getDate() +"：："+todayStart.getTime() +"::"+nowTime);
 
-        if(createDate.before(temp)){
-            if(createTime >= t1 && createTime < temp0){
+        if(createDate.before(todayStart)){
+            if(createTime >= yesterdayStartMillis && createTime < todayStartMillis){
                 format = "昨天";
             }else{
                 // Formatted in the default time zone.

@@ -682,14 +682,14 @@ public class OtherGraffAdaPter extends BaseAdapter{
 	public String timeToString(long createtime, long nowTime) {
 		Date timecreate = new Date(createtime);
 		Date timesystem = new Date(nowTime);
-		Date temp = new Date(timesystem.getYear(),timesystem.getMonth(),timesystem.getDate(),0,0,0);
-		long temp0 = temp.getTime();
-		long temp1 = temp0 - 24*60*60*1000;
-		Log.e("time",timesystem.getYear()+":"+timesystem.getMonth()+":"+timesystem.getDate()+"：："+temp.getTime()+"::"+nowTime);
+		Date todayStart = new Date(timesystem.getYear(),timesystem.getMonth(),timesystem.getDate(),0,0,0);
+		long todayStartMillis = todayStart.getTime();
+		long yesterdayStartMillis = todayStartMillis - 24*60*60*1000;
+		Log.e("time",timesystem.getYear()+":"+timesystem.getMonth()+":"+timesystem.getDate()+"：："+todayStart.getTime()+"::"+nowTime);
 		String time = null;
-		if(timecreate.before(temp)){
+		if(timecreate.before(todayStart)){
 			//在当天之前，判断是否是昨天
-			if(createtime >= temp1 && createtime < temp0){
+			if(createtime >= yesterdayStartMillis && createtime < todayStartMillis){
 				//昨天
 				time = "昨天";
 			}else{

@@ -139,13 +139,13 @@ public class ReplyListAdapter extends BaseAdapter {
         Date nowDate = new Date(nowTime);
         String s=null;
         // This deprecated Date constructor gives local midnight at the start of nowTime's day.
-        Date temp = new Date(nowDate.getYear(),nowDate.getMonth(),nowDate.getDate(),0,0,0);
-        long temp0 = temp.getTime();
-        // 86400000 ms is 24 hours, so t1 is 24 hours before that midnight.
-        long t1 = temp0-86400000;
-        Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：："+temp.getTime() +"::"+ nowTime);
-        if(time.before(temp)){
-            if((createTime)>=t1&&(createTime)<temp0){
+        Date todayStart = new Date(nowDate.getYear(),nowDate.getMonth(),nowDate.getDate(),0,0,0);
+        long todayStartMillis = todayStart.getTime();
+        // 86400000 ms is 24 hours, so yesterdayStartMillis is 24 hours before that midnight.
+        long yesterdayStartMillis = todayStartMillis-86400000;
+        Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：："+todayStart.getTime() +"::"+ nowTime);
+        if(time.before(todayStart)){
+            if((createTime)>=yesterdayStartMillis&&(createTime)<todayStartMillis){
                 s = "昨天";
             }else {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
