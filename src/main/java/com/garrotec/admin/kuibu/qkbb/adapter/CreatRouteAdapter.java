@@ -207,7 +207,7 @@ public class CreatRouteAdapter extends BaseAdapter {
                             audioManager.setSpeakerphoneOn(true);
                         } else if (mPlaymode[0] == 1) {
                             audioManager.setSpeakerphoneOn(false);
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 audioManager.setMode(audioManager.MODE_IN_COMMUNICATION);
                             } else {
                                 audioManager.setMode(AudioManager.MODE_IN_CALL);

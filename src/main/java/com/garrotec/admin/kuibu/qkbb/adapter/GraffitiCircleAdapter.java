@@ -481,7 +481,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                                         //听筒播放
                                         mgr.setSpeakerphoneOn(false);//关闭扬声器
                                         //把声音设定成Earpiece（听筒）
-                                        if (Build.VERSION.SDK_INT >= 11) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                             mgr.setMode(AudioManager.MODE_IN_COMMUNICATION);
                                         } else {
                                             mgr.setMode(AudioManager.MODE_IN_CALL);

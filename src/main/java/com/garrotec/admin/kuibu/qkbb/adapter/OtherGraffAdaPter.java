@@ -326,7 +326,7 @@ public class OtherGraffAdaPter extends BaseAdapter{
 							audioManager.setSpeakerphoneOn(true);
 						}else if(mPlaymode[0] == 1){
 							audioManager.setSpeakerphoneOn(false);
-							if(Build.VERSION.SDK_INT>=11){
+							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 								audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 							}else{
 								audioManager.setMode(AudioManager.MODE_IN_CALL);
