@@ -126,8 +126,8 @@ public class SelectMoreGraffAdapter extends RecyclerView.Adapter implements Item
 
         @Override
         public void onItemClear() {
-            // 0 is a fully transparent colour, which clears the drag highlight.
-            itemView.setBackgroundColor(0);
+            // A fully transparent colour clears the drag highlight.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
