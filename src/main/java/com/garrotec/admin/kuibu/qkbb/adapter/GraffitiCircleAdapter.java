@@ -488,15 +488,15 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                                         }
                                     }
                                     OSShelp oshelp = new OSShelp(mContext);
-                                    String ulr = nearContent.getVoice();
-                                    String takeVVideoName = oshelp.getBitmap(ulr);
+                                    String voiceName = nearContent.getVoice();
+                                    String voiceUrl = oshelp.getBitmap(voiceName);
                                     //动画相关###############
                                     mAnimation = new AlphaAnimation(0.5f, 1.0f);
                                     mAnimation.setDuration(1000);
                                     mAnimation.setRepeatCount(nearContent.getMedialength());
                                     finalViewHold.ll_yuyin.startAnimation(mAnimation);
                                     //动画相关###############
-                                    downLoadVoiceAndPlay(takeVVideoName, mPlaymode);
+                                    downLoadVoiceAndPlay(voiceUrl, mPlaymode);
                                 }
                             }
                         });
@@ -1406,8 +1406,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                             viewPager.setAdapter(adapter);
                             addViewPagerChange(viewPager, albumViewHold, littleAlbum, nearContentList, readapter, drawableList);
                         } else {
-                            int tempos = postion + 1;
-                            getDrawable(readapter, albumViewHold, littleAlbum, tempos, nearContentList, viewPager, drawableList);
+                            getDrawable(readapter, albumViewHold, littleAlbum, postion + 1, nearContentList, viewPager, drawableList);
                         }
                     }
 
@@ -1727,8 +1726,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                             //发送专辑更新事件
                             EventBus.getDefault().post(new HasNewAlbum());
                         } else {
-                            int tempostion = postion + 1;
-                            deleteGraff(contentlist, tempostion, user_token, littleAlbum);
+                            deleteGraff(contentlist, postion + 1, user_token, littleAlbum);
                         }
                     }
 
