@@ -85,7 +85,7 @@ public class FriendRankingAdapter extends BaseAdapter
       viewHold = new FriendRankingAdapter.ViewHold();
       convertView = LayoutInflater.from(this.context).inflate(R.layout.friend_ranking_item, null);
       viewHold.headImage = ((ImageView)convertView.findViewById(R.id.friend_ranking_head));
-      viewHold.medalText = ((ImageView)convertView.findViewById(R.id.friend_ranking_medal));
+      viewHold.medalImage = ((ImageView)convertView.findViewById(R.id.friend_ranking_medal));
       viewHold.nameText = ((TextView)convertView.findViewById(R.id.friend_ranking_name));
       viewHold.stepsText = ((TextView)convertView.findViewById(R.id.friend_ranking_steps));
       viewHold.time = ((TextView)convertView.findViewById(R.id.friend_ranking_time));
@@ -170,19 +170,19 @@ public class FriendRankingAdapter extends BaseAdapter
     if (position < 3) {
       switch (position) {
         case 0:
-          viewHold.medalText.setVisibility(View.VISIBLE);
-          viewHold.medalText.setImageResource(R.mipmap.icon_jinpai);
+          viewHold.medalImage.setVisibility(View.VISIBLE);
+          viewHold.medalImage.setImageResource(R.mipmap.icon_jinpai);
           viewHold.rank.setVisibility(View.GONE);
           break;
         case 1:
-          viewHold.medalText.setVisibility(View.VISIBLE);
+          viewHold.medalImage.setVisibility(View.VISIBLE);
           viewHold.rank.setVisibility(View.GONE);
-          viewHold.medalText.setImageResource(R.mipmap.icon_yinpai);
+          viewHold.medalImage.setImageResource(R.mipmap.icon_yinpai);
           break;
         case 2:
-          viewHold.medalText.setVisibility(View.VISIBLE);
+          viewHold.medalImage.setVisibility(View.VISIBLE);
           viewHold.rank.setVisibility(View.GONE);
-          viewHold.medalText.setImageResource(R.mipmap.icon_tongpai);
+          viewHold.medalImage.setImageResource(R.mipmap.icon_tongpai);
           break;
       }
     }
@@ -191,7 +191,7 @@ public class FriendRankingAdapter extends BaseAdapter
       viewHold.rank.setVisibility(View.VISIBLE);
       // Ranks are 1-based, so position 3 shows "4".
       viewHold.rank.setText(position + 1+"");
-      viewHold.medalText.setVisibility(View.INVISIBLE);
+      viewHold.medalImage.setVisibility(View.INVISIBLE);
     }
 
     viewHold.stepsText.setText(this.list.get(position).getSteps());
@@ -248,7 +248,7 @@ public class FriendRankingAdapter extends BaseAdapter
   class ViewHold
   {
     ImageView headImage;
-    ImageView medalText;
+    ImageView medalImage;
     ImageView lineimage;
     TextView nameText;
     TextView stepsText;

@@ -91,7 +91,7 @@ public class SecondFriendRankingAdapter extends BaseAdapter{
             viewHold = new ViewHold();
             convertView = LayoutInflater.from(context).inflate(R.layout.friend_ranking_item,null);
             viewHold.headImage = (ImageView)convertView.findViewById(R.id.friend_ranking_head);
-            viewHold.medalText=(ImageView)convertView.findViewById(R.id.friend_ranking_medal);
+            viewHold.medalImage=(ImageView)convertView.findViewById(R.id.friend_ranking_medal);
             viewHold.nameText = (TextView)convertView.findViewById(R.id.friend_ranking_name);
             viewHold.stepsText=(TextView)convertView.findViewById(R.id.friend_ranking_steps);
             viewHold.imageDownloadSDCardCacheHelper=new ImageDownloadSDCardCacheHelper();
@@ -156,7 +156,7 @@ public class SecondFriendRankingAdapter extends BaseAdapter{
         // Rank is shown offset by four, so position 0 displays "4" and position 5 displays "9".
         viewHold.rank.setText((position+4)+"");
 
-        viewHold.medalText.setVisibility(View.INVISIBLE);
+        viewHold.medalImage.setVisibility(View.INVISIBLE);
 
 
         viewHold.stepsText.setText(list.get(position).getSteps());
@@ -171,7 +171,7 @@ public class SecondFriendRankingAdapter extends BaseAdapter{
     }
 
     class ViewHold {
-        ImageView headImage,medalText,lineimage;
+        ImageView headImage,medalImage,lineimage;
         TextView nameText,stepsText,randText,linetext,substep,rank;
 
         ImageDownloadSDCardCacheHelper imageDownloadSDCardCacheHelper;
