@@ -78,7 +78,7 @@ public class ViewPagerListAdapter extends BaseAdapter {
             viewhold.imageView = (ImageView) view.findViewById(R.id.viewpager_item_imageview);
             viewhold.peopleview = (TextView) view.findViewById(R.id.viewpager_item_renshu);
             viewhold.tv_step = (TextView) view.findViewById(R.id.tv_step);
-            viewhold.timeview = (TextView) view.findViewById(R.id.viewpager_item_jindu);
+            viewhold.steplengthview = (TextView) view.findViewById(R.id.viewpager_item_jindu);
             viewhold.titleview = (TextView) view.findViewById(R.id.viewpager_item_title);
             viewhold.joinimage = (ImageView) view.findViewById(R.id.viewpager_item_joinimage);
             viewhold.joinedbadge = (ImageView) view.findViewById(R.id.viewpager_item_joinedbadge);
@@ -176,14 +176,14 @@ public class ViewPagerListAdapter extends BaseAdapter {
             // e.g. 25000 gives "2.50" plus 万步. Smaller lengths are shown as-is, e.g. 9999 gives
             // "9999" plus 步. A length of 0 clears both texts.
             if(listbody.get(i).getRoadsteplength()>=10000){
-                viewhold.timeview.setText(""+new DecimalFormat("#.00").format(listbody.get(i).getRoadsteplength()/10000f));
+                viewhold.steplengthview.setText(""+new DecimalFormat("#.00").format(listbody.get(i).getRoadsteplength()/10000f));
                 viewhold.tv_step.setText("万步");
             }else{
-                viewhold.timeview.setText("" + listbody.get(i).getRoadsteplength());
+                viewhold.steplengthview.setText("" + listbody.get(i).getRoadsteplength());
                 viewhold.tv_step.setText("步");
             }
         } else {
-            viewhold.timeview.setText("");
+            viewhold.steplengthview.setText("");
             viewhold.tv_step.setText("");
         }
 
@@ -213,7 +213,7 @@ public class ViewPagerListAdapter extends BaseAdapter {
     class PagerViewHold {
         ImageView imageView;
         TextView peopleview;
-        TextView timeview;
+        TextView steplengthview;
         TextView titleview;
         TextView descriptionview;
         TextView scheduleview;
