@@ -208,7 +208,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                 viewHold.tv_newzan = (TextView) convertView.findViewById(R.id.tv_graffiti_item_zan);
                 viewHold.tv_newpinglun = (TextView) convertView.findViewById(R.id.tv_graffiti_item_pinglun);
                 viewHold.tv_name = (TextView) convertView.findViewById(R.id.tv_graffiti_item_name);
-                viewHold.tv_time = (TextView) convertView.findViewById(R.id.tv_graffiti_item_time);
+                viewHold.tv_signature = (TextView) convertView.findViewById(R.id.tv_graffiti_item_time);
                 viewHold.iv_head = (ImageView) convertView.findViewById(R.id.iv_graffiti_item_head);
                 viewHold.tv_content = (ExpandableTextView) convertView.findViewById(R.id.tv_graffiti_item_content);
                 viewHold.ll_yuyin = (LinearLayout) convertView.findViewById(R.id.ll_graffiti_item_yuyin);
@@ -429,9 +429,9 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                     }
 
                     if (!TextUtils.isEmpty(nearContent.getUsersignature())) {
-                        viewHold.tv_time.setText(nearContent.getUsersignature());
+                        viewHold.tv_signature.setText(nearContent.getUsersignature());
                     } else {
-                        viewHold.tv_time.setText("世界那么大，带你去看看");
+                        viewHold.tv_signature.setText("世界那么大，带你去看看");
                     }
                     //更换地图上的图标
                     int suorece = 0;
@@ -2060,7 +2060,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
         ImageView iv_head;
         TextView tv_name;
         MyImageView iv_pic;
-        TextView tv_time;
+        TextView tv_signature;
         ExpandableTextView tv_content;
         LinearLayout ll_yuyin;
         TextView tv_delete;
