@@ -1,5 +1,6 @@
 package com.garrotec.admin.kuibu.qkbb.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -117,7 +118,7 @@ public class More_fragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && data != null && requestCode < TYPES.length) {
+        if (resultCode == Activity.RESULT_OK && data != null && requestCode < TYPES.length) {
             String value = data.getStringExtra(TYPES[requestCode]);
             MyApplication myApplication = (MyApplication) getActivity().getApplication();
             if (requestCode == 0) {
