@@ -445,8 +445,7 @@ public class AlbumPage extends Fragment {
         int listWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         for (int i = 0, len = listAdapter.getCount(); i < len; i++) { // listAdapter.getCount()返回数据项的数目
             View listItem = listAdapter.getView(i, null, listView);
-            int itemHeight = 0;
-            listItem.measure(listWidth, itemHeight);
+            listItem.measure(listWidth, 0);
             totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
         }
 
