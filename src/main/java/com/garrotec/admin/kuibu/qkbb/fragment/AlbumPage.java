@@ -699,13 +699,13 @@ public class AlbumPage extends Fragment {
         Log.e("timede", createTime + "::" + nowTime);
         Date createDate = new Date(createTime);
         Date nowDate = new Date(nowTime);
-        Date temp = new Date(nowDate.getYear(), nowDate.getMonth(), nowDate.getDate(), 0, 0, 0);
-        long temp0 = temp.getTime();
-        long t1 = temp0 - 24 * 3600 * 1000;
-        Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：：" + temp.getTime() + "::" + nowTime);
+        Date todayStart = new Date(nowDate.getYear(), nowDate.getMonth(), nowDate.getDate(), 0, 0, 0);
+        long todayStartMillis = todayStart.getTime();
+        long yesterdayStartMillis = todayStartMillis - 24 * 3600 * 1000;
+        Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：：" + todayStart.getTime() + "::" + nowTime);
         String s = null;
-        if (createDate.before(temp)) {
-            if (createTime >= t1 && createTime < temp0) {
+        if (createDate.before(todayStart)) {
+            if (createTime >= yesterdayStartMillis && createTime < todayStartMillis) {
                 s = "昨天";
             } else {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
