@@ -687,15 +687,15 @@ public class AllGraitiFragment extends Fragment {
 		if (shareEvent.getPlace() == 1) {
 			NearContent nearContent = shareEvent.getNearContent();
 			if (nearContent != null) {
-				String userPhoto;
+				String imageUrl;
 				if (TextUtils.isEmpty(nearContent.getPhoto()) || nearContent.getPhoto().equals("null")) {
 					if (TextUtils.isEmpty(nearContent.getThumbnail()) || nearContent.getThumbnail().equals("null")) {
-						userPhoto = OSShelp.getHeadImage(nearContent.getUserphoto());
+						imageUrl = OSShelp.getHeadImage(nearContent.getUserphoto());
 					} else {
-						userPhoto = OSShelp.getHeadImage(nearContent.getThumbnail());
+						imageUrl = OSShelp.getHeadImage(nearContent.getThumbnail());
 					}
 				} else {
-					userPhoto = OSShelp.getHeadImage(nearContent.getPhoto());
+					imageUrl = OSShelp.getHeadImage(nearContent.getPhoto());
 				}
 				String title;
 				if (TextUtils.isEmpty(nearContent.getWords()) || "null".equals(nearContent.getWords())) {
@@ -707,9 +707,9 @@ public class AllGraitiFragment extends Fragment {
 				} else {
 					title = nearContent.getWords();
 				}
-				String bron = "http://app.stepmap.example/pagemodel/map/content/content.html?contentid=" + nearContent.getContentid();
-				String nickName = nearContent.getNickname() + "在跬步江湖发布涂鸦，你发现了吗？";
-				new SharePopWindow(getActivity(), userPhoto, bron, title, nickName, mPtr_lv.getRootView());
+				String webpageUrl = "http://app.stepmap.example/pagemodel/map/content/content.html?contentid=" + nearContent.getContentid();
+				String description = nearContent.getNickname() + "在跬步江湖发布涂鸦，你发现了吗？";
+				new SharePopWindow(getActivity(), imageUrl, webpageUrl, title, description, mPtr_lv.getRootView());
 			}
 
 		}
