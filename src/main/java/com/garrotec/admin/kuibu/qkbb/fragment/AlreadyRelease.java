@@ -255,8 +255,8 @@ public class AlreadyRelease extends Fragment {
                 String jsonstr = SDCardHelper.loadFileFromSdCard("roadjson",getActivity());
 
                 if(jsonstr!=null){
-                    JSONObject jsonarray = new JSONObject(jsonstr);
-                    roadArray = jsonarray.getJSONObject("data").getJSONArray("UserGameData");
+                    JSONObject roadObject = new JSONObject(jsonstr);
+                    roadArray = roadObject.getJSONObject("data").getJSONArray("UserGameData");
                 }
 
                 if (listbody == null) {
