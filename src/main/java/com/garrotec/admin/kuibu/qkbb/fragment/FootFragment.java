@@ -641,7 +641,7 @@ public class FootFragment extends Fragment implements CallBack {
             steptext.setText(aLong + "步");
 
         }
-        lenth = (float) (aLong * ((float) steplength / 100)) / 1000;
+        lenth = (aLong * ((float) steplength / 100)) / 1000;
         lenth = Math.round(lenth * 100) / 100f;
         qianka = (float) (aLong * 0.033);
         qianka = Math.round(qianka * 100) / 100f;
