@@ -868,8 +868,7 @@ public class FootFragment extends Fragment implements CallBack {
     public InputStream getStringStream(String sInputString) {
         if (sInputString != null && !sInputString.trim().equals("")) {
             try {
-                ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(sInputString.getBytes());
-                return tInputStringStream;
+                return new ByteArrayInputStream(sInputString.getBytes());
             } catch (Exception ex) {
 
                 ex.printStackTrace();
@@ -907,8 +906,7 @@ public class FootFragment extends Fragment implements CallBack {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
 
     }
 }
