@@ -346,15 +346,15 @@ public class FootFragment extends Fragment implements CallBack {
                             @Override
                             public void run() {
                                 String token = SDCardHelper.loadFileFromSdCard("user_token", context);
-                                byte[] string = null;
+                                byte[] bytes = null;
                                 if (token != null) {
                                     //请求网络
 
-                                    string = HttpURLConnHelper.loadByteFromURL("http://app.walkroute.example/v1/users/road?user_token=" + token + "&androidver=" + version + "&iosver=", context);
+                                    bytes = HttpURLConnHelper.loadByteFromURL("http://app.walkroute.example/v1/users/road?user_token=" + token + "&androidver=" + version + "&iosver=", context);
 
                                 }
-                                if (string != null) {
-                                    String str = new String(string);
+                                if (bytes != null) {
+                                    String str = new String(bytes);
                                     SDCardHelper.saveStringToSDCardCustomDir(str, "roadjson");
                                     Log.e("str:", str);
                                 }
