@@ -676,46 +676,46 @@ public class FootFragment extends Fragment implements CallBack {
                 SDCardHelper.saveStringToSDCardCustomDir(result, "roadjson");
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject office = jsonObject.getJSONObject("meta");
-                    if (office.getInt("code") == 200) {
-                        JSONObject office1 = jsonObject.getJSONObject("data");
-                        JSONArray office2 = office1.getJSONArray("UserGameData");
+                    JSONObject meta = jsonObject.getJSONObject("meta");
+                    if (meta.getInt("code") == 200) {
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        JSONArray userGameData = data.getJSONArray("UserGameData");
                         JSONArray instid = new JSONArray();
                         JSONArray groupid = new JSONArray();
                         list.clear();
                         completed_list.clear();
-                        for (int i = 0; i < office2.length(); i++) {
-                            JSONObject office3 = office2.getJSONObject(i);
+                        for (int i = 0; i < userGameData.length(); i++) {
+                            JSONObject gameObject = userGameData.getJSONObject(i);
                             Game game = new Game();
-                            game.setUserid(office3.getInt("userid"));
-                            game.setRoadid(office3.getString("roadid"));
-                            game.setRoadname(office3.getString("roadname"));
+                            game.setUserid(gameObject.getInt("userid"));
+                            game.setRoadid(gameObject.getString("roadid"));
+                            game.setRoadname(gameObject.getString("roadname"));
                             try {
-                                game.setNumber_of_participants(office3.getInt("participates"));
+                                game.setNumber_of_participants(gameObject.getInt("participates"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            game.setIspublic(office3.getInt("ispublic"));
-                            game.setSteplength(office3.getInt("steplength"));
-                            game.setDescription(office3.getString("description"));
-                            game.setPictureurl(office3.getString("pictureurl"));
-                            game.setInstid(office3.getString("instid"));
-                            game.setPreviousidxno(office3.getInt("previousidxno"));
-                            game.setNextidxno(office3.getInt("nextidxno"));
-                            game.setGroupid(office3.getString("groupid"));
-                            game.setNickname(office3.getString("nickname"));
-                            game.setSteps(office3.getInt("steps"));
-                            game.setActivestatus(office3.getInt("activestatus"));
-                            game.setStarttime(office3.getString("starttime"));
+                            game.setIspublic(gameObject.getInt("ispublic"));
+                            game.setSteplength(gameObject.getInt("steplength"));
+                            game.setDescription(gameObject.getString("description"));
+                            game.setPictureurl(gameObject.getString("pictureurl"));
+                            game.setInstid(gameObject.getString("instid"));
+                            game.setPreviousidxno(gameObject.getInt("previousidxno"));
+                            game.setNextidxno(gameObject.getInt("nextidxno"));
+                            game.setGroupid(gameObject.getString("groupid"));
+                            game.setNickname(gameObject.getString("nickname"));
+                            game.setSteps(gameObject.getInt("steps"));
+                            game.setActivestatus(gameObject.getInt("activestatus"));
+                            game.setStarttime(gameObject.getString("starttime"));
                             JSONObject jsonObject4 = new JSONObject();
-                            jsonObject4.put("groupid", office3.getString("groupid"));
-                            jsonObject4.put("instid", office3.getString("instid"));
-                            String roadid = office3.getString("roadid");
+                            jsonObject4.put("groupid", gameObject.getString("groupid"));
+                            jsonObject4.put("instid", gameObject.getString("instid"));
+                            String roadid = gameObject.getString("roadid");
                             if (isPlainFileName(roadid)) {
                                 SDCardHelper.saveStringToSDCardCustomDir(jsonObject4.toString(), roadid);
                             }
                             try {
-                                game.setRoadsteplength(office3.getInt("roadsteplength"));
+                                game.setRoadsteplength(gameObject.getInt("roadsteplength"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -766,7 +766,7 @@ public class FootFragment extends Fragment implements CallBack {
                         MustUpdateApplicationDialog updateApplicationDialog=new MustUpdateApplicationDialog(getActivity(),jsonObject.getJSONObject("meta").getString("message"),SDCardHelper.loadFileFromSdCard("性别",getActivity().getApplication()));
                         updateApplicationDialog.showDialogs();
                     } else {
-                        Toast.makeText(getContext(), office.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), meta.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
