@@ -939,9 +939,8 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
         LocationManager locationManager
                 = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         // 判断GPS模块是否开启
-        boolean result= locationManager
+        return locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return result;
 
     }
 
