@@ -36,6 +36,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -961,7 +962,7 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
         imageName = ((MyApplication) getActivity().getApplication()).getImagename();
         aMap.getUiSettings().setCompassEnabled(true);
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
-        aMap.getUiSettings().setLogoPosition(2);
+        aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
         aMap.getUiSettings().setZoomControlsEnabled(false);
         // Arguments carry the pushed item under "nearContent", together with "pushtype" and
         // "replyid".
@@ -1185,7 +1186,7 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
                 break;
             case 1:
                 locationPointButton.setImageResource(R.mipmap.position_origin);
-                aMap.setMyLocationType(2);
+                aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW);
                 mSensorHelper.removeCurrentAmap();
                 mSensorHelper.setCurrentMarker(turnMarker);
                 if (myLatLng != null) {
@@ -1194,7 +1195,7 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
                 break;
             case 2:
                 locationPointButton.setImageResource(R.mipmap.position_follow);
-                aMap.setMyLocationType(3);
+                aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_ROTATE);
                 CameraUpdate update = CameraUpdateFactory.changeTilt(0);
                 aMap.animateCamera(update);
                 mSensorHelper.removeCurrentMarker();
@@ -1313,7 +1314,7 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
                 // camera stops being pulled to new fixes.
                 if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                     if (clickId != 0) {
-                        aMap.setMyLocationType(1);
+                        aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
                         clickId = 0;
                         setLocationPoint(clickId);
                     }
