@@ -279,8 +279,8 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
 
     //---------------------event bus----------------------------------------
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserEvent(AsyncEvent callPhoneMessage) {
-        myNearContent = callPhoneMessage.nearContent;
+    public void onUserEvent(AsyncEvent asyncEvent) {
+        myNearContent = asyncEvent.nearContent;
         // Clearing the push flag stops addMarker from opening a push popup when the next refresh
         // re-adds this item.
         myNearContent.setPush(false);
