@@ -452,7 +452,7 @@ public class GraffitiCircleFragment extends Fragment {
                 }
                 String webpageUrl = "http://app.graffiti.example/pagemodel/map/content/content.html?contentid="+nearContent.getContentid();
                 String description = nearContent.getNickname()+"在跬步江湖发布涂鸦，你发现了吗？";
-                SharePopWindow sharePopWindow = new SharePopWindow(getActivity(), url, webpageUrl, title, description, mPtr_lv.getRootView());
+                new SharePopWindow(getActivity(), url, webpageUrl, title, description, mPtr_lv.getRootView());
             }
         }
     }
