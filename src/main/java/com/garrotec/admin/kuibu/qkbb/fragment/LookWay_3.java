@@ -220,7 +220,7 @@ public class LookWay_3 extends Fragment {
         } else if (rank == 1) {
             proportion.setText("100%");
         } else {
-            float num = (float) (list.size() - rank) / (float) list.size();
+            float num = (float) (list.size() - rank) / list.size();
             // Truncates rather than rounds, so 2/3 shows "66%".
             int temnum = (int) (num * 100);
             proportion.setText(temnum + "%");
