@@ -204,8 +204,7 @@ public class LookWay_3 extends Fragment {
         rank = 0;
         try {
             for (int i = 0; i < list.size(); i++) {
-                String s = list.get(i).getUsetid();
-                if (s.equals(user_token)) {
+                if (list.get(i).getUsetid().equals(user_token)) {
                     rank = i + 1;
                     break;
                 }
