@@ -83,9 +83,7 @@ public class MessageAndChatFragment extends Fragment {
         fragment = new ConversationListFragment();
 
 
-        ConversationListAdapterEx conversationLis = new ConversationListAdapterEx(getActivity());
-
-        fragment.setAdapter(conversationLis);
+        fragment.setAdapter(new ConversationListAdapterEx(getActivity()));
 
         // Sets which conversation types the Rong list covers and passes the flag for each type to
         // Rong.
