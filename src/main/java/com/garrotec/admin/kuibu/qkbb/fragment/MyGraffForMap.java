@@ -445,8 +445,7 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
         }else {
             tday=""+dayOfMonth;
         }
-        String time=year+"-"+tmon+"-"+tday;
-        return time;
+        return year+"-"+tmon+"-"+tday;
     }
 
     private void getNearContent(){
