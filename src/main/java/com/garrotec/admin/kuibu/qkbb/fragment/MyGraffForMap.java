@@ -133,7 +133,7 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
                 break;
             case 1:
                 imageButton.setImageResource(R.mipmap.position_origin);
-                aMap.setMyLocationType(2);
+                aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW);
                 //将传感器小图标地图父层设置为空
                 mSensorHelper.removeCurrentAmap();
                 //传感器方向作用于旋转标记
@@ -143,7 +143,7 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
                 break;
             case 2:
                 imageButton.setImageResource(R.mipmap.position_follow);
-                aMap.setMyLocationType(3);
+                aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_ROTATE);
                 //设置无倾斜
                 CameraUpdate update=CameraUpdateFactory.changeTilt(0);
                 aMap.animateCamera(update);
@@ -211,7 +211,7 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
                 if (motionEvent.getAction()==MotionEvent.ACTION_MOVE){
                     if (clickId!=0){
                         //地图显示的方式
-                        aMap.setMyLocationType(1);
+                        aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
                         clickId=0;
                         setLocationPoint(clickId);
                     }
