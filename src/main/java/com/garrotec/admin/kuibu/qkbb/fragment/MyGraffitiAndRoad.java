@@ -387,9 +387,7 @@ public class MyGraffitiAndRoad extends Fragment {
                             gamelist.add(game);
                         }
 
-                        FriendJoinGameAdapter adapter1 = new FriendJoinGameAdapter(gamelist, getActivity());
-
-                        mLv_routes.setAdapter(adapter1);
+                        mLv_routes.setAdapter(new FriendJoinGameAdapter(gamelist, getActivity()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -779,8 +777,7 @@ public class MyGraffitiAndRoad extends Fragment {
     }
 
     private void DeleteFriend() {
-        String params1 = "http://app.walkmap.example/v1/users/friend?user_token=" + user_token;
-        RequestParams params = new RequestParams(params1);
+        RequestParams params = new RequestParams("http://app.walkmap.example/v1/users/friend?user_token=" + user_token);
         params.addBodyParameter("user_token",myApplication.getUser_token());
         params.addBodyParameter("friendid",formap.getUsetid());
         x.http().request(HttpMethod.DELETE, params, new Callback.CommonCallback<String>() {
