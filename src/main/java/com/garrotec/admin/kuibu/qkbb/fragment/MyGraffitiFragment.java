@@ -378,8 +378,7 @@ public class MyGraffitiFragment extends Fragment {
         } else {
             sd = "" + day;
         }
-        String str2 = year + "-" + sm + "-" + sd;
-        return str2;
+        return year + "-" + sm + "-" + sd;
     }
 
     private void getNearContent(int page) {
