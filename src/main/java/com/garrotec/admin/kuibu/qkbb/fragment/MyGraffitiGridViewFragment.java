@@ -177,8 +177,7 @@ public class MyGraffitiGridViewFragment extends Fragment {
             sd = date+"";
         }
 
-        String ac = year+"-"+sm+"-"+sd;
-        return ac;
+        return year+"-"+sm+"-"+sd;
     }
 private boolean isLoad =true;
     private void getNearContent(int mPage) {
@@ -195,8 +194,7 @@ private boolean isLoad =true;
         String url = "";
 
         Calendar calendar = Calendar.getInstance();
-        String a = setDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)+1), calendar.get(Calendar.DATE));
-        String totime = a;
+        String totime = setDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)+1), calendar.get(Calendar.DATE));
 
         if (isMe) {
             url ="http://app.walkmap.example/v1/map/content/me?user_token="+user_token+"&fromtime=2016-01-01"+
@@ -359,8 +357,7 @@ private boolean isLoad =true;
             return;
         }
         int totalHeight = 0;
-        int a=listView.getWidth();
-        int measureMode = View.MeasureSpec.makeMeasureSpec(a,
+        int measureMode = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
                 View.MeasureSpec.AT_MOST);
         for (int i = 0; i < adapter.getCount(); i = i + 3) {
             // listAdapter.getCount()返回数据项的数目
