@@ -125,7 +125,7 @@ public class MyGraffitiGridViewFragment extends Fragment {
                 LogUtil.e("totalItemCount"+totalItemCount);
                 LogUtil.e("mDy"+mDy);
                 // Load the next page once scrolled to the end while moving down
-                if (lastPostion >= totalItemCount - 1&&mDy > 0 && state == 0&&isLoad){
+                if (lastPostion >= totalItemCount - 1&&mDy > 0 && state == RecyclerView.SCROLL_STATE_IDLE&&isLoad){
                     LogUtil.e("加载");
                     refreshLayout.setRefreshing(true);
                     mPage++;
