@@ -63,14 +63,12 @@ public class MyJoinedRoutes extends Fragment {
                 if (jsonstring == null){
                     //转到GameinfomationAcitivity
                     Intent intent1 = new Intent(getActivity(), GameInfomation.class);
-                    String roadidst = game.getRoadid();
-                    int  roadsteplengthi = game.getRoadsteplength();
                     String roadnames = game.getRoadname();
                     String detailurls = game.getDetailurl();
 
                     intent1.putExtra("roadname", game.getRoadname());
-                    intent1.putExtra("roadid", roadidst);
-                    intent1.putExtra("roadsteplenth", roadsteplengthi);
+                    intent1.putExtra("roadid", game.getRoadid());
+                    intent1.putExtra("roadsteplenth", game.getRoadsteplength());
                     intent1.putExtra("starttime", game.getStarttime());
                     intent1.putExtra("detailurl", game.getDetailurl());
                     intent1.putExtra("imagename", game.getPictureurl());
@@ -161,8 +159,7 @@ public class MyJoinedRoutes extends Fragment {
                             gamelist.add(game);
                         }
 
-                        FriendJoinGameAdapter friendJoinGameAdapter = new FriendJoinGameAdapter(gamelist, getActivity());
-                        mLv_routes.setAdapter(friendJoinGameAdapter);
+                        mLv_routes.setAdapter(new FriendJoinGameAdapter(gamelist, getActivity()));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
