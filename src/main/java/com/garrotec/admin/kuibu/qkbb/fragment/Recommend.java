@@ -377,8 +377,7 @@ public class Recommend extends Fragment {
                         if (roadjson != null) {
                             for (int ii = 0; ii < roadArray.length(); ii++) {
                                 JSONObject road = roadArray.getJSONObject(ii);
-                                boolean w5 = road.getString("roadid").equals(jsonObject1.getString("roadid"));
-                                if (w5) {
+                                if (road.getString("roadid").equals(jsonObject1.getString("roadid"))) {
                                     game.setIsJoinde(road.getString("activestatus"));
                                 }
                             }
@@ -433,8 +432,7 @@ public class Recommend extends Fragment {
                     if (roadjson != null) {
                         for (int ii = 0; ii < roadArray.length(); ii++) {
                             JSONObject road = roadArray.getJSONObject(ii);
-                            boolean w5 = road.getString("roadid").equals(jsonObject.getString("roadid"));
-                            if (w5) {
+                            if (road.getString("roadid").equals(jsonObject.getString("roadid"))) {
                                 game.setIsJoinde(road.getString("activestatus"));
                             }
                         }
