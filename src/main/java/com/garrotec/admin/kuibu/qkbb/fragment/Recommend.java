@@ -314,14 +314,14 @@ public class Recommend extends Fragment {
 
     public void getGames(int page, int gamecategory) {
         String path = null;
-        String loadFileFromSdCard = null;
+        String response = null;
         if (sTag.equals("me")) {
             path = "http://app.stepgame.example/v1/map/road/me?user_token=" + user_token + "&page=" + page;
             byte[] bytes = HttpURLConnHelper.loadByteFromURL(path, getActivity());
             if (bytes != null) {
-                loadFileFromSdCard = new String(bytes);
-                bodyMeJson(loadFileFromSdCard);
-                Log.e("GameString1", loadFileFromSdCard);
+                response = new String(bytes);
+                bodyMeJson(response);
+                Log.e("GameString1", response);
 
             }
 
@@ -330,9 +330,9 @@ public class Recommend extends Fragment {
 
             byte[] bytes = HttpURLConnHelper.loadByteFromURL(path, getActivity());
             if (bytes != null) {
-                loadFileFromSdCard = new String(bytes);
-                bodyJson(loadFileFromSdCard);
-                Log.e("GameString2", loadFileFromSdCard);
+                response = new String(bytes);
+                bodyJson(response);
+                Log.e("GameString2", response);
             }
         }
         // the user token is masked before logging
