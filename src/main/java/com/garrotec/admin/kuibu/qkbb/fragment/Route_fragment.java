@@ -978,9 +978,7 @@ public class Route_fragment extends Fragment {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = packInfo.versionName;
-
-        return version;
+        return packInfo.versionName;
     }
 
     public void getGameist() {
