@@ -9,5 +9,5 @@ import java.util.List;
  */
 
 public interface ClusterClickListener {
-    public void onClick(Marker marker, List<ClusterItem> clusterItems, float x);
+    public void onClick(Marker marker, List<ClusterItem> clusterItems, float zoom);
 }
