@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PathEffect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -46,8 +45,7 @@ public class DasheLine extends View {
 
         // The line is 10px on and 10px off, and the phase of 10 starts it inside the first gap.
         // The default stroke width of 0 draws a hairline.
-        PathEffect mEffects = new DashPathEffect(new float[]{10, 10, 10, 10}, 10);
-        mPaint.setPathEffect(mEffects);
+        mPaint.setPathEffect(new DashPathEffect(new float[]{10, 10, 10, 10}, 10));
 
         canvas.drawPath(mPath, mPaint);
     }
