@@ -75,14 +75,14 @@ public class LockWindow {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GroupListAdapter dialogs = new GroupListAdapter(context);
-                dialogs.setStarttime(starttime);
-                dialogs.setRoadname(roadname);
+                GroupListAdapter groupListAdapter = new GroupListAdapter(context);
+                groupListAdapter.setStarttime(starttime);
+                groupListAdapter.setRoadname(roadname);
                 if (editText.getText().toString().equals("")) {
                     Toast.makeText(context, "请输入口令", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    dialogs.Join(null, null, roadname, roadid, false, 20, editText.getText().toString(), steplength, roadsteplenth, activity);
+                    groupListAdapter.Join(null, null, roadname, roadid, false, 20, editText.getText().toString(), steplength, roadsteplenth, activity);
                     dialog.dismiss();
                 }
             }
