@@ -76,8 +76,7 @@ public class MustUpdateApplicationDialog  implements View.OnClickListener {
                     // start the download and reset isLoad, so the warning shows again next time.
                     if (!isLoad){
                         isLoad = true;
-                        String text = "未打开WIFI，\n是否更新...";
-                        updateTextView.setText(text);
+                        updateTextView.setText("未打开WIFI，\n是否更新...");
                         dialog.show();
                     }else {
                         Intent intent = new Intent(context, DownNewApkService.class);
