@@ -3,6 +3,7 @@ package com.garrotec.admin.kuibu.qkbb.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +67,7 @@ public class MustUpdateApplicationDialog  implements View.OnClickListener {
                 dialog.dismiss();
                 // On connection type 1 the download starts at once. Any other type needs a second
                 // confirmation.
-                if (NetworkHelper.getConnectionType(context)==1){
+                if (NetworkHelper.getConnectionType(context)==ConnectivityManager.TYPE_WIFI){
                     Log.e("开始打开服务", "onClick:开始打开服务");
                     Intent intent = new Intent(context, DownNewApkService.class);
                     context.startService(intent);
