@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
@@ -37,7 +38,7 @@ public class RoundImageView extends ImageView {
             bufferCanvas = new Canvas(buffer);
             paint.setShader(new BitmapShader(buffer, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         }
-        buffer.eraseColor(0);
+        buffer.eraseColor(Color.TRANSPARENT);
         super.onDraw(bufferCanvas);
         canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 2f - getInset(), paint);
         drawFrame(canvas, width / 2f, height / 2f, Math.min(width, height) / 2f);

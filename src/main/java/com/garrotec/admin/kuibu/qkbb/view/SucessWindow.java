@@ -2,6 +2,7 @@ package com.garrotec.admin.kuibu.qkbb.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -41,7 +42,7 @@ public class SucessWindow extends View {
         super(context, attrs, defStyle);
 
         // 初始化画笔
-        mPaint.setColor(0XFF00FF00);
+        mPaint.setColor(Color.GREEN);
         mPaint.setAntiAlias(true);
         mPaint.setStrokeWidth(20);
 
