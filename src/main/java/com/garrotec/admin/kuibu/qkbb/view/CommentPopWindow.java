@@ -123,8 +123,7 @@ public class CommentPopWindow {
         Bitmap Bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         View view = activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
-        Bitmap bmp = view.getDrawingCache();
-        return bmp;
+        return view.getDrawingCache();
 
     }
 
@@ -569,8 +568,7 @@ public class CommentPopWindow {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     public Bitmap combineBitmap(Bitmap background, Bitmap foreground, Bitmap newbitmap) throws OutOfMemoryError {
