@@ -1103,8 +1103,7 @@ public class ScreenPopWindow {
         foreground.getWidth();
         foreground.getHeight();
 
-        double bili = bgWidth / 2.8;
-        int newheight = (int) bili;
+        int newheight = (int) (bgWidth / 2.8);
         //创建一个bitmap
         Bitmap newmap;
 
@@ -1137,9 +1136,8 @@ public class ScreenPopWindow {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
                 true);
-        return newbm;
     }
 
 
