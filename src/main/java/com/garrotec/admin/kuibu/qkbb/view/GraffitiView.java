@@ -690,8 +690,7 @@ public class GraffitiView  extends LinearLayout {
                                     return params;
                                 }
                             };
-                            DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
-                            request.setRetryPolicy(defaultRetryPolicy);
+                            request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
                             mQueue.add(request);
                         } else {
                             Toast.makeText(mContext, "内容不能为空！", Toast.LENGTH_SHORT).show();
@@ -1271,8 +1270,7 @@ public class GraffitiView  extends LinearLayout {
             } else {//超过一天，就按照时间输出
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 //simpleDateFormat表示返回的时间格式
-                Date d = new Date(createTime);
-                s = simpleDateFormat.format(d);//String类型
+                s = simpleDateFormat.format(new Date(createTime));//String类型
             }
         } else {
             long de = nowTime - createTime;
