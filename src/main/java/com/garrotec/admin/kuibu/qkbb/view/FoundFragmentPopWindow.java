@@ -1297,12 +1297,12 @@ public class FoundFragmentPopWindow {
         String time = null;
         Date createDate = new Date(createTime);
         Date nowDate = new Date(nowTime);
-        Date temp = new Date(nowDate.getYear(), nowDate.getMonth(), nowDate.getDate(), 0, 0, 0);
-        long temp0 = temp.getTime();
-        long t1 = temp0 - 86400000;
-        Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：：" + temp.getTime() + "::" + nowTime);
-        if (createDate.before(temp)) {
-            if (createTime >= t1 && createTime < temp0) {
+        Date todayStart = new Date(nowDate.getYear(), nowDate.getMonth(), nowDate.getDate(), 0, 0, 0);
+        long todayStartMillis = todayStart.getTime();
+        long yesterdayStartMillis = todayStartMillis - 86400000;
+        Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：：" + todayStart.getTime() + "::" + nowTime);
+        if (createDate.before(todayStart)) {
+            if (createTime >= yesterdayStartMillis && createTime < todayStartMillis) {
                 time = "昨天";
             } else {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");

@@ -1259,13 +1259,13 @@ public class GraffitiView  extends LinearLayout {
         Log.e("timede", createTime + "::" + nowTime);
         Date ctime = new Date(createTime),
                 dtime = new Date(nowTime),
-                temp = new Date(dtime.getYear(), dtime.getMonth(), dtime.getDate(), 0, 0, 0);
-        long temp0 = temp.getTime();
-        long t1 = temp0 - 86400000;
-        Log.e("time", dtime.getYear() + ":" + dtime.getMonth() + ":" + dtime.getDate() + "：：" + temp.getTime() + "::" + nowTime);
+                todayStart = new Date(dtime.getYear(), dtime.getMonth(), dtime.getDate(), 0, 0, 0);
+        long todayStartMillis = todayStart.getTime();
+        long yesterdayStartMillis = todayStartMillis - 86400000;
+        Log.e("time", dtime.getYear() + ":" + dtime.getMonth() + ":" + dtime.getDate() + "：：" + todayStart.getTime() + "::" + nowTime);
         String s = null;
-        if (ctime.before(temp)) {//注意是before，表示早于今天零点
-            if (createTime >= t1 && createTime < temp0) {
+        if (ctime.before(todayStart)) {//注意是before，表示早于今天零点
+            if (createTime >= yesterdayStartMillis && createTime < todayStartMillis) {
                 s = "昨天";
             } else {//超过一天，就按照时间输出
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
