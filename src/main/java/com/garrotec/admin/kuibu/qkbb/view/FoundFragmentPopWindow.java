@@ -1306,8 +1306,7 @@ public class FoundFragmentPopWindow {
                 time = "昨天";
             } else {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                Date date = new Date(createTime);
-                time = format.format(date);
+                time = format.format(new Date(createTime));
             }
         } else {
             long de = nowTime - createTime;
