@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -331,7 +332,7 @@ public class FoundFragmentPopWindow {
                             am.setSpeakerphoneOn(true);
                         } else if (mPlaymode[0] == 1) {
                             am.setSpeakerphoneOn(false);
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 am.setMode(AudioManager.MODE_IN_COMMUNICATION);
                             } else {
                                 am.setMode(AudioManager.MODE_IN_CALL);
@@ -1221,7 +1222,7 @@ public class FoundFragmentPopWindow {
             et_pinglun.requestFocus();
             et_pinglun.setHint("回复" + replyList.get(position).getUseridnickname());
             InputMethodManager imm = (InputMethodManager) et_pinglun.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(et_pinglun, 2);
+            imm.showSoftInput(et_pinglun, InputMethodManager.SHOW_FORCED);
         }
     }
 
@@ -1299,7 +1300,7 @@ public class FoundFragmentPopWindow {
         Date nowDate = new Date(nowTime);
         Date todayStart = new Date(nowDate.getYear(), nowDate.getMonth(), nowDate.getDate(), 0, 0, 0);
         long todayStartMillis = todayStart.getTime();
-        long yesterdayStartMillis = todayStartMillis - 86400000;
+        long yesterdayStartMillis = todayStartMillis - DateUtils.DAY_IN_MILLIS;
         Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：：" + todayStart.getTime() + "::" + nowTime);
         if (createDate.before(todayStart)) {
             if (createTime >= yesterdayStartMillis && createTime < todayStartMillis) {

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -348,7 +349,7 @@ public class GraffitiView  extends LinearLayout {
                         audioManager.setSpeakerphoneOn(true);
                     } else if (mPlaymode[0] == 1) {
                         audioManager.setSpeakerphoneOn(false);
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                         } else {
                             audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -1261,7 +1262,7 @@ public class GraffitiView  extends LinearLayout {
                 dtime = new Date(nowTime),
                 todayStart = new Date(dtime.getYear(), dtime.getMonth(), dtime.getDate(), 0, 0, 0);
         long todayStartMillis = todayStart.getTime();
-        long yesterdayStartMillis = todayStartMillis - 86400000;
+        long yesterdayStartMillis = todayStartMillis - DateUtils.DAY_IN_MILLIS;
         Log.e("time", dtime.getYear() + ":" + dtime.getMonth() + ":" + dtime.getDate() + "：：" + todayStart.getTime() + "::" + nowTime);
         String s = null;
         if (ctime.before(todayStart)) {//注意是before，表示早于今天零点
