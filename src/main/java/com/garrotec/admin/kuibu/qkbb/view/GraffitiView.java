@@ -436,8 +436,8 @@ public class GraffitiView  extends LinearLayout {
                             @Override
                              public void onResponse(String s) {
                                 try {
-                                    JSONObject likesjson = new JSONObject(s);
-                                    if (likesjson.getJSONObject("meta").getInt("code") ==200)
+                                    JSONObject jsonObject = new JSONObject(s);
+                                    if (jsonObject.getJSONObject("meta").getInt("code") ==200)
                                     {
                                         if(standardGSYVideoPlayer.getVisibility() == View.VISIBLE
                                                 && (nearContent.getVideo()!=null && !"null".equals(nearContent.getVideo()))){
@@ -1037,9 +1037,9 @@ public class GraffitiView  extends LinearLayout {
             @Override
             public void onSuccess(String result) {
                 try {
-                    JSONObject likesjson = new JSONObject(result);
-                    if (likesjson.getJSONObject("meta").getInt("code") == 200) {
-                        JSONArray  jsonArray = likesjson.getJSONObject("data").getJSONArray("reply");
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (jsonObject.getJSONObject("meta").getInt("code") == 200) {
+                        JSONArray  jsonArray = jsonObject.getJSONObject("data").getJSONArray("reply");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                             Reply reply = new Reply();
@@ -1237,22 +1237,22 @@ public class GraffitiView  extends LinearLayout {
             return;
         }
         int totalHeight = 0;
-        int even_odd = 100;
+        int extraHeight = 100;
         // 测量控件的宽高
-        int proverWH = View.MeasureSpec.makeMeasureSpec(mLv_pinglun.getWidth(), View.MeasureSpec.AT_MOST);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(mLv_pinglun.getWidth(), View.MeasureSpec.AT_MOST);
         // 测量列表项宽高
         int len = listAdapter.getCount();
         for (int i = 0; i < len; i++) {
             View listItem = listAdapter.getView(i, null, listView);
             // 测量listitem的宽高
-            listItem.measure(proverWH,0);
+            listItem.measure(widthMeasureSpec,0);
             // 累加高度
             totalHeight += listItem.getMeasuredHeight();
         }
         // 获得listview的属性
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // 设置控件高度等于列表项总高度+100+分割线的总高度
-        params.height = totalHeight + even_odd + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+        params.height = totalHeight + extraHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
         listView.setLayoutParams(params);
     }
 
