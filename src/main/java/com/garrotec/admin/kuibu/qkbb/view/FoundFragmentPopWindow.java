@@ -909,8 +909,8 @@ public class FoundFragmentPopWindow {
             }
 
             @Override
-            public void onLoading(long l, long l1, boolean b) {
-                Log.e("LOADing", "current：" + l1 + "，total：" + l);
+            public void onLoading(long total, long current, boolean isDownloading) {
+                Log.e("LOADing", "current：" + current + "，total：" + total);
             }
         });
     }
