@@ -76,7 +76,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 20: what a push does on arrival and on a tap (JPushBroadcast, ReceivePushBroadCast,
+ * What a push does on arrival and on a tap (JPushBroadcast, ReceivePushBroadCast,
  * ProcessActivity), the comments and likes I received, and the forced app update.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: routes made from the routes tab's "+" (CreateRouteDialog): from my graffiti, from a
+ * Routes made from the routes tab's "+" (CreateRouteDialog): from my graffiti, from a
  * recorded walk (fixes handed to the AMap listener MyLocationService registers), completed and
  * published, kept as drafts, and managed once published.
  */
