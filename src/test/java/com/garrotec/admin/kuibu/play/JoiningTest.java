@@ -71,8 +71,7 @@ public class JoiningTest {
     /** Waits for the route screen the join opens and returns its Intent. */
     static Intent playBackFrom(final Activity activity) {
         Harness.idleUntil("the route screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent opened = PlaybackTest.opened(activity, PlayBack.class);
-        return opened;
+        return PlaybackTest.opened(activity, PlayBack.class);
     }
 
     static void tapRight(Activity activity, int titleBar) {
