@@ -115,8 +115,7 @@ final class Stage {
         Harness.backend();
         final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         Harness.idleUntil("the app's sign-in", () -> app.getUser_token() != null && app.getUser_token().equals(Harness.token()));
-        Intent main = Harness.signUp();
-        return main;
+        return Harness.signUp();
     }
 
     /** The position of the first item of the list that passes, once the list shows one. */
