@@ -1,6 +1,7 @@
 package com.garrotec.admin.kuibu.play;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -327,6 +328,6 @@ public class PlaybackTest {
         Harness.idleUntil("the replay", () -> seekBar.getProgress() > 0);
         ((CheckBox) lookBack.findViewById(R.id.look_back_start_ib)).setChecked(false);
         controller.pause().stop().destroy();
-        assertTrue(lookBack.getSharedPreferences("user", 0).getInt("progressstep", 0) > 0);
+        assertTrue(lookBack.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("progressstep", 0) > 0);
     }
 }
