@@ -304,7 +304,7 @@ public class FriendsTest {
         page.findViewById(R.id.other_info_more).performClick();
         AddTag again = start(page, AddTag.class);
         again.findViewById(R.id.add_tag_save_button).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the friendship ended", () -> !friends(me).has(String.valueOf(friend)));
         waitFor("their page closed", page::isFinishing);
         waitFor("my contacts without them", () -> rows(list).isEmpty());
