@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -654,7 +653,7 @@ public class GraffitiJobsTest {
         final ViewPager pages = (ViewPager) swipe.findViewById(R.id.vp_graffititransparent_content);
         assertEquals(3, pages.getAdapter().getCount());
         assertEquals(0, pages.getCurrentItem());
-        View page = ((Fragment) ((GraffitiViewPagerAdapter) pages.getAdapter()).getItem(0)).getView();
+        View page = ((GraffitiViewPagerAdapter) pages.getAdapter()).getItem(0).getView();
         assertEquals("点的", ((TextView) page.findViewById(R.id.found_pop_text)).getText().toString());
         page.findViewById(R.id.ll_found_pop_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
