@@ -390,7 +390,7 @@ public class StepServers extends Service implements AMapLocationListener {
     /*跟新通知*/
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void updateNotification(String title) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Intent intent = new Intent(this, Theme.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
             pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
@@ -504,7 +504,7 @@ public class StepServers extends Service implements AMapLocationListener {
             return false;
         } else {
             Context appContext = context.getApplicationContext();
-            if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 return false;
             boolean hasSystemFeature = false;
             Sensor sensor = null;
@@ -794,7 +794,7 @@ public class StepServers extends Service implements AMapLocationListener {
                     LogUtil.e(simpleDateFormat.format(date));
                     LogUtil.e(getStepsByStartTime(grouptime, System.currentTimeMillis()) + "");
                     if (grouptime >= nowtime) {
-                        if (Build.VERSION.SDK_INT > 18) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             instid.remove(i);
                             groupid.remove(i);
                         } else {
@@ -807,7 +807,7 @@ public class StepServers extends Service implements AMapLocationListener {
                             noupinstid.put(instid.getString(i));
                             noupgroupid.put(groupid.getString(i));
                             noupstarttime.put(starttime.getLong(i));
-                            if (Build.VERSION.SDK_INT > 18) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 instid.remove(i);
                                 groupid.remove(i);
                                 stepArr.remove(i);
