@@ -361,15 +361,12 @@ public class StepServers extends Service implements AMapLocationListener {
             public void onReceive(Context arg0, Intent intent) {
                 String action = intent.getAction();
                 if (action.equals(Intent.ACTION_SCREEN_ON)) {
-                    Intent intent1 = new Intent(getApplication(), StepServers.class);
-                    startService(intent1);
+                    startService(new Intent(getApplication(), StepServers.class));
                 } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-                    Intent intent1 = new Intent(getApplication(), StepServers.class);
-                    startService(intent1);
+                    startService(new Intent(getApplication(), StepServers.class));
                 }
                 if (action.equals(Intent.ACTION_USER_PRESENT)) {
-                    Intent intent1 = new Intent(getApplication(), StepServers.class);
-                    startService(intent1);
+                    startService(new Intent(getApplication(), StepServers.class));
                 }
             }
         };
@@ -529,8 +526,7 @@ public class StepServers extends Service implements AMapLocationListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Intent intent = new Intent("com.dbjtech.waiqin.destroy");
-        sendBroadcast(intent);
+        sendBroadcast(new Intent("com.dbjtech.waiqin.destroy"));
         Log.e("onDestroy", "onDestroy");
 
 
@@ -1018,15 +1014,13 @@ public class StepServers extends Service implements AMapLocationListener {
             obj.put("steps", Steps);
             if (isinvited == 1)
                 obj.put("isinvited", 1);
-            String data = obj.toString();
-            out.writeBytes(data);
+            out.writeBytes(obj.toString());
             out.flush();
             out.close();
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));    //获取返回的输入流
             String lines;
             while ((lines = reader.readLine()) != null) {
-                String lines1 = new String(lines.getBytes(), "utf-8");
-                sb.append(lines1);
+                sb.append(new String(lines.getBytes(), "utf-8"));
             }
 
             System.out.println(sb);
@@ -1117,14 +1111,11 @@ public class StepServers extends Service implements AMapLocationListener {
         if (aMapLocation.getErrorCode() != 0) {
             LogUtil.e(aMapLocation.getErrorInfo());
             LogUtil.e(aMapLocation.getErrorCode() + "");
-            LatLng latLng = new LatLng(0, 0);
-            saveLocationMessage(latLng);
+            saveLocationMessage(new LatLng(0, 0));
         } else if (aMapLocation.getAccuracy() > 100) {
-            LatLng latLng = new LatLng(0, 0);
-            saveLocationMessage(latLng);
+            saveLocationMessage(new LatLng(0, 0));
         } else if (aMapLocation.getSpeed() <= 0) {
-            LatLng latLng = new LatLng(0, 0);
-            saveLocationMessage(latLng);
+            saveLocationMessage(new LatLng(0, 0));
         } else {
             double latitude = aMapLocation.getLatitude();
             double longitude = aMapLocation.getLongitude();
@@ -1132,8 +1123,7 @@ public class StepServers extends Service implements AMapLocationListener {
             intent.setAction("com.garrotec.serversandbroadcast.locationtemcast");
             intent.putExtra("latitude", latitude);
             intent.putExtra("longitude", longitude);
-            LatLng latLng = new LatLng(latitude, longitude);
-            saveLocationMessage(latLng);
+            saveLocationMessage(new LatLng(latitude, longitude));
             sendBroadcast(intent);
         }
     }
