@@ -117,7 +117,7 @@ public class StepServers extends Service implements AMapLocationListener {
     private static final int sensorTypeD = Sensor.TYPE_STEP_DETECTOR;
     private static final int sensorTypeC = Sensor.TYPE_STEP_COUNTER;
     private Handler handler;
-    private boolean flage;
+    private boolean useStepCounter;
     LatLng startLatlng, endLatlng;
     double latitude, longitude;
     private AMapLocationClient mLocationClient;
@@ -183,7 +183,7 @@ public class StepServers extends Service implements AMapLocationListener {
             initBroadcastReceiver();
             LogUtil.e(SDsteps+"步");
             updateNotification("今日步数:" + SDsteps + "步");
-            flage = false;
+            useStepCounter = false;
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -203,9 +203,9 @@ public class StepServers extends Service implements AMapLocationListener {
                     }
                 }
             };
-            flage = hasStepSensor(getApplication());
+            useStepCounter = hasStepSensor(getApplication());
             Log.e("计步算法", "onCreate: " + Build.MANUFACTURER);
-            if (flage) {
+            if (useStepCounter) {
                 StartStepByThisShlef();
                 Log.e("计步算法", "run: 计步传感器");
             } else {
@@ -320,7 +320,7 @@ public class StepServers extends Service implements AMapLocationListener {
         yesterdayStep = chipStep;
         editor.putInt("yesterdayStep", yesterdayStep);
         editor.commit();
-        if (flage) {     //支持计步传感器
+        if (useStepCounter) {     //支持计步传感器
             BaseSteps = 0;
             SDsteps = 0;
 
@@ -356,7 +356,7 @@ public class StepServers extends Service implements AMapLocationListener {
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+        BroadcastReceiver screenAndDateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent intent) {
                 String action = intent.getAction();
@@ -370,7 +370,7 @@ public class StepServers extends Service implements AMapLocationListener {
                 }
             }
         };
-        registerReceiver(mBatInfoReceiver, filter);
+        registerReceiver(screenAndDateReceiver, filter);
     }
 
     /*获取当日日期*/
@@ -591,7 +591,7 @@ public class StepServers extends Service implements AMapLocationListener {
         }
         if (!isregist) {
             LogUtil.e("注册失败");
-            flage = false;
+            useStepCounter = false;
             startStepDetector();
         }
 
