@@ -41,7 +41,7 @@ public class MyLocationService extends Service implements AMapLocationListener {
     private  PowerManager powerManager;
     private Timer timer;
     private volatile int time;
-    private LatLng firstLatLng;
+    private LatLng lastCountedLatLng;
     private LatLng temLatLng;
     private volatile float length;
     private volatile boolean isStart=false;
@@ -126,13 +126,13 @@ public class MyLocationService extends Service implements AMapLocationListener {
                     LatLng latLng=new LatLng(latitude,longitude);
                     locationInfo.setLatLng(latLng);
 
-                    if ( firstLatLng==null)
+                    if ( lastCountedLatLng==null)
                     {
-                        firstLatLng=latLng;
+                        lastCountedLatLng=latLng;
                     }
                     else {
-                        lenth=AMapUtils.calculateLineDistance(firstLatLng,latLng);
-                        firstLatLng=latLng;
+                        lenth=AMapUtils.calculateLineDistance(lastCountedLatLng,latLng);
+                        lastCountedLatLng=latLng;
                     }
                     // Jumps longer than 1000 m between consecutive points are marked as an
                     // imaginary line.
@@ -267,16 +267,16 @@ public class MyLocationService extends Service implements AMapLocationListener {
                 double longitude=aMapLocation.getLongitude();
                 LatLng latLng=new LatLng(latitude,longitude);
                 locationInfo.setLatLng(latLng);
-                LatLng prevLatLng=firstLatLng;
-                // Adds this segment to the running total and moves firstLatLng to this point.
+                LatLng prevLatLng=lastCountedLatLng;
+                // Adds this segment to the running total and moves lastCountedLatLng to this point.
                 calculateLength(latLng);
                 if ( prevLatLng==null)
                 {
-                    firstLatLng=latLng;
+                    lastCountedLatLng=latLng;
                 }
                 else {
                     lenth=AMapUtils.calculateLineDistance(prevLatLng,latLng);
-                    firstLatLng=latLng;
+                    lastCountedLatLng=latLng;
                 }
                 if (lenth>1000)
                 {
@@ -390,18 +390,18 @@ public class MyLocationService extends Service implements AMapLocationListener {
     }
 
     /**
-     * The first point only seeds firstLatLng; each later one adds its straight-line metres, e.g.
+     * The first point only seeds lastCountedLatLng; each later one adds its straight-line metres, e.g.
      * gaps of 10 m and 15 m give 25.
      */
     private void calculateLength(LatLng latLng) {
-        if (firstLatLng==null)
+        if (lastCountedLatLng==null)
         {
-            firstLatLng=latLng;
+            lastCountedLatLng=latLng;
         }
         else {
-            length+=AMapUtils.calculateLineDistance(latLng,firstLatLng);
+            length+=AMapUtils.calculateLineDistance(latLng,lastCountedLatLng);
             LogUtil.e(length+"");
-            firstLatLng=latLng;
+            lastCountedLatLng=latLng;
         }
 
     }
@@ -447,7 +447,7 @@ public class MyLocationService extends Service implements AMapLocationListener {
             synchronized (this) {
                 time=0;
             }
-            firstLatLng=null;
+            lastCountedLatLng=null;
 
         }
         else {
@@ -468,11 +468,11 @@ public class MyLocationService extends Service implements AMapLocationListener {
             if (getLocationInfo.getGetLocaton().equals("get"))
             {
                 LocationInfo locationInfo=new LocationInfo();
-                if (firstLatLng!=null)
+                if (lastCountedLatLng!=null)
                 {
                     locationInfo.setTime(time);
                     locationInfo.setErr(0);
-                    locationInfo.setLatLng(firstLatLng);
+                    locationInfo.setLatLng(lastCountedLatLng);
                     locationInfo.setLenth(length);
                     EventBus.getDefault().post(locationInfo);
                 }
