@@ -243,8 +243,7 @@ public class MyLocationService extends Service implements AMapLocationListener {
                 EventBus.getDefault().post(locationInfo);
             }
             else if (aMapLocation.getAccuracy()>100.0f) {
-                LatLng latLng=new LatLng(0,0);
-                    saveLocationMessage(latLng);
+                    saveLocationMessage(new LatLng(0,0));
                 locationInfo.setTime(time);
                 locationInfo.setErr(1);
                 EventBus.getDefault().post(locationInfo);
@@ -252,8 +251,7 @@ public class MyLocationService extends Service implements AMapLocationListener {
                 }
 
             else if (aMapLocation.getSpeed() <= 0f) {
-                    LatLng latLng=new LatLng(0,0);
-                    saveLocationMessage(latLng);
+                    saveLocationMessage(new LatLng(0,0));
                     locationInfo.setTime(time);
                     locationInfo.setErr(1);
                     EventBus.getDefault().post(locationInfo);
