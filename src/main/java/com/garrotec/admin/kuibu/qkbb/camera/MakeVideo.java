@@ -172,9 +172,8 @@ public class MakeVideo extends Activity implements MediaRecorder.OnErrorListener
     }
 
     public boolean toggleFlashMode(boolean flag) {
-        final Camera.Parameters p = params;
         try {
-            if (p != null) {
+            if (params != null) {
                 // With flag true, the current parameters are re-applied without changing the flash
                 // mode.
                 if (flag == true) {
