@@ -967,30 +967,30 @@ public class MakeVideo extends Activity implements MediaRecorder.OnErrorListener
         // id leaves the hint unset.
         switch (tag) {
             case 0:
-                if (mCameraId == 0)
+                if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK)
                     mMediaRecorder.setOrientationHint(90);  //视频旋转角度
-                else if (mCameraId == 1) {
+                else if (mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     mMediaRecorder.setOrientationHint(270);
                 }
                 break;
             case 1:
-                if (mCameraId == 0)
+                if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK)
                     mMediaRecorder.setOrientationHint(0);  //视频旋转角度
-                else if (mCameraId == 1) {
+                else if (mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     mMediaRecorder.setOrientationHint(180);
                 }
                 break;
             case 2:
-                if (mCameraId == 0)
+                if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK)
                     mMediaRecorder.setOrientationHint(270);  //视频旋转角度
-                else if (mCameraId == 1) {
+                else if (mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     mMediaRecorder.setOrientationHint(90);
                 }
                 break;
             case 3:
-                if (mCameraId == 0)
+                if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK)
                     mMediaRecorder.setOrientationHint(180);  //视频旋转角度
-                else if (mCameraId == 1) {
+                else if (mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     mMediaRecorder.setOrientationHint(0);
                 }
                 break;
