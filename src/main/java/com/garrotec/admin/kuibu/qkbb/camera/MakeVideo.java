@@ -563,7 +563,7 @@ public class MakeVideo extends Activity implements MediaRecorder.OnErrorListener
                 sizePicture = (s.height * s.width) > sizePicture ? (s.height * s.width) : sizePicture;
             }
             // The torch is switched on only when the saved light setting is on and the caller
-            // passes true. The callers pass true for the back camera.
+            // passes true.
             if (isLight && b == true) {
                 //打开
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
