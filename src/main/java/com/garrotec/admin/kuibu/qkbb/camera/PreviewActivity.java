@@ -73,8 +73,7 @@ public class PreviewActivity extends Activity {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(filePath);
-            Bitmap bitmap = BitmapFactory.decodeStream(fis);
-            return bitmap;
+            return BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }finally {
