@@ -56,7 +56,7 @@ public class PreviewActivity extends Activity {
         // empty.
         if(intent != null){
             String filePath = intent.getStringExtra("filePath");
-            Bitmap bitmap =getBitmapByUrl(filePath);
+            Bitmap bitmap =getBitmapByPath(filePath);
             id_iv_preview_photo.setImageBitmap(bitmap);
         }else{
             Toast.makeText(this, "图片加载错误", Toast.LENGTH_SHORT).show();
@@ -68,7 +68,7 @@ public class PreviewActivity extends Activity {
      * Decodes a local file path, not a URL. Returns null when the file is missing or cannot be
      * decoded, and closes the stream in both cases.
      */
-    public Bitmap getBitmapByUrl(String filePath){
+    public Bitmap getBitmapByPath(String filePath){
 
         FileInputStream fis = null;
         try {
