@@ -126,8 +126,7 @@ public class myTuEditMultipleFragment extends TuEditMultipleFragment {
                                     Toast.makeText(myTuEditMultipleFragment.this.getActivity(), "地理位置信息写入失败", Toast.LENGTH_SHORT).show();
                                     // If the tags cannot be written, the photo file is deleted and
                                     // nothing is released.
-                                    File file = new File(result.imageSqlInfo.path);
-                                    file.delete();
+                                    new File(result.imageSqlInfo.path).delete();
                                     return;
                                 }
                                 Intent intent=new Intent(lastFragment.getActivity(), ReleasePhoto.class);
