@@ -565,8 +565,7 @@ public class Chat_Info extends Activity {
         String s = SDCardHelper.loadFileFromSdCard("frienddata",getApplicationContext());
         if (s!=null){
             try{
-                JSONArray jsonArray = new JSONArray(s);
-                frinedinformations = jsonArray;
+                frinedinformations = new JSONArray(s);
                 SetListFriend(isadd);
             }
             catch (JSONException e) {
