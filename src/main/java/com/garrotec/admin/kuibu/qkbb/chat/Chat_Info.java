@@ -521,7 +521,7 @@ public class Chat_Info extends Activity {
             }
             int size = allpeopleinfo.size();
             for(int i=0;i<size;i++){
-                friendFormap friendformap = (friendFormap) allpeopleinfo.get(i);
+                friendFormap friendformap = allpeopleinfo.get(i);
                 if (user_token==null) user_token = SDCardHelper.loadFileFromSdCard("user_token",getApplication());
                 if (!(friendformap.getUsetid().equals(user_token))){
                     for(int j=0;j<frinedinformations.length();j++){
@@ -704,7 +704,7 @@ public class Chat_Info extends Activity {
                             adapter.setList(list);
                             gridView.setAdapter(adapter);
                             android.view.ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
-                            WindowManager wm = (WindowManager) getWindowManager();
+                            WindowManager wm = getWindowManager();
                             int width = wm.getDefaultDisplay().getWidth();
                             int height = wm.getDefaultDisplay().getHeight();
                             if (list.size() / 4 > 2) {
