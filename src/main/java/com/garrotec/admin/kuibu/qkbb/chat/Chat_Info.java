@@ -211,7 +211,7 @@ public class Chat_Info extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
        LogUtil.e(resultCode+"");
             LogUtil.e("-1");
-            if (resultCode==-1){
+            if (resultCode==RESULT_OK){
                 LogUtil.e(resultCode+"");
                 discussionName.setText(data.getStringExtra("discussionName"));
             }
