@@ -250,8 +250,7 @@ public class FirstPageFragmentManager
 
 
     private FragmentTransaction obtainFragmentTransaction() {
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        return ft;
+        return fragmentManager.beginTransaction();
     }
 
 
