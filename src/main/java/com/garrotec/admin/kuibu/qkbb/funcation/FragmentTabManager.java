@@ -224,7 +224,6 @@ public class FragmentTabManager {
 
 
 	private FragmentTransaction obtainFragmentTransaction() {
-		FragmentTransaction ft = fragmentManager.beginTransaction();
-		return ft;
+		return fragmentManager.beginTransaction();
 	}
 }
