@@ -11,5 +11,5 @@ public interface Watched {
     //删除观察者
     void remove(Watcher watcher);
     //通知观察者
-    void  notifyWatcher(Content str);
+    void  notifyWatcher(Content content);
 }
