@@ -104,7 +104,7 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
     @BindView(R.id.activity_select_more_graff_add_zhuanji)
     RelativeLayout addZhuanji;
     @BindView(R.id.zzvvbb)
-    ImageView zzvvbb;
+    ImageView addToAlbumIcon;
     @BindView(R.id.activity_select_more_graff)
     LinearLayout activitySelectMoreGraff;
     private SelectMoreGraffAdapter adapter;

@@ -34,7 +34,7 @@ public class SelectMoreGraff_ViewBinding<T extends SelectMoreGraff> implements U
     target.edittext = Utils.findRequiredViewAsType(source, R.id.activity_select_more_graff_edittext, "field 'edittext'", EditText.class);
     target.addZhuanji = Utils.findRequiredViewAsType(source, R.id.activity_select_more_graff_add_zhuanji, "field 'addZhuanji'", RelativeLayout.class);
     target.text = Utils.findRequiredViewAsType(source, R.id.activity_select_more_graff_text, "field 'text'", TextView.class);
-    target.zzvvbb = Utils.findRequiredViewAsType(source, R.id.zzvvbb, "field 'zzvvbb'", ImageView.class);
+    target.addToAlbumIcon = Utils.findRequiredViewAsType(source, R.id.zzvvbb, "field 'addToAlbumIcon'", ImageView.class);
     target.fanwei = Utils.findRequiredViewAsType(source, R.id.activity_select_more_graff_fanwei, "field 'fanwei'", RelativeLayout.class);
     target.shareToFriend = Utils.findRequiredViewAsType(source, R.id.activity_select_more_graff_share_to_friend, "field 'shareToFriend'", CheckBox.class);
     target.shareToPengyouquan = Utils.findRequiredViewAsType(source, R.id.activity_select_more_graff_share_to_pengyouquan, "field 'shareToPengyouquan'", CheckBox.class);
@@ -55,7 +55,7 @@ public class SelectMoreGraff_ViewBinding<T extends SelectMoreGraff> implements U
     target.edittext = null;
     target.addZhuanji = null;
     target.text = null;
-    target.zzvvbb = null;
+    target.addToAlbumIcon = null;
     target.fanwei = null;
     target.shareToFriend = null;
     target.shareToPengyouquan = null;
