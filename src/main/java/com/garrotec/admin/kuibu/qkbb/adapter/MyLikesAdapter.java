@@ -3,6 +3,7 @@ package com.garrotec.admin.kuibu.qkbb.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -320,8 +321,8 @@ public class MyLikesAdapter extends BaseAdapter {
         // constructor expects, so the value round-trips.
         Date todayStart = new Date(nowDate.getYear(),nowDate.getMonth(),nowDate.getDate(),0,0,0);
         long todayStartMillis = todayStart.getTime();
-        // Start of yesterday: midnight minus 86,400,000 ms (24 h).
-        long yesterdayStartMillis = todayStartMillis-86400000+0;
+        // Start of yesterday: midnight minus 24 h.
+        long yesterdayStartMillis = todayStartMillis-DateUtils.DAY_IN_MILLIS;
         Log.e("time",""+nowDate.getYear()+":"+nowDate.getMonth() +":"+nowDate.getDate() +"：："+todayStart.getTime() +"::"+nowTime);
 
         if(createDate.before(todayStart)){

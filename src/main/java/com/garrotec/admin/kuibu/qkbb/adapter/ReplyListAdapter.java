@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,8 +142,8 @@ public class ReplyListAdapter extends BaseAdapter {
         // This deprecated Date constructor gives local midnight at the start of nowTime's day.
         Date todayStart = new Date(nowDate.getYear(),nowDate.getMonth(),nowDate.getDate(),0,0,0);
         long todayStartMillis = todayStart.getTime();
-        // 86400000 ms is 24 hours, so yesterdayStartMillis is 24 hours before that midnight.
-        long yesterdayStartMillis = todayStartMillis-86400000;
+        // yesterdayStartMillis is 24 hours before that midnight.
+        long yesterdayStartMillis = todayStartMillis-DateUtils.DAY_IN_MILLIS;
         Log.e("time", nowDate.getYear() + ":" + nowDate.getMonth() + ":" + nowDate.getDate() + "：："+todayStart.getTime() +"::"+ nowTime);
         if(time.before(todayStart)){
             if((createTime)>=yesterdayStartMillis&&(createTime)<todayStartMillis){
