@@ -23,12 +23,16 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import butterknife.internal.DebouncingOnClickListener;
+import server.Api;
 import server.Backend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +129,13 @@ public final class Harness {
             return png.toByteArray();
         } catch (IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** A copy of one of the backend's tables, taken while it serves no call (the app's calls write them meanwhile). */
+    public static List<Api.Row> rows(Map<Long, Api.Row> table) {
+        synchronized (backend().api) {
+            return new ArrayList<>(table.values());
         }
     }
 

@@ -467,7 +467,7 @@ public class FriendsTest {
 
     /** The request from one user to another that the stand-in keeps, or null. */
     private static Api.Row invitation(long from, long to) {
-        for (Api.Row invitation : Harness.backend().api.invitations.values()) {
+        for (Api.Row invitation : Harness.rows(Harness.backend().api.invitations)) {
             if (((Number) invitation.get("from")).longValue() == from && ((Number) invitation.get("to")).longValue() == to) {
                 return invitation;
             }

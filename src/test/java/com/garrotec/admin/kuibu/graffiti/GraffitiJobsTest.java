@@ -274,7 +274,7 @@ public class GraffitiJobsTest {
 
     private static String replyTexts(String contentid) {
         StringBuilder texts = new StringBuilder();
-        for (Api.Row reply : store().replies.values()) {
+        for (Api.Row reply : Harness.rows(store().replies)) {
             if ("content".equals(reply.get("kind")) && contentid.equals(String.valueOf(reply.get("targetid")))) {
                 texts.append(reply.get("content"));
             }
@@ -577,7 +577,7 @@ public class GraffitiJobsTest {
 
     private static int count(String token) {
         int n = 0;
-        for (Api.Row content : store().contents.values()) {
+        for (Api.Row content : Harness.rows(store().contents)) {
             n += String.valueOf(content.get("userid")).equals(token) ? 1 : 0;
         }
         return n;

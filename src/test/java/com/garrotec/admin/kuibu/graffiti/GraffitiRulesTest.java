@@ -169,7 +169,7 @@ public class GraffitiRulesTest {
     }
 
     private static Api.Row answer(String contentid, String from) {
-        for (Api.Row reply : Harness.backend().api.replies.values()) {
+        for (Api.Row reply : Harness.rows(Harness.backend().api.replies)) {
             if (contentid.equals(String.valueOf(reply.get("targetid"))) && from.equals(String.valueOf(reply.get("userid")))) {
                 return reply;
             }
@@ -229,7 +229,7 @@ public class GraffitiRulesTest {
             }
         });
         Api.Row reply = null;
-        for (Api.Row row : Harness.backend().api.replies.values()) {
+        for (Api.Row row : Harness.rows(Harness.backend().api.replies)) {
             if ("album".equals(row.get("kind")) && albumid.equals(String.valueOf(row.get("targetid")))) {
                 reply = row;
             }

@@ -477,7 +477,7 @@ public class HomeTabTest {
     }
 
     static boolean replyStored(String contentid, String text) {
-        for (Api.Row reply : Harness.backend().api.replies.values()) {
+        for (Api.Row reply : Harness.rows(Harness.backend().api.replies)) {
             if (contentid.equals(String.valueOf(reply.get("targetid"))) && text.equals(reply.get("content"))) {
                 return true;
             }

@@ -63,7 +63,7 @@ public class BoardTest {
     }
 
     static Api.Row stored(String content) {
-        for (Api.Row post : Stage.api().posts.values()) {
+        for (Api.Row post : Harness.rows(Stage.api().posts)) {
             if (content.equals(post.get("content"))) {
                 return post;
             }
@@ -73,7 +73,7 @@ public class BoardTest {
 
     static int repliesTo(Object postid) {
         int n = 0;
-        for (Api.Row reply : Stage.api().replies.values()) {
+        for (Api.Row reply : Harness.rows(Stage.api().replies)) {
             n += "post".equals(reply.get("kind")) && postid.equals(reply.get("targetid")) ? 1 : 0;
         }
         return n;

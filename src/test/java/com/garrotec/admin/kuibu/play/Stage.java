@@ -136,7 +136,7 @@ final class Stage {
 
     /** The user's membership of the route in the stand-in's store, or null. */
     static Api.Row inst(String token, String roadid) {
-        for (Api.Row inst : api().insts.values()) {
+        for (Api.Row inst : Harness.rows(api().insts)) {
             if (String.valueOf(inst.get("userid")).equals(token) && String.valueOf(inst.get("roadid")).equals(roadid)) {
                 return inst;
             }
@@ -147,7 +147,7 @@ final class Stage {
     /** How many routes the user walks now (joined, not finished). */
     static int walking(String token) {
         int n = 0;
-        for (Api.Row inst : api().insts.values()) {
+        for (Api.Row inst : Harness.rows(api().insts)) {
             n += String.valueOf(inst.get("userid")).equals(token) && !"30".equals(String.valueOf(inst.get("activestatus"))) ? 1 : 0;
         }
         return n;

@@ -51,7 +51,6 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -558,9 +557,9 @@ public class CreateRouteTest {
 
     private List<Api.Row> myRoads() {
         List<Api.Row> mine = new ArrayList<>();
-        for (Map.Entry<Long, Api.Row> road : Harness.backend().api.roads.entrySet()) {
-            if (String.valueOf(road.getValue().get("userid")).equals(Harness.token())) {
-                mine.add(road.getValue());
+        for (Api.Row road : Harness.rows(Harness.backend().api.roads)) {
+            if (String.valueOf(road.get("userid")).equals(Harness.token())) {
+                mine.add(road);
             }
         }
         return mine;

@@ -210,7 +210,7 @@ public class AccountTest {
         assertTrue(me(token).get("thirdparty") != null);
         comment("nice view, bound");
         Harness.idleUntil("the comment at the backend", () -> {
-            for (Api.Row reply : Harness.backend().api.replies.values()) {
+            for (Api.Row reply : Harness.rows(Harness.backend().api.replies)) {
                 if ("nice view, bound".equals(reply.get("content")) && token.equals(String.valueOf(reply.get("userid")))) {
                     return true;
                 }
