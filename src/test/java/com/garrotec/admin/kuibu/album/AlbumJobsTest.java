@@ -369,7 +369,7 @@ public class AlbumJobsTest {
         final long[] posted = new long[1];
         Harness.idleUntil("the post filed", () -> {
             synchronized (Harness.backend().api) {
-                for (Api.Row content : Harness.rows(Harness.backend().api.contents)) {
+                for (Api.Row content : Harness.backend().api.contents.values()) {
                     if (words.equals(content.get("words")) && content.get("albumid") != null) {
                         posted[0] = (Long) content.get("contentid");
                     }
@@ -457,7 +457,7 @@ public class AlbumJobsTest {
         final long[] found = new long[1];
         Harness.idleUntil("the album " + name, () -> {
             synchronized (Harness.backend().api) {
-                for (Api.Row album : Harness.rows(Harness.backend().api.albums)) {
+                for (Api.Row album : Harness.backend().api.albums.values()) {
                     if (name.equals(album.get("albumname")) && token.equals(String.valueOf(album.get("userid")))) {
                         found[0] = (Long) album.get("albumid");
                     }
@@ -471,7 +471,7 @@ public class AlbumJobsTest {
     private static List<Map<String, Object>> placeAlbums(String token) {
         List<Map<String, Object>> list = new ArrayList<>();
         synchronized (Harness.backend().api) {
-            for (Api.Row album : Harness.rows(Harness.backend().api.albums)) {
+            for (Api.Row album : Harness.backend().api.albums.values()) {
                 if (token.equals(String.valueOf(album.get("userid"))) && number(album, "albumtype") == 1) {
                     list.add(album);
                 }
@@ -482,7 +482,7 @@ public class AlbumJobsTest {
 
     private static Map<String, Object> replyOn(long contentid) {
         synchronized (Harness.backend().api) {
-            for (Api.Row reply : Harness.rows(Harness.backend().api.replies)) {
+            for (Api.Row reply : Harness.backend().api.replies.values()) {
                 if ("content".equals(reply.get("kind")) && number(reply, "targetid") == contentid) {
                     return reply;
                 }

@@ -379,7 +379,7 @@ public class PublishTest {
         Harness.idleUntil("the posts sent and filed", selectMore::isFinishing);
         Api.Row batch = null;
         synchronized (Harness.backend().api) {
-            for (Api.Row album : Harness.rows(Harness.backend().api.albums)) {
+            for (Api.Row album : Harness.backend().api.albums.values()) {
                 if (mine(album) && ((Number) album.get("albumtype")).intValue() == 3) {
                     batch = album;
                 }
@@ -557,7 +557,7 @@ public class PublishTest {
     /** The user's post with these words, or null. */
     private static Api.Row find(String words) {
         synchronized (Harness.backend().api) {
-            for (Api.Row content : Harness.rows(Harness.backend().api.contents)) {
+            for (Api.Row content : Harness.backend().api.contents.values()) {
                 if (mine(content) && words.equals(content.get("words"))) {
                     return content;
                 }
@@ -579,7 +579,7 @@ public class PublishTest {
 
     private static Api.Row albumNamed(String name) {
         synchronized (Harness.backend().api) {
-            for (Api.Row album : Harness.rows(Harness.backend().api.albums)) {
+            for (Api.Row album : Harness.backend().api.albums.values()) {
                 if (mine(album) && name.equals(album.get("albumname"))) {
                     return album;
                 }
