@@ -86,6 +86,8 @@ public final class Api {
     public final Map<Long, Row> replies = new LinkedHashMap<>();
     public final Map<String, Row> discussions = new LinkedHashMap<>();
     public final List<Row> complaints = new ArrayList<>();
+    /** The calls ("GET /v1/...") that came over plain http, not through a TLS tunnel. */
+    public final List<String> cleartext = new ArrayList<>();
     /**
      * The server's settings; GameCategory holds the route list's tabs ("me": own routes, "foot": joined ones).
      * "androidver", when set, is the oldest app version still served on routes; "versionremark" tells what the update brings.
@@ -844,6 +846,9 @@ public final class Api {
     synchronized byte[] serve(Request request) {
         String route = request.method + " " + request.path;
         Handler handler = routes.get(route);
+        if (!"https".equals(request.header("X-Forwarded-Proto"))) {
+            cleartext.add(route);
+        }
         int code = 200;
         String message = "OK";
         Object data;

@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -39,10 +40,17 @@ import javax.net.ssl.TrustManagerFactory;
 public final class Backend {
 
     /** The https hosts that the app's URLs name: the certificate covers these. */
-    static final String[] HTTPS_HOSTS = {"api.example", "api.server.example", "api.stepapp.example",
-            "api.walkgroup.example", "app.albumservice.example", "app.backend.example",
-            "app.friends-app.example", "app.graffiti.example", "app.mapnotes.example",
-            "app.roam.example", "app.sample.example", "app.service.example", "app.stepapp.example"};
+    static final String[] HTTPS_HOSTS = {"api.app.example", "api.doodlemap.example", "api.example",
+            "api.rankapp.example", "api.server.example", "api.service.example", "api.stepapp.example",
+            "api.stepfriends.example", "api.stepgame.example", "api.stride.example", "api.trailpost.example",
+            "api.walkgame.example", "api.walkgroup.example", "app.albumhost.example", "app.albumservice.example",
+            "app.backend.example", "app.example", "app.friends-app.example", "app.graffiti-api.example",
+            "app.graffiti-map.example", "app.graffiti.example", "app.graffmap.example", "app.keeboo.cn",
+            "app.mapnotes.example", "app.roam.example", "app.routes.example", "app.sample.example",
+            "app.server.example", "app.service.example", "app.stepapp.example", "app.stepcount.example",
+            "app.stepfriends.example", "app.stepgame.example", "app.stepmap.example", "app.stepservice.example",
+            "app.walkapp.example", "app.walkmap.example", "app.walkroute.example", "service.example",
+            "www.walkrace.example"};
     private static final char[] PASSWORD = "stand-in".toCharArray();
 
     public final Api api = new Api();
@@ -53,6 +61,9 @@ public final class Backend {
         return t;
     });
     private final ServerSocket front;
+    /** The connections open at the front, and when the last one closed. */
+    private final AtomicInteger open = new AtomicInteger();
+    private volatile long lastClosed;
     private final HttpServer inner;
     private final SSLSocketFactory tls;
     final File trustStore;
@@ -74,6 +85,7 @@ public final class Backend {
             while (!front.isClosed()) {
                 try {
                     Socket client = front.accept();
+                    client.setTcpNoDelay(true);
                     threads.execute(() -> accept(client));
                 } catch (IOException e) {
                     // closed
@@ -133,6 +145,17 @@ public final class Backend {
         }
     }
 
+    /**
+     * Waits until no connection has been open for that many milliseconds (ten seconds at most):
+     * the calls that clients have under way, and those they make right after, are answered.
+     */
+    public void quiet(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (open.get() > 0 || System.currentTimeMillis() - lastClosed < millis)) {
+            Thread.sleep(10);
+        }
+    }
+
     public void stop() {
         try {
             front.close();
@@ -188,9 +211,11 @@ public final class Backend {
     }
 
     private void accept(Socket client) {
+        open.incrementAndGet();
         try {
             InputStream in = client.getInputStream();
             String line = readLine(in);
+            String headers = "";
             if (line.startsWith("CONNECT ")) {
                 while (!readLine(in).isEmpty()) {
                     // the tunnel's headers
@@ -201,17 +226,22 @@ public final class Backend {
                 secure.setUseClientMode(false);
                 client = secure;
                 line = readLine(client.getInputStream());
+                headers = "X-Forwarded-Proto: https\r\n";
             }
-            relay(client, line);
+            relay(client, line, headers);
         } catch (Exception | Error e) {
             close(client);
+        } finally {
+            lastClosed = System.currentTimeMillis();
+            open.decrementAndGet();
         }
     }
 
-    /** Sends the (mended) request line and then the rest of the connection to the inner server. */
-    private void relay(Socket client, String line) throws IOException {
+    /** Sends the (mended) request line, the headers that the front adds, and then the rest of the connection to the inner server. */
+    private void relay(Socket client, String line, String headers) throws IOException {
         Socket server = new Socket(InetAddress.getLoopbackAddress(), inner.getAddress().getPort());
-        server.getOutputStream().write((encodeTarget(line) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        server.setTcpNoDelay(true);
+        server.getOutputStream().write((encodeTarget(line) + "\r\n" + headers).getBytes(StandardCharsets.ISO_8859_1));
         threads.execute(() -> pipe(client, server));
         pipe(server, client);
     }

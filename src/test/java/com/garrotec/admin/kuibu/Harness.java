@@ -35,6 +35,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import server.Api;
 import server.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,7 +71,7 @@ public final class Harness {
      */
     public static String call(String method, String pathAndQuery, String body) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://app.stepgame.example" + pathAndQuery).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://app.stepgame.example" + pathAndQuery).openConnection();
             connection.setRequestMethod(method);
             if (body != null) {
                 connection.setDoOutput(true);
@@ -137,6 +138,20 @@ public final class Harness {
         synchronized (backend().api) {
             return new ArrayList<>(table.values());
         }
+    }
+
+    /**
+     * Waits for the calls that a test started (they are not to land in the next one), then fails if
+     * one of them came over plain http, where its user_token and data could be read on the way.
+     */
+    public static void callsWentOverTls() throws InterruptedException {
+        backend().quiet(150);
+        List<String> cleartext;
+        synchronized (backend().api) {
+            cleartext = new ArrayList<>(backend().api.cleartext);
+            backend().api.cleartext.clear();
+        }
+        assertEquals("API calls over plain http", new ArrayList<String>(), cleartext);
     }
 
     /** Runs the main looper until the condition holds, or fails after thirty seconds (a loaded machine is slow). */

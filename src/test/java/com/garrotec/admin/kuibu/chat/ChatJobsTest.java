@@ -82,6 +82,11 @@ public class ChatJobsTest {
     }
 
     @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
+    }
+
+    @After
     public void close() {
         Stand.closeAll();
     }

@@ -47,6 +47,11 @@ public class ChatRulesTest {
     }
 
     @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
+    }
+
+    @After
     public void close() {
         Stand.closeAll();
     }

@@ -61,6 +61,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,11 @@ public class GraffitiJobsTest {
     @BeforeClass
     public static void backend() {
         Harness.backend();
+    }
+
+    @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
     }
 
     private static Api store() {

@@ -51,6 +51,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,11 @@ public class HomeTabTest {
     @BeforeClass
     public static void startBackend() {
         Harness.backend();
+    }
+
+    @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
     }
 
     @Test

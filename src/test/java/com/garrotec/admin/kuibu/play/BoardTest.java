@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class BoardTest {
     @BeforeClass
     public static void backend() {
         Harness.backend();
+    }
+
+    @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
     }
 
     /** The board as PlayBack opens it, with my friend's post on it. */

@@ -35,6 +35,7 @@ import com.garrotec.admin.kuibu.qkbb.activity.Team;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class PlaybackTest {
     @BeforeClass
     public static void backend() {
         Harness.backend();
+    }
+
+    @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
     }
 
     /** One team on one route: me (250 steps), my friend (125) and a stranger who finished (400 of 375). */

@@ -34,6 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class RoutesTabTest {
         Harness.backend();
     }
 
+    @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
+    }
+
     /** The position of the route named so in a list of Games, once it is there. */
     static int shown(AdapterView<?> list, String roadname) {
         return Stage.position(list, roadname, item -> item instanceof Game && roadname.equals(((Game) item).getRoadname()));
@@ -74,15 +80,18 @@ public class RoutesTabTest {
 
     static void tapCategory(Theme theme, String name) {
         LinearLayout strip = (LinearLayout) theme.findViewById(R.id.fragment_route_layout);
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            TextView label = (TextView) ((ViewGroup) strip.getChildAt(i)).getChildAt(0);
-            if (name.contentEquals(label.getText())) {
-                label.performClick();
-                Harness.idleUntil("the category's page", () -> true);
-                return;
+        TextView[] found = new TextView[1];
+        Harness.idleUntil("the category " + name, () -> {
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                TextView label = (TextView) ((ViewGroup) strip.getChildAt(i)).getChildAt(0);
+                if (name.contentEquals(label.getText())) {
+                    found[0] = label;
+                }
             }
-        }
-        throw new AssertionError("no category " + name);
+            return found[0] != null;
+        });
+        found[0].performClick();
+        Harness.idleUntil("the category's page", () -> true);
     }
 
     /** Signs a new user up, runs what the test makes first, then opens the routes tab. */

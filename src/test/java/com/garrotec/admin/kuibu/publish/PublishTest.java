@@ -42,6 +42,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +92,11 @@ public class PublishTest {
     @BeforeClass
     public static void backend() {
         Harness.backend();
+    }
+
+    @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
     }
 
     @Before

@@ -94,6 +94,11 @@ public class PushTest {
     }
 
     @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
+    }
+
+    @After
     public void stopAll() {
         for (ActivityController<?> controller : activities) {
             controller.pause().stop().destroy();

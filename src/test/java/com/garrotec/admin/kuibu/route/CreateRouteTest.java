@@ -87,6 +87,11 @@ public class CreateRouteTest {
     }
 
     @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
+    }
+
+    @After
     public void stopAll() {
         if (service != null) {
             service.destroy();

@@ -19,6 +19,7 @@ import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 import com.garrotec.admin.kuibu.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class AccountTest {
     @BeforeClass
     public static void startBackend() {
         Harness.backend();
+    }
+
+    @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
     }
 
     private static Api.Row me(String token) {
@@ -117,10 +123,10 @@ public class AccountTest {
         final Activity again = Robolectric.buildActivity(MynfoMation.class).setup().get();
         Harness.idleUntil("the nickname queried again", () -> "wanderer".equals(text(again, R.id.more_nickname)));
 
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // no connection
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort())); // no connection
         try {
             Activity offline = edit(more, R.id.more_nickname_row, typing("offline"));
             Harness.idleUntil("the failed save", () -> ShadowLog.getLogsForTag("birthday").size() == 2);
@@ -129,7 +135,7 @@ public class AccountTest {
             assertFalse(offline.isFinishing());
             assertEquals("wanderer", me(token).get("nickname"));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 

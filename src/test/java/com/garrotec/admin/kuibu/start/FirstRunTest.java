@@ -58,6 +58,11 @@ public class FirstRunTest {
         Harness.backend();
     }
 
+    @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
+    }
+
     /**
      * The splash's CrashHandler ends the process on an uncaught exception unless a handler was set
      * before it: here that process is the test JVM, so a handler that prints comes first.

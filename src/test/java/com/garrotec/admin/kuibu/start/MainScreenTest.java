@@ -17,6 +17,7 @@ import com.garrotec.admin.kuibu.qkbb.fragment.AllGraitiFragment;
 import com.garrotec.admin.kuibu.qkbb.fragment.Found_fragment;
 import com.garrotec.admin.kuibu.qkbb.fragment.GraffitiCircleFragment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class MainScreenTest {
     @BeforeClass
     public static void startBackend() {
         Harness.backend();
+    }
+
+    @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
     }
 
     /** The main screen the first run opens, with the pager extra when it is not 0. */

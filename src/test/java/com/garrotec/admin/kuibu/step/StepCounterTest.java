@@ -74,6 +74,11 @@ public class StepCounterTest {
         Harness.backend();
     }
 
+    @After
+    public void callsWentOverTls() throws InterruptedException {
+        Harness.callsWentOverTls();
+    }
+
     @Before
     public void setUp() throws Exception {
         threadsBefore = threads();

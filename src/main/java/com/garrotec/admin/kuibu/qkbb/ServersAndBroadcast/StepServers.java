@@ -258,7 +258,7 @@ public class StepServers extends Service implements AMapLocationListener {
         if (user_token == null) {
             user_token = SDCardHelper.loadFileFromSdCard("user_token", getApplication());
         }
-        String url = "http://app.stepcount.example/v1/appsettings/servertime?user_token=" + user_token;
+        String url = "https://app.stepcount.example/v1/appsettings/servertime?user_token=" + user_token;
         final RequestParams params = new RequestParams(url);
         new Thread(new Runnable() {
             @Override
@@ -894,7 +894,7 @@ public class StepServers extends Service implements AMapLocationListener {
                             int code = jsonObject1.getInt("code");
                             if (code == 200) {
                                 user_token = SDCardHelper.loadFileFromSdCard("user_token", this);
-                                String url = "http://app.stepcount.example/v1/users/road?user_token=" + user_token;
+                                String url = "https://app.stepcount.example/v1/users/road?user_token=" + user_token;
                                 LogUtil.e(url.split("\\?")[0]);
                                 RequestParams params = new RequestParams(url);
                                 x.http().get(params, new Callback.CommonCallback<String>() {
@@ -997,7 +997,7 @@ public class StepServers extends Service implements AMapLocationListener {
             if (user_token == null) {
                 user_token = SDCardHelper.loadFileFromSdCard("user_token", getApplicationContext());
             }
-            URL url = new URL("http://app.stepcount.example/v1/users/steps?user_token=" + user_token);        //创建URL对象
+            URL url = new URL("https://app.stepcount.example/v1/users/steps?user_token=" + user_token);        //创建URL对象
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();    //创建HttpURLConnection对象
             //设置请求的方法
             connection.setDoOutput(true);

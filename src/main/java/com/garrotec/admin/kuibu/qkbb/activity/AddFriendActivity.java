@@ -131,7 +131,7 @@ public class AddFriendActivity extends Activity {
                 }
                String[] type={"friendid","reason"};
                 String[] data={userid,remark};
-                new HttpPut(getApplication()).PostData(type,data,"http://app.stepgame.example/v1/users/friend?user_token=");
+                new HttpPut(getApplication()).PostData(type,data,"https://app.stepgame.example/v1/users/friend?user_token=");
                 finish();
             }
         });
@@ -182,7 +182,7 @@ public class AddFriendActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://app.stepgame.example/v1/users?user_token=";
+                String url = "https://app.stepgame.example/v1/users?user_token=";
                 Log.e("url", url);
                 byte[] data = HttpURLConnHelper.loadByteFromURL(url + userid, getApplication());
                 if (data != null) {
@@ -231,7 +231,7 @@ public class AddFriendActivity extends Activity {
 
     /**活跃度*/
     private void GetFriendActive() {
-        final String url = "http://app.stepgame.example/v1/users/road?user_token=" + userid;
+        final String url = "https://app.stepgame.example/v1/users/road?user_token=" + userid;
         new Thread(new Runnable() {
             @Override
             public void run() {

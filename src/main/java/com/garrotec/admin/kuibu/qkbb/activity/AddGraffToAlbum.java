@@ -209,7 +209,7 @@ public class AddGraffToAlbum extends AppCompatActivity {
         if (user_token==null){
             Toast.makeText(AddGraffToAlbum.this,"user token is null",Toast.LENGTH_SHORT).show();
         }else {
-            String url="http://api.service.example/v1/map/content/me?user_token="+user_token+
+            String url="https://api.service.example/v1/map/content/me?user_token="+user_token+
                     "&fromtime="+fromtime+ URLEncoder.encode(" 00:00:00")+"&totime="+totime+ URLEncoder.encode(" 23:59:59")+"&page="+page;
             RequestParams params=new RequestParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {

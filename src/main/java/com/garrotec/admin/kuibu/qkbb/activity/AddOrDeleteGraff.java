@@ -73,7 +73,7 @@ public class AddOrDeleteGraff extends AppCompatActivity {
             Toast.makeText(myapplicaton,"user_token=null",Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = "http://api.service.example/v1/album/content?user_token=" + user_token + "&albumid=" + album.getAlbumid();
+        String url = "https://api.service.example/v1/album/content?user_token=" + user_token + "&albumid=" + album.getAlbumid();
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -168,7 +168,7 @@ public class AddOrDeleteGraff extends AppCompatActivity {
     private void putGraffToAlbum(List<MyContent>myContents) throws JSONException{
         MyApplication myApplication= (MyApplication) getApplication();
         String user_token=myApplication.getUser_token();
-        String url="http://api.service.example/v1/album/content?user_token="+user_token;
+        String url="https://api.service.example/v1/album/content?user_token="+user_token;
         JSONObject jsonObject=new JSONObject();
         jsonObject.put("albumid",album.getAlbumid());
         JSONArray jsonArray=new JSONArray();
@@ -258,7 +258,7 @@ public class AddOrDeleteGraff extends AppCompatActivity {
             }
             LogUtil.e(jsonObject.toString());
             MyApplication myApplication = (MyApplication) getApplication();
-            String url = "http://api.service.example/v1/album?user_token=" + myApplication.getUser_token();
+            String url = "https://api.service.example/v1/album?user_token=" + myApplication.getUser_token();
             RequestParams params = new RequestParams(url);
             params.setAsJsonContent(true);
             params.setBodyContent(jsonObject.toString());

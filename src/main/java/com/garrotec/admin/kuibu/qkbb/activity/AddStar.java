@@ -90,7 +90,7 @@ public class AddStar extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] b = HttpURLConnHelper.loadByteFromURL("http://api.stepapp.example/v1/users/friendlist?user_token="+user_token, AddStar.this);
+                byte[] b = HttpURLConnHelper.loadByteFromURL("https://api.stepapp.example/v1/users/friendlist?user_token="+user_token, AddStar.this);
                 if (b!=null){
                     String s = new String(b);
                     Log.e("s",s);

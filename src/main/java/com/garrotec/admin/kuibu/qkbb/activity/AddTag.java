@@ -358,7 +358,7 @@ public class AddTag extends Activity {
      */
     private void DeleteFriend() {
         MyApplication application = (MyApplication) getApplication();
-        RequestParams requestParams = new RequestParams("http://api.stepfriends.example/v1/users/friend?user_token=" + user_token + "&friendid=" + user_id);
+        RequestParams requestParams = new RequestParams("https://api.stepfriends.example/v1/users/friend?user_token=" + user_token + "&friendid=" + user_id);
         x.http().request(HttpMethod.DELETE, requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -406,7 +406,7 @@ public class AddTag extends Activity {
             if (user_token == null) {
                 user_token = SDCardHelper.loadFileFromSdCard("user_token", this.getApplicationContext());//获取usertoken
             }
-            URL url1 = new URL("http://api.stepfriends.example/v1/users/friend/tag?user_token=" + user_token);
+            URL url1 = new URL("https://api.stepfriends.example/v1/users/friend/tag?user_token=" + user_token);
             Log.e("url:", url1.getPath());
             urlConnection1 = (HttpURLConnection) url1.openConnection();
             // 对此 HttpURLConnection 实例的指示，即是否将使用此实例进行输出。
@@ -477,7 +477,7 @@ public class AddTag extends Activity {
             if (user_token == null) {
                 user_token = SDCardHelper.loadFileFromSdCard("user_token", this.getApplicationContext());//获取usertoken
             }
-            URL url1 = new URL("http://api.stepfriends.example/v1/users/friend/nickname?user_token=" + user_token);
+            URL url1 = new URL("https://api.stepfriends.example/v1/users/friend/nickname?user_token=" + user_token);
             Log.e("url2:", url1.getPath());
             urlConnection1 = (HttpURLConnection) url1.openConnection();
             // 对此 HttpURLConnection 实例的指示，即是否将使用此实例进行输出。

@@ -227,7 +227,7 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
             for (int i = 0; i < strList.size(); i++) {
                 jsonArray.put(strList.get(i));
             }
-            String url = "http://api.stride.example/v1/users/road/group/discussion?user_token=" + user_token;
+            String url = "https://api.stride.example/v1/users/road/group/discussion?user_token=" + user_token;
 
             RequestParams params = new RequestParams(url);
             params.addBodyParameter("roadid", roadid);
@@ -302,7 +302,7 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
             for (int i = 0; i < strList.size(); i++) {
                 jsonArray.put(strList.get(i));
             }
-            String url = "http://api.stride.example/v1/users/road/group/discussion?user_token=" + user_token;
+            String url = "https://api.stride.example/v1/users/road/group/discussion?user_token=" + user_token;
             RequestParams params = new RequestParams(url);
             params.addBodyParameter("roadid", roadid);
             params.addBodyParameter("groupid", groupid);
@@ -422,7 +422,7 @@ public class ChoseFriendToDisscussion extends AppCompatActivity {
         } else {
 
 
-            String url = "http://api.stride.example/v1/users/road/group/discussion?user_token=" + user_token;
+            String url = "https://api.stride.example/v1/users/road/group/discussion?user_token=" + user_token;
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < strList.size(); i++) {

@@ -161,7 +161,7 @@ public class ChoseSex extends AppCompatActivity {
         HttpPut httpPut = new HttpPut(getApplication());
         String[] strings1 = {"photo"};
         String[] strings2 = {photo};
-        String urlstr = "http://api.stepapp.example/v1/users/photo" + "?user_token=";
+        String urlstr = "https://api.stepapp.example/v1/users/photo" + "?user_token=";
         httpPut.PutData(strings1, strings2, urlstr, "");
         myApplication.setImagename(photo);
     }
@@ -181,7 +181,7 @@ public class ChoseSex extends AppCompatActivity {
             deviceid = text.toString();
         }
         Log.e("唯一标识符", deviceid);
-        String urlString = "http://api.stepapp.example/v1/users/login/anonymous" + "?deviceid=" + deviceid;
+        String urlString = "https://api.stepapp.example/v1/users/login/anonymous" + "?deviceid=" + deviceid;
         b = HttpURLConnHelper.loadByteFromURL(urlString, getApplicationContext());
         if (b != null) {
             String str2 = new String(b);
@@ -192,7 +192,7 @@ public class ChoseSex extends AppCompatActivity {
         }
         byte[] s = null;
 
-        String urlString1 = "http://api.stepapp.example/v1/users?user_token=" + user_token;
+        String urlString1 = "https://api.stepapp.example/v1/users?user_token=" + user_token;
         s = HttpURLConnHelper.loadByteFromURL(urlString1, getApplicationContext());
 
         if (s != null) {
@@ -212,7 +212,7 @@ public class ChoseSex extends AppCompatActivity {
     public void getImToken(String deviceid, String imagename, String nickname) {
         String urlString = null;
         try {
-            urlString = "http://api.stepapp.example/v1/users/login/im"
+            urlString = "https://api.stepapp.example/v1/users/login/im"
                     + "?user_token=" + user_token
                     + "&deviceid=" + deviceid
                     + "&photo=" + imagename
@@ -303,7 +303,7 @@ public class ChoseSex extends AppCompatActivity {
 
     //   设置初始性别
     public void sendSex(String sex) {
-        RequestParams requestParams = new RequestParams("http://api.stepapp.example/v1/users/gender?" +
+        RequestParams requestParams = new RequestParams("https://api.stepapp.example/v1/users/gender?" +
                 "user_token=" + user_token);
         requestParams.addBodyParameter("gender", sex);
         x.http().request(HttpMethod.PUT, requestParams, new Callback.CommonCallback<String>() {

@@ -52,7 +52,7 @@ public class CommentActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(mEt_content.getText().toString().trim())) {
-                    String url = "http://app.backend.example/v1/users/road/group/bbs/reply?user_token=";
+                    String url = "https://app.backend.example/v1/users/road/group/bbs/reply?user_token=";
                     if (replyuserid.equals("")) {
                         type = new String[]{"roadid", "groupid", "postid", "content"};
                         data = new String[]{

@@ -220,9 +220,9 @@ public class CommentList extends Activity {
                         if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
                             String url; //确定url是动态还是路书
                             if (type == null) {
-                                url = "http://api.example/v1/map/content/reply";
+                                url = "https://api.example/v1/map/content/reply";
                             } else {
-                                url = "http://api.example/v1/album/reply?user_token=";
+                                url = "https://api.example/v1/album/reply?user_token=";
                             }
                             RequestParams params = new RequestParams(url);
                             params.addBodyParameter("user_token", user_token);
@@ -332,9 +332,9 @@ public class CommentList extends Activity {
 
         String url;
         if (type == null) {
-            url = "http://api.example/v1/map/content/reply" + "?user_token=" + user_token + "&contentid=" + commetnId + "&replyid=" + reply.getReplyid();
+            url = "https://api.example/v1/map/content/reply" + "?user_token=" + user_token + "&contentid=" + commetnId + "&replyid=" + reply.getReplyid();
         } else {
-            url = "http://api.example/v1/album/reply" + "?user_token=?user_token=" + user_token + "&albumid=" + commetnId + "&replyid=" + reply.getReplyid();
+            url = "https://api.example/v1/album/reply" + "?user_token=?user_token=" + user_token + "&albumid=" + commetnId + "&replyid=" + reply.getReplyid();
         }
         Log.e("deleteComment", "replyid=" + reply.getReplyid());
         RequestParams param = new RequestParams(url);
@@ -403,9 +403,9 @@ public class CommentList extends Activity {
         }
         String url;
         if (type == null) {
-            url = "http://api.example/v1/map/content/reply" + "?user_token=" + user_token + "&contentid=" + ContentId + "&page=" + page;
+            url = "https://api.example/v1/map/content/reply" + "?user_token=" + user_token + "&contentid=" + ContentId + "&page=" + page;
         } else {
-            url = "http://api.example/v1/album/reply" + "?user_token=?user_token=" + user_token + "&albumid=" + ContentId + "&page=" + page;
+            url = "https://api.example/v1/album/reply" + "?user_token=?user_token=" + user_token + "&albumid=" + ContentId + "&page=" + page;
         }
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {

@@ -167,7 +167,7 @@ public class FindFriend extends Activity{
             user_token = SDCardHelper.loadFileFromSdCard(
                     "user_token", getApplication());
         }
-        String url1 = "http://app.stepfriends.example/v1/users?user_token="+user_token;
+        String url1 = "https://app.stepfriends.example/v1/users?user_token="+user_token;
         RequestParams params = new RequestParams(url1);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -276,7 +276,7 @@ public class FindFriend extends Activity{
                         }
                         try {
                             if (!userid.equals(user_token)) {
-                                String url = "http://app.stepfriends.example/v1/users/mget?user_token="+user_token+"&userlist=[" + encodeQueryValue(userid) + "]";
+                                String url = "https://app.stepfriends.example/v1/users/mget?user_token="+user_token+"&userlist=[" + encodeQueryValue(userid) + "]";
                                 RequestParams params = new RequestParams(url);
                                 final String finalUserid = userid;
                                 x.http().get(params, new Callback.CommonCallback<String>() {
@@ -324,7 +324,7 @@ public class FindFriend extends Activity{
                                 Toast.makeText(FindFriend.this, "怎么能加自己为好友？", Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
-                            String url = "http://app.stepfriends.example/v1/users/mget?user_token="+user_token+"&userlist=[" + encodeQueryValue(userid) + "]";
+                            String url = "https://app.stepfriends.example/v1/users/mget?user_token="+user_token+"&userlist=[" + encodeQueryValue(userid) + "]";
                             RequestParams params = new RequestParams(url);
                             final String finalUserid = userid;
                             x.http().get(params, new Callback.CommonCallback<String>() {
@@ -391,7 +391,7 @@ public class FindFriend extends Activity{
 
     private void UpText() {
         final String query = nickname;
-        StringBuffer stringBuffer = new StringBuffer("http://app.stepfriends.example/v1/users/friend?user_token=");
+        StringBuffer stringBuffer = new StringBuffer("https://app.stepfriends.example/v1/users/friend?user_token=");
         try {
             stringBuffer.append(user_token).append("&nickname=").append(URLEncoder.encode(nickname, "utf-8")).append("&page=").append(pager);
         } catch (UnsupportedEncodingException e) {

@@ -264,7 +264,7 @@ public class FindFriendToChat extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] bytes = HttpURLConnHelper.loadByteFromURL("http://app.example/v1/users/friendlist?user_token=" + user_token, FindFriendToChat.this);
+                byte[] bytes = HttpURLConnHelper.loadByteFromURL("https://app.example/v1/users/friendlist?user_token=" + user_token, FindFriendToChat.this);
                 if (bytes != null) {
                     String s = new String(bytes);
                     try {

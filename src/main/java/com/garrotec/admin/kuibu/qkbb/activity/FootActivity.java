@@ -147,7 +147,7 @@ public class FootActivity extends Activity {
                 data[0] = list.get(position).getInstid();
                 String[] type = new String[1];
                 type[0] = "instid";
-                PutData(type, data, "http://api.stepapp.example/v1/users/exit?user_token=", position);
+                PutData(type, data, "https://api.stepapp.example/v1/users/exit?user_token=", position);
             }
         });
         //控制侧滑删除按钮
@@ -158,7 +158,7 @@ public class FootActivity extends Activity {
                 data[0] = completed_list.get(position).getInstid();
                 String[] type = new String[1];
                 type[0] = "instid";
-                PutData(type, data, "http://api.stepapp.example/v1/users/exit?user_token=", position);
+                PutData(type, data, "https://api.stepapp.example/v1/users/exit?user_token=", position);
             }
         });
         mBack.setOnClickListener(new View.OnClickListener() {
@@ -480,7 +480,7 @@ public class FootActivity extends Activity {
                             public void run() {
                                 user_token = SDCardHelper.loadFileFromSdCard("user_token", FootActivity.this);
                                 if (user_token != null) {
-                                    roadBytes = HttpURLConnHelper.loadByteFromURL("http://api.stepapp.example/v1/users/road?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=", FootActivity.this);
+                                    roadBytes = HttpURLConnHelper.loadByteFromURL("https://api.stepapp.example/v1/users/road?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=", FootActivity.this);
                                 }
                                 if (roadBytes != null) {
                                     String str = new String(roadBytes);
@@ -529,7 +529,7 @@ public class FootActivity extends Activity {
     //获取数据
     public List<Game> getGameist(final RefreshableView temrefreshableView) {
         user_token = SDCardHelper.loadFileFromSdCard("user_token", this);
-        String url = "http://api.stepapp.example/v1/users/road?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=";
+        String url = "https://api.stepapp.example/v1/users/road?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=";
         RequestParams params = new RequestParams(url);
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override

@@ -76,7 +76,7 @@ public class FriendAdd extends Activity {
     }
 
     private void getFriendInfo() {
-        String url = "http://app.service.example/v1/users?user_token=" + userid;
+        String url = "https://app.service.example/v1/users?user_token=" + userid;
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -135,7 +135,7 @@ public class FriendAdd extends Activity {
                 if (TextUtils.isEmpty(reason)) {
                     Toast.makeText(FriendAdd.this,"输入内容不能为空！",Toast.LENGTH_SHORT).show();
                 } else {
-                    RequestParams requestParams = new RequestParams("http://app.service.example/v1/users/friendlist?user_token=" + user_token);
+                    RequestParams requestParams = new RequestParams("https://app.service.example/v1/users/friendlist?user_token=" + user_token);
                     x.http().get(requestParams, new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
@@ -146,7 +146,7 @@ public class FriendAdd extends Activity {
                                     if (friendListForNum.getData().getFriendData().size()<99){
                                         String[] type = {"friendid", "reason"};
                                         String[] data = {userid, reason};
-                                        new HttpPut(getApplication()).PostData(type, data, "http://app.service.example/v1/users/friend?user_token=");
+                                        new HttpPut(getApplication()).PostData(type, data, "https://app.service.example/v1/users/friend?user_token=");
                                         finish();
                                     }else {
                                         Toast.makeText(myApplication,"好友数量大于99",Toast.LENGTH_SHORT).show();

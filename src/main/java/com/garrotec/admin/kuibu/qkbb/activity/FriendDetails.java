@@ -186,7 +186,7 @@ public class FriendDetails extends Activity {
                 e.printStackTrace();
             }
 
-            String url = "http://app.stepapp.example/v1/appsettings/illustration?user_token=" + user_token + "&userid=" + user_token +
+            String url = "https://app.stepapp.example/v1/appsettings/illustration?user_token=" + user_token + "&userid=" + user_token +
                     "&username=" + myusername + "&steps=" + mSteps +
                     "&isstar=" + formap.getIspublish() + "&friendid=" + formap.getUsetid() + "&friendname=" + friendname;
 
@@ -244,7 +244,7 @@ public class FriendDetails extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] bs = HttpURLConnHelper.loadByteFromURL("http://app.stepapp.example/v1/users/friendlist?user_token=" + user_token, FriendDetails.this);
+                byte[] bs = HttpURLConnHelper.loadByteFromURL("https://app.stepapp.example/v1/users/friendlist?user_token=" + user_token, FriendDetails.this);
                 if (bs != null) {
                     String s = new String(bs);
                     processData(s);
@@ -536,7 +536,7 @@ public class FriendDetails extends Activity {
     private void DeleteFriend() {
         user_token = SDCardHelper.loadFileFromSdCard("user_token", getApplication());
         //路径参数
-        RequestParams params = new RequestParams("http://app.stepapp.example/v1/users/friend?user_token=" + user_token);
+        RequestParams params = new RequestParams("https://app.stepapp.example/v1/users/friend?user_token=" + user_token);
 
         params.addBodyParameter("friendid", formap.getUsetid());
 

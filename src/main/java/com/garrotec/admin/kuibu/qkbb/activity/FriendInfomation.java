@@ -222,7 +222,7 @@ public class FriendInfomation extends Activity {
         }
     }
     private void DeleteFriend(){
-        RequestParams params = new RequestParams("http://api.stepapp.example/v1/users/friend?user_token="+user_token);
+        RequestParams params = new RequestParams("https://api.stepapp.example/v1/users/friend?user_token="+user_token);
         params.addBodyParameter("user_token",user_token);
         params.addBodyParameter("friendid",user_id);
         x.http().request(HttpMethod.DELETE, params, new Callback.CommonCallback<String>() {
@@ -261,7 +261,7 @@ public class FriendInfomation extends Activity {
     }
     public void getFriendInfo(){
 
-        final String finalUrl = "http://api.stepapp.example/v1/users/friendinfo?user_token="+user_token+"&friendid="+user_id;
+        final String finalUrl = "https://api.stepapp.example/v1/users/friendinfo?user_token="+user_token+"&friendid="+user_id;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -406,7 +406,7 @@ public class FriendInfomation extends Activity {
      */
     private void GetFriendActive() {
 
-        final String url = "http://api.stepapp.example/v1/users/road?user_token="+user_id;
+        final String url = "https://api.stepapp.example/v1/users/road?user_token="+user_id;
         new Thread(new Runnable() {
             @Override
             public void run() {

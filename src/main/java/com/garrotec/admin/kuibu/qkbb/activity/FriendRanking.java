@@ -186,7 +186,7 @@ public class FriendRanking extends Activity {
                 if(user_token==null){
                 user_token= SDCardHelper.loadFileFromSdCard("user_token",getApplication());
                 }
-                sb.append("http://www.walkrace.example/v1/users/road/group/ranking/like?user_token=").append(user_token).append("&roadid=").append(roadid).append("&groupid=").append(groupid).append("&userlist=");
+                sb.append("https://www.walkrace.example/v1/users/road/group/ranking/like?user_token=").append(user_token).append("&roadid=").append(roadid).append("&groupid=").append(groupid).append("&userlist=");
                   for (int i=0;i < arrayList.size();i++){
                       sb.append(arrayList.get(i).getUsetid());
                       if (!(i==arrayList.size()-1)){
@@ -242,7 +242,7 @@ public class FriendRanking extends Activity {
         try {if (user_token==null){
            user_token = SDCardHelper.loadFileFromSdCard("user_token",getApplicationContext());
         }
-            url = new URL("http://www.walkrace.example/v1/users/road/group/ranking/like?user_token="+user_token);
+            url = new URL("https://www.walkrace.example/v1/users/road/group/ranking/like?user_token="+user_token);
             Log.e(TAG, "appadd: "+url.getPath() );
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);

@@ -167,7 +167,7 @@ public class GraffitiActivity extends Activity {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(mEt_pinglun.getText().toString().trim())) {
                     mLl_linearlayout.setVisibility(View.GONE);
-                    final String url = "http://app.service.example/v1/users/road/group/bbs/reply?user_token=";
+                    final String url = "https://app.service.example/v1/users/road/group/bbs/reply?user_token=";
                     if (replyuserid.equals("")) {
                         String[] type = new String[]{"roadid", "groupid", "postid", "content"};
                         String[] data = new String[]{mBbs.getRoadid(), mBbs.getGroupid(), mBbs.getPostid(), mEt_pinglun.getText().toString()};
@@ -302,7 +302,7 @@ public class GraffitiActivity extends Activity {
             public void run() {
                 super.run();
 
-                String getPraiseStr = "http://app.service.example/v1/users/road/group/bbs/like?user_token=" + user_token + "&roadid=" + mBbs.getRoadid() + "&groupid=" + mBbs.getGroupid() + "&postid=" + mBbs.getPostid();
+                String getPraiseStr = "https://app.service.example/v1/users/road/group/bbs/like?user_token=" + user_token + "&roadid=" + mBbs.getRoadid() + "&groupid=" + mBbs.getGroupid() + "&postid=" + mBbs.getPostid();
                 byte[] b = HttpURLConnHelper.loadByteFromURL(getPraiseStr, GraffitiActivity.this);
                 if (b != null) {
                     String praise = new String(b);
@@ -388,7 +388,7 @@ public class GraffitiActivity extends Activity {
     };
 
     public void getComment() {
-        String getCommentStr = "http://app.service.example/v1/users/road/group/bbs/reply?user_token=" + user_token + "&roadid=" + mBbs.getRoadid() + "&groupid=" + mBbs.getGroupid() + "&postid=" + mBbs.getPostid();
+        String getCommentStr = "https://app.service.example/v1/users/road/group/bbs/reply?user_token=" + user_token + "&roadid=" + mBbs.getRoadid() + "&groupid=" + mBbs.getGroupid() + "&postid=" + mBbs.getPostid();
         byte[] b = HttpURLConnHelper.loadByteFromURL(getCommentStr, GraffitiActivity.this);
         if (b != null) {
             String comments = new String(b);
@@ -430,7 +430,7 @@ public class GraffitiActivity extends Activity {
         String[] putKey = new String[]{"user_token", "roadid", "groupid", "postid", "action"};
         String[] putPar = new String[]{user_token, mBbs.getRoadid(), mBbs.getGroupid(), mBbs.getPostid(), String.valueOf(action)};
         user_token = SDCardHelper.loadFileFromSdCard("user_token", this);
-        RequestParams params = new RequestParams("http://app.service.example/v1/users/road/group/bbs/like?user_token=" + user_token);
+        RequestParams params = new RequestParams("https://app.service.example/v1/users/road/group/bbs/like?user_token=" + user_token);
         for (int i = 0; i < putKey.length; i++) {
             params.addBodyParameter(putKey[i], putPar[i]);
         }
@@ -512,7 +512,7 @@ public class GraffitiActivity extends Activity {
         }
         String[] type = new String[]{"roadid", "groupid", "postid", "replyid"};
         String[] data = new String[]{mBbs.getRoadid(), mBbs.getGroupid(), mBbs.getPostid(), reply.getReplyid()};
-        httpPut.DeleteData(type, data, "http://app.service.example/v1/users/road/group/bbs/reply?user_token=", handler);
+        httpPut.DeleteData(type, data, "https://app.service.example/v1/users/road/group/bbs/reply?user_token=", handler);
     }
 
     private void showEdittext(int position) {
@@ -552,7 +552,7 @@ public class GraffitiActivity extends Activity {
             public void onClick(View v) {
                 // With a share limit, the server counts the share before it is sent
                 if(mBbs.getSharelimit()!=0){
-                    RequestParams params = new RequestParams("http://app.service.example/v1/users/road/group/poishare?user_token=" + user_token);
+                    RequestParams params = new RequestParams("https://app.service.example/v1/users/road/group/poishare?user_token=" + user_token);
                     params.addBodyParameter("roadid",mBbs.getRoadid());
                     params.addBodyParameter("groupid",mBbs.getGroupid());
                     params.addBodyParameter("postid",mBbs.getPostid());
@@ -642,7 +642,7 @@ public class GraffitiActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if(mBbs.getSharelimit()!=0){
-                    RequestParams params = new RequestParams("http://app.service.example/v1/users/road/group/poishare?user_token=" + user_token);
+                    RequestParams params = new RequestParams("https://app.service.example/v1/users/road/group/poishare?user_token=" + user_token);
                     params.addBodyParameter("roadid",mBbs.getRoadid());
                     params.addBodyParameter("groupid",mBbs.getGroupid());
                     params.addBodyParameter("postid",mBbs.getPostid());

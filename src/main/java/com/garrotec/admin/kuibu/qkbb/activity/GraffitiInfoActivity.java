@@ -436,7 +436,7 @@ public class GraffitiInfoActivity extends Activity{
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String url="http://app.graffiti-api.example/v1/map/content?user_token="+ User_token +"&contentid="+mNearContent.getContentid();
+                            String url="https://app.graffiti-api.example/v1/map/content?user_token="+ User_token +"&contentid="+mNearContent.getContentid();
                             StringRequest req = new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
@@ -501,7 +501,7 @@ public class GraffitiInfoActivity extends Activity{
             public void onClick(View v) {
                 if(islogo != null&&islogo.equals("已登录")) {
                     if (mLike == 1) {//点过赞
-                        String url = "http://app.graffiti-api.example/v1/map/content/like";
+                        String url = "https://app.graffiti-api.example/v1/map/content/like";
                         Log.e("url", url);
                         StringRequest request = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
                             @Override
@@ -550,7 +550,7 @@ public class GraffitiInfoActivity extends Activity{
                         };
                         mQueue.add(request);
                     } else if (mLike == 2) {//没有点过赞
-                        String url = "http://app.graffiti-api.example/v1/map/content/like";
+                        String url = "https://app.graffiti-api.example/v1/map/content/like";
                         Log.e("url", url);
                         StringRequest request = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
                             @Override
@@ -655,7 +655,7 @@ public class GraffitiInfoActivity extends Activity{
                         mLl_input.setVisibility(View.GONE);
                         InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(mEt_pinglun.getWindowToken(),0);
-                        String url="http://app.graffiti-api.example/v1/map/content/reply";
+                        String url="https://app.graffiti-api.example/v1/map/content/reply";
                         StringRequest request=new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -872,7 +872,7 @@ public class GraffitiInfoActivity extends Activity{
 
     public void deleteComment( int postions) {
         Reply replyitem=replyList.get(postions);
-        String url="http://app.graffiti-api.example/v1/map/content/reply?user_token="+ User_token +"&contentid="+mNearContent.getContentid()+"&replyid="+replyitem.getReplyid();
+        String url="https://app.graffiti-api.example/v1/map/content/reply?user_token="+ User_token +"&contentid="+mNearContent.getContentid()+"&replyid="+replyitem.getReplyid();
         Log.e("deleteComment url","contentid="+mNearContent.getContentid()+"&replyid="+replyitem.getReplyid());
         StringRequest request=new StringRequest(Request.Method.DELETE,url, new Response.Listener<String>() {
             @Override
@@ -1124,7 +1124,7 @@ public class GraffitiInfoActivity extends Activity{
             }
             page=1;
         }
-        final String url="http://app.graffiti-api.example/v1/map/content/reply?user_token=" + User_token+"&contentid="+contentid+"&page="+page;
+        final String url="https://app.graffiti-api.example/v1/map/content/reply?user_token=" + User_token+"&contentid="+contentid+"&page="+page;
         Log.e("getReplyURL","contentid="+contentid+"&page="+page);
         RequestParams params=new RequestParams(url);
         final int finalPage = page;
@@ -1228,7 +1228,7 @@ public class GraffitiInfoActivity extends Activity{
     * */
     private void getLikesNumber(String contentid) {
 
-        final String url="http://app.graffiti-api.example/v1/map/content/like?user_token=" + User_token+"&contentid="+contentid;
+        final String url="https://app.graffiti-api.example/v1/map/content/like?user_token=" + User_token+"&contentid="+contentid;
         Log.e("getLikesURL","contentid="+contentid);
         StringRequest req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override

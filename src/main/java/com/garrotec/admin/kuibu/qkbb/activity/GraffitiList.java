@@ -138,7 +138,7 @@ public class GraffitiList extends Activity{
     }
 
     private void getPwInfo() {
-        String url = "http://app.walkapp.example/v1/" + "users/road/group/bbs" + "?user_token=" + user_token + "&roadid="
+        String url = "https://app.walkapp.example/v1/" + "users/road/group/bbs" + "?user_token=" + user_token + "&roadid="
                 + roadid + "&groupid=" + groupid;
         //这里请求接口数据
         if (bbslist == null) {
@@ -275,7 +275,7 @@ public class GraffitiList extends Activity{
                 e.printStackTrace();
             }
         } else {
-            String url = "http://app.walkapp.example/v1/" + "users/friendlist"
+            String url = "https://app.walkapp.example/v1/" + "users/friendlist"
                     + "?user_token=" + user_token;
             RequestParams params = new RequestParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {

@@ -190,7 +190,7 @@ public class JoinGroup  extends Activity {
 
     public void getGroup(){
         String user_token = SDCardHelper.loadFileFromSdCard("user_token", getApplication());
-        final String url = "http://app.walkapp.example/v1/users/road/group?user_token="+user_token+"&roadid="+roadid;
+        final String url = "https://app.walkapp.example/v1/users/road/group?user_token="+user_token+"&roadid="+roadid;
         Log.e(TAG, "getGroup: roadid="+roadid );
         new Thread(new Runnable() {
             @Override

@@ -173,7 +173,7 @@ public class LookBack extends Activity {
     }
 
     private void getPwInfo(final boolean isVisbity){
-        String pwUrl = "http://app.stepgame.example/v1/users/road/group/bbs?"+ "user_token=" + user_token + "&roadid=" + roadid + "&groupid=" + groupid;
+        String pwUrl = "https://app.stepgame.example/v1/users/road/group/bbs?"+ "user_token=" + user_token + "&roadid=" + roadid + "&groupid=" + groupid;
         LogUtil.e("roadid=" + roadid + "&groupid=" + groupid);
         if (bbslist==null) {
             bbslist=new ArrayList<BBS>();
@@ -867,7 +867,7 @@ public class LookBack extends Activity {
     public List<Point> getPoint(Context context) {
         String user_token = SDCardHelper.loadFileFromSdCard("user_token", getApplicationContext());
         list = new ArrayList<>();
-        String url = "http://app.stepgame.example/v1/games/roadgis?user_token=" + user_token + "&roadid=" + roadid;
+        String url = "https://app.stepgame.example/v1/games/roadgis?user_token=" + user_token + "&roadid=" + roadid;
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -976,7 +976,7 @@ public class LookBack extends Activity {
         friendJsonString = SDCardHelper.loadFileFromSdCard("frienddata", this.getApplicationContext());
 
         if (friendJsonString==null) {
-            String friendurl = "http://app.stepgame.example/v1/users/friendlist?user_token=" + user_token;
+            String friendurl = "https://app.stepgame.example/v1/users/friendlist?user_token=" + user_token;
             RequestParams requestParams = new RequestParams(friendurl);
             x.http().get(requestParams, new Callback.CommonCallback<String>() {
 
@@ -1028,7 +1028,7 @@ public class LookBack extends Activity {
     }
 
     private void getFriendArray() {
-        String friendpictureAndNickName = "http://app.stepgame.example/v1/users/group?user_token=" + user_token + "&groupid=" + groupid + "&userid=" + user_token;
+        String friendpictureAndNickName = "https://app.stepgame.example/v1/users/group?user_token=" + user_token + "&groupid=" + groupid + "&userid=" + user_token;
         RequestParams requestParams = new RequestParams(friendpictureAndNickName);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
@@ -1077,7 +1077,7 @@ public class LookBack extends Activity {
                                         formap.setPhoto(friendInfo.getImagename());
                                         formap.setUseridphoto(friendInfo.getImagename());
                                     } else {
-                                        String urlString = "http://app.stepgame.example/v1/users/mget?" + "user_token=" + user_token + "&userlist=[" + formap.getUsetid() + "]";
+                                        String urlString = "https://app.stepgame.example/v1/users/mget?" + "user_token=" + user_token + "&userlist=[" + formap.getUsetid() + "]";
                                         LogUtil.e("mget userlist=[" + formap.getUsetid() + "]");
                                         byte[] bytes = HttpURLConnHelper.loadByteFromURL(urlString, LookBack.this);
                                         String b = null;

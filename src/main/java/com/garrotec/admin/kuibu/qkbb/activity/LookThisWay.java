@@ -257,7 +257,7 @@ public class LookThisWay extends FragmentActivity {
         if (user_token == null) {
             user_token = SDCardHelper.loadFileFromSdCard("user_token", getApplication());
         }
-        String url = "http://app.example/v1/users/group/friend?" +
+        String url = "https://app.example/v1/users/group/friend?" +
                 "user_token=" + user_token + "&" +
                 "roadid=" + roadid;
         org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(url);
@@ -501,7 +501,7 @@ public class LookThisWay extends FragmentActivity {
         String user_token = SDCardHelper.loadFileFromSdCard("user_token", getApplicationContext());
         list = new ArrayList<Point>();
         RequestQueue queue = Volley.newRequestQueue(context);
-        final String url = "http://app.example/v1/games/roadgis?" +
+        final String url = "https://app.example/v1/games/roadgis?" +
                 "user_token=" + user_token + "&roadid=" + roadid;
         new Thread(new Runnable() {
             @Override
@@ -638,7 +638,7 @@ public class LookThisWay extends FragmentActivity {
     private ArrayList<Marker> markerList;
 
     private void getRoadGraff() {
-        String url = "http://app.example/v1/map/road/content?" +
+        String url = "https://app.example/v1/map/road/content?" +
                 "user_token=" + user_token + "&" +
                 "roadid=" + roadid;
         RequestParams requestParams = new RequestParams(url);

@@ -197,7 +197,7 @@ public class MakeAlbum extends TakePhotoActivity {
             Toast.makeText(myapplicaton, "user_token=null", Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = "http://api.example/v1/album/content?user_token=" + user_token + "&albumid=" + album.getAlbumid();
+        String url = "https://api.example/v1/album/content?user_token=" + user_token + "&albumid=" + album.getAlbumid();
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -314,7 +314,7 @@ public class MakeAlbum extends TakePhotoActivity {
         if (user_token == null) {
             Toast.makeText(myApplication, "userton==null", Toast.LENGTH_SHORT).show();
         }
-        String url = "http://api.example/v1/album?user_token=" + user_token;
+        String url = "https://api.example/v1/album?user_token=" + user_token;
         RequestParams requestParams = new RequestParams(url);
         if (TextUtils.isEmpty(edittext.getText().toString())) {
             Toast.makeText(myApplication, "专辑名称不能为空", Toast.LENGTH_SHORT).show();
@@ -370,7 +370,7 @@ public class MakeAlbum extends TakePhotoActivity {
                         if (MakeAlbum.this.album == null) {
                             if (myContentList != null) {
                                 if (myContentList.size() > 0) {
-                                    String url = "http://api.example/v1/album/content?user_token=" + user_token;
+                                    String url = "https://api.example/v1/album/content?user_token=" + user_token;
                                     try {
                                         smaltime = myContentList.get(0).getRealtime();
                                     } catch (Exception e) {
@@ -527,7 +527,7 @@ public class MakeAlbum extends TakePhotoActivity {
     private void modificationAlbum(final boolean isFinish) {
         MyApplication myApplication = (MyApplication) this.getApplication();
         String user_token = myApplication.getUser_token();
-        String url = "http://api.example/v1/album?user_token=" + user_token;
+        String url = "https://api.example/v1/album?user_token=" + user_token;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("albumid", album.getAlbumid());
@@ -662,7 +662,7 @@ public class MakeAlbum extends TakePhotoActivity {
     public void onClick() {
         MyApplication myApplication = (MyApplication) this.getApplication();
         String user_token = myApplication.getUser_token();
-        String url = "http://api.example/v1/album?user_token=" + user_token;
+        String url = "https://api.example/v1/album?user_token=" + user_token;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("albumid", album.getAlbumid());
@@ -733,7 +733,7 @@ public class MakeAlbum extends TakePhotoActivity {
                 jsonObject.put("endtime", endTime);
                 MyApplication myApplication = (MyApplication) this.getApplication();
                 String user_token = myApplication.getUser_token();
-                String url = "http://api.example/v1/album?user_token=" + user_token;
+                String url = "https://api.example/v1/album?user_token=" + user_token;
                 RequestParams params = new RequestParams(url);
                 params.setAsJsonContent(true);
                 params.setBodyContent(jsonObject.toString());

@@ -89,7 +89,7 @@ public class MeetFriend extends AppCompatActivity {
                 // always matches the swiped row.
                 String[] data = {inViteList.get(position).getInvitationid()};
                 String[] type = {"invitationid"};
-                new HttpPut(getApplicationContext()).DeleteData(type, data, "http://api.example/v1/users/invitation?user_token=");
+                new HttpPut(getApplicationContext()).DeleteData(type, data, "https://api.example/v1/users/invitation?user_token=");
                 // Removing the row and notifying the adapter keeps the list and the screen in
                 // step; the row is dropped locally whatever the delete request returns.
                 inViteList.remove(position);

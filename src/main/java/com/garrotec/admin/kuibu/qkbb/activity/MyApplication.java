@@ -467,8 +467,8 @@ public class MyApplication extends MultiDexApplication {
                 public void run() {
                     byte[] bytes = null;
                     if (user_token != null) {
-                        Log.e("getroad","http://api.service.example/v1/users/road");
-                        bytes = HttpURLConnHelper.loadByteFromURL("http://api.service.example/v1/users/road?user_token=" + user_token, MyApplication.this);
+                        Log.e("getroad","https://api.service.example/v1/users/road");
+                        bytes = HttpURLConnHelper.loadByteFromURL("https://api.service.example/v1/users/road?user_token=" + user_token, MyApplication.this);
                     }
                     if (bytes != null) {
                         String str = new String(bytes);
@@ -581,7 +581,7 @@ public class MyApplication extends MultiDexApplication {
             }
 
             if(ID==0){
-                String url = "http://api.service.example/v1/users/mget?user_token=" + user_token + "&userlist=[" + userId + "]";
+                String url = "https://api.service.example/v1/users/mget?user_token=" + user_token + "&userlist=[" + userId + "]";
                 RequestParams params = new RequestParams(url);
                 x.http().get(params, new Callback.CommonCallback<String>() {
                     @Override
@@ -719,10 +719,10 @@ public class MyApplication extends MultiDexApplication {
     public void getImToken(String deviceid, String imagename, String nickname) {
         String url = null;
         try {
-            url = "http://api.service.example/v1/users/login/im?user_token=" + user_token + "&deviceid=" + deviceid + "&photo=" + imagename + "&nickname=" + URLEncoder.encode(nickname, "utf-8");
+            url = "https://api.service.example/v1/users/login/im?user_token=" + user_token + "&deviceid=" + deviceid + "&photo=" + imagename + "&nickname=" + URLEncoder.encode(nickname, "utf-8");
         } catch (Exception e) {
             try {
-                url = "http://api.service.example/v1/users/login/im?user_token=" + user_token + "&deviceid=" + deviceid + "&photo=" + imagename + "&nickname=" + URLEncoder.encode("跬步新用户", "utf-8");
+                url = "https://api.service.example/v1/users/login/im?user_token=" + user_token + "&deviceid=" + deviceid + "&photo=" + imagename + "&nickname=" + URLEncoder.encode("跬步新用户", "utf-8");
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
@@ -771,7 +771,7 @@ public class MyApplication extends MultiDexApplication {
 
     private void getUserToken(String deviceid) {
         //登陆,获取user_token
-        byte[] b = HttpURLConnHelper.loadByteFromURL("http://api.service.example/v1/users/login/anonymous?deviceid=" + deviceid, getApplicationContext());
+        byte[] b = HttpURLConnHelper.loadByteFromURL("https://api.service.example/v1/users/login/anonymous?deviceid=" + deviceid, getApplicationContext());
         if (b != null) {
             String s = new String(b);
             Jsoning(s);
@@ -782,7 +782,7 @@ public class MyApplication extends MultiDexApplication {
 
     public void getInfomation() {
             //获取用户的信息(昵称与照片)
-            byte[] s = HttpURLConnHelper.loadByteFromURL("http://api.service.example/v1/users" + "?user_token=" + user_token, getApplicationContext());
+            byte[] s = HttpURLConnHelper.loadByteFromURL("https://api.service.example/v1/users" + "?user_token=" + user_token, getApplicationContext());
             if (s != null) {
                 String information = new String(s);
                 InformationJson(information);
@@ -920,7 +920,7 @@ public class MyApplication extends MultiDexApplication {
 
     private void getRoadJson() {
         if (user_token != null) {
-            String url = "http://api.service.example/v1/users/road?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=";
+            String url = "https://api.service.example/v1/users/road?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=";
             RequestParams params = new RequestParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
@@ -979,8 +979,8 @@ public class MyApplication extends MultiDexApplication {
             /**
              * 获取好友列表
              */
-            String url = "http://api.service.example/v1/users/friendlist?user_token=" + user_token;
-            LogUtil.e("http://api.service.example/v1/users/friendlist");
+            String url = "https://api.service.example/v1/users/friendlist?user_token=" + user_token;
+            LogUtil.e("https://api.service.example/v1/users/friendlist");
             RequestParams params = new RequestParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override

@@ -229,7 +229,7 @@ public class OtherGraffit extends AppCompatActivity {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         String localdate = setDate(year, month, day);
 
-        String url = "http://app.stepmap.example/v1/map/content/other?" + "user_token=" + myApplication.getUser_token() + "&otheruserid=" + userid + "&isfriend=" + isfriend + "&page=" + page;
+        String url = "https://app.stepmap.example/v1/map/content/other?" + "user_token=" + myApplication.getUser_token() + "&otheruserid=" + userid + "&isfriend=" + isfriend + "&page=" + page;
         LogUtil.e("otheruserid=" + userid + "&isfriend=" + isfriend + "&page=" + page);
 
         if (page == 1) {
@@ -293,7 +293,7 @@ public class OtherGraffit extends AppCompatActivity {
                                 likeRound++;
                                 final int round = likeRound;
                                 for (int i=0;i<nearContentList.size();i++){
-                                    String getLikesURL="http://app.stepmap.example/v1/map/content/like?user_token="+user_token+"&contentid="+nearContentList.get(i).getContentid();
+                                    String getLikesURL="https://app.stepmap.example/v1/map/content/like?user_token="+user_token+"&contentid="+nearContentList.get(i).getContentid();
                                     Log.e("getLikesURL","contentid="+nearContentList.get(i).getContentid());
 
                                     final int finalI = i;

@@ -240,7 +240,7 @@ public class OtherInfo extends AppCompatActivity {
 
         aMap = mMapView.getMap();
 
-        String url = "http://api.service.example/v1/map/content/coord?user_token=" + user_token + "&userid=" + formap
+        String url = "https://api.service.example/v1/map/content/coord?user_token=" + user_token + "&userid=" + formap
                 .getUsetid();
         LogUtil.e(url);
         System.out.print(url);
@@ -292,7 +292,7 @@ public class OtherInfo extends AppCompatActivity {
 
     private void getTotalData() {
         MyApplication myApp = (MyApplication) getApplication();
-        mUrl = "http://api.service.example/v1/users/total?user_token=" +myApp.getUser_token() + "&userid=" + formap.getUsetid();
+        mUrl = "https://api.service.example/v1/users/total?user_token=" +myApp.getUser_token() + "&userid=" + formap.getUsetid();
         LogUtil.e(mUrl);
         StringRequest request = new StringRequest(Request.Method.GET, mUrl, new Response.Listener<String>() {
             @Override
@@ -345,7 +345,7 @@ public class OtherInfo extends AppCompatActivity {
         }
         setDate(calendar.get(Calendar.YEAR),(calendar.get(Calendar.MONTH)+1),calendar.get(Calendar.DAY_OF_MONTH));
         mIsfriends = isFriend() ? 1 : 2;
-        String url = "http://api.service.example/v1/map/content/other" +
+        String url = "https://api.service.example/v1/map/content/other" +
                 "?user_token=" + user_token +
                 "&otheruserid=" + userid +
                 "&isfriend=" + mIsfriends +
@@ -375,7 +375,7 @@ public class OtherInfo extends AppCompatActivity {
                         if (nearContentList.size() > 0) {
                             String contentid = nearContentList.get(0).getContentid();
 
-                            StringRequest request = new StringRequest(Request.Method.GET, "http://api.service.example/v1/map/content?contentid=" + contentid, new Response.Listener<String>() {
+                            StringRequest request = new StringRequest(Request.Method.GET, "https://api.service.example/v1/map/content?contentid=" + contentid, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
                                     try {
@@ -863,7 +863,7 @@ public class OtherInfo extends AppCompatActivity {
         if (formap == null) {
             Toast.makeText(this, "formap is null", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://api.service.example/v1/users/road?user_token=" + formap.getUsetid();
+            String url = "https://api.service.example/v1/users/road?user_token=" + formap.getUsetid();
             LogUtil.e(url);
             RequestParams params = new RequestParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {
@@ -956,7 +956,7 @@ public class OtherInfo extends AppCompatActivity {
     }
 
     private void DeleteFriend() {
-        RequestParams params = new RequestParams("http://api.service.example/v1/users/friend?user_token=" + user_token);
+        RequestParams params = new RequestParams("https://api.service.example/v1/users/friend?user_token=" + user_token);
         params.addBodyParameter("user_token", myApplication.getUser_token());
         params.addBodyParameter("friendid", formap.getUsetid());
         x.http().request(HttpMethod.DELETE, params, new Callback.CommonCallback<String>() {
@@ -1000,7 +1000,7 @@ public class OtherInfo extends AppCompatActivity {
         if (user_token == null) {
             Toast.makeText(myApplication, "usertoken is null", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://api.service.example/v1/users/friendlist?user_token=" + user_token;
+            String url = "https://api.service.example/v1/users/friendlist?user_token=" + user_token;
             RequestParams params = new RequestParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
@@ -1257,7 +1257,7 @@ public class OtherInfo extends AppCompatActivity {
         if (user_token == null) {
             Toast.makeText(myApplication, "usertoken is null", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://api.service.example/v1/users/friendlist?user_token=" + user_token;
+            String url = "https://api.service.example/v1/users/friendlist?user_token=" + user_token;
             RequestParams params = new RequestParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override

@@ -131,7 +131,7 @@ public class OtherJoinGroup extends AppCompatActivity {
         if (formap == null) {
             Toast.makeText(this, "formap is null", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://app.stepmap.example/v1/users/road?user_token=" + formap.getUsetid();
+            String url = "https://app.stepmap.example/v1/users/road?user_token=" + formap.getUsetid();
             LogUtil.e(url);
             RequestParams params = new RequestParams(url);
 

@@ -364,7 +364,7 @@ public class PoiActivity extends Activity {
             @Override
             public void run() {
                 super.run();
-                String getPraiseStr = "http://app.server.example/v1/users/road/group/bbs/like?user_token="+ user_token +"&roadid=" + mBbs.getRoadid() + "&groupid=" + mBbs.getGroupid() + "&postid=" + mBbs.getPostid();
+                String getPraiseStr = "https://app.server.example/v1/users/road/group/bbs/like?user_token="+ user_token +"&roadid=" + mBbs.getRoadid() + "&groupid=" + mBbs.getGroupid() + "&postid=" + mBbs.getPostid();
                 byte[] bytes = HttpURLConnHelper.loadByteFromURL(getPraiseStr,PoiActivity.this);
                 if(bytes != null){
                     String praise = new String(bytes);
@@ -474,7 +474,7 @@ public class PoiActivity extends Activity {
     };
     //    获取评论信息
     public void getComment() {
-        String getCommentStr = "http://app.server.example/v1/users/road/group/bbs/reply?user_token=" + user_token + "&roadid=" + mBbs.getRoadid() + "&groupid=" + mBbs.getGroupid() + "&postid=" + mBbs.getPostid();
+        String getCommentStr = "https://app.server.example/v1/users/road/group/bbs/reply?user_token=" + user_token + "&roadid=" + mBbs.getRoadid() + "&groupid=" + mBbs.getGroupid() + "&postid=" + mBbs.getPostid();
         byte[] bytes = HttpURLConnHelper.loadByteFromURL(getCommentStr,this);
         if (bytes != null) {
             String comments = new String(bytes);
@@ -523,7 +523,7 @@ public class PoiActivity extends Activity {
         }
         String[] type = {"roadid", "groupid", "postid", "replyid"};
         String[] data = {mBbs.getRoadid(), mBbs.getGroupid(), mBbs.getPostid(), reply.getReplyid()};
-        httpPut.DeleteData(type, data, "http://app.server.example/v1/users/road/group/bbs/reply?user_token=", handler);
+        httpPut.DeleteData(type, data, "https://app.server.example/v1/users/road/group/bbs/reply?user_token=", handler);
     }
 
     //进行点赞
@@ -531,7 +531,7 @@ public class PoiActivity extends Activity {
         user_token = SDCardHelper.loadFileFromSdCard("user_token",PoiActivity.this);
         String[] putKey = {"user_token","roadid","groupid","postid","action"};
         String[] putPar = {user_token, mBbs.getRoadid(), mBbs.getGroupid(), mBbs.getPostid(), String.valueOf(action)};
-        RequestParams params = new RequestParams("http://app.server.example/v1/users/road/group/bbs/like"+"?"+"user_token="+user_token);
+        RequestParams params = new RequestParams("https://app.server.example/v1/users/road/group/bbs/like"+"?"+"user_token="+user_token);
         for(int i =0;i<putKey.length;i++){
             params.addBodyParameter(putKey[i], putPar[i]);
         }
@@ -586,7 +586,7 @@ public class PoiActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (mBbs.getSharelimit()!=0){
-                    RequestParams params = new RequestParams("http://app.server.example/v1/users/road/group/poishare?user_token="+ user_token);
+                    RequestParams params = new RequestParams("https://app.server.example/v1/users/road/group/poishare?user_token="+ user_token);
                     params.addBodyParameter("roadid",mBbs.getRoadid());
                     params.addBodyParameter("groupid",mBbs.getGroupid());
                     params.addBodyParameter("postid",mBbs.getPostid());
@@ -711,7 +711,7 @@ public class PoiActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (mBbs.getSharelimit()!=0) {
-                    RequestParams params = new RequestParams("http://app.server.example/v1/users/road/group/poishare?user_token="+ user_token);
+                    RequestParams params = new RequestParams("https://app.server.example/v1/users/road/group/poishare?user_token="+ user_token);
                     params.addBodyParameter("roadid",mBbs.getRoadid());
                     params.addBodyParameter("groupid",mBbs.getGroupid());
                     params.addBodyParameter("postid",mBbs.getPostid());
@@ -866,7 +866,7 @@ public class PoiActivity extends Activity {
                         //截取参数
                         user_token = SDCardHelper.loadFileFromSdCard("user_token", PoiActivity.this);
                     }
-                    RequestParams params = new RequestParams("http://app.server.example/v1/users/road/group/poishare?user_token="+ user_token);
+                    RequestParams params = new RequestParams("https://app.server.example/v1/users/road/group/poishare?user_token="+ user_token);
                     params.addBodyParameter("roadid",mBbs.getRoadid());
                     params.addBodyParameter("groupid",mBbs.getGroupid());
                     params.addBodyParameter("postid",mBbs.getPostid());

@@ -97,7 +97,7 @@ public class ProcessActivity extends Activity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        byte[] b = HttpURLConnHelper.loadByteFromURL("http://api.walkgame.example/v1/users/invitation?user_token=" + user_token, ProcessActivity.this);
+                        byte[] b = HttpURLConnHelper.loadByteFromURL("https://api.walkgame.example/v1/users/invitation?user_token=" + user_token, ProcessActivity.this);
                         if (b != null) {
                             result = new String(b);
                             Log.e("JPush", "result:" + result);
@@ -123,7 +123,7 @@ public class ProcessActivity extends Activity {
                     @Override
                     public void run() {
                         String str;
-                        byte[] bs = HttpURLConnHelper.loadByteFromURL("http://api.walkgame.example/v1/users/road?user_token=" + user_token, ProcessActivity.this);
+                        byte[] bs = HttpURLConnHelper.loadByteFromURL("https://api.walkgame.example/v1/users/road?user_token=" + user_token, ProcessActivity.this);
                         if (bs != null) {
                             str = new String(bs);
                             Log.e("str", str + "");
@@ -221,7 +221,7 @@ public class ProcessActivity extends Activity {
                     @Override
                     public void run() {
                         String str;
-                        byte[] bs = HttpURLConnHelper.loadByteFromURL("http://api.walkgame.example/v1/users/road?user_token=" + user_token, ProcessActivity.this);
+                        byte[] bs = HttpURLConnHelper.loadByteFromURL("https://api.walkgame.example/v1/users/road?user_token=" + user_token, ProcessActivity.this);
                         if (bs != null) {
                             str = new String(bs);
                             Log.e("str", str + "");
@@ -316,7 +316,7 @@ public class ProcessActivity extends Activity {
                     @Override
                     public void run() {
                         String str;
-                        byte[] bs = HttpURLConnHelper.loadByteFromURL("http://api.walkgame.example/v1/users/road?user_token=" + user_token, ProcessActivity.this);
+                        byte[] bs = HttpURLConnHelper.loadByteFromURL("https://api.walkgame.example/v1/users/road?user_token=" + user_token, ProcessActivity.this);
                         if (bs != null) {
                             str = new String(bs);
                             Log.e("str", str + "");
@@ -411,7 +411,7 @@ public class ProcessActivity extends Activity {
                     @Override
                     public void run() {
                         String str;
-                        byte[] bs = HttpURLConnHelper.loadByteFromURL("http://api.walkgame.example/v1/users/road?user_token=" + user_token, ProcessActivity.this);
+                        byte[] bs = HttpURLConnHelper.loadByteFromURL("https://api.walkgame.example/v1/users/road?user_token=" + user_token, ProcessActivity.this);
                         if (bs != null) {
                             str = new String(bs);
                             Log.e("str", str + "");
@@ -512,7 +512,7 @@ public class ProcessActivity extends Activity {
             case 0x0b:
                 String contentid1 = mIntent.getStringExtra("contentid");
                 Log.e("ProcessActivity", "case11:contentid=" + contentid1);
-                String contentUrl = "http://api.walkgame.example/v1/map/content?contentid=" + contentid1;
+                String contentUrl = "https://api.walkgame.example/v1/map/content?contentid=" + contentid1;
                 StringRequest request = new StringRequest(Request.Method.GET, contentUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -573,7 +573,7 @@ public class ProcessActivity extends Activity {
             case 0x0c:
                 String roadid7 = mIntent.getStringExtra("roadid");
                 Log.e("ProcessActivity", "case12:roadid=" + roadid7);
-                String getRoadInfoUrl = "http://api.walkgame.example/v1/map/road?user_token=" + user_token + "&roadid=" + roadid7;
+                String getRoadInfoUrl = "https://api.walkgame.example/v1/map/road?user_token=" + user_token + "&roadid=" + roadid7;
                 StringRequest request6 = new StringRequest(Request.Method.GET, getRoadInfoUrl, new Response.Listener<String>() {
                     private UserGameData gameData;
 
@@ -669,7 +669,7 @@ public class ProcessActivity extends Activity {
             case 0x0d:
                 String roadid8 = mIntent.getStringExtra("roadid");
                 Log.e("ProcessActivity", "case13:roadid=" + roadid8);
-                String getRoadInfoUrl1 = "http://api.walkgame.example/v1/map/road?user_token=" + user_token + "&roadid=" + roadid8;
+                String getRoadInfoUrl1 = "https://api.walkgame.example/v1/map/road?user_token=" + user_token + "&roadid=" + roadid8;
                 StringRequest request7 = new StringRequest(Request.Method.GET, getRoadInfoUrl1, new Response.Listener<String>() {
                     private UserGameData gameData1;
 
@@ -838,7 +838,7 @@ public class ProcessActivity extends Activity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] b = HttpURLConnHelper.loadByteFromURL("http://api.walkgame.example/v1/users/friendlist?user_token=" + user_token, getApplication());
+                    byte[] b = HttpURLConnHelper.loadByteFromURL("https://api.walkgame.example/v1/users/friendlist?user_token=" + user_token, getApplication());
                     if (b != null) {
                         String s = new String(b);
                         Log.e("s", s);
@@ -875,7 +875,7 @@ public class ProcessActivity extends Activity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] b = HttpURLConnHelper.loadByteFromURL("http://api.walkgame.example/v1/users/friendlist?user_token=" + user_token, getApplication());
+                    byte[] b = HttpURLConnHelper.loadByteFromURL("https://api.walkgame.example/v1/users/friendlist?user_token=" + user_token, getApplication());
                     if (b != null) {
                         String s = new String(b);
                         Log.e("s", s);
@@ -912,7 +912,7 @@ public class ProcessActivity extends Activity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] b = HttpURLConnHelper.loadByteFromURL("http://api.walkgame.example/v1/users/friendlist?user_token=" + user_token, getApplication());
+                    byte[] b = HttpURLConnHelper.loadByteFromURL("https://api.walkgame.example/v1/users/friendlist?user_token=" + user_token, getApplication());
                     if (b != null) {
                         String s = new String(b);
                         Log.e("s", s);
@@ -938,7 +938,7 @@ public class ProcessActivity extends Activity {
     // 拉取留言板，type 2 按postid跳转涂鸦，type 1 按postid跳转兴趣点
     private void getPwInfo(final String roadid, final String groupid) {
         final String postid = mIntent.getStringExtra("postid");
-        final String url = "http://api.walkgame.example/v1/users/road/group/bbs?user_token=" + user_token + "&roadid=" + roadid + "&groupid=" + groupid;
+        final String url = "https://api.walkgame.example/v1/users/road/group/bbs?user_token=" + user_token + "&roadid=" + roadid + "&groupid=" + groupid;
         if (bbslist == null)
             bbslist = new ArrayList<>();
         else
@@ -1036,7 +1036,7 @@ public class ProcessActivity extends Activity {
     // 拉取留言板，type 2 按postid跳转涂鸦
     private void getPwInfoF(final String roadid, final String groupid) {
         final String postid = mIntent.getStringExtra("postid");
-        final String url = "http://api.walkgame.example/v1/users/road/group/bbs?user_token=" + user_token + "&roadid=" + roadid + "&groupid=" + groupid;
+        final String url = "https://api.walkgame.example/v1/users/road/group/bbs?user_token=" + user_token + "&roadid=" + roadid + "&groupid=" + groupid;
         if (bbslist == null)
             bbslist = new ArrayList<>();
         else
@@ -1125,7 +1125,7 @@ public class ProcessActivity extends Activity {
 
     private void getPwInfo_interest(final String roadid, final String groupid) {
         final String poiid = mIntent.getStringExtra("poiid");
-        String url1 = "http://api.walkgame.example/v1/users/road/group/bbs?user_token=" + user_token + "&roadid=" + roadid + "&groupid=" + groupid;
+        String url1 = "https://api.walkgame.example/v1/users/road/group/bbs?user_token=" + user_token + "&roadid=" + roadid + "&groupid=" + groupid;
         LogUtil.e("roadid=" + roadid + "&groupid=" + groupid);
         if (bbslist == null)
             bbslist = new ArrayList<>();
@@ -1244,7 +1244,7 @@ public class ProcessActivity extends Activity {
                         }
                     }
                     // 重新请求一次留言板，结果会覆盖上面解析的列表
-                    String url = "http://api.walkgame.example/v1/users/road/group/bbs?user_token=" + user_token + "&roadid=" + roadid + "&groupid=" + groupid;
+                    String url = "https://api.walkgame.example/v1/users/road/group/bbs?user_token=" + user_token + "&roadid=" + roadid + "&groupid=" + groupid;
                     LogUtil.e("roadid=" + roadid + "&groupid=" + groupid);
                     if (bbslist == null)
                         bbslist = new ArrayList<>();
@@ -1559,7 +1559,7 @@ public class ProcessActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] b = HttpURLConnHelper.loadByteFromURL("http://api.walkgame.example/v1/users/friendlist?user_token=" + user_token, ProcessActivity.this);
+                byte[] b = HttpURLConnHelper.loadByteFromURL("https://api.walkgame.example/v1/users/friendlist?user_token=" + user_token, ProcessActivity.this);
                 if (b != null) {
                     String friendData = new String(b);
                     Log.e("friendData", friendData);

@@ -146,7 +146,7 @@ public class RankList extends Activity {
                             Observable.create(new Observable.OnSubscribe<String>() {
                                 @Override
                                 public void call(Subscriber<? super String> subscriber) {
-                                    String url ="http://api.rankapp.example/v1/users/mget?user_token="+ user_token+"&userlist=["+
+                                    String url ="https://api.rankapp.example/v1/users/mget?user_token="+ user_token+"&userlist=["+
                                             friendstarArray.get(0).getUsetid()+"]";
                                     LogUtil.e(url);
                                     String result =  HttpURLConnHelper.getStringByURL(url);
@@ -398,7 +398,7 @@ public class RankList extends Activity {
         datalist.clear();
         newFriendArray.clear();
         StringBuffer sb1 = new StringBuffer();
-        sb1.append("http://api.rankapp.example/v1/users/road/group/ranking");
+        sb1.append("https://api.rankapp.example/v1/users/road/group/ranking");
         sb1.append("?user_token=").append(user_token);
         sb1.append("&roadid=").append(roadid);
         sb1.append("&groupid=").append(groupid);
@@ -539,7 +539,7 @@ public class RankList extends Activity {
                             user_token = SDCardHelper.loadFileFromSdCard("user_token", getApplication());
                         }
                         // 请求接口
-                        sb.append("http://api.rankapp.example/v1/users/road/group/ranking/like?user_token=").append(user_token)
+                        sb.append("https://api.rankapp.example/v1/users/road/group/ranking/like?user_token=").append(user_token)
                                 .append("&roadid=").append(roadid).append("&groupid=").append(groupid)
                                 .append("&userlist=");
                         if(friendinfo != null){

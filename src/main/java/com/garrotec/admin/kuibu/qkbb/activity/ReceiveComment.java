@@ -93,7 +93,7 @@ public class ReceiveComment extends AppCompatActivity {
      * 获取数据
      */
     public void getData(final int page) {
-        String url = "http://api.app.example/v1/users/replylist?user_token=" + user_token + "&page=" + page;
+        String url = "https://api.app.example/v1/users/replylist?user_token=" + user_token + "&page=" + page;
         Log.e("ReceiveComment", "replylist page=" + page);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -233,7 +233,7 @@ public class ReceiveComment extends AppCompatActivity {
                         nearContent.setUserphoto("anonymous.jpg");
                     }
 
-                    StringRequest request = new StringRequest(Request.Method.GET, "http://api.app.example/v1/map/content?contentid=" + nearContent.getContentid(), new Response.Listener<String>() {
+                    StringRequest request = new StringRequest(Request.Method.GET, "https://api.app.example/v1/map/content?contentid=" + nearContent.getContentid(), new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             try {

@@ -119,7 +119,7 @@ public class ReceiveLike extends Activity {
                     final Intent intent =new Intent(ReceiveLike.this,GraffitiInfoList.class);
                     final NearContent nearContent=new NearContent();
                     MyLikes.DataBean.ContentBean contentBean=dataBean.getContent();
-                    String url="http://app.service.example/v1/map/content?contentid="+contentBean.getContentid();
+                    String url="https://app.service.example/v1/map/content?contentid="+contentBean.getContentid();
                     final RequestParams params=new RequestParams(url);
                     x.http().get(params, new Callback.CommonCallback<String>() {
                         @Override
@@ -222,7 +222,7 @@ public class ReceiveLike extends Activity {
      * @param page 页码
      */
     public void getData(final int page){
-        String url = "http://app.service.example/v1/users/likelist?user_token="+user_token+"&page="+page;
+        String url = "https://app.service.example/v1/users/likelist?user_token="+user_token+"&page="+page;
         Log.e("ReceiveLike","likelist page="+page);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

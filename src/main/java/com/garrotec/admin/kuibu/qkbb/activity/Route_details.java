@@ -103,7 +103,7 @@ public class Route_details extends AppCompatActivity {
          */
         if (NetworkHelper.isNetworkAvailable(getApplicationContext())) {
             user_token = SDCardHelper.loadFileFromSdCard("user_token", getApplication());
-            RequestParams params = new RequestParams("http://app.service.example/v1/users/join?user_token=" + user_token);
+            RequestParams params = new RequestParams("https://app.service.example/v1/users/join?user_token=" + user_token);
             params.addBodyParameter("roadid",roadid);
             x.http().request(HttpMethod.PUT, params, new org.xutils.common.Callback.CommonCallback<String>() {
 

@@ -192,7 +192,7 @@ public class SearchRoad extends Activity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String str ="http://app.stepservice.example/v1/games/search?user_token="+user_token+"&roadname="+roadname+"&page="+page;
+        String str ="https://app.stepservice.example/v1/games/search?user_token="+user_token+"&roadname="+roadname+"&page="+page;
 
         RequestParams gRequestParams=new RequestParams(str);
         final String finalRoadname = roadname;

@@ -207,7 +207,7 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
 
         final MyApplication myApplication = (MyApplication) getApplication();
         String user_token = myApplication.getUser_token();
-        String url = "http://app.graffmap.example/v1/album?user_token=" + user_token;
+        String url = "https://app.graffmap.example/v1/album?user_token=" + user_token;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("albumtype", "3");
@@ -425,7 +425,7 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
         MyApplication myApplication = (MyApplication) getApplication();
         final String user_token = myApplication.getUser_token();
 
-        String posturl = "http://app.graffmap.example/v1/map/content?user_token=" + user_token;
+        String posturl = "https://app.graffmap.example/v1/map/content?user_token=" + user_token;
         //获取图片或者视频的GPS信息
         String location = null;
         double latitude = 0;
@@ -676,7 +676,7 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
                     //没有相同地区的专辑,创建新的，并且加入该列表，
                     //并且将本次的涂鸦加入该专辑
                     progressDialog.setMessage("创建涂鸦专辑");
-                    String url = "http://app.graffmap.example/v1/album?user_token=" + user_token;
+                    String url = "https://app.graffmap.example/v1/album?user_token=" + user_token;
 
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -754,7 +754,7 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
                 addGraffToPlaceAlbum(itemList, postion + 1, user_token);
             }
         } else {
-            String url = "http://app.graffmap.example/v1/album/content?user_token=" + user_token;
+            String url = "https://app.graffmap.example/v1/album/content?user_token=" + user_token;
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("albumid", albumId);
@@ -869,7 +869,7 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
     // 用来分配这次上传的涂鸦
     private void getAllAlbum(final String user_token, final List<ImageItem> imageItems) {
         progressDialog.setMessage("获取所有专辑");
-        String url = "http://app.graffmap.example/v1/album?user_token=" + user_token + "&userid=" + user_token + "&albumtype=1&isfriend=1";
+        String url = "https://app.graffmap.example/v1/album?user_token=" + user_token + "&userid=" + user_token + "&albumtype=1&isfriend=1";
         RequestParams params = new RequestParams(url);
 
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -922,7 +922,7 @@ public class SelectMoreGraff extends AppCompatActivity implements OnStartDragLis
 
     private void addGraffToAlbum(long albumId, final String user_token, final List<ImageItem> itemList) {
         progressDialog.setMessage("向专辑中添加涂鸦");
-        String url = "http://app.graffmap.example/v1/album/content?user_token=" + user_token;
+        String url = "https://app.graffmap.example/v1/album/content?user_token=" + user_token;
 
         JSONObject contentListObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();//里面保存着本次上传的所有的涂鸦id

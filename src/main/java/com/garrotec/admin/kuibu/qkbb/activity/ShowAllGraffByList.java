@@ -92,7 +92,7 @@ public class ShowAllGraffByList extends AppCompatActivity {
             nearContentList = new ArrayList<>();
         }
         NearContent nearContent = clusterItems.get(postion);
-        String url = "http://app.graffiti-map.example/v1/map/content?contentid=" + nearContent.getContentid();
+        String url = "https://app.graffiti-map.example/v1/map/content?contentid=" + nearContent.getContentid();
         LogUtil.e(url);
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {

@@ -143,7 +143,7 @@ public class StarDetails extends Activity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
           }
-        String url = "http://api.example/v1/appsettings/illustration?user_token=" + user_token + "&userid=" + user_token + "&username=" + myusername + "&steps=" + mSteps + "&isstar=" + formap.getIspublish() + "&friendid=" + formap.getUsetid() + "&friendname=" + fiendname;
+        String url = "https://api.example/v1/appsettings/illustration?user_token=" + user_token + "&userid=" + user_token + "&username=" + myusername + "&steps=" + mSteps + "&isstar=" + formap.getIspublish() + "&friendid=" + formap.getUsetid() + "&friendname=" + fiendname;
         Log.e("choseTemplate url", url.substring(0, url.indexOf('?')));
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -186,7 +186,7 @@ public class StarDetails extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] b = HttpURLConnHelper.loadByteFromURL("http://api.example/v1/users/friendlist?user_token=" + user_token, StarDetails.this);
+                byte[] b = HttpURLConnHelper.loadByteFromURL("https://api.example/v1/users/friendlist?user_token=" + user_token, StarDetails.this);
                 if (b != null) {
                     String s = new String(b);
                     processData(s);
@@ -428,7 +428,7 @@ public class StarDetails extends Activity {
         }
 
     private void DeleteFriend() {
-        RequestParams params = new RequestParams("http://api.example/v1/users/friend?user_token=" + user_token);
+        RequestParams params = new RequestParams("https://api.example/v1/users/friend?user_token=" + user_token);
         params.addBodyParameter("user_token",user_token);
         params.addBodyParameter("friendid",formap.getUsetid());
         x.http().request(HttpMethod.DELETE, params, new Callback.CommonCallback<String>() {

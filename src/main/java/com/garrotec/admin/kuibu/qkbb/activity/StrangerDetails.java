@@ -246,7 +246,7 @@ public class StrangerDetails extends Activity {
     //获得好友参加的活动列表
     private void GetFriendActive(){
         String url;
-        url="http://app.keeboo.cn/v1/users/road?user_token="+ formap.getUsetid();
+        url="https://app.keeboo.cn/v1/users/road?user_token="+ formap.getUsetid();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -160,7 +160,7 @@ public class Team extends Activity {
         roadid = intent.getStringExtra("roadid");
         instid = intent.getStringExtra("instid");
         user_token = SDCardHelper.loadFileFromSdCard("user_token", getApplicationContext());
-        url=" http://app.keeboo.cn/v1/users/road/candidates?user_token="+user_token+"&roadid="+roadid;
+        url=" https://app.keeboo.cn/v1/users/road/candidates?user_token="+user_token+"&roadid="+roadid;
 
         handler=new Handler(){
             @Override
@@ -313,7 +313,7 @@ public String appadd(JSONArray jsonArray,long roadid,long instid) {
        if(user_token!=null){
            user_token=SDCardHelper.loadFileFromSdCard("user_token",getApplicationContext());
        }
-        URL url = new URL("http://app.keeboo.cn/v1/users/road/invite?user_token="+user_token);
+        URL url = new URL("https://app.keeboo.cn/v1/users/road/invite?user_token="+user_token);
         connection = (HttpURLConnection) url
                 .openConnection();
 

@@ -623,7 +623,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        StringRequest req = new StringRequest(Request.Method.DELETE, "http://app.graffiti.example/v1/map/content?user_token=" + user_token + "&contentid=" + nearContent.getContentid(), new Response.Listener<String>() {
+                                        StringRequest req = new StringRequest(Request.Method.DELETE, "https://app.graffiti.example/v1/map/content?user_token=" + user_token + "&contentid=" + nearContent.getContentid(), new Response.Listener<String>() {
 
                                             @Override
                                             public void onResponse(String s) {
@@ -711,7 +711,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                             if (islogo != null && islogo.equals("已登录")) {
                                 //1-已点赞,取消;2-未点赞,点赞
                                 if (nearContent.getLiked() == 1) {
-                                    final String url = "http://app.graffiti.example/v1/map/content/like";
+                                    final String url = "https://app.graffiti.example/v1/map/content/like";
                                     Log.e("url", "" + url);
                                     StringRequest request = new StringRequest(Request.Method.PUT, url,
                                             new Response.Listener<String>() {
@@ -775,7 +775,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                                     };
                                     mQueue.add(request);
                                 } else if (nearContent.getLiked() == 2) {
-                                    final String url = "http://app.graffiti.example/v1/map/content/like";
+                                    final String url = "https://app.graffiti.example/v1/map/content/like";
                                     Log.e("url", "" + url);
                                     StringRequest request = new StringRequest(Request.Method.PUT, url,
                                             new Response.Listener<String>() {
@@ -1520,7 +1520,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Log.e("GraffitiCircleAdapter", "onclick");
                 if (islogo != null && islogo.equals("已登录")) {
-                    String url = "http://app.graffiti.example/v1/album/like" + "?user_token=" + user_token;
+                    String url = "https://app.graffiti.example/v1/album/like" + "?user_token=" + user_token;
                     LogUtil.e(url);
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -1658,7 +1658,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String url = "http://app.graffiti.example/v1/album?user_token=" + user_token + "&albumid=" + finalLittleAlbum.getAlbumid();
+                            String url = "https://app.graffiti.example/v1/album?user_token=" + user_token + "&albumid=" + finalLittleAlbum.getAlbumid();
                             StringRequest req = new StringRequest(Request.Method.DELETE,
                                     url,
                                     new Response.Listener<String>() {
@@ -1713,7 +1713,7 @@ public class GraffitiCircleAdapter extends BaseAdapter {
         if (contentlist != null) {
             NearContent nearContent = contentlist.get(postion);
             if (nearContent != null) {
-                String url = "http://app.graffiti.example/v1/map/content?user_token=" + user_token + "&contentid=" + nearContent.getContentid();
+                String url = "https://app.graffiti.example/v1/map/content?user_token=" + user_token + "&contentid=" + nearContent.getContentid();
                 RequestParams pa = new RequestParams(url);
                 x.http().request(HttpMethod.DELETE, pa, new Callback.CommonCallback<String>() {
                     @Override

@@ -98,7 +98,7 @@ public class GroupListAdapter extends BaseAdapter {
 
         if (NetworkHelper.isNetworkAvailable(context)) {
             String user_token = SDCardHelper.loadFileFromSdCard("user_token", context);
-            RequestParams params = new RequestParams("http://app.stepapp.example/v1/users/join?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=");
+            RequestParams params = new RequestParams("https://app.stepapp.example/v1/users/join?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=");
             if (isadd) {
                 Log.e("sda", "Join: " + groupname);
                 params.addBodyParameter("groupname", groupname);
@@ -130,7 +130,7 @@ public class GroupListAdapter extends BaseAdapter {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    byte[] byteroad = HttpURLConnHelper.loadByteFromURL("http://app.stepapp.example/v1/users/road?user_token=" + SDCardHelper.loadFileFromSdCard("user_token", context) + "&androidver=" + getVersion() + "&iosver=", context);
+                                    byte[] byteroad = HttpURLConnHelper.loadByteFromURL("https://app.stepapp.example/v1/users/road?user_token=" + SDCardHelper.loadFileFromSdCard("user_token", context) + "&androidver=" + getVersion() + "&iosver=", context);
                                     if (byteroad != null) {
                                         String jsonroad = new String(byteroad);
                                         SDCardHelper.saveStringToSDCardCustomDir(jsonroad, "roadjson");

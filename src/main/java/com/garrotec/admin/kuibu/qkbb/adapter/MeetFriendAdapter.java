@@ -97,7 +97,7 @@ public class MeetFriendAdapter extends BaseAdapter {
                 list.get(position).setAddstatus("40");
                 notifyDataSetChanged();
                 user_token = SDCardHelper.loadFileFromSdCard("user_token", context);
-                String uri = " http://api.example/v1/users/invitation?user_token=" + user_token + "&friendid=" + list.get(position).getFriendid() + "&invitationid=" + list.get(position).getInvitationid();
+                String uri = " https://api.example/v1/users/invitation?user_token=" + user_token + "&friendid=" + list.get(position).getFriendid() + "&invitationid=" + list.get(position).getInvitationid();
                 try {
                     url = new URL(uri);
                 } catch (MalformedURLException e) {

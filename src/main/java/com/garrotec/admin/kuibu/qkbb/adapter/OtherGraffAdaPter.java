@@ -146,7 +146,7 @@ public class OtherGraffAdaPter extends BaseAdapter{
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							final NearContent nearContent = list.get(position);
-							StringRequest request = new StringRequest(Request.Method.DELETE, "http://app.graffiti.example/v1/map/content?user_token="+user_token+"&contentid="+list.get(position).getContentid(), new Response.Listener<String>() {
+							StringRequest request = new StringRequest(Request.Method.DELETE, "https://app.graffiti.example/v1/map/content?user_token="+user_token+"&contentid="+list.get(position).getContentid(), new Response.Listener<String>() {
 								@Override
 								public void onResponse(String s) {
 									try {
@@ -431,8 +431,8 @@ public class OtherGraffAdaPter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				if (list.get(position).getLiked() == 1) {//请求网络取消点赞
-					Log.e("OtherGraffAdaPter", "http://app.graffiti.example/v1/map/content/like");
-					StringRequest request = new StringRequest(Request.Method.PUT, "http://app.graffiti.example/v1/map/content/like", new Response.Listener<String>() {
+					Log.e("OtherGraffAdaPter", "https://app.graffiti.example/v1/map/content/like");
+					StringRequest request = new StringRequest(Request.Method.PUT, "https://app.graffiti.example/v1/map/content/like", new Response.Listener<String>() {
 						@Override
 						public void onResponse(String s) {
 							try {
@@ -481,8 +481,8 @@ public class OtherGraffAdaPter extends BaseAdapter{
 					mQueue.add(request);
 				}else if(list.get(position).getLiked() == 2) {
 					//请求网络进行点赞
-					Log.e("OtherGraffAdaPter", "http://app.graffiti.example/v1/map/content/like");
-					StringRequest request = new StringRequest(Request.Method.PUT, "http://app.graffiti.example/v1/map/content/like", new Response.Listener<String>() {
+					Log.e("OtherGraffAdaPter", "https://app.graffiti.example/v1/map/content/like");
+					StringRequest request = new StringRequest(Request.Method.PUT, "https://app.graffiti.example/v1/map/content/like", new Response.Listener<String>() {
 						@Override
 						public void onResponse(String s) {
 							try {

@@ -134,7 +134,7 @@ public class RankingListAdapter extends BaseAdapter {
                     HttpPut httpPut = new HttpPut(context);
                     String[] type = {"roadid", "groupid","likeduserid", "action"};
                     String[] data = {roadid, groupid,datas.get(position).getUserid(), "2"};
-                    httpPut.PutData(type, data, "http://api.stepapp.example/v1/users/road/group/ranking/like?user_token=", "取消点赞成功");
+                    httpPut.PutData(type, data, "https://api.stepapp.example/v1/users/road/group/ranking/like?user_token=", "取消点赞成功");
                     // Un-liking sets the flag to 2, not 0. Only the value 1 is read as liked.
                     datas.get(position).setLike(2);
                     datas.get(position).setTotallike(num - 1);
@@ -145,7 +145,7 @@ public class RankingListAdapter extends BaseAdapter {
                     String[] type = {"roadid", "groupid","likeduserid", "action"};
                     String[] data = {roadid, groupid,datas.get(position).getUserid(), "1"};
                     Log.e("zzzzzzzzzzz", "onClick: "+datas.get(position).getUserid() );
-                    httpPut.PutData(type, data, "http://api.stepapp.example/v1/users/road/group/ranking/like?user_token=", "点赞成功");
+                    httpPut.PutData(type, data, "https://api.stepapp.example/v1/users/road/group/ranking/like?user_token=", "点赞成功");
                     datas.get(position).setLike(1);
                     datas.get(position).setTotallike(num + 1);
                     notifyDataSetChanged();
@@ -254,7 +254,7 @@ public class RankingListAdapter extends BaseAdapter {
                         HttpPut httpPut = new HttpPut(context);
                         String[] type = {"roadid", "groupid","likeduserid", "action"};
                         String[] data = {roadid, groupid,datas.get(position).getUserid(), "2"};
-                        httpPut.PutData(type, data, "http://api.stepapp.example/v1/users/road/group/ranking/like?user_token=", "取消点赞成功");
+                        httpPut.PutData(type, data, "https://api.stepapp.example/v1/users/road/group/ranking/like?user_token=", "取消点赞成功");
                         datas.get(postions).setLike(2);
                         datas.get(postions).setTotallike(num - 1);
                         notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class RankingListAdapter extends BaseAdapter {
                         String[] type = {"roadid", "groupid","likeduserid", "action"};
                         String[] data = {roadid, groupid,datas.get(postions).getUserid(), "1"};
                         Log.e("zzzzzzzzzzz", "onClick: "+datas.get(position).getUserid() );
-                        httpPut.PutData(type, data, "http://api.stepapp.example/v1/users/road/group/ranking/like?user_token=", "点赞成功");
+                        httpPut.PutData(type, data, "https://api.stepapp.example/v1/users/road/group/ranking/like?user_token=", "点赞成功");
                         datas.get(postions).setLike(1);
                         datas.get(postions).setTotallike(num + 1);
                         notifyDataSetChanged();

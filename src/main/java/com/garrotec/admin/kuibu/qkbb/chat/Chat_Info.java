@@ -291,7 +291,7 @@ public class Chat_Info extends Activity {
 
     private void getFriendFromRoad() {
         if (user_token==null) user_token = myApplication.getUser_token();
-        String url = "http://service.example/v1/users/road/group/discussion?user_token="+user_token+"&discussionid="+disscussionid;
+        String url = "https://service.example/v1/users/road/group/discussion?user_token="+user_token+"&discussionid="+disscussionid;
         LogUtil.e(url);
     }
 
@@ -381,7 +381,7 @@ public class Chat_Info extends Activity {
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(disscussionid);
 
-            String url = "http://service.example/v1/users/road/group/discussion?user_token=" + user_token + "&discussionid=" + jsonArray.toString();
+            String url = "https://service.example/v1/users/road/group/discussion?user_token=" + user_token + "&discussionid=" + jsonArray.toString();
             LogUtil.e(url);
             RequestParams params = new RequestParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {
@@ -447,7 +447,7 @@ public class Chat_Info extends Activity {
     public void flushFriendArray(final boolean isadd){
         user_token = SDCardHelper.loadFileFromSdCard("user_token",getApplicationContext());
         if (user_token != null) {
-            String url = "http://service.example/v1/users/group?" + "user_token=" + user_token + "&groupid=" + groupid + "&userid=" + user_token;
+            String url = "https://service.example/v1/users/group?" + "user_token=" + user_token + "&groupid=" + groupid + "&userid=" + user_token;
             Log.e("groupurl", url);
             RequestParams requestParams = new RequestParams(url);
             x.http().get(requestParams, new Callback.CommonCallback<String>() {
@@ -572,7 +572,7 @@ public class Chat_Info extends Activity {
                 e.printStackTrace();
             }
         }else {
-            String url="http://service.example/v1/users/friendlist?"+"user_token="+user_token;
+            String url="https://service.example/v1/users/friendlist?"+"user_token="+user_token;
             RequestParams params = new RequestParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {
 
@@ -651,7 +651,7 @@ public class Chat_Info extends Activity {
         }
         String user_token = SDCardHelper.loadFileFromSdCard("user_token", getApplication());
         StringBuffer sb = new StringBuffer();
-        sb.append("http://service.example/v1/users/mget?").append("user_token=").append(user_token).append("&userlist=");
+        sb.append("https://service.example/v1/users/mget?").append("user_token=").append(user_token).append("&userlist=");
         for (int i = 0; i < userids.size(); i++) {
             if (i == 0) {
                 sb.append("[");
@@ -745,7 +745,7 @@ public class Chat_Info extends Activity {
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(user_token);
-        String url="http://service.example/v1/users/road/group/discussion?"+"user_token="+user_token;
+        String url="https://service.example/v1/users/road/group/discussion?"+"user_token="+user_token;
         if(roadid!=null&&groupid!=null){
             RequestParams params = new RequestParams(url);
             params.addBodyParameter("roadid", roadid);
@@ -791,7 +791,7 @@ public class Chat_Info extends Activity {
             JSONArray jsonArray1 = new JSONArray();
             jsonArray1.put(disscussionid);
 
-            String url1 = "http://service.example/v1/users/road/group/discussion?user_token=" + user_token + "&discussionid=" + jsonArray1.toString();
+            String url1 = "https://service.example/v1/users/road/group/discussion?user_token=" + user_token + "&discussionid=" + jsonArray1.toString();
             LogUtil.e(url1);
             RequestParams params = new RequestParams(url1);
             x.http().get(params, new Callback.CommonCallback<String>() {

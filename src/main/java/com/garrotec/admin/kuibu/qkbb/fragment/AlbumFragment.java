@@ -131,7 +131,7 @@ public class AlbumFragment extends Fragment {
         if (userid1.equals(user_token)){
             isfriend=1;
         }
-        url="http://app.albumhost.example/v1/album?"+"user_token="+encodeParam(user_token)+"&userid="+encodeParam(userid)+"&albumtype"+
+        url="https://app.albumhost.example/v1/album?"+"user_token="+encodeParam(user_token)+"&userid="+encodeParam(userid)+"&albumtype"+
                 "=2"+"&isfriend="+isfriend;
         getAlbunData();
     }

@@ -228,7 +228,7 @@ public class AlbumPage extends Fragment {
      */
     public void deleteComment(int postions) {
         Reply reply = replyList.get(postions);
-        String url = "http://app.service.example/v1/map/content/reply?user_token="+user_token+"&contentid="
+        String url = "https://app.service.example/v1/map/content/reply?user_token="+user_token+"&contentid="
                 +nearContent.getContentid()+"&replyid="+reply.getReplyid();
         Log.e("deleteComment url", "contentid=" + nearContent.getContentid() + "&replyid=" + reply.getReplyid());
         StringRequest request = new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
@@ -359,7 +359,7 @@ public class AlbumPage extends Fragment {
         if (replyList == null) {
             replyList = new ArrayList<>();
         }
-        String url = "http://app.service.example/v1/map/content/reply?user_token=" + user_token + "&contentid="
+        String url = "https://app.service.example/v1/map/content/reply?user_token=" + user_token + "&contentid="
                 + nearContent.getContentid() + "&page=" + page;
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -889,7 +889,7 @@ public class AlbumPage extends Fragment {
                 } else {
                     int mLike = nearContent.getLiked();
                     if (mLike == 1) {
-                        url = "http://app.service.example/v1/map/content/like";
+                        url = "https://app.service.example/v1/map/content/like";
                         Log.e("url", url);
                         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
@@ -938,7 +938,7 @@ public class AlbumPage extends Fragment {
                         };
                         mQueue.add(request);
                     } else if (mLike == 2) {
-                        url = "http://app.service.example/v1/map/content/like";
+                        url = "https://app.service.example/v1/map/content/like";
                         Log.e("url", url);
                         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
@@ -1099,7 +1099,7 @@ public class AlbumPage extends Fragment {
                 editlinearlayout.setVisibility(LinearLayout.GONE);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(editlinearlayout.getWindowToken(), 0);
-                String url = "http://app.service.example/v1/map/content/reply";
+                String url = "https://app.service.example/v1/map/content/reply";
                 StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String s) {

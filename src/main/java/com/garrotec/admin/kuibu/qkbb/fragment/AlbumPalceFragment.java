@@ -81,7 +81,7 @@ public class AlbumPalceFragment extends Fragment {
         user_token = myApplication.getUser_token();
         albumList = new ArrayList<Album>();
         mAdapter = null;
-        url = "http://app.service.example/v1/album?user_token="+user_token+"&userid="+userid+"&albumtype=1&isfriend="+mIsfriend;
+        url = "https://app.service.example/v1/album?user_token="+user_token+"&userid="+userid+"&albumtype=1&isfriend="+mIsfriend;
         getAlbunData();
     }
 

@@ -358,12 +358,12 @@ public class AllGraitiFragment extends Fragment {
 
 	private List<FriendData> friendDatas;
 
-	private String url = "http://app.stepmap.example/v1/map/content/homepage?user_token=";
+	private String url = "https://app.stepmap.example/v1/map/content/homepage?user_token=";
 
 	private void getFriendDatas() {
 		MyApplication myApplication = (MyApplication) getActivity().getApplication();
 		String user_token = myApplication.getUser_token();
-		String url = "http://app.stepmap.example/v1/users/friendlist?user_token=" + user_token;
+		String url = "https://app.stepmap.example/v1/users/friendlist?user_token=" + user_token;
 		RequestParams params = new RequestParams(url);
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override

@@ -71,7 +71,7 @@ public class AlreadyRelease extends Fragment {
                 if(user_token==null){
                     user_token = myApplication.getUser_token();
                 }
-                String url = "http://app.service.example/v1/map/road?user_token="+user_token;
+                String url = "https://app.service.example/v1/map/road?user_token="+user_token;
                 int length = url.length();
                 RequestParams params = new RequestParams(url);
                 params.addBodyParameter("roadid",listbody.get(position).getRoadid());
@@ -214,7 +214,7 @@ public class AlreadyRelease extends Fragment {
                 if(user_token==null){
                     Toast.makeText(getActivity(), "user_token is null", Toast.LENGTH_SHORT).show();
                 }else {
-                    String url = "http://app.service.example/v1/map/road/me?user_token="+user_token+"&page="+page;
+                    String url = "https://app.service.example/v1/map/road/me?user_token="+user_token+"&page="+page;
                     byte[] b = HttpURLConnHelper.loadByteFromURL(url,getActivity());
                     if(b!=null){
                         String str = new String(b);

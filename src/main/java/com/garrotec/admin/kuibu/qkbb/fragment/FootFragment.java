@@ -208,7 +208,7 @@ public class FootFragment extends Fragment implements CallBack {
                     data[0] = list.get(position).getInstid();
                     String[] type = new String[1];
                     type[0] = "instid";
-                    PutData(type, data, "http://app.walkroute.example/v1/users/exit?user_token=", position);
+                    PutData(type, data, "https://app.walkroute.example/v1/users/exit?user_token=", position);
 
                 }
             });
@@ -221,7 +221,7 @@ public class FootFragment extends Fragment implements CallBack {
 
                     String[] type = new String[1];
                     type[0] = "instid";
-                    PutData(type, data, "http://app.walkroute.example/v1/users/exit?user_token=", position);
+                    PutData(type, data, "https://app.walkroute.example/v1/users/exit?user_token=", position);
 
 
                 }
@@ -350,7 +350,7 @@ public class FootFragment extends Fragment implements CallBack {
                                 if (token != null) {
                                     //请求网络
 
-                                    bytes = HttpURLConnHelper.loadByteFromURL("http://app.walkroute.example/v1/users/road?user_token=" + token + "&androidver=" + version + "&iosver=", context);
+                                    bytes = HttpURLConnHelper.loadByteFromURL("https://app.walkroute.example/v1/users/road?user_token=" + token + "&androidver=" + version + "&iosver=", context);
 
                                 }
                                 if (bytes != null) {
@@ -666,7 +666,7 @@ public class FootFragment extends Fragment implements CallBack {
     //添加当前用户加入过的游戏数据
     public List<Game> getGameist(RefreshableView temrefreshableView) {
         user_token = SDCardHelper.loadFileFromSdCard("user_token", getActivity());
-        String uri = "http://app.walkroute.example/v1/users/road?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=";
+        String uri = "https://app.walkroute.example/v1/users/road?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=";
         LogUtil.e(uri);
         RequestParams params = new RequestParams(uri);
         x.http().get(params, new Callback.CommonCallback<String>() {

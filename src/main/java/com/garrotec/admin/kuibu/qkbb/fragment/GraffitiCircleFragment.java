@@ -140,7 +140,7 @@ public class GraffitiCircleFragment extends Fragment {
     private void getFriendDatas(){
         MyApplication myApplication = (MyApplication) getActivity().getApplication();
         String user_token = myApplication.getUser_token();
-        final String url = "http://app.graffiti.example/v1/users/friendlist?user_token="+user_token;
+        final String url = "https://app.graffiti.example/v1/users/friendlist?user_token="+user_token;
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -247,8 +247,8 @@ public class GraffitiCircleFragment extends Fragment {
                 return;
         }
         String user_token = SDCardHelper.loadFileFromSdCard("user_token",getActivity());
-        String url = "http://app.graffiti.example/v1/map/content/friend?user_token=" +user_token+ "&page=" + page;
-        Log.e("GraffitiCircleFragment：","http://app.graffiti.example/v1/map/content/friend?page=" + page);
+        String url = "https://app.graffiti.example/v1/map/content/friend?user_token=" +user_token+ "&page=" + page;
+        Log.e("GraffitiCircleFragment：","https://app.graffiti.example/v1/map/content/friend?page=" + page);
         if (page == 1) {
             mNearContentList.clear();
             mPage = 1;
@@ -347,8 +347,8 @@ public class GraffitiCircleFragment extends Fragment {
                 return;
             }
             String user_token = SDCardHelper.loadFileFromSdCard("user_token",getActivity());
-            String url = "http://app.graffiti.example/v1/map/content/circle?user_token=" +user_token+ "&page=" + page;
-            Log.e("GraffitiCircleFragment","url :"+"http://app.graffiti.example/v1/map/content/circle?page=" + page);
+            String url = "https://app.graffiti.example/v1/map/content/circle?user_token=" +user_token+ "&page=" + page;
+            Log.e("GraffitiCircleFragment","url :"+"https://app.graffiti.example/v1/map/content/circle?page=" + page);
             if (page == 1) {
                 mNearContentList.clear();
                 mPage = 1;

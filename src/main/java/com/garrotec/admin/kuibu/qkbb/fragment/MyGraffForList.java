@@ -130,7 +130,7 @@ public class MyGraffForList extends Fragment {
             Toast.makeText(getActivity(), "user_token is null", Toast.LENGTH_SHORT).show();
             LogUtil.e("user_token==null");
         } else {
-            String nearUrl = "http://app.graffiti-map.example/v1/map/content/me?user_token=" + user_token + "&fromtime=" + fromtime + URLEncoder.encode(" 00:00:00") + "&totime=" + totime + URLEncoder.encode(" 23:59:59") + "&page=" + page;
+            String nearUrl = "https://app.graffiti-map.example/v1/map/content/me?user_token=" + user_token + "&fromtime=" + fromtime + URLEncoder.encode(" 00:00:00") + "&totime=" + totime + URLEncoder.encode(" 23:59:59") + "&page=" + page;
             // 日志中不输出用户 token
             LogUtil.e(nearUrl.replace(user_token, "***"));
             RequestParams params = new RequestParams(nearUrl);

@@ -352,7 +352,7 @@ public class MyGraffitiAndRoad extends Fragment {
         if (formap==null){
             Toast.makeText(getActivity(),"formap is null",Toast.LENGTH_SHORT).show();
         }else{
-            String s = "http://app.walkmap.example/v1/users/road?user_token="+formap.getUsetid();
+            String s = "https://app.walkmap.example/v1/users/road?user_token="+formap.getUsetid();
             LogUtil.e(s);
             RequestParams urlParams = new RequestParams(s);
             x.http().get(urlParams, new Callback.CommonCallback<String>() {
@@ -439,7 +439,7 @@ public class MyGraffitiAndRoad extends Fragment {
         final int mDay = calendar.get(Calendar.DAY_OF_MONTH);
         String totime = setDate(mYear, mMonth, mDay);
         boolean friend = isFriend();
-        String url = "http://app.walkmap.example/v1/map/content/me?user_token=" + user_token + "&fromtime=2016-01-01" + URLEncoder.encode(" 00:00:00") + "&totime=" + totime + URLEncoder.encode(" 23:59:59") + "&page=" + page;
+        String url = "https://app.walkmap.example/v1/map/content/me?user_token=" + user_token + "&fromtime=2016-01-01" + URLEncoder.encode(" 00:00:00") + "&totime=" + totime + URLEncoder.encode(" 23:59:59") + "&page=" + page;
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -699,7 +699,7 @@ public class MyGraffitiAndRoad extends Fragment {
     private void getFriendInfo() {
         user_token = myApplication.getUser_token();
         if (user_token!=null){
-            String url = "http://app.walkmap.example/v1/users/friendlist?user_token=" + user_token;
+            String url = "https://app.walkmap.example/v1/users/friendlist?user_token=" + user_token;
             RequestParams params = new RequestParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
@@ -777,7 +777,7 @@ public class MyGraffitiAndRoad extends Fragment {
     }
 
     private void DeleteFriend() {
-        RequestParams params = new RequestParams("http://app.walkmap.example/v1/users/friend?user_token=" + user_token);
+        RequestParams params = new RequestParams("https://app.walkmap.example/v1/users/friend?user_token=" + user_token);
         params.addBodyParameter("user_token",myApplication.getUser_token());
         params.addBodyParameter("friendid",formap.getUsetid());
         x.http().request(HttpMethod.DELETE, params, new Callback.CommonCallback<String>() {

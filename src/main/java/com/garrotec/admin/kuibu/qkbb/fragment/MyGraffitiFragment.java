@@ -262,7 +262,7 @@ public class MyGraffitiFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        String url = "http://app.graffiti.example/v1/map/content/coord?" +
+        String url = "https://app.graffiti.example/v1/map/content/coord?" +
                 "user_token=" + user_token +
                 "&userid=" + user_token;
         RequestParams params = new RequestParams(url);
@@ -390,7 +390,7 @@ public class MyGraffitiFragment extends Fragment {
                 calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         if (isFriend()) {
         }
-        String url = "http://app.graffiti.example/v1/map/content/me?" +
+        String url = "https://app.graffiti.example/v1/map/content/me?" +
                 "user_token=" + formap.getUsetid() +
                 "&fromtime=" + "2016-01-01" + URLEncoder.encode(" 00:00:00") +
                 "&totime=" + totime + URLEncoder.encode(" 23:59:59") +
@@ -453,7 +453,7 @@ public class MyGraffitiFragment extends Fragment {
         if (user_token == null) {
             Toast.makeText(myApplication, "usertoken is null", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://app.graffiti.example/v1/users/friendlist?user_token=" + user_token;
+            String url = "https://app.graffiti.example/v1/users/friendlist?user_token=" + user_token;
             RequestParams params = new RequestParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
@@ -526,7 +526,7 @@ public class MyGraffitiFragment extends Fragment {
     }
 
     private void DeleteFriend() {
-        RequestParams params = new RequestParams("http://app.graffiti.example/v1/users/friend?user_token=" + user_token);
+        RequestParams params = new RequestParams("https://app.graffiti.example/v1/users/friend?user_token=" + user_token);
         params.addBodyParameter("user_token", myApplication.getUser_token());
         params.addBodyParameter("friendid", formap.getUsetid());
         x.http().request(HttpMethod.DELETE, params, new Callback.CommonCallback<String>() {
@@ -662,7 +662,7 @@ public class MyGraffitiFragment extends Fragment {
 
     private void getTotalData() {
         final MyApplication myApp = (MyApplication) getActivity().getApplication();
-        mUrl = "http://app.graffiti.example/v1/users/total?user_token=" + myApp.getUser_token() + "&userid=" + myApp.getUser_token();
+        mUrl = "https://app.graffiti.example/v1/users/total?user_token=" + myApp.getUser_token() + "&userid=" + myApp.getUser_token();
         StringRequest request = new StringRequest(Request.Method.GET, mUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -197,11 +197,11 @@ private boolean isLoad =true;
         String totime = setDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)+1), calendar.get(Calendar.DATE));
 
         if (isMe) {
-            url ="http://app.walkmap.example/v1/map/content/me?user_token="+user_token+"&fromtime=2016-01-01"+
+            url ="https://app.walkmap.example/v1/map/content/me?user_token="+user_token+"&fromtime=2016-01-01"+
                     URLEncoder.encode(" 00:00:00")+"&totime="+totime+
                     URLEncoder.encode(" 23:59:59")+"&page="+mPage;
         }else {
-            url ="http://app.walkmap.example/v1/map/content/other?user_token="+myApplication.getUser_token()
+            url ="https://app.walkmap.example/v1/map/content/other?user_token="+myApplication.getUser_token()
                     +"&otheruserid="+userid+"&isfriend="+isfriend+"&page="+mPage;
         }
         RequestParams params = new RequestParams(url);
@@ -226,7 +226,7 @@ private boolean isLoad =true;
                         }
                         if (nearContentList.size() > 0 ) {
                             String nearId=nearContentList.get(0).getContentid();
-                            StringRequest request = new StringRequest(Request.Method.GET, "http://app.walkmap.example/v1/map/content?contentid="+nearId,
+                            StringRequest request = new StringRequest(Request.Method.GET, "https://app.walkmap.example/v1/map/content?contentid="+nearId,
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String s) {

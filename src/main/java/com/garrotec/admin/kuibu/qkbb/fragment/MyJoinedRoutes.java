@@ -117,7 +117,7 @@ public class MyJoinedRoutes extends Fragment {
         if (TextUtils.isEmpty(userid)){
             Toast.makeText(getActivity(), "userid is null", Toast.LENGTH_SHORT).show();
         }else {
-            String url = "http://app.walkmap.example/v1/users/road?user_token="+userid;
+            String url = "https://app.walkmap.example/v1/users/road?user_token="+userid;
             LogUtil.e(url);
             RequestParams params = new RequestParams(url);
             x.http().get(params, new Callback.CommonCallback<String>() {

@@ -316,7 +316,7 @@ public class Recommend extends Fragment {
         String path = null;
         String response = null;
         if (sTag.equals("me")) {
-            path = "http://app.stepgame.example/v1/map/road/me?user_token=" + user_token + "&page=" + page;
+            path = "https://app.stepgame.example/v1/map/road/me?user_token=" + user_token + "&page=" + page;
             byte[] bytes = HttpURLConnHelper.loadByteFromURL(path, getActivity());
             if (bytes != null) {
                 response = new String(bytes);
@@ -326,7 +326,7 @@ public class Recommend extends Fragment {
             }
 
         } else {
-            path = " http://app.stepgame.example/v1/games?user_token=" + user_token + "&page=" + page + "&gamecategory=" + gamecategory;
+            path = " https://app.stepgame.example/v1/games?user_token=" + user_token + "&page=" + page + "&gamecategory=" + gamecategory;
 
             byte[] bytes = HttpURLConnHelper.loadByteFromURL(path, getActivity());
             if (bytes != null) {

@@ -614,7 +614,7 @@ public class Route_fragment extends Fragment {
         if (user_token == null) {
             user_token = SDCardHelper.loadFileFromSdCard("user_token", getActivity());
         }
-        String url = "http://app.routes.example/v1/games/recommend?user_token=" + user_token + "&page=" + page;
+        String url = "https://app.routes.example/v1/games/recommend?user_token=" + user_token + "&page=" + page;
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -877,7 +877,7 @@ public class Route_fragment extends Fragment {
     public void getTitlename() {
 
         user_token =SDCardHelper.loadFileFromSdCard("user_token",getContext());
-        String url = "http://app.routes.example/v1/games/category?user_token=" + user_token;
+        String url = "https://app.routes.example/v1/games/category?user_token=" + user_token;
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -983,7 +983,7 @@ public class Route_fragment extends Fragment {
 
     public void getGameist() {
         user_token = SDCardHelper.loadFileFromSdCard("user_token", getActivity());
-        String url = "http://app.routes.example/v1/users/road?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=";
+        String url = "https://app.routes.example/v1/users/road?user_token=" + user_token + "&androidver=" + getVersion() + "&iosver=";
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override

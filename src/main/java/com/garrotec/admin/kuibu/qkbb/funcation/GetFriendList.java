@@ -25,7 +25,7 @@ public class GetFriendList
            Thread thread = new Thread(new Runnable() {
                @Override
                public void run() {
-                   byte[] b= HttpURLConnHelper.loadByteFromURL("http://api.stepgame.example/v1/users/friendlist?user_token="+user_token,context1);
+                   byte[] b= HttpURLConnHelper.loadByteFromURL("https://api.stepgame.example/v1/users/friendlist?user_token="+user_token,context1);
                    if(b==null) return;
                    String s=new String(b);
                    Log.e("s",s);

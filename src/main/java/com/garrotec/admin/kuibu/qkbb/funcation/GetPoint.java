@@ -27,7 +27,7 @@ public class GetPoint
         String user_token= SDCardHelper.loadFileFromSdCard("user_token",context);
         list=new ArrayList<>();
         RequestQueue queue= Volley.newRequestQueue(context);
-        StringRequest stringRequest=new StringRequest("http://api.stepgame.example/v1/games/roadgis?user_token="+user_token+"&roadid=1",new Response.Listener<String>()
+        StringRequest stringRequest=new StringRequest("https://api.stepgame.example/v1/games/roadgis?user_token="+user_token+"&roadid=1",new Response.Listener<String>()
         {
             @Override
             public void onResponse(String s){

@@ -214,7 +214,7 @@ public class CommentPopWindow {
     }
 
     public void getComment() {
-        String getCommentStr = "http://app.service.example/v1/users/road/group/bbs/reply?user_token=" + user_token
+        String getCommentStr = "https://app.service.example/v1/users/road/group/bbs/reply?user_token=" + user_token
                 + "&roadid=" + roadid
                 + "&groupid=" + groupid
                 + "&postid=" + postid;
@@ -269,7 +269,7 @@ public class CommentPopWindow {
 
         String type[] = new String[]{"roadid", "groupid", "postid", "replyid"};
         String data[] = new String[]{this.roadid, this.groupid, this.postid, reply.getReplyid()};
-        put.DeleteData(type, data, "http://app.service.example/v1/users/road/group/bbs/reply?user_token=", this.handler);
+        put.DeleteData(type, data, "https://app.service.example/v1/users/road/group/bbs/reply?user_token=", this.handler);
 
     }
 
@@ -282,7 +282,7 @@ public class CommentPopWindow {
         new Thread() {
             public void run() {
                 super.run();
-                String getPraiseStr = "http://app.service.example/v1/users/road/group/bbs/like?user_token=" + user_token
+                String getPraiseStr = "https://app.service.example/v1/users/road/group/bbs/like?user_token=" + user_token
                         + "&roadid=" + roadid
                         + "&groupid=" + groupid
                         + "&postid=" + postid;
@@ -321,7 +321,7 @@ public class CommentPopWindow {
         String putKey[] = new String[]{"user_token", "roadid", "groupid", "postid", "action"};
         String putPar[] = new String[]{user_token, roadid, groupid, postid, String.valueOf(action)};
         user_token = SDCardHelper.loadFileFromSdCard("user_token", context);
-        RequestParams params = new RequestParams("http://app.service.example/v1/users/road/group/bbs/like?user_token=" + user_token);
+        RequestParams params = new RequestParams("https://app.service.example/v1/users/road/group/bbs/like?user_token=" + user_token);
         for (int i = 0; i < putKey.length; i++) {
             params.addBodyParameter(putKey[i], putPar[i]);
         }
@@ -475,7 +475,7 @@ public class CommentPopWindow {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(edittext.getText().toString().trim())) {
                     linearlayout.setVisibility(View.GONE);
-                    String uri = "http://app.service.example/v1/users/road/group/bbs/reply?user_token=";
+                    String uri = "https://app.service.example/v1/users/road/group/bbs/reply?user_token=";
                     if (replyuserid.equals("")) {
                         type = new String[]{"roadid", "groupid", "postid", "content"};
                         data = new String[]{roadid, groupid, postid, edittext.getText().toString()};

@@ -407,7 +407,7 @@ public class FoundFragmentPopWindow {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             StringRequest req = new StringRequest(Request.Method.DELETE,
-                                    "http://api.doodlemap.example/v1/map/content?user_token=" + user_token + "&contentid=" + nearContent.getContentid(),
+                                    "https://api.doodlemap.example/v1/map/content?user_token=" + user_token + "&contentid=" + nearContent.getContentid(),
                                     new com.android.volley.Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String s) {
@@ -473,7 +473,7 @@ public class FoundFragmentPopWindow {
             @Override
             public void onClick(View v) {
                 if (mLike == 1) {
-                    String url = "http://api.doodlemap.example/v1/map/content/like";
+                    String url = "https://api.doodlemap.example/v1/map/content/like";
                     Log.e("url", url);
                     StringRequest request = new StringRequest(Request.Method.PUT, url,
                             new com.android.volley.Response.Listener<String>() {
@@ -520,7 +520,7 @@ public class FoundFragmentPopWindow {
                     };
                     mQueue.add(request);
                 } else if (mLike == 2) {
-                    String url = "http://api.doodlemap.example/v1/map/content/like";
+                    String url = "https://api.doodlemap.example/v1/map/content/like";
                     Log.e("url", url);
                     StringRequest request = new StringRequest(Request.Method.PUT, url,
                             new com.android.volley.Response.Listener<String>() {
@@ -613,7 +613,7 @@ public class FoundFragmentPopWindow {
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(et_pinglun.getWindowToken(), 0);
 
-                        String url = "http://api.doodlemap.example/v1/map/content/reply";
+                        String url = "https://api.doodlemap.example/v1/map/content/reply";
                         StringRequest request = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -937,7 +937,7 @@ public class FoundFragmentPopWindow {
         } else {
             postPage = page;
         }
-        String url = "http://api.doodlemap.example/v1/map/content/reply?user_token=" + user_token + "&contentid=" + contentid + "&page=" + postPage;
+        String url = "https://api.doodlemap.example/v1/map/content/reply?user_token=" + user_token + "&contentid=" + contentid + "&page=" + postPage;
         Log.e("getReplyURL", "contentid=" + contentid + "&page=" + postPage);
         RequestParams params = new RequestParams(url);
         final int finalPage = postPage;
@@ -1021,7 +1021,7 @@ public class FoundFragmentPopWindow {
     }
 
     private void getLikesNumber(String contentId) {
-        String url = "http://api.doodlemap.example/v1/map/content/like?user_token=" + user_token + "&contentid=" + contentId;
+        String url = "https://api.doodlemap.example/v1/map/content/like?user_token=" + user_token + "&contentid=" + contentId;
         Log.e("getLikesURL", "contentid=" + contentId);
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -1228,7 +1228,7 @@ public class FoundFragmentPopWindow {
 
     public void deleteComment(final int postions) {
         Reply reply = replyList.get(postions);
-        String url = "http://api.doodlemap.example/v1/map/content/reply?user_token=" + user_token + "&contentid=" + nearContent.getContentid() + "&replyid=" + reply.getReplyid();
+        String url = "https://api.doodlemap.example/v1/map/content/reply?user_token=" + user_token + "&contentid=" + nearContent.getContentid() + "&replyid=" + reply.getReplyid();
         Log.e("deleteComment url", "contentid=" + nearContent.getContentid() + "&replyid=" + reply.getReplyid());
         StringRequest request = new StringRequest(Request.Method.DELETE, url, new com.android.volley.Response.Listener<String>() {
             @Override

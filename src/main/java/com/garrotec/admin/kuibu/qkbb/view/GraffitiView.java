@@ -431,7 +431,7 @@ public class GraffitiView  extends LinearLayout {
                     builder.setMessage("是否确定要删除该涂鸦？");
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener(){
                         public void onClick(DialogInterface dialog, int which){
-                            String url = "http://app.graffiti.example/v1/map/content?user_token="+user_token+"&contentid="+nearContent.getContentid();
+                            String url = "https://app.graffiti.example/v1/map/content?user_token="+user_token+"&contentid="+nearContent.getContentid();
                             StringRequest req = new StringRequest(Request.Method.DELETE,url, new Response.Listener<String>(){
                             @Override
                              public void onResponse(String s) {
@@ -499,7 +499,7 @@ public class GraffitiView  extends LinearLayout {
 
                 if (mLike == 1) {
                     //上传点赞数目
-                    String url = "http://app.graffiti.example/v1/map/content/like";
+                    String url = "https://app.graffiti.example/v1/map/content/like";
                     Log.e("url", url);
                     StringRequest request = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
                         @Override
@@ -549,7 +549,7 @@ public class GraffitiView  extends LinearLayout {
 
                 } else if (mLike == 2) {
                     //上传点赞数目
-                    String url = "http://app.graffiti.example/v1/map/content/like";
+                    String url = "https://app.graffiti.example/v1/map/content/like";
                     Log.e("url", url);
                     StringRequest request = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
                         @Override
@@ -653,7 +653,7 @@ public class GraffitiView  extends LinearLayout {
                             mInput.setVisibility(View.GONE);
                             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(mEt_pinglun.getWindowToken(), 0);
-                            String url = "http://app.graffiti.example/v1/map/content/reply";
+                            String url = "https://app.graffiti.example/v1/map/content/reply";
                             StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
@@ -865,7 +865,7 @@ public class GraffitiView  extends LinearLayout {
 
     public void deleteComment(int postions) {
         final Reply reply = replyList.get(postions);
-        String url = "http://app.graffiti.example/v1/map/content/reply?user_token="+user_token+"&contentid="+ nearContent.getContentid()+"&replyid="+reply.getReplyid() ;
+        String url = "https://app.graffiti.example/v1/map/content/reply?user_token="+user_token+"&contentid="+ nearContent.getContentid()+"&replyid="+reply.getReplyid() ;
         Log.e("deleteComment url", "contentid=" + nearContent.getContentid() + "&replyid=" + reply.getReplyid());
 
         StringRequest request = new StringRequest(Request.Method.DELETE, url,
@@ -982,7 +982,7 @@ public class GraffitiView  extends LinearLayout {
     }
 
     private void getLikesNumber(String contentid) {
-        String url = "http://app.graffiti.example/v1/map/content/like?user_token=" + user_token + "&contentid=" + contentid;
+        String url = "https://app.graffiti.example/v1/map/content/like?user_token=" + user_token + "&contentid=" + contentid;
         Log.e("getLikesURL", "contentid=" + contentid);
         StringRequest req = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -1027,7 +1027,7 @@ public class GraffitiView  extends LinearLayout {
             replyList.clear();
             page=1;
         }
-        String url = "http://app.graffiti.example/v1/map/content/reply?user_token=" + user_token + "&contentid=" + contentid + "&page="+ page;
+        String url = "https://app.graffiti.example/v1/map/content/reply?user_token=" + user_token + "&contentid=" + contentid + "&page="+ page;
         Log.e("getReplyURL", "contentid=" + contentid + "&page=" + page);
 
         final int finalPage = page;

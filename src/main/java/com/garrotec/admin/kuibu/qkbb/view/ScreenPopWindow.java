@@ -245,7 +245,7 @@ public class ScreenPopWindow {
 
     //获取评论列表
     public void getComment() {
-        String uri="http://api.trailpost.example/v1/users/road/group/bbs/reply?user_token=";
+        String uri="https://api.trailpost.example/v1/users/road/group/bbs/reply?user_token=";
         String getCommentStr = uri + user_token + "&roadid=" + roadid + "&groupid=" + groupid+ "&postid=" + postid;
         Log.e(TAG, "getComment: "+getCommentStr );
         byte[] bytes = HttpURLConnHelper.loadByteFromURL(getCommentStr, context);
@@ -297,7 +297,7 @@ public class ScreenPopWindow {
 
         String[] type={"roadid","groupid","postid","replyid"};
         String[] data={roadid,groupid,postid,reply.getReplyid()};
-        String uri="http://api.trailpost.example/v1/users/road/group/bbs/reply?user_token=";
+        String uri="https://api.trailpost.example/v1/users/road/group/bbs/reply?user_token=";
         httpPut.DeleteData(type, data, uri,handler);
 
     }
@@ -310,7 +310,7 @@ public class ScreenPopWindow {
             @Override
             public void run() {
                 super.run();
-                String s="http://api.trailpost.example/v1/users/road/group/bbs/like?user_token=";
+                String s="https://api.trailpost.example/v1/users/road/group/bbs/like?user_token=";
                 final String getPraiseStr = s + user_token + "&roadid=" + roadid + "&groupid=" + groupid + "&postid=" + postid;
                 byte[] bytes = HttpURLConnHelper.loadByteFromURL(getPraiseStr, context);
                 if (bytes != null) {
@@ -341,7 +341,7 @@ public class ScreenPopWindow {
 
     public void putPraise(){
         user_token=SDCardHelper.loadFileFromSdCard("user_token", context);
-        String s="http://api.trailpost.example/v1/users/road/group/bbs/like?user_token=";
+        String s="https://api.trailpost.example/v1/users/road/group/bbs/like?user_token=";
         String[] putKey ={"user_token","roadid","groupid","postid","action"};
         String[] putPar ={user_token,roadid,groupid,postid, String.valueOf(action)};
         String url = s + user_token;
@@ -567,7 +567,7 @@ public class ScreenPopWindow {
                     if (user_token==null){
                         user_token=SDCardHelper.loadFileFromSdCard("user_token",context);
                     }
-                    RequestParams params=new RequestParams("http://api.trailpost.example/v1/users/road/group/poishare?user_token="+user_token);
+                    RequestParams params=new RequestParams("https://api.trailpost.example/v1/users/road/group/poishare?user_token="+user_token);
                     params.addBodyParameter("roadid",roadid);
                     params.addBodyParameter("groupid",groupid);
                     params.addBodyParameter("postid",bbs.getPostid());
@@ -661,7 +661,7 @@ public class ScreenPopWindow {
             @Override
             public void onClick(View v) {
                 if (bbs.getSharelimit()!=0){
-                    RequestParams params=new RequestParams("http://api.trailpost.example/v1/users/road/group/poishare?user_token="+user_token);
+                    RequestParams params=new RequestParams("https://api.trailpost.example/v1/users/road/group/poishare?user_token="+user_token);
                     params.addBodyParameter("roadid",roadid);
                     params.addBodyParameter("groupid",groupid);
                     params.addBodyParameter("postid",bbs.getPostid());
@@ -764,7 +764,7 @@ public class ScreenPopWindow {
             @Override
             public void onClick(View v) {
                 if (bbs.getSharelimit()!=0){
-                    RequestParams params=new RequestParams("http://api.trailpost.example/v1/users/road/group/poishare?user_token="+user_token);
+                    RequestParams params=new RequestParams("https://api.trailpost.example/v1/users/road/group/poishare?user_token="+user_token);
                     params.addBodyParameter("roadid",roadid);
                     params.addBodyParameter("groupid",groupid);
                     params.addBodyParameter("postid",bbs.getPostid());
@@ -858,7 +858,7 @@ public class ScreenPopWindow {
                     Toast.makeText(context, "内容不能为空！", Toast.LENGTH_SHORT).show();
                 }else {
                     linearlayout.setVisibility(View.GONE);
-                    String Url="http://api.trailpost.example/v1/users/road/group/bbs/reply?user_token=";
+                    String Url="https://api.trailpost.example/v1/users/road/group/bbs/reply?user_token=";
                     if (replyuserid.equals("")){
 
                         type=new String[]{"roadid","groupid","postid","content"};
