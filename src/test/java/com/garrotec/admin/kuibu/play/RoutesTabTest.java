@@ -86,9 +86,10 @@ public class RoutesTabTest {
                 TextView label = (TextView) ((ViewGroup) strip.getChildAt(i)).getChildAt(0);
                 if (name.contentEquals(label.getText())) {
                     found[0] = label;
+                    return true;
                 }
             }
-            return found[0] != null;
+            return false;
         });
         found[0].performClick();
         Harness.idleUntil("the category's page", () -> true);
