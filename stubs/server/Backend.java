@@ -50,7 +50,7 @@ public final class Backend {
             "app.server.example", "app.service.example", "app.stepapp.example", "app.stepcount.example",
             "app.stepfriends.example", "app.stepgame.example", "app.stepmap.example", "app.stepservice.example",
             "app.walkapp.example", "app.walkmap.example", "app.walkroute.example", "service.example",
-            "www.walkrace.example"};
+            "www.updates.example", "www.walkrace.example"};
     private static final char[] PASSWORD = "stand-in".toCharArray();
 
     public final Api api = new Api();
@@ -330,6 +330,11 @@ public final class Backend {
             } else if (path.startsWith("/activepage/")) {
                 request.send(200, "text/html", api.page(request));
             } else {
+                if (path.startsWith("/download/") && !"https".equals(request.header("X-Forwarded-Proto"))) {
+                    synchronized (api) {
+                        api.cleartext.add(request.method + " " + path);
+                    }
+                }
                 files.serve(request);
             }
         } catch (Exception e) {

@@ -186,13 +186,13 @@ public class PushTest {
         assertEquals(PlayBack.class.getName(), joinedInfo.getComponent().getClassName());
         assertEquals("沿河", joinedInfo.getStringExtra("description"));
 
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // no connection: the screen closes instead of spinning on
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1"); // no connection: the screen closes instead of spinning on
         try {
             final Activity offline = start(open("{\"pushtype\":11,\"contentid\":\"" + content + "\"}"));
             Harness.idleUntil("the screen closed", () -> offline.isFinishing());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 
@@ -339,10 +339,10 @@ public class PushTest {
     public void aFailedDownloadInstallsNothingAndAKeptApkInstallsAtOnce() throws Exception {
         Harness.signUp();
         File file = new File(SDCardHelper.getSDCardBasePath(), "keeboo/kuibu_3.6.3.apk");
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // no connection
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort())); // no connection
         try {
             Intent intent = new Intent(app(), DownNewApkService.class);
             Robolectric.buildService(DownNewApkService.class, intent).create().startCommand(0, 1);
@@ -369,7 +369,7 @@ public class PushTest {
             assertEquals("file://" + file, install.getData().toString());
             assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 

@@ -87,7 +87,7 @@ public class DownNewApkService extends Service {
     //下载新版本的apk
     private void installApk() {
         Log.e(TAG, "installApk: 开始下载apk");
-        RequestParams param = new RequestParams("http://www.updates.example/download/app_android.apk");
+        RequestParams param = new RequestParams("https://www.updates.example/download/app_android.apk");
         param.setSaveFilePath(SDCardHelper.getSDCardBasePath() + File.separator + "keeboo" + File.separator + apkName);
         param.setAutoResume(true);//允许断点下载
         param.setAutoRename(false);//不自动重命名
