@@ -21,6 +21,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.jpush.android.api.JPushInterface;
 import io.rong.imlib.RongIMClient;
 
+import java.io.File;
+import java.nio.file.Files;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +43,7 @@ import server.Api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +90,7 @@ public class FirstRunTest {
     }
 
     @Test
-    public void a01_theSplashOpensTheMainScreenOnceTheVersionIsSavedAndTagsPushWithTheToken() {
+    public void a01_theSplashOpensTheMainScreenOnceTheVersionIsSavedAndTagsPushWithTheToken() throws Exception {
         String token = Account.session();
         SDCardHelper.saveStringToSDCardCustomDir("1.0", "myversion");
 
@@ -95,6 +98,13 @@ public class FirstRunTest {
 
         assertEquals(Theme.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(JPushInterface.getTags().contains(token));
+
+        Files.write(new File(SDCardHelper.getSDCardBasePath(), "keeboo/logoname").toPath(), Harness.png(40, 80)); // shown 3 s
+        final Activity left = Robolectric.buildActivity(logo.class).setup().get();
+        left.onBackPressed();
+        final long end = System.currentTimeMillis() + 4000;
+        Harness.idleUntil("the logo's three seconds", () -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(left).getNextStartedActivity()); // back left the splash: no main screen after it
     }
 
     @Test

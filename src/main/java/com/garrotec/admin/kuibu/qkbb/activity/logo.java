@@ -140,13 +140,13 @@ public class logo extends Activity {
                 }
 
                 // Created on the main thread, so handleMessage runs there and may start the next
-                // activity.
+                // activity, unless the user has already left the splash.
                 handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         //当三秒结束，发送消息 "1"
-                        if (msg.what == 1) {
+                        if (msg.what == 1 && !isFinishing()) {
                             Intent intent = new Intent(logo.this, Theme.class);
                             startActivity(intent);
                             finish();
