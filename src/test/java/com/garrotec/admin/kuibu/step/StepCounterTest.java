@@ -12,12 +12,14 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.ServersAndBroadcast.StepServers;
+import com.garrotec.admin.kuibu.qkbb.activity.FootActivity;
 import com.garrotec.admin.kuibu.qkbb.activity.MyMakeRoad;
 import com.garrotec.admin.kuibu.qkbb.activity.PlayBack;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
@@ -224,7 +226,12 @@ public class StepCounterTest {
         Activity theme = Robolectric.buildActivity(Theme.class, new Intent().putExtra("pager", 2)).setup().get();
         Activity footprint = Robolectric.buildActivity(MyMakeRoad.class).setup().get();
         Activity route = Robolectric.buildActivity(PlayBack.class).setup().get();
+        Activity foot = Robolectric.buildActivity(FootActivity.class).setup().get();
         idle();
+        assertEquals("2000步 1.2公里 66.0千卡",
+                texts(foot, R.id.tv_fragment_foot_step, R.id.tv_fragment_foot_mileage, R.id.tv_fragment_foot_heat));
+        foot.findViewById(R.id.ll_fragment_foot_end).performClick();
+        assertEquals(View.VISIBLE, foot.findViewById(R.id.slv_fragment_foot_route_finish).getVisibility());
         assertEquals("2000步 1.2公里 66.0千卡",
                 texts(theme, R.id.tv_route_stepnum, R.id.tv_mile, R.id.tv_route_kilocalorie));
         assertEquals("2000步 1.2公里 66.0千卡",

@@ -243,6 +243,13 @@ public class FootActivity extends Activity {
         noFriendButoon = (Button) findViewById(R.id.fragment_foot_nofriend_button);
         noFriendLinearLayout = (LinearLayout) findViewById(R.id.fragment_foot_nofriend_linearlayout);
         tipText = (TextView) findViewById(R.id.foot_fragment_tips);//没有数据时的提示
+        mBack = (ImageView) findViewById(R.id.iv_fragment_foot_back);
+        mLl_join = (LinearLayout) findViewById(R.id.ll_fragment_foot_join);
+        mLl_finish = (LinearLayout) findViewById(R.id.ll_fragment_foot_end);
+        mJoin_icon = (ImageView) findViewById(R.id.iv_fragment_foot_join_icon);
+        mJoin_strip = (ImageView) findViewById(R.id.iv_fragment_foot_join_strip);
+        mEnd_icon = (ImageView) findViewById(R.id.iv_fragment_foot_end_icon);
+        mEnd_strip = (ImageView) findViewById(R.id.iv_fragment_foot_end_strip);
 
         /******************** 从sd获取数据 ***************************/
         getData();
