@@ -57,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,6 +71,7 @@ import java.util.Map;
 import server.Api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -137,6 +139,28 @@ public class AlbumJobsTest {
         delete.findViewById(R.id.make_album_delete_button).performClick();
         Harness.idleUntil("the screen closed", delete::isFinishing);
         assertNull(album(albumid));
+    }
+
+    @Test
+    public void a26_withACoverTheMissingNameOrAFailedUploadIsTold() throws Exception {
+        signedIn();
+        MakeAlbum make = Robolectric.buildActivity(MakeAlbum.class).setup().get();
+        make.findViewById(R.id.make_album_addbgimg).performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
+        Files.write(picture.toPath(), Harness.png(40, 30));
+        shadowOf(make).receiveResult(shadowOf(make).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+        make.findViewById(R.id.make_album_finishbutton).performClick();
+        Harness.idleUntil("the missing name told", () -> "专辑名称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the cropped cover gone from the card before 完成: its upload fails
+        for (File cropped : new File(SDCardHelper.getSDCardBasePath(), "keeboo").listFiles((dir, name) -> name.endsWith(".jpg"))) {
+            assertTrue(cropped.delete());
+        }
+        ((EditText) make.findViewById(R.id.make_album_edittext)).setText("海边");
+        make.findViewById(R.id.make_album_finishbutton).performClick();
+        Harness.idleUntil("the failed upload told", () -> "数据上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -66,6 +66,7 @@ import org.xutils.x;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -476,6 +477,7 @@ public class MakeAlbum extends TakePhotoActivity {
                         osShelp.putPhoto(imagePage, subscriber);
                     }
                 }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<String>() {
                             @Override
                             public void call(String s) {
@@ -486,6 +488,9 @@ public class MakeAlbum extends TakePhotoActivity {
                                     } else {
                                         modificationAlbum(isfinish);
                                     }
+                                } else {
+                                    customProgressDialog.cancel();
+                                    Toast.makeText(MakeAlbum.this, "数据上传失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
