@@ -25,6 +25,7 @@ import com.garrotec.admin.kuibu.qkbb.ServersAndBroadcast.MyLocationService;
 import com.garrotec.admin.kuibu.qkbb.activity.ChoseLineType;
 import com.garrotec.admin.kuibu.qkbb.activity.CreatRoadForMap;
 import com.garrotec.admin.kuibu.qkbb.activity.CreatRoute;
+import com.garrotec.admin.kuibu.qkbb.activity.MyApplication;
 import com.garrotec.admin.kuibu.qkbb.activity.MyMakeRoad;
 import com.garrotec.admin.kuibu.qkbb.activity.PerfectRoutInfo;
 import com.garrotec.admin.kuibu.qkbb.activity.RecordRoute;
@@ -290,6 +291,16 @@ public class CreateRouteTest {
             }
         });
         assertFalse(Harness.backend().api.roads.containsKey(Long.parseLong(roadid)));
+
+        // not signed in (no token yet): the tab, opened again, says so and the app goes on
+        ((MyApplication) RuntimeEnvironment.getApplication()).setUser_token(null);
+        mine.findViewById(R.id.fragment_my_routes_already).performClick();
+        Harness.idleUntil("the toast", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "user_token is null".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     // ---- the rules these rest on

@@ -212,7 +212,12 @@ public class AlreadyRelease extends Fragment {
             public void call(Subscriber<? super String> subscriber) {
 
                 if(user_token==null){
-                    Toast.makeText(getActivity(), "user_token is null", Toast.LENGTH_SHORT).show();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getActivity(), "user_token is null", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }else {
                     String url = "https://app.service.example/v1/map/road/me?user_token="+user_token+"&page="+page;
                     byte[] b = HttpURLConnHelper.loadByteFromURL(url,getActivity());
