@@ -17,7 +17,7 @@ import java.util.Map;
  * tells the map's listeners that the map has loaded and that a marker was tapped. The listeners
  * and the markers are found by type in what the AMap keeps.
  */
-final class MapHand {
+public final class MapHand {
 
     private MapHand() {
     }
@@ -46,7 +46,7 @@ final class MapHand {
     }
 
     /** The marker whose object is this one's kind, and passes the check. */
-    static Marker markerOf(AMap map, Class<?> kind) {
+    public static Marker markerOf(AMap map, Class<?> kind) {
         for (Marker marker : markers(map)) {
             if (kind.isInstance(marker.getObject())) {
                 return marker;

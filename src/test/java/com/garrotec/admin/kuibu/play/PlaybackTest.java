@@ -13,8 +13,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
+import com.garrotec.admin.kuibu.graffiti.MapHand;
+import com.garrotec.admin.kuibu.qkbb.JavaBean.BBS;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.FriendInfo;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.RankData;
 import com.garrotec.admin.kuibu.qkbb.activity.AddStar;
@@ -325,10 +329,14 @@ public class PlaybackTest {
     @Test
     public void a38_replayMyProgressAlongTheRoute() {
         Walkers team = team("A38 地图回放");
+        Stage.post(team.friend, team.mine, "A38 路上的留言");
         ActivityController<LookBack> controller = Robolectric.buildActivity(LookBack.class,
                 routeScreen(team, "A38 地图回放").setClass(RuntimeEnvironment.getApplication(), LookBack.class)).setup();
         final LookBack lookBack = controller.get();
         Harness.idleUntil("the team on file", () -> String.valueOf(SDCardHelper.loadFileFromSdCard("mapfriendarray", lookBack)).contains(team.stranger));
+        final AMap map = ((MapView) lookBack.findViewById(R.id.look_back_mapview)).getMap();
+        Harness.idleUntil("the board's post on the map", () -> MapHand.markerOf(map, BBS.class) != null);
+        assertEquals("A38 路上的留言", ((BBS) MapHand.markerOf(map, BBS.class).getObject()).getContent());
         final SeekBar seekBar = (SeekBar) lookBack.findViewById(R.id.look_back_seekbar);
         ((CheckBox) lookBack.findViewById(R.id.look_back_start_ib)).setChecked(true);
         Harness.idleUntil("the replay", () -> seekBar.getProgress() > 0);

@@ -106,10 +106,10 @@ public class LookBack extends Activity {
     private MarkerOptions mymarker;
     private friendFormap myFriendFormap;
     private ArrayList<friendFormap> friendinfo;
-    private ArrayList<friendFormap> starinfo;
+    private ArrayList<friendFormap> starinfo = new ArrayList<friendFormap>();
     private ArrayList<friendFormap> strangerinfo;
     private ArrayList<friendFormap> allpeopleinfo;
-    private JSONArray frinedinformations;
+    private JSONArray frinedinformations = new JSONArray();
     private Handler handler;
     private int MySteps;
     private int SDsteps;
