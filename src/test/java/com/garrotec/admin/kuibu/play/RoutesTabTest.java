@@ -207,6 +207,24 @@ public class RoutesTabTest {
     }
 
     @Test
+    public void b25_aPullDownChangesTheListOnlyAsItsViewIsTold() throws Exception {
+        Stage.road(Harness.user("下拉作者"), "B25 下拉的路");
+        final Theme theme = routesTab(() -> { });
+        tapCategory(theme, "推荐");
+        PullToRefreshListView pull = (PullToRefreshListView) theme.findViewById(R.id.fragment_route_viewpager_listview);
+        ListView list = pull.getRefreshableView();
+        shown(list, "B25 下拉的路");
+        Stage.road(Harness.user("下拉作者"), "B25 后来的新路");
+        Field pulled = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        pulled.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) pulled.get(pull)).onPullDownToRefresh(pull);
+        Harness.backend().quiet(150);
+        // the new page is in, the main thread has not run since: the ListView knows all its adapter's rows (else its next layout throws)
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        shown(list, "B25 后来的新路");
+    }
+
+    @Test
     public void b26_footprintShowsTodayAndJoinedAndFinishedRoutes() {
         final Theme theme = routesTab(() -> {
             String me = Harness.token();

@@ -39,6 +39,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -131,7 +132,7 @@ public class Recommend extends Fragment {
 
     private void init(View view) {
         listView = (PullToRefreshListView) view.findViewById(R.id.fragment_route_viewpager_listview);
-        listbody = new ArrayList<>();
+        listbody = new CopyOnWriteArrayList<>();
         listhead = new ArrayList<>();
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
@@ -166,7 +167,7 @@ public class Recommend extends Fragment {
                     if (listbody.size() != 0) {
                         adapter = new RouteRecommendListViewAdapter();
                         adapter.setContext(getActivity());
-                        adapter.setList(listbody);
+                        adapter.setList(new ArrayList<>(listbody));
                         listView.setAdapter(adapter);
                         listView.onRefreshComplete();
                         progressDialog.cancel();
@@ -183,11 +184,12 @@ public class Recommend extends Fragment {
                         }
                     }
                     if (adapter != null) {
+                        adapter.setList(new ArrayList<>(listbody));
                         adapter.notifyDataSetChanged();
                     } else if (listbody.size() != 0) {
                         adapter = new RouteRecommendListViewAdapter();
                         adapter.setContext(getActivity());
-                        adapter.setList(listbody);
+                        adapter.setList(new ArrayList<>(listbody));
                         listView.setAdapter(adapter);
                     }
                     listView.onRefreshComplete();
