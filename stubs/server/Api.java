@@ -86,7 +86,7 @@ public final class Api {
     public final Map<Long, Row> replies = new LinkedHashMap<>();
     public final Map<String, Row> discussions = new LinkedHashMap<>();
     public final List<Row> complaints = new ArrayList<>();
-    /** The calls ("GET /v1/...", and the update download) that came over plain http, not through a TLS tunnel. */
+    /** The calls ("GET /v1/...", and the update download) that came over plain http, not through a TLS tunnel (Backend notes them). */
     public final List<String> cleartext = new ArrayList<>();
     /**
      * The server's settings; GameCategory holds the route list's tabs ("me": own routes, "foot": joined ones).
@@ -846,9 +846,6 @@ public final class Api {
     synchronized byte[] serve(Request request) {
         String route = request.method + " " + request.path;
         Handler handler = routes.get(route);
-        if (!"https".equals(request.header("X-Forwarded-Proto"))) {
-            cleartext.add(route);
-        }
         int code = 200;
         String message = "OK";
         Object data;

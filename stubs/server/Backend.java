@@ -325,16 +325,16 @@ public final class Backend {
         try {
             Request request = new Request(exchange);
             String path = request.path;
+            if ((path.startsWith("/v1/") || path.startsWith("/download/")) && !"https".equals(request.header("X-Forwarded-Proto"))) {
+                synchronized (api) {
+                    api.cleartext.add(request.method + " " + path);
+                }
+            }
             if (path.startsWith("/v1/")) {
                 request.send(200, "application/json", api.serve(request));
             } else if (path.startsWith("/activepage/")) {
                 request.send(200, "text/html", api.page(request));
             } else {
-                if (path.startsWith("/download/") && !"https".equals(request.header("X-Forwarded-Proto"))) {
-                    synchronized (api) {
-                        api.cleartext.add(request.method + " " + path);
-                    }
-                }
                 files.serve(request);
             }
         } catch (Exception e) {

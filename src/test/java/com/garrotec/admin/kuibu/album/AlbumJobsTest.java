@@ -109,11 +109,7 @@ public class AlbumJobsTest {
         openType.findViewById(R.id.activity_open_type_onlyme).performClick();
         shadowOf(make).receiveResult(shadowOf(make).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(openType).getResultIntent());
         idle();
-        make.findViewById(R.id.make_album_addbgimg).performClick();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
-        Files.write(picture.toPath(), Harness.png(40, 30));
-        shadowOf(make).receiveResult(shadowOf(make).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        idle();
+        pickCover(make);
         make.findViewById(R.id.make_album_addgrafflinearlayout).performClick();
         Intent chosen = choose(next(make, AddGraffToAlbum.class), older, newer);
         shadowOf(make).receiveResult(shadowOf(make).getNextStartedActivity(), Activity.RESULT_OK, chosen);
@@ -145,11 +141,7 @@ public class AlbumJobsTest {
     public void a26_withACoverTheMissingNameOrAFailedUploadIsTold() throws Exception {
         signedIn();
         MakeAlbum make = Robolectric.buildActivity(MakeAlbum.class).setup().get();
-        make.findViewById(R.id.make_album_addbgimg).performClick();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
-        Files.write(picture.toPath(), Harness.png(40, 30));
-        shadowOf(make).receiveResult(shadowOf(make).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        idle();
+        pickCover(make);
         make.findViewById(R.id.make_album_finishbutton).performClick();
         Harness.idleUntil("the missing name told", () -> "专辑名称不能为空".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -342,6 +334,15 @@ public class AlbumJobsTest {
         Harness.signUp();
         SDCardHelper.saveStringToSDCardCustomDir("已登录", "微信登录");
         return Harness.token();
+    }
+
+    /** Picks a plain picture as the album's cover, as the picture picker hands one back. */
+    private static void pickCover(MakeAlbum make) throws Exception {
+        make.findViewById(R.id.make_album_addbgimg).performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
+        Files.write(picture.toPath(), Harness.png(40, 30));
+        shadowOf(make).receiveResult(shadowOf(make).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
     }
 
     /** The screen the last click started, built from its Intent. */

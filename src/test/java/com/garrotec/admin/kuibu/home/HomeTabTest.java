@@ -461,7 +461,7 @@ public class HomeTabTest {
     }
 
     /** What the feed's pull-to-refresh list calls when it is pulled down or up. */
-    static PullToRefreshBase.OnRefreshListener2<ListView> refresh(ListView list) {
+    public static PullToRefreshBase.OnRefreshListener2<ListView> refresh(ListView list) {
         return (PullToRefreshBase.OnRefreshListener2<ListView>) field(list.getParent().getParent(), "mOnRefreshListener2");
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
+import com.garrotec.admin.kuibu.home.HomeTabTest;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.Game;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.friendFormap;
 import com.garrotec.admin.kuibu.qkbb.fragment.MyJoinedRoutes;
@@ -29,7 +30,6 @@ import com.garrotec.admin.kuibu.qkbb.activity.SearchRoad;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.funcation.SDCardHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,9 +199,7 @@ public class RoutesTabTest {
         Harness.idleUntil("the first, empty page", () -> !ShadowDialog.getLatestDialog().isShowing());
         Stage.road(Harness.token(), "B25 后来的路");
         PullToRefreshListView pull = (PullToRefreshListView) theme.findViewById(R.id.fragment_route_viewpager_listview);
-        Field pulled = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        pulled.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) pulled.get(pull)).onPullDownToRefresh(pull);
+        HomeTabTest.refresh(pull.getRefreshableView()).onPullDownToRefresh(pull);
         shown(pull.getRefreshableView(), "B25 后来的路");
     }
 
@@ -215,9 +212,7 @@ public class RoutesTabTest {
         ListView list = pull.getRefreshableView();
         shown(list, "B25 下拉的路");
         Stage.road(Harness.user("下拉作者"), "B25 后来的新路");
-        Field pulled = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        pulled.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) pulled.get(pull)).onPullDownToRefresh(pull);
+        HomeTabTest.refresh(pull.getRefreshableView()).onPullDownToRefresh(pull);
         Harness.backend().quiet(150);
         // the new page is in, the main thread has not run since: the ListView knows all its adapter's rows (else its next layout throws)
         assertEquals(list.getCount(), list.getAdapter().getCount());
