@@ -34,6 +34,7 @@ import com.garrotec.admin.kuibu.qkbb.activity.FriendAdd;
 import com.garrotec.admin.kuibu.qkbb.activity.FriendDetails;
 import com.garrotec.admin.kuibu.qkbb.activity.MeetFriend;
 import com.garrotec.admin.kuibu.qkbb.activity.Modification;
+import com.garrotec.admin.kuibu.qkbb.activity.MyApplication;
 import com.garrotec.admin.kuibu.qkbb.activity.OtherInfo;
 import com.garrotec.admin.kuibu.qkbb.activity.Theme;
 import com.garrotec.admin.kuibu.qkbb.fragment.Friend_fragment;
@@ -260,11 +261,15 @@ public class FriendsTest {
         call("PUT", "/v1/users/friend/nickname?user_token=" + me, "{\"friendid\":\"" + friend + "\",\"nickname\":\"老王\"}");
         call("PUT", "/v1/users/friend/tag?user_token=" + me, "{\"friendid\":\"" + friend + "\",\"tag\":[\"同事\"]}");
         call("POST", "/v1/map/content?user_token=" + friend, "{\"words\":\"早\",\"latitude\":30,\"longitude\":120,\"publictype\":3}");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.setFriendInfoList(); // as at sign-in, the app loads my friends
+        waitFor("my friends known", () -> app.getFriendInfoList().stream().anyMatch(f -> String.valueOf(friend).equals(f.getUserid())));
         Friend_fragment contacts = contacts();
         ListView list = ((PullToRefreshListView) contacts.getView().findViewById(R.id.country_lvcountry)).getRefreshableView();
         waitFor("my friend", () -> rows(list).equals(Arrays.asList("L 老王")));
         shadowOf(list).performItemClick(1);
         OtherInfo page = start(contacts.getActivity(), OtherInfo.class);
+        assertEquals(1, page.getSupportFragmentManager().getFragments().get(0).getArguments().getInt("isfriend")); // its lists ask as a friend
         assertEquals("老王", text(page, R.id.other_info_nickname));
         waitFor("the friend's buttons", () -> "聊天".equals(text(page, R.id.other_info_chatoradd)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.other_info_more).getVisibility());

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -38,6 +39,7 @@ import java.util.Calendar;
 import server.Api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +180,30 @@ public class BoardTest {
         Harness.idleUntil("the share", () -> SendMessageToWX.lastRequest != null);
         assertTrue(((WXWebpageObject) SendMessageToWX.lastRequest.message.mediaObject).webpageUrl.startsWith("http://share.example/poi"));
         assertEquals(1, ((Number) Stage.api().posts.get(Long.parseLong(postid)).get("sharednumber")).intValue());
+
+        // opened past its limit, with a new picture, text and link: a share to moments sends the new link
+        Stage.api().posts.get(Long.parseLong(postid)).put("sharednumber", 5);
+        poi.setSharednumber(5);
+        poi.setNewpicture("poi.png");
+        poi.setNewcontent("A44 古井新说");
+        poi.setNewsharetitle("古井新篇");
+        poi.setNewshareurl("http://share.example/new");
+        PoiActivity over = PlaybackTest.start(PoiActivity.class, new Intent().putExtra("bbs", poi));
+        SendMessageToWX.lastRequest = null;
+        JoiningTest.tapRight(over, R.id.titlebar_poi);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_popwindow_friend).performClick();
+        Harness.idleUntil("the share to moments", () -> SendMessageToWX.lastRequest != null);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, SendMessageToWX.lastRequest.scene);
+        assertTrue(((WXWebpageObject) SendMessageToWX.lastRequest.message.mediaObject).webpageUrl.startsWith("http://share.example/new"));
+
+        // saving a picture that can't be fetched says so and takes the spinner away
+        poi.setSharelimit(0);
+        poi.setPicture("a44-missing.png");
+        PoiActivity missing = PlaybackTest.start(PoiActivity.class, new Intent().putExtra("bbs", poi));
+        JoiningTest.tapRight(missing, R.id.titlebar_poi);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_popwindow_save).performClick();
+        Harness.idleUntil("the failed save told", () -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

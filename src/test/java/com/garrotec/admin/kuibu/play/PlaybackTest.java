@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -235,6 +236,15 @@ public class PlaybackTest {
         final RankingList ranking = start(RankingList.class, opened(playBack, RankingList.class));
         Harness.idleUntil("the notice", () -> ranking.findViewById(R.id.unfinish).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, ranking.findViewById(R.id.lv_rankinglist_rank).getVisibility());
+        // the same ranking while the server can't be reached: the failure is told
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1"); // no connection
+        try {
+            start(RankingList.class, new Intent(ranking.getIntent()));
+            Harness.idleUntil("the failure told", () -> "加载失败！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
 
         // the older ranking screen (RankList): its finish tab shows the notice and my card, the one star
         playBack.findViewById(R.id.play_back_ranklist).performClick();

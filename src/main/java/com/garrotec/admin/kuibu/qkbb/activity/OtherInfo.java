@@ -144,7 +144,7 @@ public class OtherInfo extends AppCompatActivity {
     private MyJoinedRoutes mMyJoinedRoutes;
     private AlbumFragment mAlbumFragment;
     private AlbumPalceFragment mAlbumPalceFragment;
-    private int mIsfriends;
+    private int mIsfriends = 2;
     private String mUrl;
     private AllGraff allGraff;
     private RequestQueue mRequestQueue;
@@ -344,7 +344,10 @@ public class OtherInfo extends AppCompatActivity {
             mPage=1;
         }
         setDate(calendar.get(Calendar.YEAR),(calendar.get(Calendar.MONTH)+1),calendar.get(Calendar.DAY_OF_MONTH));
-        mIsfriends = isFriend() ? 1 : 2;
+        // until this screen's own friend list has come in, the flag set from the app's list in initData stands
+        if (list != null) {
+            mIsfriends = isFriend() ? 1 : 2;
+        }
         String url = "https://api.service.example/v1/map/content/other" +
                 "?user_token=" + user_token +
                 "&otheruserid=" + userid +
@@ -947,6 +950,7 @@ public class OtherInfo extends AppCompatActivity {
                 for (int i = 0; i < friendInfoList.size(); i++) {
                     if (friendInfoList.get(i).getUserid().equals(formap.getUsetid())) {
                         formap.setUseridnickname(friendInfoList.get(i).getNickname());
+                        mIsfriends = 1;
                     }
                 }
             }

@@ -634,6 +634,9 @@ public class PoiActivity extends Activity {
                                                 Toast.makeText(PoiActivity.this,"对不起，分享已达上限，请重新分享！",Toast.LENGTH_SHORT).show();
                                             }else {
                                                 if (!mBbs.getNewshareurl().equals("null")){
+                                                    if (webUrl == null){
+                                                        webUrl = mBbs.getShareurl();
+                                                    }
                                                     if (!webUrl.equals(mBbs.getNewshareurl())){
                                                         webUrl=mBbs.getNewshareurl();
                                                     }
@@ -1041,7 +1044,10 @@ public class PoiActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(PoiActivity.this,"图片保存失败",Toast.LENGTH_SHORT).show();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                }
             }
 
             @Override

@@ -336,7 +336,7 @@ public class RankingList extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(RankingList.this, "加载失败！", Toast.LENGTH_SHORT).show();
             }
         });
         // The request queue is created on the first call and reused by each CHANGELIKE reload.
