@@ -1,6 +1,7 @@
 package com.garrotec.admin.kuibu.album;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -126,24 +128,34 @@ public class AlbumJobsTest {
 
         MakeAlbum edit = Robolectric.buildActivity(MakeAlbum.class, new Intent().putExtra("album", listed(token, albumid))).setup().get();
         assertEquals("私密", text(edit, R.id.make_album_opentypetext));
+        ((EditText) edit.findViewById(R.id.make_album_edittext)).setText("");
+        pickCover(edit);
+        Harness.idleUntil("the missing name told", () -> "名称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((Dialog) field(edit, "customProgressDialog")).isShowing());
         ((EditText) edit.findViewById(R.id.make_album_edittext)).setText("海边二");
         edit.findViewById(R.id.title_bar_left_button).performClick();
         Harness.idleUntil("the new name", () -> "海边二".equals(album(albumid).get("albumname")));
         assertEquals(4, number(album(albumid), "publictype"));
 
+        // the album's screen open twice (each keeps itself in the application's list): both close with it
+        AlbumInfomation shown = Robolectric.buildActivity(AlbumInfomation.class, new Intent().putExtra("album", listed(token, albumid))).setup().get();
+        AlbumInfomation shownAgain = Robolectric.buildActivity(AlbumInfomation.class, new Intent().putExtra("album", listed(token, albumid))).setup().get();
         MakeAlbum delete = Robolectric.buildActivity(MakeAlbum.class, new Intent().putExtra("album", listed(token, albumid))).setup().get();
         delete.findViewById(R.id.make_album_delete_button).performClick();
         Harness.idleUntil("the screen closed", delete::isFinishing);
         assertNull(album(albumid));
+        assertTrue(shown.isFinishing() && shownAgain.isFinishing());
     }
 
     @Test
-    public void a26_withACoverTheMissingNameOrAFailedUploadIsTold() throws Exception {
+    public void a26_aMissingNameAFailedUploadNoBindingOrNoConnectionIsToldAndTheSpinnerCloses() throws Exception {
         signedIn();
         MakeAlbum make = Robolectric.buildActivity(MakeAlbum.class).setup().get();
+        Dialog spinner = (Dialog) field(make, "customProgressDialog");
         pickCover(make);
         make.findViewById(R.id.make_album_finishbutton).performClick();
         Harness.idleUntil("the missing name told", () -> "专辑名称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinner.isShowing());
 
         // the cropped cover gone from the card before 完成: its upload fails
         for (File cropped : new File(SDCardHelper.getSDCardBasePath(), "keeboo").listFiles((dir, name) -> name.endsWith(".jpg"))) {
@@ -152,7 +164,25 @@ public class AlbumJobsTest {
         ((EditText) make.findViewById(R.id.make_album_edittext)).setText("海边");
         make.findViewById(R.id.make_album_finishbutton).performClick();
         Harness.idleUntil("the failed upload told", () -> "数据上传失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(spinner.isShowing());
+
+        // not bound to WeChat: 取消 on the prompt
+        SDCardHelper.deleteFileFromSdCard("微信登录");
+        make.findViewById(R.id.make_album_finishbutton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.authorize_dialog_positive).performClick();
+        assertFalse(spinner.isShowing());
+
+        // bound, no cover, no connection (callsWentOverTls points the proxy back at the stand-in)
+        SDCardHelper.saveStringToSDCardCustomDir("已登录", "微信登录");
+        make = Robolectric.buildActivity(MakeAlbum.class).setup().get();
+        ((EditText) make.findViewById(R.id.make_album_edittext)).setText("海边");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        ShadowToast.reset();
+        make.findViewById(R.id.make_album_finishbutton).performClick();
+        Harness.idleUntil("the failed making told", () -> "数据上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((Dialog) field(make, "customProgressDialog")).isShowing());
     }
 
     @Test

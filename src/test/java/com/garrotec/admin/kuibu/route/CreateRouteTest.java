@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import com.garrotec.admin.kuibu.qkbb.ServersAndBroadcast.MyLocationService;
 import com.garrotec.admin.kuibu.qkbb.activity.ChoseLineType;
 import com.garrotec.admin.kuibu.qkbb.activity.CreatRoadForMap;
 import com.garrotec.admin.kuibu.qkbb.activity.CreatRoute;
+import com.garrotec.admin.kuibu.qkbb.activity.GameInfomation;
 import com.garrotec.admin.kuibu.qkbb.activity.MyApplication;
 import com.garrotec.admin.kuibu.qkbb.activity.MyMakeRoad;
 import com.garrotec.admin.kuibu.qkbb.activity.PerfectRoutInfo;
@@ -279,9 +282,25 @@ public class CreateRouteTest {
     public void b27_manageTheRoutesIPublished() throws Exception {
         theme = routesTab();
         String roadid = publishRoad("我的第一条线路");
-        final ListView list = myRoutesTab(R.id.fragment_my_routes_already, R.id.already_release_listview);
+        myRoutesTab(R.id.fragment_my_routes_already, R.id.already_release_listview);
+        // the tab's view made again on the same fragment (detached and attached): the route is listed once
+        FragmentManager tabs = ((MyMakeRoad) mine).getSupportFragmentManager()
+                .findFragmentById(R.id.activity_my_make_road_frameLayout).getChildFragmentManager();
+        Fragment tab = tabs.findFragmentById(R.id.fragment_my_routes_framelayout);
+        tabs.beginTransaction().detach(tab).commitNow();
+        tabs.beginTransaction().attach(tab).commitNow();
+        final ListView list = (ListView) mine.findViewById(R.id.already_release_listview);
+        Harness.idleUntil("the list again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        });
+        assertEquals(1, list.getAdapter().getCount());
         View row = list.getChildAt(0);
         assertNotNull(findText(row, "我的第一条线路"));
+        list.performItemClick(row, 0, 0); // not joined, nothing kept for it: its page
+        assertEquals(GameInfomation.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 
         ((TextView) findText(row, "删除")).performClick();
         Harness.idleUntil("the route deleted", new Callable<Boolean>() {

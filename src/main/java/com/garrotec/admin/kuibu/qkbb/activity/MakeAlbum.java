@@ -318,6 +318,7 @@ public class MakeAlbum extends TakePhotoActivity {
         String url = "https://api.example/v1/album?user_token=" + user_token;
         RequestParams requestParams = new RequestParams(url);
         if (TextUtils.isEmpty(edittext.getText().toString())) {
+            customProgressDialog.cancel();
             Toast.makeText(myApplication, "专辑名称不能为空", Toast.LENGTH_SHORT).show();
         } else {
             JSONObject jsonObject = new JSONObject();
@@ -421,6 +422,7 @@ public class MakeAlbum extends TakePhotoActivity {
 
                                         @Override
                                         public void onError(Throwable ex, boolean isOnCallback) {
+                                            Toast.makeText(MakeAlbum.this, "数据上传失败", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
@@ -449,6 +451,8 @@ public class MakeAlbum extends TakePhotoActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    customProgressDialog.cancel();
+                    Toast.makeText(MakeAlbum.this, "数据上传失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -508,6 +512,7 @@ public class MakeAlbum extends TakePhotoActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    customProgressDialog.cancel();
                 }
             });
             builder.setNegativeButton("立即绑定", new DialogInterface.OnClickListener() {
@@ -537,6 +542,7 @@ public class MakeAlbum extends TakePhotoActivity {
         try {
             jsonObject.put("albumid", album.getAlbumid());
             if (TextUtils.isEmpty(edittext.getText().toString())) {
+                customProgressDialog.cancel();
                 Toast.makeText(myApplication, "名称不能为空", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -579,6 +585,8 @@ public class MakeAlbum extends TakePhotoActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                customProgressDialog.cancel();
+                Toast.makeText(MakeAlbum.this, "数据上传失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -693,10 +701,10 @@ public class MakeAlbum extends TakePhotoActivity {
                                 if (activities.get(i) != null) {
                                     if (!activities.get(i).isFinishing()) {
                                         activities.get(i).finish();
-                                        activities.clear();
                                     }
                                 }
                             }
+                            activities.clear();
                         }
                         EventBus.getDefault().post(new HasNewAlbum());
                         Toast.makeText(MakeAlbum.this, "删除成功", Toast.LENGTH_SHORT).show();

@@ -59,6 +59,8 @@ public class AlreadyRelease extends Fragment {
         View view = inflater.inflate(R.layout.fragment_already_release,container,false);
         findView(view);
         onEvent();
+        listbody = null;
+        adapter = null;
         getGames(1);
         return view;
     }
@@ -131,7 +133,7 @@ public class AlreadyRelease extends Fragment {
                 Game game = (Game) parent.getAdapter().getItem(position);
                 String json = SDCardHelper.loadFileFromSdCard(game.getRoadid(),getActivity());
 
-                if(json!=null) {
+                if(json!=null || game.getIsJoinde() == null) {
                     if (game.getIsJoinde() != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(json);
