@@ -91,6 +91,7 @@ public final class Api {
     /**
      * The server's settings; GameCategory holds the route list's tabs ("me": own routes, "foot": joined ones).
      * "androidver", when set, is the oldest app version still served on routes; "versionremark" tells what the update brings.
+     * "servertime", when set, is the server's clock (else the real time).
      */
     public final Row settings = row("reportduration", 5, "GameCategory", Arrays.asList(
             row("categoryid", 1, "categoryname", "推荐", "icon", null, "tag", "recommend"),
@@ -827,7 +828,7 @@ public final class Api {
 
         // settings
         on("GET /v1/appsettings", "{}", r -> row("reportduration", settings.get("reportduration"), "servertime", now()));
-        on("GET /v1/appsettings/servertime", "{}", r -> row("servertime", now()));
+        on("GET /v1/appsettings/servertime", "{}", r -> row("servertime", settings.getOrDefault("servertime", now())));
         on("GET /v1/appsettings/illustration", "{}", r -> {
             me(r);
             Row friend = users.get(r.number("friendid", 0));

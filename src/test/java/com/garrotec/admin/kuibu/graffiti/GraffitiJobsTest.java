@@ -2,7 +2,11 @@ package com.garrotec.admin.kuibu.graffiti;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -68,8 +72,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,6 +139,13 @@ public class GraffitiJobsTest {
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.my_graff_for_list)).getRefreshableView();
         shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
         return Robolectric.buildActivity(GraffitiInfoActivity.class, started(list, GraffitiInfoActivity.class)).setup().get();
+    }
+
+    /** Gives the phone a compass, the sensor the maps turn by; a map registers for it as it opens. */
+    private static ShadowSensorManager compass() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        return sensors;
     }
 
     private static Intent started(Activity from, Class<?> screen) {
@@ -308,7 +322,9 @@ public class GraffitiJobsTest {
         Harness.putFile("a16.png", Harness.png(40, 30));
         GraffitiInfoActivity info = openMine("{\"longitude\":116.4,\"latitude\":39.91,\"publictype\":1,\"photo\":\"a16.png\",\"words\":\"a16\",\"medialength\":0}");
         info.findViewById(R.id.ll_map).performClick();
-        final LookGraff look = Robolectric.buildActivity(LookGraff.class, started(info, LookGraff.class)).setup().get();
+        ShadowSensorManager compass = compass();
+        ActivityController<LookGraff> shown = Robolectric.buildActivity(LookGraff.class, started(info, LookGraff.class)).setup();
+        final LookGraff look = shown.get();
         final AMap map = ((MapView) look.findViewById(R.id.activity_look_graff_mapview)).getMap();
         MapHand.loaded(map);
         waitFor("the post's marker", new Callable<Boolean>() {
@@ -351,6 +367,8 @@ public class GraffitiJobsTest {
         }
         assertEquals(-1, ((GraffitiMessageEvent) events.got.get(0)).getPosition());
         assertTrue(look.isFinishing());
+        shown.pause().stop().destroy();
+        assertFalse(compass.hasListener(ReflectionHelpers.<SensorEventListener>getField(look, "mSensorHelper")));
     }
 
     /** Signs up and opens a stranger's page (OtherInfo), as a tap on their head does; the stranger posts these first. */
@@ -543,12 +561,15 @@ public class GraffitiJobsTest {
         ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.my_graff_for_list)).getRefreshableView();
         shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
         assertEquals("列表里的", ((NearContent) started(mine, GraffitiInfoActivity.class).getSerializableExtra("nearcontent")).getWords());
+        ShadowSensorManager compass = compass();
         mine.findViewById(R.id.my_graffitt_maptext).performClick();
         idle(100);
-        assertTrue(mine.getSupportFragmentManager().findFragmentById(R.id.my_graff_framelayout) instanceof MyGraffForMap);
+        Object map = mine.getSupportFragmentManager().findFragmentById(R.id.my_graff_framelayout);
+        assertTrue(map instanceof MyGraffForMap);
         mine.findViewById(R.id.my_graffitt_listtext).performClick();
         idle(100);
         assertTrue(mine.getSupportFragmentManager().findFragmentById(R.id.my_graff_framelayout) instanceof MyGraffForList);
+        assertFalse(compass.hasListener(ReflectionHelpers.<SensorEventListener>getField(map, "mSensorHelper")));
     }
 
     /** My posts on the map (the map tab of my graffiti), with a fix of where I am. */

@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -58,10 +61,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -158,8 +164,11 @@ public class HomeTabTest {
         String near = Backstage.post(stranger, new JSONObject().put("words", "就在这里").put("latitude", 31.2301).put("longitude", 121.4701));
         String photo = Backstage.post(stranger, new JSONObject().put("photo", Backstage.picture(UUID.randomUUID() + ".png"))
                 .put("latitude", 31.2302).put("longitude", 121.4702));
+        ShadowSensorManager compass = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        compass.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)); // the map's heading
 
-        Theme theme = Robolectric.buildActivity(Theme.class, main).setup().get();
+        ActivityController<Theme> shown = Robolectric.buildActivity(Theme.class, main).setup();
+        Theme theme = shown.get();
         Found_fragment map = openMap(theme);
         locate(map, fix(31.23, 121.47), "me and the two posts on the map", () -> field(map, "myMarker") != null
                 && marker(map, near) != null && marker(map, photo) != null);
@@ -173,6 +182,8 @@ public class HomeTabTest {
         List<?> posts = (List<?>) opened.getSerializableExtra("nearContentList");
         assertEquals(near, ((NearContent) posts.get(0)).getContentid());
         assertEquals(photo, ((NearContent) posts.get(1)).getContentid());
+        shown.pause().stop().destroy();
+        assertFalse(compass.hasListener((SensorEventListener) field(map, "mSensorHelper")));
     }
 
     @Test

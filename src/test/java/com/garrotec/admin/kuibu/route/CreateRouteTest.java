@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -48,7 +51,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -367,6 +373,8 @@ public class CreateRouteTest {
 
     @Test
     public void anEmptyTrackCanOnlyBeContinuedOrDiscarded() throws Exception {
+        ShadowSensorManager compass = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        compass.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)); // the map's heading
         startRecording();
         AMapLocation vague = fix(LAT);
         vague.setAccuracy(500);
@@ -386,6 +394,8 @@ public class CreateRouteTest {
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("location", Context.MODE_PRIVATE).contains("roadlist"));
         assertStopped();
         assertTrue(record.isFinishing());
+        close(record);
+        assertFalse(compass.hasListener(ReflectionHelpers.<SensorEventListener>getField(record, "mSensorHelper")));
     }
 
     @Test

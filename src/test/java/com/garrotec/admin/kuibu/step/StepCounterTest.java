@@ -40,8 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -53,6 +55,7 @@ import java.util.concurrent.Callable;
 import server.Api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +128,8 @@ public class StepCounterTest {
     /** B05: the step-counter chip's count since boot, less the day's baseline, is today's total. */
     @Test
     public void countsStepsFromTheStepCounter() {
-        StepServers service = startWithStepCounter().get();
+        ServiceController<StepServers> controller = startWithStepCounter();
+        StepServers service = controller.get();
         chip(5000);
         chip(5234);
 
@@ -134,13 +138,15 @@ public class StepCounterTest {
         assertEquals("今日步数：234 步", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(Theme.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        controller.destroy();
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
     }
 
     /** B05 without a step-counter chip: StepDcretor counts the peaks of the accelerometer. */
     @Test
     public void countsStepsFromTheAccelerometer() {
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        Robolectric.buildService(StepServers.class).create();
+        ServiceController<StepServers> controller = Robolectric.buildService(StepServers.class).create();
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         // 12 s of walking at two steps a second, sampled every 20 ms: the z axis swings 3 m/s² about gravity
         for (int i = 0; i <= 600; i++) {
@@ -153,6 +159,10 @@ public class StepCounterTest {
 
         assertEquals(24, StepServers.SDsteps);
         assertEquals(24, steps.getInt(today(), -1));
+        assertEquals(24, steps.getInt("historystep", -1));
+        controller.destroy();
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** B06: DATE_CHANGED starts a new day: the total and the baseline restart from the chip's count. */
@@ -313,6 +323,21 @@ public class StepCounterTest {
                 return loggedSince(0).equals("[250]");
             }
         });
+
+        // the phone's clock is found ten minutes off: nothing is reported; once it is set right and
+        // the app starts again, the 250 steps reported before are not reported again
+        backend().settings.put("servertime", System.currentTimeMillis() - 10 * 60 * 1000L);
+        SDCardHelper.saveStringToSDCardCustomDir("0", "bgreport");
+        before = threads();
+        final StepServers offClock = startWithStepCounter().get();
+        final Field timeRight = StepServers.class.getDeclaredField("isTimeRight");
+        timeRight.setAccessible(true);
+        Harness.idleUntil("the clock found off", () -> !timeRight.getBoolean(offClock));
+        SDCardHelper.saveStringToSDCardCustomDir("1", "bgreport");
+        awaitUploadPass(before);
+        backend().settings.remove("servertime");
+        startAndAwaitUploadPass();
+        assertEquals(350L, stepsOf(route));
     }
 
     /** Active routes (20) never reported for get the step log's steps since each one's own start. */

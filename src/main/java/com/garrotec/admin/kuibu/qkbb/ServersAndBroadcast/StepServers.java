@@ -126,6 +126,8 @@ public class StepServers extends Service implements AMapLocationListener {
     NotificationManager manager;
     private ConcreteWatched watched;
     private int lasttimestep, newtimestep;
+    private BroadcastReceiver broadcastReceiver, clarmReceiver, screenAndDateReceiver;
+    private volatile boolean destroyed;
 
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -139,7 +141,7 @@ public class StepServers extends Service implements AMapLocationListener {
             final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.qkwb.kuibu.reuqeststep");
-            BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+            broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     boolean isStop = intent.getBooleanExtra("isstop", false);
@@ -263,7 +265,7 @@ public class StepServers extends Service implements AMapLocationListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!destroyed) {
                     x.http().get(params, new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
@@ -356,7 +358,7 @@ public class StepServers extends Service implements AMapLocationListener {
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        BroadcastReceiver screenAndDateReceiver = new BroadcastReceiver() {
+        screenAndDateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent intent) {
                 String action = intent.getAction();
@@ -528,6 +530,17 @@ public class StepServers extends Service implements AMapLocationListener {
         super.onDestroy();
         sendBroadcast(new Intent("com.dbjtech.waiqin.destroy"));
         Log.e("onDestroy", "onDestroy");
+        destroyed = true;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clarmReceiver);
+        unregisterReceiver(screenAndDateReceiver);
+        if (mSensorManager != null)
+            mSensorManager.unregisterListener(listener);
+        if (sensorManager != null)
+            sensorManager.unregisterListener(stepDetector);
+        mLocationClient.onDestroy();
+        if (mWakeLock != null && mWakeLock.isHeld())
+            mWakeLock.release();
 
 
     }
@@ -602,14 +615,14 @@ public class StepServers extends Service implements AMapLocationListener {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getApplication());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.qkwb.kuibu.clarm");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        clarmReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 DateChange();
                 SDCardHelper.saveStringToSDCardCustomDir("日期改变", "datechange");
             }
         };
-        localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(clarmReceiver, intentFilter);
     }
 
 
@@ -643,7 +656,7 @@ public class StepServers extends Service implements AMapLocationListener {
     private void addAndReturnStep() {
         CURRENT_SETP = stepDetector.CURRENT_SETP;
         SDsteps = BaseSteps + CURRENT_SETP;
-        hinstorystep = (hinstorystep + CURRENT_SETP);
+        hinstorystep = (hinstorystep + 1);
         LogUtil.e(SDsteps+"步");
         updateNotification("今日步数："+SDsteps+" 步");
     }
@@ -672,7 +685,7 @@ public class StepServers extends Service implements AMapLocationListener {
             @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
             public void run() {
-                while (true) {
+                while (!destroyed) {
                     /* 判断当前是否为后台*/
                     String bgreport = SDCardHelper.loadFileFromSdCard("bgreport", getApplication());
                     if (bgreport != null) {
@@ -733,7 +746,7 @@ public class StepServers extends Service implements AMapLocationListener {
             oldsteps = sharedPreferences.getInt("oldsteps", 0);
             if (isTimeRight)
                 Upsteps = SDsteps - oldsteps;
-            else Upsteps = -1;
+            else Upsteps = 0;
             LogUtil.e(Upsteps + "");
             if (Upsteps < 0) {
                 editor.putInt("oldsteps", 0);

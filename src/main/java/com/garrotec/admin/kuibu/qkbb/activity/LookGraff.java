@@ -95,6 +95,8 @@ public class LookGraff extends Activity implements AMapLocationListener {
         if (mAnimSubscription != null) {
             mAnimSubscription.unsubscribe();
         }
+        mSensorHelper.unregisterSensorListener();
+        mLocationClient.onDestroy();
         mapView.onDestroy();
     }
 

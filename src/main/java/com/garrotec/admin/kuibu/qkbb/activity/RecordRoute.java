@@ -144,6 +144,7 @@ public class RecordRoute extends Activity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        mSensorHelper.unregisterSensorListener();
         mapView.onDestroy();
     }
 

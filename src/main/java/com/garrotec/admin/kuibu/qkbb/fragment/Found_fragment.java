@@ -1413,6 +1413,7 @@ public class Found_fragment extends Fragment implements AMapLocationListener{
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        mSensorHelper.unregisterSensorListener();
     }
 
     @Override

@@ -112,6 +112,7 @@ public class MyGraffForMap extends Fragment implements AMapLocationListener {
         }
         mLocationClient.stopLocation();
         mLocationClient.onDestroy();
+        mSensorHelper.unregisterSensorListener();
         mapView.onDestroy();
         super.onDestroyView();
     }
