@@ -34,14 +34,14 @@ public final class MapHand {
         }
     }
 
-    static void tap(AMap map, Marker marker) {
+    public static void tap(AMap map, Marker marker) {
         for (AMap.OnMarkerClickListener listener : find(map, AMap.OnMarkerClickListener.class)) {
             listener.onMarkerClick(marker);
         }
     }
 
     /** The markers on the map now (removed ones are gone from the map's own table). */
-    static List<Marker> markers(AMap map) {
+    public static List<Marker> markers(AMap map) {
         return find(map, Marker.class);
     }
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.android.volley.NetworkDispatcher;
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.activity.GameInfomation;
@@ -32,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import server.Api;
 
@@ -143,13 +147,29 @@ public class JoiningTest {
         Stage.befriend(me, friend);
         Stage.join(friend, roadid, null, null);
         Intent preview = detailsOf(roadid).setClass(RuntimeEnvironment.getApplication(), LookThisWay.class);
-        final LookThisWay look = Robolectric.buildActivity(LookThisWay.class, preview).setup().get();
+        final long queues = dispatchers();
+        ActivityController<LookThisWay> controller = Robolectric.buildActivity(LookThisWay.class, preview).setup();
+        final LookThisWay look = controller.get();
         final AdapterView<?> friends = (AdapterView<?>) look.findViewById(R.id.lookthisway_horizontalscrollview);
         Harness.idleUntil("the friends on the route", () -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, look.findViewById(R.id.look_this_way_havefriend).getVisibility());
         look.findViewById(R.id.tv_lookthisway_join).performClick();
         Intent opened = playBackFrom(look);
         assertEquals(Stage.inst(me, roadid).get("instid").toString(), opened.getStringExtra("instid"));
+        controller.pause().stop().destroy();
+        Harness.idleUntil("its request queue stopped", () -> dispatchers() == queues);
+
+        // a route with no points on the map: the wait ends with a notice
+        Stage.api().roads.get(Long.parseLong(roadid)).put("gis", new ArrayList<>());
+        Robolectric.buildActivity(LookThisWay.class, preview).setup();
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        Harness.idleUntil("the wait's end", () -> !wait.isShowing());
+        assertEquals("无GIS信息", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Volley's network threads that run now. */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.graffiti.MapHand;
@@ -337,7 +339,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void a38_replayMyProgressAlongTheRoute() {
+    public void a38_replayMyProgressAlongTheRoute() throws InterruptedException {
         Walkers team = team("A38 地图回放");
         Stage.post(team.friend, team.mine, "A38 路上的留言");
         ActivityController<LookBack> controller = Robolectric.buildActivity(LookBack.class,
@@ -345,13 +347,41 @@ public class PlaybackTest {
         final LookBack lookBack = controller.get();
         Harness.idleUntil("the team on file", () -> String.valueOf(SDCardHelper.loadFileFromSdCard("mapfriendarray", lookBack)).contains(team.stranger));
         final AMap map = ((MapView) lookBack.findViewById(R.id.look_back_mapview)).getMap();
+        Harness.idleUntil("the route on the map", () -> {
+            int shown = MapHand.markers(map).size();
+            Thread.sleep(200); // the map is drawn on the main thread, which does nothing meanwhile
+            assertEquals(shown, MapHand.markers(map).size());
+            return titled(map, "mymarker") != null;
+        });
         Harness.idleUntil("the board's post on the map", () -> MapHand.markerOf(map, BBS.class) != null);
         assertEquals("A38 路上的留言", ((BBS) MapHand.markerOf(map, BBS.class).getObject()).getContent());
         final SeekBar seekBar = (SeekBar) lookBack.findViewById(R.id.look_back_seekbar);
         ((CheckBox) lookBack.findViewById(R.id.look_back_start_ib)).setChecked(true);
         Harness.idleUntil("the replay", () -> seekBar.getProgress() > 0);
+        LatLng at = titled(map, "mymarker").getPosition();
+        Thread.sleep(500); // the walker, too, moves on the main thread only
+        assertEquals(at, titled(map, "mymarker").getPosition());
         ((CheckBox) lookBack.findViewById(R.id.look_back_start_ib)).setChecked(false);
-        controller.pause().stop().destroy();
+        for (Marker marker : MapHand.markers(map)) {
+            MapHand.tap(map, marker); // the route's end has no title
+        }
+        ((CheckBox) lookBack.findViewById(R.id.look_back_start_ib)).setChecked(true);
+        controller.pause().stop().destroy(); // while the replay runs
         assertTrue(lookBack.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("progressstep", 0) > 0);
+        Thread.sleep(300);
+        Harness.idleUntil("the last step", () -> true);
+        int left = seekBar.getProgress();
+        Thread.sleep(500);
+        Harness.idleUntil("the replay's end", () -> true);
+        assertEquals(left, seekBar.getProgress());
+    }
+
+    static Marker titled(AMap map, String title) {
+        for (Marker marker : MapHand.markers(map)) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        return null;
     }
 }

@@ -67,6 +67,7 @@ public class LookBack extends Activity {
     private TextView speed_Button;
     private ImageButton backImageButton;
     private boolean  isStop=false;
+    private volatile boolean isDestroy=false;
     private int veloEventTime;
     private int sleepTime = 100;
     private int eventTime;
@@ -147,6 +148,7 @@ public class LookBack extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isDestroy=true;
         mapView.onDestroy();
         SharedPreferences.Editor edit = sharedPreferencesuser.edit();
         edit.putInt("progressstep",progressStep);
@@ -428,7 +430,7 @@ public class LookBack extends Activity {
             LatLng temlalng = new LatLng(Double.parseDouble(lattitude), Double.parseDouble(longtitude));//坐标
             boolean isStart=false;
             for (int j = 0; j < starinfo.size(); j++) {
-                LogUtil.e(starinfo.get(j).getNickname());
+                LogUtil.e(starinfo.get(j).getNickname()+"");
                 if (bbslist.get(i).getAuthor().equals(starinfo.get(j).getUsetid())) {
                     isStart=true;
                     break;
@@ -782,8 +784,8 @@ public class LookBack extends Activity {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
                     BBS bbs;
-                    LogUtil.e(marker.getTitle());
-                    if (marker.getTitle().equals("POI")){
+                    LogUtil.e(marker.getTitle()+"");
+                    if ("POI".equals(marker.getTitle())){
                         bbs = (BBS) marker.getObject();
                         if (bbs.getPushstep()!=0) {
                             if (bbs.getPushstep()<=MySteps) {
@@ -801,13 +803,13 @@ public class LookBack extends Activity {
 
                     }
 
-                    if (marker.getTitle().equals("bbs")) {
+                    if ("bbs".equals(marker.getTitle())) {
                         bbs = (BBS) marker.getObject();
                         
                         Intent intent = new Intent(LookBack.this,GraffitiActivity.class);
                         intent.putExtra("bbs", bbs);
                         startActivity(intent);
-                    }else if (marker.getTitle().equals("head")) {
+                    }else if ("head".equals(marker.getTitle())) {
                         friendFormap formap= (friendFormap) marker.getObject();
                         Intent intent = new Intent(LookBack.this,OtherInfo.class);
                         intent.putExtra("formap",formap);
@@ -876,7 +878,12 @@ public class LookBack extends Activity {
                     @Override
                     public void run() {
                         jsonPoint(result);
-                        setMap();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setMap();
+                            }
+                        });
                     }
                 }).start();
             }
@@ -1247,7 +1254,7 @@ public class LookBack extends Activity {
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (!isDestroy) {
                         try {
                             Thread.sleep(sleepTime);
                         } catch (InterruptedException e) {
@@ -1257,11 +1264,16 @@ public class LookBack extends Activity {
                             progressStep++;
                             LogUtil.e(progressStep + "");
                             if (progressStep <= SDsteps) {
-                                try {
-                                    movePeople(progressStep, 20);
-                                } catch (NullPointerException e) {
-                                    e.printStackTrace();
-                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            movePeople(progressStep, 20);
+                                        } catch (NullPointerException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
 
 
 

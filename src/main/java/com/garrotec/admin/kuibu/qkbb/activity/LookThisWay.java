@@ -110,6 +110,7 @@ public class LookThisWay extends FragmentActivity {
     private String user_token;
     private List<friendFormap> groupFriends;
     private HorizontalListView horizontalListView;
+    private RequestQueue queue;
 
 
     @Override
@@ -200,6 +201,9 @@ public class LookThisWay extends FragmentActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            progressDiglogForMap.cancel();
+                            Toast.makeText(getApplication(), "无GIS信息", Toast.LENGTH_SHORT).show();
                         }
                     }
                     if (msg.what == 10) {
@@ -500,7 +504,7 @@ public class LookThisWay extends FragmentActivity {
     public List<Point> getPoint(Context context) {
         String user_token = SDCardHelper.loadFileFromSdCard("user_token", getApplicationContext());
         list = new ArrayList<Point>();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        queue = Volley.newRequestQueue(context);
         final String url = "https://app.example/v1/games/roadgis?" +
                 "user_token=" + user_token + "&roadid=" + roadid;
         new Thread(new Runnable() {
@@ -543,6 +547,7 @@ public class LookThisWay extends FragmentActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            latLng = new LatLng[0];
         }
         try {
             bounds = builder.build();
@@ -790,5 +795,8 @@ public class LookThisWay extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }
