@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -152,6 +153,19 @@ public final class Harness {
             backend().api.cleartext.clear();
         }
         assertEquals("API calls over plain http", new ArrayList<String>(), cleartext);
+    }
+
+    /** Runs the steps with no connection (the https proxy at a closed port), then points the proxy back. */
+    public static void offline(Callable<?> steps) throws Exception {
+        String port = System.getProperty("https.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            steps.call();
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 
     /** Runs the main looper until the condition holds, or fails after thirty seconds (a loaded machine is slow). */

@@ -62,7 +62,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -172,17 +171,17 @@ public class AlbumJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.authorize_dialog_positive).performClick();
         assertFalse(spinner.isShowing());
 
-        // bound, no cover, no connection (callsWentOverTls points the proxy back at the stand-in)
+        // bound, no cover, no connection
         SDCardHelper.saveStringToSDCardCustomDir("已登录", "微信登录");
-        make = Robolectric.buildActivity(MakeAlbum.class).setup().get();
-        ((EditText) make.findViewById(R.id.make_album_edittext)).setText("海边");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        final MakeAlbum offline = Robolectric.buildActivity(MakeAlbum.class).setup().get();
+        ((EditText) offline.findViewById(R.id.make_album_edittext)).setText("海边");
         ShadowToast.reset();
-        make.findViewById(R.id.make_album_finishbutton).performClick();
-        Harness.idleUntil("the failed making told", () -> "数据上传失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(((Dialog) field(make, "customProgressDialog")).isShowing());
+        Harness.offline(() -> {
+            offline.findViewById(R.id.make_album_finishbutton).performClick();
+            Harness.idleUntil("the failed making told", () -> "数据上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+        assertFalse(((Dialog) field(offline, "customProgressDialog")).isShowing());
     }
 
     @Test

@@ -2,11 +2,8 @@ package com.garrotec.admin.kuibu.graffiti;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -75,7 +72,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -139,13 +135,6 @@ public class GraffitiJobsTest {
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.my_graff_for_list)).getRefreshableView();
         shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
         return Robolectric.buildActivity(GraffitiInfoActivity.class, started(list, GraffitiInfoActivity.class)).setup().get();
-    }
-
-    /** Gives the phone a compass, the sensor the maps turn by; a map registers for it as it opens. */
-    private static ShadowSensorManager compass() {
-        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-        return sensors;
     }
 
     private static Intent started(Activity from, Class<?> screen) {
@@ -322,7 +311,7 @@ public class GraffitiJobsTest {
         Harness.putFile("a16.png", Harness.png(40, 30));
         GraffitiInfoActivity info = openMine("{\"longitude\":116.4,\"latitude\":39.91,\"publictype\":1,\"photo\":\"a16.png\",\"words\":\"a16\",\"medialength\":0}");
         info.findViewById(R.id.ll_map).performClick();
-        ShadowSensorManager compass = compass();
+        ShadowSensorManager compass = MapHand.compass();
         ActivityController<LookGraff> shown = Robolectric.buildActivity(LookGraff.class, started(info, LookGraff.class)).setup();
         final LookGraff look = shown.get();
         final AMap map = ((MapView) look.findViewById(R.id.activity_look_graff_mapview)).getMap();
@@ -561,7 +550,7 @@ public class GraffitiJobsTest {
         ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.my_graff_for_list)).getRefreshableView();
         shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
         assertEquals("列表里的", ((NearContent) started(mine, GraffitiInfoActivity.class).getSerializableExtra("nearcontent")).getWords());
-        ShadowSensorManager compass = compass();
+        ShadowSensorManager compass = MapHand.compass();
         mine.findViewById(R.id.my_graffitt_maptext).performClick();
         idle(100);
         Object map = mine.getSupportFragmentManager().findFragmentById(R.id.my_graff_framelayout);

@@ -1,8 +1,16 @@
 package com.garrotec.admin.kuibu.graffiti;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -12,14 +20,23 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * What the map engine does on a device and not under Robolectric (it draws nothing here): it
  * tells the map's listeners that the map has loaded and that a marker was tapped. The listeners
- * and the markers are found by type in what the AMap keeps.
+ * and the markers are found by type in what the AMap keeps. It also gives the phone a compass.
  */
 public final class MapHand {
 
     private MapHand() {
+    }
+
+    /** Gives the phone a compass, the sensor the maps turn by; a map registers for it as it opens. */
+    public static ShadowSensorManager compass() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        return sensors;
     }
 
     static void loaded(AMap map) {

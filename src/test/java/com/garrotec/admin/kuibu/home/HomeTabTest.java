@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
-import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -28,6 +26,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
+import com.garrotec.admin.kuibu.graffiti.MapHand;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.LittleAlbum;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.NearContent;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.Road;
@@ -66,7 +65,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -164,8 +162,7 @@ public class HomeTabTest {
         String near = Backstage.post(stranger, new JSONObject().put("words", "就在这里").put("latitude", 31.2301).put("longitude", 121.4701));
         String photo = Backstage.post(stranger, new JSONObject().put("photo", Backstage.picture(UUID.randomUUID() + ".png"))
                 .put("latitude", 31.2302).put("longitude", 121.4702));
-        ShadowSensorManager compass = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
-        compass.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)); // the map's heading
+        ShadowSensorManager compass = MapHand.compass(); // the map's heading
 
         ActivityController<Theme> shown = Robolectric.buildActivity(Theme.class, main).setup();
         Theme theme = shown.get();

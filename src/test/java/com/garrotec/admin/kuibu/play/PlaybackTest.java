@@ -228,7 +228,7 @@ public class PlaybackTest {
 
     /** Until someone finishes the route, the ranking shows a notice and the one ahead wins the panel's gold. */
     @Test
-    public void rankingsWaitForAFinishedRoute() {
+    public void rankingsWaitForAFinishedRoute() throws Exception {
         Walkers team = team("规则 无人完成", 100);
         PlayBack playBack = playBack(team, "规则 无人完成");
         final View rank = panel(playBack, 1);
@@ -239,14 +239,11 @@ public class PlaybackTest {
         Harness.idleUntil("the notice", () -> ranking.findViewById(R.id.unfinish).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, ranking.findViewById(R.id.lv_rankinglist_rank).getVisibility());
         // the same ranking while the server can't be reached: the failure is told
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1"); // no connection
-        try {
+        Harness.offline(() -> {
             start(RankingList.class, new Intent(ranking.getIntent()));
             Harness.idleUntil("the failure told", () -> "加载失败！".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+            return null;
+        });
 
         // the older ranking screen (RankList): its finish tab shows the notice and my card, the one star
         playBack.findViewById(R.id.play_back_ranklist).performClick();

@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,14 +185,11 @@ public class PushTest {
         assertEquals(PlayBack.class.getName(), joinedInfo.getComponent().getClassName());
         assertEquals("沿河", joinedInfo.getStringExtra("description"));
 
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1"); // no connection: the screen closes instead of spinning on
-        try {
+        Harness.offline(() -> { // no connection: the screen closes instead of spinning on
             final Activity offline = start(open("{\"pushtype\":11,\"contentid\":\"" + content + "\"}"));
             Harness.idleUntil("the screen closed", () -> offline.isFinishing());
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+            return null;
+        });
     }
 
     @Test
@@ -339,11 +335,7 @@ public class PushTest {
     public void aFailedDownloadInstallsNothingAndAKeptApkInstallsAtOnce() throws Exception {
         Harness.signUp();
         File file = new File(SDCardHelper.getSDCardBasePath(), "keeboo/kuibu_3.6.3.apk");
-        String port = System.getProperty("https.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort())); // no connection
-        try {
+        Harness.offline(() -> {
             Intent intent = new Intent(app(), DownNewApkService.class);
             Robolectric.buildService(DownNewApkService.class, intent).create().startCommand(0, 1);
             Harness.idleUntil("the download's end", new Callable<Boolean>() {
@@ -368,9 +360,8 @@ public class PushTest {
             Intent install = shadowOf(app()).getNextStartedActivity();
             assertEquals("file://" + file, install.getData().toString());
             assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+            return null;
+        });
     }
 
     @Test

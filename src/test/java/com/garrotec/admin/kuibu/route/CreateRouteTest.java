@@ -7,9 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -25,6 +23,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.garrotec.admin.kuibu.Harness;
 import com.garrotec.admin.kuibu.R;
+import com.garrotec.admin.kuibu.graffiti.MapHand;
 import com.garrotec.admin.kuibu.qkbb.JavaBean.MyContent;
 import com.garrotec.admin.kuibu.qkbb.ServersAndBroadcast.MyLocationService;
 import com.garrotec.admin.kuibu.qkbb.activity.ChoseLineType;
@@ -51,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -373,8 +371,7 @@ public class CreateRouteTest {
 
     @Test
     public void anEmptyTrackCanOnlyBeContinuedOrDiscarded() throws Exception {
-        ShadowSensorManager compass = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
-        compass.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)); // the map's heading
+        ShadowSensorManager compass = MapHand.compass(); // the map's heading
         startRecording();
         AMapLocation vague = fix(LAT);
         vague.setAccuracy(500);

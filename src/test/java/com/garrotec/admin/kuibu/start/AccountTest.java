@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 import server.Api;
 
@@ -123,20 +122,15 @@ public class AccountTest {
         final Activity again = Robolectric.buildActivity(MynfoMation.class).setup().get();
         Harness.idleUntil("the nickname queried again", () -> "wanderer".equals(text(again, R.id.more_nickname)));
 
-        String port = System.getProperty("https.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort())); // no connection
-        try {
+        Harness.offline(() -> {
             Activity offline = edit(more, R.id.more_nickname_row, typing("offline"));
             Harness.idleUntil("the failed save", () -> ShadowLog.getLogsForTag("birthday").size() == 2);
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(offline.isFinishing());
             assertEquals("wanderer", me(token).get("nickname"));
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+            return null;
+        });
     }
 
     @Test

@@ -42,8 +42,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -330,9 +330,7 @@ public class StepCounterTest {
         SDCardHelper.saveStringToSDCardCustomDir("0", "bgreport");
         before = threads();
         final StepServers offClock = startWithStepCounter().get();
-        final Field timeRight = StepServers.class.getDeclaredField("isTimeRight");
-        timeRight.setAccessible(true);
-        Harness.idleUntil("the clock found off", () -> !timeRight.getBoolean(offClock));
+        Harness.idleUntil("the clock found off", () -> !ReflectionHelpers.<Boolean>getField(offClock, "isTimeRight"));
         SDCardHelper.saveStringToSDCardCustomDir("1", "bgreport");
         awaitUploadPass(before);
         backend().settings.remove("servertime");
