@@ -7,6 +7,7 @@ import android.hardware.SensorManager;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
@@ -60,6 +61,11 @@ public final class MapHand {
     /** The markers on the map now (removed ones are gone from the map's own table). */
     public static List<Marker> markers(AMap map) {
         return find(map, Marker.class);
+    }
+
+    /** The lines on the map now. */
+    public static List<Polyline> polylines(AMap map) {
+        return find(map, Polyline.class);
     }
 
     /** The marker whose object is this one's kind, and passes the check. */

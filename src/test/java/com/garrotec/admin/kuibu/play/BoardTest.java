@@ -174,6 +174,9 @@ public class BoardTest {
         final ListView comments = (ListView) point.findViewById(R.id.lv_poi_pinglun);
         Harness.idleUntil("the comment shown", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
 
+        Harness.idleUntil("the likes", () -> "0".equals(PlaybackTest.text(point.getWindow().getDecorView(), R.id.tv_poizan_num)));
+        point.findViewById(R.id.iv_poi_zan).performClick();
+        Harness.idleUntil("my like", () -> "1".equals(PlaybackTest.text(point.getWindow().getDecorView(), R.id.tv_poizan_num)));
         SendMessageToWX.lastRequest = null;
         JoiningTest.tapRight(point, R.id.titlebar_poi);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_popwindow_weixinfriend).performClick();
@@ -189,6 +192,11 @@ public class BoardTest {
         poi.setNewsharetitle("古井新篇");
         poi.setNewshareurl("http://share.example/new");
         PoiActivity over = PlaybackTest.start(PoiActivity.class, new Intent().putExtra("bbs", poi));
+        // my like, shown on the post opened again: a tap takes it back
+        Harness.idleUntil("my like shown", () -> "1".equals(PlaybackTest.text(over.getWindow().getDecorView(), R.id.tv_poizan_num)));
+        over.findViewById(R.id.iv_poi_zan).performClick();
+        assertEquals(R.mipmap.zan1_null, shadowOf(((ImageView) over.findViewById(R.id.iv_poi_zan)).getDrawable()).getCreatedFromResId());
+        Harness.idleUntil("the like taken back", () -> "0".equals(PlaybackTest.text(over.getWindow().getDecorView(), R.id.tv_poizan_num)));
         SendMessageToWX.lastRequest = null;
         JoiningTest.tapRight(over, R.id.titlebar_poi);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_popwindow_friend).performClick();

@@ -371,6 +371,17 @@ public class PlaybackTest {
         Thread.sleep(500);
         Harness.idleUntil("the replay's end", () -> true);
         assertEquals(left, seekBar.getProgress());
+
+        // walked past the route's end: a move there draws the whole route once, in place of the last
+        Stage.walk(team.me, team.mine, 200);
+        LookBack past = Robolectric.buildActivity(LookBack.class, routeScreen(team, "A38 地图回放").setClass(RuntimeEnvironment.getApplication(), LookBack.class)).setup().get();
+        final AMap pastMap = ((MapView) past.findViewById(R.id.look_back_mapview)).getMap();
+        Harness.idleUntil("the route again", () -> titled(pastMap, "mymarker") != null);
+        SeekBar bar = (SeekBar) past.findViewById(R.id.look_back_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 100, true);
+        int drawn = MapHand.polylines(pastMap).size();
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 100, true);
+        assertEquals(drawn, MapHand.polylines(pastMap).size());
     }
 
     static Marker titled(AMap map, String title) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.hardware.SensorEventListener;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +58,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -173,6 +177,33 @@ public class CreateRouteTest {
                 return ((android.widget.ImageView) info.findViewById(R.id.activity_perfect_rout_info_back)).getDrawable() != null;
             }
         });
+        // an intro image picked from the gallery, beside the graffiti's two
+        info.findViewById(R.id.activity_perfect_rout_info_imageview1).performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "intro.png");
+        Files.write(picture.toPath(), Harness.png(40, 80));
+        Uri picked = Uri.parse("content://gallery.example/images/7");
+        shadowOf(info.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                return 0;
+            }
+
+            @Override
+            public String getString(int column) {
+                return picture.getPath();
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        Harness.idleUntil("the intro image", () -> info.findViewById(R.id.activity_perfect_rout_info_imageview2).getVisibility() == View.VISIBLE);
         ((EditText) info.findViewById(R.id.activity_perfect_rout_info_routename)).setText("环湖线");
         ((EditText) info.findViewById(R.id.activity_perfect_rout_info_message)).setText("三处涂鸦连成的路");
         chooseLineType(info, R.id.activity_chose_line_type_text3);
@@ -186,6 +217,7 @@ public class CreateRouteTest {
         assertEquals("三处涂鸦连成的路", road.get("description"));
         assertEquals(photos.get(1), road.get("adpic1"));
         assertEquals(photos.get(0), road.get("adpic2"));
+        assertNotNull("the picked intro image is in the file store under the name sent", Harness.backend().files.get((String) road.get("adpic3")));
         assertEquals(3, ((List<?>) road.get("contentlist")).size());
         List<?> gis = (List<?>) road.get("gis");
         assertEquals(3, gis.size());

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.garrotec.admin.kuibu.R;
 import com.garrotec.admin.kuibu.qkbb.ServersAndBroadcast.StepServers;
 import com.garrotec.admin.kuibu.qkbb.activity.FootActivity;
@@ -163,6 +164,16 @@ public class StepCounterTest {
         controller.destroy();
         assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** B11 (b): while the map tab records, each of the service's fixes goes into the track file, one cut short too. */
+    @Test
+    public void keepsTheMapTabsFixesInTheTrackFile() throws Exception {
+        StepServers service = startWithStepCounter().get();
+        SDCardHelper.saveStringToSDCardCustomDir("[{\"latitude\":39.9", "locationdata");
+        service.onLocationChanged(new AMapLocation("gps"));
+        assertEquals(1, new JSONArray(SDCardHelper.loadFileFromSdCard("locationdata", null)).length());
+        SDCardHelper.deleteFileFromSdCard("locationdata");
     }
 
     /** B06: DATE_CHANGED starts a new day: the total and the baseline restart from the chip's count. */

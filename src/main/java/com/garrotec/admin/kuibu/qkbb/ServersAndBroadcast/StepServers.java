@@ -78,7 +78,7 @@ public class StepServers extends Service implements AMapLocationListener {
     private String user_token;
     public int Upsteps;
     private float mLastValues[] = new float[3*2];
-    private JSONArray stepArr, instid, groupid, starttime, intinstid, locationjsonArray;
+    private JSONArray stepArr, instid, groupid, starttime, intinstid, locationjsonArray = new JSONArray();
     private List<Long> finishInstd;
     private  JSONObject jsonObject, jsonObject1;
     private float mScale[] = new float[2];

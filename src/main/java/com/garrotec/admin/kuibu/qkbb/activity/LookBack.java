@@ -535,6 +535,9 @@ public class LookBack extends Activity {
             if (endlist==null) {
                 addEndBitmap();
             }
+            if (polyline != null) {//清除之前添加的polyline
+                polyline.remove();
+            }
             //实现没有转的拐角
             polylineOptions = new PolylineOptions().add(latLng).color(Color.argb(255, 137, 18, 41)).width(23);
             polyline = aMap.addPolyline(polylineOptions);

@@ -816,7 +816,8 @@ public class PerfectRoutInfo extends TakePhotoActivity {
         upJson.put("pictureurl", backImageName);
         upJson.put("description", MessageEdit.getText().toString());
         // In graffiti mode the intro images are the photo values from the content list, sent
-        // unchanged. In route mode they are the object names their uploads reported before this
+        // unchanged, and the object names of the images picked here, which senImageToOOS put in
+        // their place. In route mode they are the object names their uploads reported before this
         // call. At most three are sent, as adpic1 to adpic3.
         if(isGraitf) {
             for (int i = 0; i < 3; i++) {
@@ -900,8 +901,9 @@ public class PerfectRoutInfo extends TakePhotoActivity {
     /**
      * Uploads the cover first. In route mode it then uploads up to three intro images one after
      * another, each started only when the previous putPhoto emits a value. The last step posts the
-     * route. In graffiti mode only the cover is uploaded. If an upload never emits, the chain
-     * stops there and nothing is posted.
+     * route. In graffiti mode the cover and the intro images picked here (local files among the
+     * first three) are uploaded. If an upload never emits, the chain stops there and nothing is
+     * posted.
      */
     private void senImageToOOS(String ImageUrl) {
         final OSShelp osShelp = new OSShelp(PerfectRoutInfo.this);
@@ -919,13 +921,34 @@ public class PerfectRoutInfo extends TakePhotoActivity {
                     public void call(String s1) {
                         backImageName = s1;
                         imageNames.clear();
-                        //如果是用内容列表生成的就只需要传背面的图片
+                        //如果是用内容列表生成的，只需再传这里选的介绍图片（本地文件），涂鸦图片已在服务器上
                         if(isGraitf){
-                            try {
-                                sendToMyService();
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    for (int i = 0; i < imagePath.size() && i < 3; i++) {
+                                        final String path = imagePath.get(i);
+                                        if (path != null && new File(path).isFile()) {
+                                            imagePath.set(i, Observable.create(new Observable.OnSubscribe<String>() {
+                                                @Override
+                                                public void call(Subscriber<? super String> subscriber) {
+                                                    osShelp.putPhoto(path, subscriber);
+                                                }
+                                            }).toBlocking().first());
+                                        }
+                                    }
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                sendToMyService();
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
+                                }
+                            }).start();
                         }else {
                             //准备传第一张图片
                             if (imagePath.size() != 0) {

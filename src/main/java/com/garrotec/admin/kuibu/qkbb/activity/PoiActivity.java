@@ -423,9 +423,11 @@ public class PoiActivity extends Activity {
                     if (like == 1) {
                         //已点赞
                         mIv_zan.setImageResource(R.mipmap.dian1_zan);
+                        isPraised = true;
                     }
                     if (like == 2) {
                         mIv_zan.setImageResource(R.mipmap.zan1_null);
+                        isPraised = false;
                     }
                     break;
                 case 1:
